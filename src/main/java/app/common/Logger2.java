@@ -1,0 +1,24 @@
+package app.common;
+
+import app.logging.AppLog;
+
+public class Logger2 {
+    static {
+        new Logger2();
+    }
+
+    /**
+     * Private so no instances are made; both methods pass straight to AppLog.
+     */
+    private Logger2() {}
+
+    public static void logInfo(String text) {
+        AppLog.info(text);
+    }
+
+    public static void logError(String text) {
+        AppLog.error(text);
+    }
+
+
+}

@@ -1,0 +1,224 @@
+package app.common;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.HashMap;
+
+import app.model.LocationSubscription;
+
+/**
+ * Holds the report being composed, in maps keyed by caller strings; currentKey picks the slot that
+ * the current-* methods read and write.
+ */
+public class ReportCache {
+	private static final ReportCache instance = new ReportCache();
+	
+	private String currentKey;
+	private String currentVideoPath;
+	private String currentCategory;
+	private String currentSubcategory;
+	private String currentDescription;
+	private String currentRemark;
+	private String currentTitle;
+	private Bitmap currentBitmap;
+	private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+	private HashMap<String, String> stringCache = new HashMap<>();
+	private HashMap<String, File> fileCache = new HashMap<>();
+	private HashMap<String, Location> locationCache = new HashMap<>();
+	private HashMap<String, byte[]> byteCache = new HashMap<>();
+	private Location currentLocation;
+
+	private HashMap<String, LocationSubscription> resultCache = new HashMap<>();
+
+	private ReportCache() {
+		
+	}
+	
+	public static ReportCache getInstance() {
+		return instance;
+	}
+
+	public void setCurrentKey(String currentKey) {
+		this.currentKey = currentKey;
+	}
+	
+	public void setCurrentTitle(String currentTitle) {
+		this.currentTitle = currentTitle;
+	}
+	
+	public void setCurrentCategory(String currentCategory) {
+		this.currentCategory = currentCategory;
+	}
+	
+	public void setCurrentSubcategory(String currentSubcategory) {
+		this.currentSubcategory = currentSubcategory;
+	}
+	
+	public void setCurrentVideoPath(String currentVideoPath) {
+		this.currentVideoPath = currentVideoPath;
+	}
+
+	public void putFile(String key, File file) {
+		// Clearing a file whose key contains "Video" also clears currentVideoPath, keeping the two
+		// in step.
+		if (key.contains("Video") && file == null)
+			currentVideoPath = null;
+		fileCache.put(key, file);
+	}
+
+	/**
+	 * Needs a pending capture from setPendingCapture; a null currentBitmap throws
+	 * NullPointerException. Encodes JPEG at quality 50, then decodes those bytes back, so the
+	 * cached bitmap matches the stored bytes.
+	 */
+	public void saveCurrentBitmap() {
+		ByteArrayOutputStream blob = new ByteArrayOutputStream();
+		currentBitmap.compress(Bitmap.CompressFormat.JPEG, 50, blob);
+		//the value you want the bitmap be compressed 0-100% -- 0 meaning compress for small size, 100 meaning compress for max quality. Some formats, like PNG which is lossless will ignore the quality setting
+		Bitmap b = BitmapFactory.decodeStream(new ByteArrayInputStream(blob.toByteArray()));
+		// Uses currentKey as set at call time; a null key is stored under the null map key.
+		bitmapCache.put(currentKey, b);
+		byteCache.put(currentKey, blob.toByteArray());
+		locationCache.put(currentKey, currentLocation);
+
+        // The pending capture is consumed, so a second call without a new capture throws.
+        currentBitmap = null;
+        currentLocation = null;
+	}
+
+	public void putCurrentString(String str) {
+		stringCache.put(currentKey, str);
+	}
+	
+	public void putResult(String key, LocationSubscription res) {
+		resultCache.put(key, res);
+	}
+	
+	/**
+	 * currentKey and currentLocation survive; only the caches and the report text fields are
+	 * reset.
+	 */
+	public void clearAll() {
+		currentBitmap = null;
+		bitmapCache.clear();
+		locationCache.clear();
+		stringCache.clear();
+		byteCache.clear();
+		fileCache.clear();
+		resultCache.clear();
+		
+        currentCategory = null;
+        currentSubcategory = null;
+        currentVideoPath = null;
+        currentDescription = null;
+        currentRemark = null;
+        currentTitle = null;
+	}
+	
+	public String getCurrentRemark() {
+		return currentRemark;
+	}
+	
+	public byte[] getBytes(String key) {
+		return byteCache.get(key);
+	}
+	
+	public File getFile(String key) {
+		return fileCache.get(key);
+	}
+	
+	public Bitmap getCurrentBitmap() {
+		// Returns the saved compressed image, not the pending one (see getPendingBitmap).
+		return (currentKey != null) ? bitmapCache.get(currentKey) : null;
+	}
+	
+	public Bitmap getBitmap(String key) {
+		return bitmapCache.get(key);
+	}
+	
+	public Bitmap getPendingBitmap() {
+		return currentBitmap;
+	}
+	
+	public String getCurrentText() {
+		return stringCache.get(currentKey);
+	}
+	
+	public String getText(String key) {
+		return stringCache.get(key);
+	}
+
+	public String getCurrentDescription() {
+		return currentDescription;
+	}
+
+	public String getCurrentTitle() {
+		return currentTitle;
+	}
+
+	public String getCurrentCategory() {
+		return currentCategory;
+	}
+
+    public Location getCurrentLocation() {
+        return currentLocation;
+    }
+
+    public Location getLocation(String key) {
+        return locationCache.get(key);
+    }
+
+	public String getCurrentSubcategory() {
+		return currentSubcategory;
+	}
+
+	public LocationSubscription getResult(String key) {
+		return resultCache.get(key);
+	}
+
+	public String getCurrentVideoPath() {
+		return currentVideoPath;
+	}
+
+	/**
+	 * Same lookup as getFile.
+	 */
+	public File getStoredFile(String key) {
+		return fileCache.get(key);
+	}
+	
+	public void setCurrentRemark(String currentRemark) {
+		this.currentRemark = currentRemark;
+	}
+
+	public void putBitmap(String index, Bitmap bitmap) {
+		bitmapCache.put(index, bitmap);
+		// A null bitmap clears every slot under that index, plus the video path; the keys remain
+		// in the maps with null values.
+		if (bitmap == null) {
+			byteCache.put(index, null);
+			locationCache.put(index, null);
+			fileCache.put(index, null);
+			stringCache.put(index, null);
+			currentVideoPath = null;
+		}
+	}
+
+    /**
+     * Held only until saveCurrentBitmap moves it into the keyed caches.
+     */
+    public void setPendingCapture(Bitmap bmp, Location loc) {
+        currentBitmap = bmp;
+        currentLocation = loc;
+    }
+	
+	public void setCurrentDescription(String currentDescription) {
+		this.currentDescription = currentDescription;
+	}
+	
+}

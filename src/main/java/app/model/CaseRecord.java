@@ -1,0 +1,99 @@
+package app.model;
+
+import i5.a_2;
+import i5.c_2;
+import java.util.Date;
+
+public class CaseRecord {
+    @a_2
+    @c_2("CaseID")
+    private long caseID;
+    /**
+     * Leaves caseID and both type IDs at 0 and every reference field null.
+     */
+    public CaseRecord() {
+    }
+
+    @a_2
+    @c_2("CreatedOn")
+    private Date createdOn;
+
+    @a_2
+    @c_2("Address")
+    private String address;
+
+    @a_2
+    @c_2("RoadName")
+    private String roadName;
+
+    @a_2
+    @c_2("CaseTypeID")
+    private int caseTypeID;
+
+    @a_2
+    @c_2("ActionTypeID")
+    private int actionTypeID;
+
+    @a_2
+    @c_2("Status")
+    private String status;
+
+    @c_2("RescuerFeedback")
+    private String rescuerFeedback;
+
+    public int getActionTypeID() {
+        return actionTypeID;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public long getCaseID() {
+        return caseID;
+    }
+
+    public int getCaseTypeID() {
+        return caseTypeID;
+    }
+
+    /**
+     * May be null when the no-argument constructor was used.
+     */
+    public Date getCreatedOn() {
+        return createdOn;
+    }
+
+    public String getRescuerFeedback() {
+        return rescuerFeedback;
+    }
+
+    public String getRoadName() {
+        return roadName;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * caseID is the only field with a setter, so it can be assigned after construction.
+     */
+    public void setCaseID(long caseID) {
+        this.caseID = caseID;
+    }
+
+    /**
+     * caseTypeID and actionTypeID are adjacent ints, so swapping them compiles without error.
+     */
+    public CaseRecord(long caseID, Date createdOn, String address, String roadName, int caseTypeID, int actionTypeID, String status, String rescuerFeedback) {
+        this.caseID = caseID;
+        this.createdOn = createdOn;
+        this.address = address;
+        this.roadName = roadName;
+        this.caseTypeID = caseTypeID;
+        this.actionTypeID = actionTypeID;
+        this.status = status;
+        this.rescuerFeedback = rescuerFeedback;
+    }
+}

@@ -1,0 +1,146 @@
+package app.model;
+
+import i5.a_2;
+import i5.c_2;
+
+public class MediaItem {
+
+    public MediaItem() {
+    }
+
+    @a_2
+    @c_2("MediaID")
+    private String mediaID;
+
+    @a_2
+    @c_2("MediaType")
+    private String mediaType;
+
+    @a_2
+    @c_2("Title")
+    private String mediaTitle;
+
+    @a_2
+    @c_2("FileName")
+    private String mediaFileName;
+
+    @a_2
+    @c_2("LastUpdatedOn")
+    private String mediaLastUpdateOn;
+
+    @a_2
+    @c_2("Status")
+    private int mediaStatus;
+
+    @c_2("FileSize")
+    private double fileSize;
+
+    /**
+     * The fire and cardiac flags are independent, so an item can have both set, each with its own
+     * sequence value.
+     */
+    @c_2("ShowFire")
+    private boolean showFire;
+
+    @c_2("ShowCardiac")
+    private boolean showCardiac;
+
+    @c_2("SequenceFire")
+    private int sequenceFire;
+
+    @c_2("SequenceCardiac")
+    private int sequenceCardiac;
+
+    private boolean isDownloaded;
+
+    /**
+     * Stays 0 until setDownloadRefId is called.
+     */
+    private long downloadRefId;
+
+    public long getDownloadRefId() {
+        return downloadRefId;
+    }
+
+    public double getFileSize() {
+        return fileSize;
+    }
+
+    public boolean isDownloaded() {
+        return isDownloaded;
+    }
+
+    public String getMediaFileName() {
+        return mediaFileName;
+    }
+
+    public String getMediaID() {
+        return mediaID;
+    }
+
+    public String getMediaLastUpdateOn() {
+        return mediaLastUpdateOn;
+    }
+
+    public int getMediaStatus() {
+        return mediaStatus;
+    }
+
+    public String getMediaTitle() {
+        return mediaTitle;
+    }
+
+    public String getMediaType() {
+        return mediaType;
+    }
+
+    public int getSequenceCardiac() {
+        return sequenceCardiac;
+    }
+
+    public int getSequenceFire() {
+        return sequenceFire;
+    }
+
+    public boolean isShowCardiac() {
+        return showCardiac;
+    }
+
+    public boolean isShowFire() {
+        return showFire;
+    }
+
+    /**
+     * Returns the same field as isDownloaded, so both always agree.
+     */
+    public boolean isMediaDownloaded() {
+        return isDownloaded;
+    }
+
+    public void setDownloadRefId(long downloadRefId) {
+        this.downloadRefId = downloadRefId;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        isDownloaded = downloaded;
+    }
+
+    /**
+     * Also takes the two download-state values, so a copy built here keeps the download state.
+     */
+    public MediaItem(String mediaID, String mediaType, String mediaTitle, String mediaFileName, String mediaLastUpdateOn, int mediaStatus, double fileSize, boolean showFire, boolean showCardiac, int sequenceFire, int sequenceCardiac, boolean isDownloaded, long downloadRefId) {
+        this.mediaID = mediaID;
+        this.mediaType = mediaType;
+        this.mediaTitle = mediaTitle;
+        this.mediaFileName = mediaFileName;
+        this.mediaLastUpdateOn = mediaLastUpdateOn;
+        this.mediaStatus = mediaStatus;
+        this.fileSize = fileSize;
+        this.showFire = showFire;
+        this.showCardiac = showCardiac;
+        this.sequenceFire = sequenceFire;
+        this.sequenceCardiac = sequenceCardiac;
+        this.isDownloaded = isDownloaded;
+        this.downloadRefId = downloadRefId;
+    }
+}

@@ -1,0 +1,630 @@
+package app.navigation;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.common.Logger2;
+import app.common.DateRangeChecker;
+import app.api.ResponderApi;
+import app.util.ApiException;
+import app.util.AppPrefs;
+import app.util.EncryptedPrefs;
+import util.ErrorLogger;
+import app.util.UpdateRequiredException;
+
+import aed.AedLocationsFragment;
+
+import types.CaseTypes.PageType;
+
+import java.util.Stack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sg.gov.jalranix.RescuerApp.Cases.CaseHistory.CaseHistoryActivity;
+import sg.gov.jalranix.RescuerApp.MainActivity;
+import sg.gov.jalranix.RescuerApp.R;
+
+public class NavigationFragment extends Fragment
+{
+
+    @Override
+    public void u0() {
+
+        super.u0();
+    }
+
+    public static interface OnTravelModeChangedListener
+    {
+        public void onTravelModeChanged();
+    }
+
+    //Container for pages
+    public Stack<PageFragment> pageStack = new Stack<PageFragment>();
+
+    //Listener notified when the travel mode changes
+    OnTravelModeChangedListener modeListener;
+
+    //Establish communication with activity
+    @Override
+    public void i0(Activity activity) {
+        super.i0(activity);
+        try
+        {
+            // The host activity must implement OnTravelModeChangedListener. Otherwise attaching
+            // fails with a ClassCastException naming the activity.
+            modeListener = (OnTravelModeChangedListener) activity;
+        }
+        catch (ClassCastException e)
+        {
+            throw new ClassCastException(activity.toString() + "must implement OnTravelModeChangedListener");
+        }
+    }
+
+    //Configure navigation bar depending on returned fragment
+    private void configureNavigationBar(final PageFragment page){
+        // The AED page uses the two tabs in place of the text title, and only this branch turns
+        // the activity bar on.
+        if (page instanceof AedLocationsFragment){
+            aedSection.setVisibility(View.VISIBLE); // show AED section
+            TextView title = (TextView) NavigationFragment.this.T().findViewById(R.id.txt_navigation_bar_title);
+            title.setVisibility(View.GONE); // hide String title
+            // Default selection to left tab if none selected
+            if (!leftTab.isSelected() && !rightTab.isSelected()) {
+                // This only marks the tab selected and does not call U1.
+                leftTab.setSelected(true);
+            }
+            // Listeners are rebound on each call and capture the page passed in, so the tabs act
+            // on the page from the last configuration.
+            leftTab.setOnClickListener(new OnClickListener() { // left tab
+                @Override
+                public void onClick(View v) {
+                    leftTab.setSelected(true);
+                    rightTab.setSelected(false);
+                    ((AedLocationsFragment) page).U1();
+                }
+            });
+            rightTab.setOnClickListener(new OnClickListener() { // right tab
+                @Override
+                public void onClick(View v) {
+                    leftTab.setSelected(false);
+                    rightTab.setSelected(true);
+                    ((AedLocationsFragment) page).e2();
+                }
+            });
+            setActivityBarVisible(true);
+        }
+        else
+        {
+            if(NavigationFragment.this.T() != null) {
+                TextView title = (TextView) NavigationFragment.this.T().findViewById(R.id.txt_navigation_bar_title);
+                title.setText(page.getTitle2());
+            }
+            setActivityBarVisible(false);
+        }
+    }
+
+    // Close virtual keyboard
+    private void hideKeyboard()
+    {
+        // Check if a view has focus:
+        View view = j().getCurrentFocus();
+        // The window token comes from the focused view, so with nothing focused there is nothing
+        // to hide.
+        if(view != null)
+        {
+            InputMethodManager inputManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        x1(true);
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+    }
+
+    public void goBack()
+    {
+        popPage();
+        // Needed because updateButtons only ever sets the left button VISIBLE. Without this, the
+        // back button stays shown after returning to the root page.
+        hideLeftButtonIfRoot();
+    }
+
+    public Stack<PageFragment> getPageStack()
+    {
+        return pageStack;
+    }
+
+    //Notifies the top page that it is being closed
+    public void notifyTopPageClosed()
+    {
+        // Does nothing on an empty stack.
+        if (pageStack.size() > 0)
+        {
+            pageStack.lastElement().onPageClosed();
+        }
+    }
+    View navigationLeftButton;
+    View modeNoticeLayout;
+    TextView modeText;
+    View modeBorder;
+    View refreshButton;
+    View refreshIcon, refreshSpinner;
+    View modeToggleContainer;
+    ToggleButton modeToggle;
+    private ImageButton bellButton;
+    private ImageButton sliderButton;
+    int rescuerCategory;
+    int travelModeId;
+    Boolean drivingMode;
+    SharedPreferences prefs;
+    View caseHistoryButton;
+
+    private LinearLayout aedSection;
+    private TextView leftTab;
+    private TextView rightTab;
+
+    public void clickLeftTab() {
+        leftTab.performClick();
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        prefs = EncryptedPrefs.getPreferences(j());
+
+        View rootView = inflater.inflate(R.layout.fragment_navigation, container, false);
+
+        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.btn_navigation_bar_left);
+
+        backButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+
+        //Bind views
+        bindViews(rootView);
+
+        return rootView;
+
+    }
+
+    // Find the navigation bar views and set their initial state
+    private void bindViews(View rootView) {
+        navigationLeftButton = rootView.findViewById(R.id.btn_navigation_bar_left);
+        // INVISIBLE rather than GONE keeps the button's space in the layout while hidden.
+        navigationLeftButton.setVisibility(View.INVISIBLE);
+        modeNoticeLayout = rootView.findViewById(R.id.ll_mode_notice);
+        modeNoticeLayout.setVisibility(View.GONE);
+        modeText = (TextView)rootView.findViewById(R.id.text_mode);
+        // Upper-cases the word inside the bold tag, giving "You are in <b>DRIVING</b> mode".
+        modeText.setText(Html.fromHtml("You are in <b>Driving</b> mode".replace("Driving", "Driving".toUpperCase())));
+        modeBorder = rootView.findViewById(R.id.txt_mode_border);
+        modeBorder.setVisibility(View.GONE);
+        refreshButton = rootView.findViewById(R.id.btn_refresh);
+        refreshButton.setVisibility(View.INVISIBLE);
+        refreshIcon = rootView.findViewById(R.id.btn_refresh_icon);
+        refreshSpinner = rootView.findViewById(R.id.btn_refresh_spin);
+        modeToggleContainer = rootView.findViewById(R.id.toggle_btn);
+        modeToggleContainer.setVisibility(View.INVISIBLE);
+
+        modeToggle = (ToggleButton)rootView.findViewById(R.id.toggle_btn_mode);
+
+        bellButton = (ImageButton) rootView.findViewById(R.id.imageButtonBell);
+
+        sliderButton = (ImageButton) rootView.findViewById(R.id.btn_dashboard_slider);
+
+        aedSection = (LinearLayout) rootView.findViewById(R.id.aedSection);
+        leftTab = (TextView) rootView.findViewById(R.id.textViewLeft);
+        rightTab = (TextView) rootView.findViewById(R.id.textViewRight);
+
+        caseHistoryButton = rootView.findViewById(R.id.caseHistoryBtn);
+
+    }
+
+
+    public int getLeftButtonHeight()
+    {
+        // Returns 0 until the view has been laid out.
+        return navigationLeftButton.getHeight();
+    }
+
+    public void popPage()
+    {
+        try {
+            FragmentManager fm = v();
+
+            if (fm != null && pageStack.size() > 0) {
+
+                fm.g();
+
+                final FragmentTransaction fragTrans = fm.a();
+                fragTrans.n(R.anim.slide_in_from_right,  R.anim.slide_out_to_left, R.anim.slide_in_from_left,  R.anim.slide_out_to_right);
+
+                // The stack shrinks here, inside the transaction call, so updateButtons below
+                // already sees the new top page.
+                fragTrans.k(pageStack.pop());
+                fragTrans.g();
+
+                //Call to hide virtual keyboard
+                hideKeyboard();
+
+                updateButtons();
+            }
+        }
+        catch (IllegalStateException e) {
+            Logger2.logError("Pop error");
+            // Retries after 100 ms with no limit. The size check in popPage makes a retry do
+            // nothing once the stack is empty.
+            new Handler().postDelayed(new Runnable()
+            {
+                @Override
+                public void run() {
+                    popPage();
+                }
+            }, 100);
+        }
+    }
+
+    public void pushPage(final PageFragment page)
+    {
+
+        try {
+
+            FragmentManager fm = v();
+
+            if (fm != null) {
+
+                final FragmentTransaction fragTrans = fm.a();
+
+                // Only non-root pushes get slide animations and the f(null) call below. The first
+                // page pushed onto an empty stack gets neither, so both checks must read the size
+                // before the push.
+                if (pageStack.size() != 0)
+                    fragTrans.n(R.anim.slide_in_from_right,  R.anim.slide_out_to_left, R.anim.slide_in_from_left,  R.anim.slide_out_to_right);
+
+                //Add this fragment to the navigation container
+                fragTrans.l(R.id.navigation_item, page);
+
+                if (pageStack.size() != 0)
+                    fragTrans.f(null);
+
+                fragTrans.g();
+
+                // Pushed after the transaction call but before configureNavigationBar and
+                // updateButtons, because both read the new top through lastElement.
+                pageStack.push(page);
+
+                //re configure navigation bar based on fragment
+                configureNavigationBar(page);
+
+                updateButtons();
+            }
+        } catch (IllegalStateException e) {
+            // A message mentioning "destroyed" ends the attempt for good. Any other
+            // IllegalStateException retries the same push after 100 ms, and this repeats for as
+            // long as the exception recurs.
+            if(e.getLocalizedMessage().contains("destroyed"))
+            {
+                //Fragment probably destroyed
+                return;
+            }
+            //Retry shortly
+            new Handler().postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    pushPage(page);
+                }
+            }, 100);
+        }
+
+    }
+
+    public void updateButtons() {
+    /*
+    * Change title name
+    * left button, appears if there's more than 1 page
+    * right button, appears depending on fragment references
+    * */
+
+        try {
+
+            // An empty stack makes lastElement throw NoSuchElementException. The catch at the end
+            // absorbs it and leaves the bar as it was.
+            PageType pageType = pageStack.lastElement().pageType;
+
+            //left - shown if there is more than 1 page in the stack
+            if (pageStack.size() > 1) {
+                // Shown whenever more than one page is stacked. In that case the else branch is
+                // skipped, so refresh, bell and mode controls are set up only for root DASHBOARD,
+                // CASEDETAILS and AED pages.
+                navigationLeftButton.setVisibility(View.VISIBLE);
+            }
+
+            else if (pageType == PageType.DASHBOARD || pageType == PageType.CASEDETAILS || pageType == PageType.AED) {
+
+                //show slider for Dashboard
+                if(pageType == PageType.DASHBOARD) {
+                    sliderButton.setVisibility(View.VISIBLE);
+                    sliderButton.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            //Slide menu only if main activity is alive
+                            if(j() == null || j().isFinishing())
+                                return;
+
+                            //launch slider if main activity is not dying
+                            if(j() instanceof MainActivity) {
+                                ((MainActivity) j()).u1(true);
+                            }
+                        }
+                    });
+                }
+
+
+                //configure refresh button
+                refreshButton.setVisibility(View.VISIBLE);
+                refreshButton.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The top page is looked up at click time, so the handler follows later
+                        // pushes and pops without being rebound.
+                        pageStack.lastElement().onRefreshRequested();
+                    }
+                });
+
+                rescuerCategory = prefs.getInt("rescuerCategory", 0);
+                //configure the mode toggle
+                if(pageType == PageType.DASHBOARD)
+                {
+                    modeToggleContainer.setVisibility(View.VISIBLE);
+                    modeToggle.setVisibility(View.GONE);
+
+
+                    bellButton.setVisibility(View.VISIBLE);
+
+                    //validate that mainactivity is alive
+                    if(j() != null && !j().isFinishing()) {
+                        boolean hasAnnouncement = AppPrefs.getInstance().hasNewAnnouncement();
+
+
+                        int resid = hasAnnouncement ? R.drawable.icon_bell_on : R.drawable.notif;
+
+
+                        bellButton.setImageDrawable(DateRangeChecker.getDrawable(resid, j()));
+
+                        bellButton.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                pageStack.lastElement().onBellClicked();
+                            }
+                        });
+                    }
+
+                }
+
+
+
+                // Category 1 never gets the mode toggle. Other categories get it only when
+                // "singpassVerified" is true.
+                if (rescuerCategory != 1)
+                    if (prefs.getBoolean("singpassVerified", false)) {
+                        // An unset "rescuerMode" defaults to 0, which applyTravelMode treats as
+                        // driving, since only 1 means not driving.
+                        applyTravelMode(prefs.getInt("rescuerMode", 0));
+                        modeToggleContainer.setVisibility(View.VISIBLE);
+                        modeToggle.setVisibility(View.VISIBLE);
+                        modeToggle.bringToFront();
+                        modeToggle.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Checked maps to travelModeId 2 (driving) and unchecked to 1. The
+                                // task reads this field, so it must be set before execute.
+                                drivingMode = modeToggle.isChecked();
+                                if (drivingMode)
+                                    travelModeId = 2;
+                                else
+                                    travelModeId = 1;
+
+                                new ModeUpdateTask().execute();
+                            }
+                        });
+                    }
+            }
+            refreshNavigationBar();
+        } catch (Exception e) {
+        }
+    }
+
+    protected void refreshNavigationBar()
+    {
+        configureNavigationBar(pageStack.lastElement());
+    }
+
+    public void selectLeftTab() {
+        if (pageStack.size() > 0)
+        {
+            pageStack.lastElement().onSecondaryTabSelected();
+        }
+    }
+
+
+    public void bindCaseHistoryButton(final Context context){
+        caseHistoryButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                 openCaseHistory(context, view);
+            }
+        });
+
+        caseHistoryButton.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLeftButtonIfRoot(){
+        if (pageStack.size() == 1)
+            navigationLeftButton.setVisibility(View.INVISIBLE);
+
+    }
+
+    private void openCaseHistory(Context context, View view){
+        z1(new Intent(context, CaseHistoryActivity.class));
+    }
+
+    public void setRefreshSpinning(boolean spinning){
+
+        // Icon and spinner are shown in turn, never both.
+        if(spinning){
+            refreshIcon.setVisibility(View.GONE);
+            refreshSpinner.setVisibility(View.VISIBLE);
+        }else{
+            refreshIcon.setVisibility(View.VISIBLE);
+            refreshSpinner.setVisibility(View.GONE);
+        }
+
+    }
+
+    public void applyTravelMode(Integer value)
+    {
+        // Any value other than 1, including 0 or 2, shows the driving state with its notice and
+        // border.
+        if(value == 1)
+        {
+            //Not driving
+            modeToggle.setChecked(false);
+            modeNoticeLayout.setVisibility(View.GONE);
+            modeBorder.setVisibility(View.GONE);
+
+        } else {
+            //Driving
+            modeToggle.setChecked(true);
+            modeNoticeLayout.setVisibility(View.VISIBLE);
+            modeBorder.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void setActivityBarVisible(boolean isvisible) {
+        if(j() != null && j() instanceof MainActivity) {
+            ((MainActivity) j()).t1(isvisible);
+        }
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+
+
+        // if there is a scenario that mainactivity is still alive and the upper page is this
+        if(j() instanceof MainActivity && R() == ((MainActivity)j()).M0()){
+            //Update buttons accordingly
+            updateButtons();
+        }
+
+    }
+
+    private class ModeUpdateTask extends AsyncTask<Void, Void, Boolean>
+    {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected Boolean doInBackground(Void... arg0)
+        {
+            JSONObject result = new JSONObject();
+            try
+            {
+                result.put("TravelModeID", travelModeId);
+                ResponderApi api = new ResponderApi(j());
+                return api.updateTravelMode(result);
+            }
+            catch (UpdateRequiredException e)
+            {
+                ErrorLogger.e(ModeUpdateTask.class.getSimpleName(), e);
+            }
+            catch (JSONException e)
+            {
+                ErrorLogger.e(ModeUpdateTask.class.getSimpleName(), e);
+
+            } catch (ApiException e) {
+
+                ErrorLogger.e(ModeUpdateTask.class.getSimpleName(), e);
+
+            }
+
+            // Reached after any caught exception, so every failure reports false and takes the
+            // revert path.
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result)
+        {
+            // The dialog shown in onPreExecute is dismissed on both outcomes.
+            progressDialog.dismiss();
+
+            if(result == null || !result)
+            {
+                // Reverts to the mode before the tap. A failed switch to driving (drivingMode
+                // true) restores 1, and a failed switch away restores 2, so the toggle matches the
+                // stored mode again.
+                if(drivingMode)
+                    travelModeId = 1;
+                else
+                    travelModeId = 2;
+                applyTravelMode(travelModeId);
+                android.widget.Toast.makeText(j(), "Updating of profile failed. Please try again later.", android.widget.Toast.LENGTH_SHORT).show();
+            }
+            else
+            {
+                // The mode is persisted only after the update reports success, and the listener is
+                // told only then.
+                prefs.edit().putInt("rescuerMode", travelModeId).apply();
+
+                applyTravelMode(travelModeId);
+                modeListener.onTravelModeChanged();
+            }
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setMessage("Updating Rescuer Profile");
+            progressDialog.setIndeterminate(false);
+            progressDialog.show();
+        }
+
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.tasks;
+
+import java.util.concurrent.Executor;
+
+import app.taskapi.BaseTask;
+import app.taskapi.CompleteListener;
+import app.taskapi.TaskCallback;
+
+/**
+ * Calls the complete listener for every outcome, including failure and cancellation.
+ */
+public final class CompleteDispatcher<TResult> implements TaskCallback<TResult> {
+
+	private final Object lock = new Object();
+	private CompleteListener<TResult> listener;
+	Executor executor;
+
+	CompleteDispatcher(Executor executor, CompleteListener<TResult> listener) {
+		this.listener = listener;
+		this.executor = executor;
+	}
+
+	@Override
+	public final void onComplete(BaseTask<TResult> task) {
+		this.executor.execute(new Runnable() {
+			@Override
+			public final void run() {
+				// The listener runs while the lock is held, so calls through this dispatcher are
+				// serialised.
+				synchronized (CompleteDispatcher.this.lock) {
+					if (CompleteDispatcher.this.listener != null) {
+						CompleteDispatcher.this.listener.onComplete(task);
+					}
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,82 @@
+package app.tasks;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+
+import app.taskapi.BaseTask;
+import app.taskapi.CompletionSource;
+import app.taskapi.FailureListener;
+import app.taskapi.SuccessListener;
+
+public final class Tasks {
+
+	/**
+	 * Counts the latch down on either success or failure, so a waiter is released whatever the
+	 * outcome.
+	 */
+	public static final class LatchListener<TResult> implements FailureListener, SuccessListener<TResult> {
+
+		public final CountDownLatch latch;
+
+		public LatchListener() {
+			this.latch = new CountDownLatch(1);
+		}
+
+		@Override
+		public final void onSuccess(TResult result) {
+			this.latch.countDown();
+		}
+
+		@Override
+		public final void onFailure(Exception exc) {
+			this.latch.countDown();
+		}
+	}
+
+	/**
+	 * Does not wait. Any task that is not yet successful, including an incomplete one, throws at
+	 * once.
+	 */
+	public static <TResult> TResult await(BaseTask<TResult> task) throws ExecutionException {
+		if (!task.isSuccessful()) {
+			throw new ExecutionException(task.getException());
+		}
+
+		return task.getResult();
+	}
+
+	public static void assertNotMainThread(String str) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new IllegalStateException(str);
+		}
+	}
+
+	/**
+	 * An exception from the callable, or from the executor refusing the job, fails the returned
+	 * task instead of propagating to the caller.
+	 */
+	public final <TResult> BaseTask<TResult> callInBackground(Executor executor, final Callable<TResult> callable) {
+		final CompletionSource completionSource = new CompletionSource();
+
+		try {
+			executor.execute(new Runnable() {
+				@Override
+				public final void run() {
+					try {
+						completionSource.setResult(callable.call());
+					} catch (Exception exception) {
+						completionSource.setException(exception);
+					}
+				}
+			});
+		} catch (Exception exception) {
+			completionSource.setException(exception);
+		}
+
+		return completionSource.getTask();
+	}
+}

@@ -1,0 +1,5 @@
+package app.tracker;
+
+public interface TrackerFailureListener {
+    void onFailure(int failedCount, int successCount);
+}

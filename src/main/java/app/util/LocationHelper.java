@@ -1,0 +1,170 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.google.android.gms.location.LocationRequest;
+
+import app.common.PlayServicesUtils;
+import sg.gov.jalranix.RescuerApp.RescuerApplication;
+
+public class LocationHelper {
+
+    public static void requestLocationSettings(final Activity activity) {
+        new com.google.android.gms.common.api.d_2.a_2(activity)
+                .a((com.google.android.gms.common.api.a_2) p3.d_2.a)
+                .d()
+                .d();
+
+        LocationRequest mLocationRequest = LocationRequest.d();
+        mLocationRequest.h(100);
+        mLocationRequest.g(10000L);
+        mLocationRequest.f(5000L);
+        p3.e_2.a_2 builder = new p3.e_2.a_2().a(mLocationRequest);
+        builder.c(true);
+
+        p3.d_2.b(activity).u(builder.b()).d(new u3.d_2<p3.f_2>() {
+            @Override
+            public void a(u3.i_2<p3.f_2> task) {
+                try {
+                    p3.f_2 response = task.n(v2.a_2.class);
+
+                } catch (v2.a_2 ex) {
+                    // Any other code, and a failure to start the resolution, is ignored.
+                    if (ex.b() == 6) {
+                        // Location settings are not satisfied. But could be fixed by showing the
+                        // user a dialog.
+                        try {
+                            com.google.android.gms.common.api.e_2 resolvableApiException = (com.google.android.gms.common.api.e_2) ex;
+                            // 516 is also the request code used by openLocationSettings; keep the
+                            // two equal.
+                            resolvableApiException.c(activity, 516);
+                        } catch (IntentSender.SendIntentException sendEx) {
+                            // Ignore the error.
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Uses the Play-services location service when Play services are available and the other
+     * service otherwise; returns null if the lookup throws.
+     */
+    public static Location getServiceLocation(Context context){
+
+        Location location = null;
+
+        try {
+            if(PlayServicesUtils.isPlayServicesAvailable(context)) {
+                location = RescuerApplication.getInstance().getLocationServices().getLocation("GMSLocationService");
+            } else {
+                location = RescuerApplication.getInstance().getLocationServices().getLocation("HuaweiLocationService");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return location;
+    }
+
+    /**
+     * Returns null when there is no location service, or unless the checks on either location
+     * permission and on INTERNET both return 0.
+     */
+    public static Location getLastKnownLocation(Context context) {
+        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location bestLocation = null;
+
+        if (mLocationManager != null && (t.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                        || t.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)
+                && t.a_2.a(context, "android.permission.INTERNET") == 0) {
+
+            // With both providers enabled, the GPS fix wins unless the network fix has a later
+            // timestamp, e.g. GPS at 1000 ms and network at 2000 ms gives the network fix.
+            if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
+                    mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+
+                if (mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
+                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+
+                    if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null &&
+                            (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getTime() > mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getTime())) {
+                        bestLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    }
+                } else if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
+                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
+
+            } else {
+                // At most one provider is enabled here, so at most one of these branches assigns.
+                if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
+                        mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
+                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
+                if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+                        mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
+                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                }
+            }
+        }
+        return bestLocation;
+    }
+
+    /**
+     * Splits on every comma with no quote handling; String.split drops trailing empty fields, so
+     * "a,b,," gives ["a","b"]. A null argument throws.
+     */
+    public static String[] splitCsv(String csv) {
+        return csv.split(",");
+    }
+
+    /**
+     * A missing key reads as "".
+     */
+    public static String getStringPref(String pref, Context context){
+        return EncryptedPrefs.getPreferences(context).getString(pref,"");
+    }
+
+    /**
+     * Haversine distance on a sphere of radius 6371 km, returned in metres and never negative.
+     * Example: (0,0) to (0,1) is about 111195 m.
+     */
+    public static double distanceMeters(double lat1, double lng1, double lat2, double lng2) {
+        double dlat = Math.toRadians(lat1 - lat2);
+        double dlng = Math.toRadians(lng1 - lng2);
+        double a = Math.sin(dlat / 2) * Math.sin(dlat / 2) + Math.cos(Math.toRadians(lat2)) * Math.cos(Math.toRadians(lat1)) * Math.sin(dlng / 2) * Math.sin(dlng / 2);
+        double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
+        double d = 6371 * c;
+
+        // Convert km to m
+        d = d*1000;
+
+        return Math.sqrt(Math.pow(d, 2));
+    }
+
+    /**
+     * Reports only the GPS provider; network-only location counts as disabled.
+     */
+    public static boolean isGpsEnabled(Context context) {
+            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (lm == null) {
+                return false;
+            }
+            return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
+     * Request code 516 matches the one passed in requestLocationSettings.
+     */
+    public static void openLocationSettings(Activity activity) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 516);
+    }
+}

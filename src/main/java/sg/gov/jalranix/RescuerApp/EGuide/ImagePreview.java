@@ -1,0 +1,104 @@
+package sg.gov.jalranix.RescuerApp.EGuide;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import sg.gov.jalranix.RescuerApp.R;
+
+import app.base.BaseActivity;
+
+import y1.k_2;
+
+public class ImagePreview extends BaseActivity {
+    private TextView backButton;
+    private PhotoView photoView;
+    private TextView titleText;
+    private RelativeLayout navigationBar;
+    private RelativeLayout bottomBar;
+    private k_2 photoAttacher;
+    /**
+     * Starts false, so the first tap makes both bars visible.
+     */
+    private boolean controlsVisible = false;
+
+    private void toggleControls(View view) {
+        controlsVisible = !controlsVisible;
+        if (!controlsVisible) {
+            navigationBar.setVisibility(View.INVISIBLE);
+            bottomBar.setVisibility(View.INVISIBLE);
+        } else {
+            navigationBar.setVisibility(View.VISIBLE);
+            bottomBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+    /**
+     * Resets the view to fill its parent after a size change.
+     */
+    public void fitImage() {
+        android.view.ViewGroup.LayoutParams lp = photoView.getLayoutParams();
+
+        lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
+        photoView.setLayoutParams(lp);
+    }
+
+    public void bindViews() {
+        backButton = findViewById(R.id.textViewLeft);
+        photoView = findViewById(R.id.imageView);
+        titleText = findViewById(R.id.mediaTitle);
+        navigationBar = findViewById(R.id.navigation_bar);
+        bottomBar = findViewById(R.id.bottomControllerView);
+    }
+
+    public void loadImage() {
+        Uri imageURI = getIntent().getParcelableExtra("media");
+        String MediaTitle = getIntent().getStringExtra("mediaTitle");
+
+        titleText.setText(MediaTitle);
+
+        // Clearing first forces a fresh decode, because ImageView ignores a URI equal to the
+        // current one.
+        photoView.setImageURI(null);
+        photoView.setImageURI(imageURI);
+        // Turns off zooming on the view itself.
+        photoView.setZoomable(false);
+        photoAttacher = new k_2(photoView);
+
+        // Setup listeners
+        photoAttacher.n0();
+        photoAttacher.V(this::toggleControls);
+        backButton.setOnClickListener(this::onBackClicked);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Refits the image to the new screen bounds.
+        fitImage();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_preview);
+
+        bindViews();
+        loadImage();
+        // Lets the sensor rotate the preview into either orientation.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    }
+}

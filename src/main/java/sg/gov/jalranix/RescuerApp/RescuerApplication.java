@@ -1,0 +1,170 @@
+package sg.gov.jalranix.RescuerApp;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import app.common.DateFormats;
+import app.common.Logger2;
+import app.common.StorageUtils;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.File;
+import java.util.Date;
+import java.util.Locale;
+
+import app.util.StartupGuard;
+
+import receiver.DownloadCompleteReceiver;
+
+import sg.gov.jalranix.rescuer.BroadcastReceiver.MyLocationServices;
+
+import service.ServiceClient;
+import service.ServiceLocator;
+
+/**
+ * Process-wide singleton reached through getInstance, which returns null before onCreate runs.
+ */
+public class RescuerApplication extends Application {
+
+    private static RescuerApplication instance;
+    private DownloadCompleteReceiver downloadReceiver;
+    private MyLocationServices locationServices;
+    private MyLocationServices connectedService = null;
+
+    public static RescuerApplication getInstance() {
+        return instance;
+    }
+
+    public AlarmManager getAlarmManager() {
+        return (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    public ServiceClient getServiceClient() {
+        return ServiceLocator.getInstance().getClient();
+    }
+
+    public DownloadManager getDownloadManager() {
+        return (DownloadManager)this.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+    public MyLocationServices getLocationServices(){
+        return locationServices;
+    }
+
+    /**
+     * Pair each call with unregisterDownloadReceiver. The field holds only the latest receiver.
+     */
+    public void registerDownloadReceiver() {
+        downloadReceiver = new DownloadCompleteReceiver();
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    /**
+     * No-op until the location service has been bound.
+     */
+    public void refreshLocationService(){
+        if(connectedService != null)
+            connectedService.requestLocationUpdates();
+    }
+
+    public void setLocationServices(MyLocationServices service){
+        locationServices = service;
+    }
+
+
+    /**
+     * Unregister errors are logged, not rethrown. The field is cleared only when unregistering
+     * succeeds.
+     */
+    public void unregisterDownloadReceiver() {
+        try {
+            if (downloadReceiver != null) {
+                unregisterReceiver(downloadReceiver);
+                downloadReceiver = null;
+            }
+        } catch (Exception ex) {
+            Logger2.logError("Exception happened unregistered mediaReceiver ->" + ex.getMessage());
+        }
+    }
+
+
+    /**
+     * Both location fields come from the same binder, and updates start as soon as the service
+     * connects. A disconnect leaves the references in place.
+     */
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            MyLocationServices.LocalBinder binder = (MyLocationServices.LocalBinder) service;
+            setLocationServices(binder.getService());
+            connectedService = binder.getService();
+            Logger2.logError("Location Service Connected");
+
+            connectedService.requestLocationUpdates();
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before the startup check, so getInstance works even when the rest of startup is
+        // skipped.
+        instance = this;
+
+        // When skipped, ServiceLocator is not initialised, file logging is not set up and the
+        // location service is not bound, so getLocationServices stays null.
+        if(StartupGuard.shouldSkip(this)) return;
+
+        // Initialize service factory
+        ServiceLocator.init(this);
+        FirebaseMessaging.d().k(true);
+
+        try {
+            w0.b_2 config = new w0.b_2.b_3(this)
+                    .b(getString(R.string.app_name))
+                    .g(0)
+                    .e(true)
+                    .d(new w0.e_2() {
+                        @Override
+                        public String a(long millis, String level, String tag, String message) {
+                            String time = DateFormats.logTimestampFormat.format(new Date());
+                            int pid = android.os.Process.myPid();
+                            int tid = android.os.Process.myTid();
+                            // Locale.ENGLISH keeps the numbers ASCII on any device locale.
+                            // Example: "<time> 4321-4330 E/Tag: message".
+                            return String.format(Locale.ENGLISH, "%s %d-%d %s/%s: %s", time, pid, tid, level, tag, message);
+                        }
+
+                        @Override
+                        public String b(long millis) {
+                            // The log file is always named after the app, e.g. "<app_name>.log".
+                            return getString(R.string.app_name) + ".log";
+                        }
+                    })
+                    .c(new File(StorageUtils.getExternalDirPath(this, getString(R.string.app_name))))
+                    .h(2)
+                    .f(1024*1024*5)//5MB
+                    .a();
+
+
+            w0.a_2.h(config);
+            w0.a_2.j(true);
+
+            Intent locationIntent = new Intent(this, MyLocationServices.class);
+            bindService(locationIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }catch (Exception e){
+            Logger2.logError("Exception RescuerApplication onCreate "+ e.getMessage());
+        }
+
+    }
+}

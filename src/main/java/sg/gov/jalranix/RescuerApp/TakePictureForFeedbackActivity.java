@@ -1,0 +1,330 @@
+package sg.gov.jalranix.RescuerApp;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.common.Logger2;
+import app.common.ReportCache;
+import common.ScreenUtils;
+
+import com.google.android.gms.common.api.d_2;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.f0_2;
+import com.otaliastudios.cameraview.f_2;
+import com.otaliastudios.cameraview.j_2;
+import com.otaliastudios.cameraview.o0_2;
+import com.otaliastudios.cameraview.o_2;
+
+import dashboard.MainActivity2;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import permission.PermissionCallback;
+
+public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2.b_2, d_2.c_2{
+    private CameraView cameraView;
+    private com.google.android.gms.common.api.d_2 googleApiClient;
+    private ImageView cameraButtonIcon;
+    private long recordStartTime;
+    private CountDownTimer countDownTimer;
+    private TextView titleText;
+    private boolean permissionGranted = false;
+    private boolean flashOn = false;
+    private TextView leftLabel;
+    private TextView rightLabel;
+    private ImageView flashIcon;
+    private Location lastLocation;
+    private String imageKey ;
+    ProgressDialog progressDialog;
+    private void setIconSize(float size, int iconResId) {
+        // Skips view updates once the activity is finishing. The size is in dp and converted to px
+        // for both sides.
+        if (!isFinishing()) {
+            ViewGroup.LayoutParams layoutParams = cameraButtonIcon.getLayoutParams();
+            layoutParams.height = (int) ScreenUtils.dpToPx(this, size);
+            layoutParams.width = (int) ScreenUtils.dpToPx(this, size);
+            cameraButtonIcon.setLayoutParams(layoutParams);
+            cameraButtonIcon.setImageDrawable(getResources().getDrawable(iconResId));
+        }
+    }
+
+    /**
+     * The bitmap and location go through the shared cache. Only the key and flags travel in the
+     * intent. The location is null until f(Bundle) has run.
+     */
+    private void openPhotoPreview(Bitmap bitmap, String imageKey) {
+        ReportCache.getInstance().setPendingCapture(bitmap, lastLocation);
+        Intent intent = new Intent(this, PreviewPictureActivity.class);
+        intent.putExtra("TAG_PARENT", "TAKE_PICTURE_FEEDBACK");
+        intent.putExtra("NEED_HIDE_CAPTION", true);
+        intent.putExtra("IMAGE_KEY", imageKey);
+        startActivity(intent);
+    }
+
+    private void openVideoPreview(File file) {
+        titleText.setText("");
+        ReportCache.getInstance().putFile("relativeLayoutVideo", file);
+        Intent intent = new Intent(this, VideoPreviewActivity.class);
+        intent.putExtra("video", Uri.fromFile(file));
+        startActivity(intent);
+    }
+
+    private void bindViews() {
+        this.cameraView = (CameraView) this.findViewById(R.id.camera);
+        RelativeLayout parentView = (RelativeLayout) this.findViewById(R.id.parentView);
+        this.cameraButtonIcon = (ImageView) this.findViewById(R.id.imageViewTakeCamera);
+        this.titleText = (TextView) this.findViewById(R.id.textViewTitle);
+        this.leftLabel = (TextView) this.findViewById(R.id.textViewLeft);
+        this.rightLabel = (TextView) this.findViewById(R.id.textViewRight);
+        this.flashIcon = (ImageView) this.findViewById(R.id.iconFlashLight);
+    }
+
+    private void onBackClicked(View v){
+        this.finish();
+    }
+
+    /**
+     * Without flash hardware, only a toast is shown and flashOn is left unchanged.
+     */
+    private void toggleFlash(View v){
+        PackageManager pm = RescuerApplication.getInstance().getPackageManager();
+        if(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)){
+            if(!flashOn){
+                this.cameraView.setFlash(o_2.TORCH);
+                flashIcon.setImageResource(R.drawable.icon_flash_on);
+                flashOn = true;
+            } else {
+                this.cameraView.setFlash(o_2.OFF);
+                flashIcon.setImageResource(R.drawable.icon_flash_off);
+                flashOn = false;
+            }
+        } else {
+            Toast.makeText(RescuerApplication.getInstance(), R.string.no_flash_available,
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Capture button handler. Press and release are consumed; other actions return false. In video
+     * session, press starts the timer and release cancels it, so the timer must exist before any
+     * release arrives. In picture session, press shows a progress dialog that is dismissed only in
+     * the picture callback.
+     */
+    private boolean onCaptureTouch(View v, MotionEvent event){
+        switch (event.getAction()){
+            case MotionEvent.ACTION_UP:
+                if (this.cameraView.getSessionType().equals(f0_2.VIDEO)) {
+                    this.cameraView.M();
+                    this.titleText.setText("");
+                    this.countDownTimer.cancel();
+                }
+                this.setIconSize(74, R.drawable.icon_tap_camera_gray);
+                return true;
+            case MotionEvent.ACTION_DOWN:
+                if (this.cameraView.getSessionType().equals(f0_2.VIDEO)) {
+
+                    recordStartTime = System.currentTimeMillis();
+                    // The timer runs 11000 ms, 500 ms past the 10500 ms video cap set below, and
+                    // ticks every 50 ms so the seconds field updates promptly. It is cancelled on
+                    // release, and its finish callback does nothing.
+                    countDownTimer = new CountDownTimer(11000, 50) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                            long millis = System.currentTimeMillis() - recordStartTime;
+                            // Whole hours and minutes are subtracted so each field stays within
+                            // 0–59. For example, 3725000 ms gives 01:02:05 and 10500 ms gives
+                            // 00:00:10.
+                            String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+                                    TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                                    TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
+                            // Each tick also stores the elapsed-time text in the shared cache.
+                            ReportCache.getInstance().setCurrentVideoPath(hms);
+                            titleText.setText(hms);
+                        }
+
+                        @Override
+                        public void onFinish() {
+                        }
+                    };
+                    countDownTimer.start();
+                    this.cameraView.setVideoQuality(o0_2.MAX_QVGA);
+                    this.cameraView.L(null);
+                    this.cameraView.setVideoMaxDuration(10500);
+                    this.setIconSize(80, R.drawable.icon_rec_video);
+                }
+                else {
+                    this.cameraView.v();
+
+                    progressDialog = new ProgressDialog(this);
+                    progressDialog.setMessage("Capturing photo ...");
+                    progressDialog.setIndeterminate(false);
+                    progressDialog.show();
+
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void setupCamera() {
+        this.rightLabel.setVisibility(View.GONE);
+        this.cameraView.setCropOutput(true);
+        this.leftLabel.setOnClickListener(this::onBackClicked);
+        this.flashIcon.setOnClickListener(this::toggleFlash);
+        this.cameraView.u(new f_2() {
+            @Override
+            public void g(int i) {
+                super.g(i);
+            }
+
+            @Override
+            public void h(byte[] jpeg) {
+                super.h(jpeg);
+
+                j_2.e(jpeg, ScreenUtils.getScreenWidth(TakePictureForFeedbackActivity.this), ScreenUtils.getScreenHeight(TakePictureForFeedbackActivity.this),
+                        new j_2.b_2() {
+                            @Override
+                            public void a(Bitmap bitmap) {
+                                progressDialog.dismiss();
+                                openPhotoPreview(bitmap, imageKey);
+                            }
+                        });
+            }
+
+            @Override
+            public void i(File file) {
+                super.i(file);
+                try{
+                    s1.f_2 options = new s1.f_2()
+                            .f(c1.j_2.a)
+                            .O(true);
+                    com.bumptech.glide.b_2.u(TakePictureForFeedbackActivity.this)
+                            .m().f0(file)
+                            .a(options)
+                            .b0(new t1.d_2<Bitmap>() {
+                                @Override
+                                public void d(Bitmap resource, u1.b_2<? super Bitmap> transition) {
+                                    ReportCache.getInstance().setPendingCapture(resource, lastLocation);
+                                    ReportCache.getInstance().saveCurrentBitmap();
+                                }
+                            });
+                } catch (Exception e){
+                    Logger2.logError("TakePictureFeedbackActivity Exception onVideoTaken " + e.getMessage());
+                }
+                // The preview opens without waiting for the frame load. The cached bitmap is
+                // replaced whenever that load completes. If building the request throws, the error
+                // is logged and the preview still opens.
+                openVideoPreview(file);
+            }
+        });
+
+        this.cameraButtonIcon.setOnTouchListener(this::onCaptureTouch);
+
+        this.cameraView.setSessionType(f0_2.PICTURE);
+
+        this.requestPermissions(new PermissionCallback() {
+            @Override
+            public void onGranted() {
+
+                // This flag lets onResume restart the camera. Without a grant, the camera is never
+                // started.
+                permissionGranted = true;
+                cameraView.start();
+                connectGoogleApi();
+            }
+
+            @Override
+            public void onPermanentlyDenied() {
+                permissionGranted = false;
+                showPermissionDialog("Camera & Read Files Permission required", "MyResponder needs Camera & Read Files permissions, please enable the settings to use this apps");
+            }
+
+            @Override
+            public void onDenied(String permission) {
+                permissionGranted = false;
+            }
+
+        }, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+    }
+
+    @Override
+    public void f(Bundle bundle) {
+        // lastLocation stays null until this runs, and this happens only after permission is
+        // granted and the client connects.
+        this.lastLocation = p3.d_2.b.a(googleApiClient);
+    }
+
+    @Override
+    public void e(com.google.android.gms.common.a_2 result) {
+    }
+
+    /**
+     * Registers this activity as both listeners on the client, then connects. It is called from
+     * the permission grant callback.
+     */
+    public void connectGoogleApi() {
+        this.googleApiClient = new d_2.a_2(this)
+                .a(p3.d_2.a)
+                .b(this)
+                .c(this)
+                .d();
+        this.googleApiClient.d();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.feedback_camera_video_view);
+        this.bindViews();
+        // Views must be bound before setupCamera, which uses them. imageKey is read only when a
+        // picture callback fires, so assigning it afterwards still takes effect.
+        this.setupCamera();
+        if (getIntent().getExtras() != null) {
+            // With no extra present, imageKey stays null and is passed on as null.
+            if (getIntent().getStringExtra("IMAGE_KEY") != null) {
+                imageKey = getIntent().getStringExtra("IMAGE_KEY");
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.cameraView.destroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.cameraView.stop();
+        // Cleared so the next tap on the flash icon takes the turn-on branch.
+        flashOn = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(this.permissionGranted){
+            this.cameraView.start();
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package sg.gov.jalranix.rescuer.BroadcastReceiver;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+
+import app.common.Logger2;
+
+import app.util.EncryptedPrefs;
+
+import sg.gov.jalranix.RescuerApp.RescuerApplication;
+
+/**
+ * mLocationRequest and mLocationCallback are static, so all instances share one request and the
+ * callback that fetchLocation created last.
+ */
+public class GMSLocationService extends LocationTracker{
+    private static final String TAG = "GMSLocationService";
+    private static LocationRequest mLocationRequest;
+    public FusedLocationProviderClient mFusedLocationClient;
+    private static p3.b_2 mLocationCallback;
+    private boolean  onPing = false;
+    private String caseID  	= null;
+    private Location mLocation;
+
+    private void getLastLocation() {
+        // A missing location permission ends here with only a log line, and mLocation keeps its
+        // previous value.
+        try {
+            Logger2.logError("Get Last Location");
+            mFusedLocationClient.u()
+                    .d( task -> {
+                        Logger2.logError("Get Last Location Callback");
+                        if (task.q() && task.m() != null) {
+                            Logger2.logError("Get Last Location Callback Successful");
+                            mLocation = (Location) task.m();
+                        }
+                        else{
+                            Logger2.logError("Get Last Location Callback fail");
+
+                        }
+                    });
+        } catch (SecurityException e) {
+            Logger2.logError("Get Last Location Callback fail Exception");
+
+            new StringBuilder().append("Lost location permission.").append(e);
+        }
+    }
+
+    @Override
+    public void createLocationRequest(boolean onPing) {
+        Logger2.logError("Create Location Request onPing: "+(onPing));
+
+        // Created lazily here and in setConfigSetting, so either one may run first.
+        if(mLocationRequest==null){
+            mLocationRequest = new LocationRequest();
+        }
+        saveCaseDetails(onPing);
+
+        // Driving mode: 600000 ms (10 min) interval, 10000 ms (10 s) fastest, and -1 leaves
+        // displacement unset. Walking mode: 300000 ms (5 min), 60000 ms (1 min) and 100 m.
+        if(shouldUpdateFast())
+        {
+            Logger2.logError("Driving Mode");
+            setConfigSetting("BALANCED", 600000, 10000, -1);
+        }
+        else{
+            Logger2.logError("Walking Mode");
+            setConfigSetting("BALANCED", 300000, 60000, (float) 100);
+
+        }
+    }
+
+    @Override
+    public void fetchLocation(final Context context) {
+        Logger2.logError("GMSLocationService fetch location");
+        mContext = context;
+        mFusedLocationClient = p3.d_2.a(context);
+        mLocationCallback = new p3.b_2() {
+            @Override
+            public void b(LocationResult locationResult) {
+                super.b(locationResult);
+                Logger2.logError("GMSLocationService fetch location callback ");
+                onNewLocation(locationResult.d(),context);
+                    // A ping for a case sends one CaseUploadTask with the stored gps status (the
+                    // string "null" if unset). caseID is then cleared, so later fixes go to
+                    // LocationUploadTask.
+                    if(onPing && caseID!=null) {
+                        Logger2.logError("GMSLocationService fetch location callback 1 ");
+
+                        String  gpsStatus= EncryptedPrefs.getPreferences(RescuerApplication.getInstance()).getString("gpsStatus", "null");
+                       new CaseUploadTask(locationResult.d(),gpsStatus, caseID, "A").execute();
+                       caseID = null;
+                    }
+                    else {
+                        Logger2.logError("GMSLocationService fetch location callback 2 ");
+
+                        new LocationUploadTask(locationResult.d()).execute();
+                    }
+            }
+        };
+        // The first request is built with onPing false, before the last location is read and
+        // before the notification channel is created.
+        createLocationRequest(false);
+        getLastLocation();
+        createNotificationChannel(context);
+        restartService(false,null);
+    }
+
+    @Override
+    @SuppressLint("MissingPermission")
+    public void removeLocationUpdates(){
+        Logger2.logError("RemoveLocation Update");
+        try {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+            // The flag is cleared only after removal succeeds. On any exception it is set back to
+            // true.
+            LocationPrefs.setRequestingLocationUpdates(mContext, false);
+            // When the context is the service, removing updates also stops that service.
+            if(mContext!=null && mContext instanceof Service) {
+                ((Service) mContext).stopSelf();
+            }
+        } catch (Exception e) {
+            LocationPrefs.setRequestingLocationUpdates(mContext, true);
+            new StringBuilder().append("Lost location permission. Could not remove updates. ").append(e);
+            Logger2.logError("RemoveLocation Update fail");
+
+        }
+    }
+
+    @Override
+    public void requestHuaweiUpdateWithCallback(Activity activity){
+
+        Logger2.logError("requestHuaweiUpdateWithCallback");
+    }
+
+    @Override
+    @SuppressLint("MissingPermission")
+    public void requestLocationUpdate()
+    {
+
+        Logger2.logError("Request Location Update");
+
+        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback,
+                Looper.getMainLooper());
+    }
+
+
+
+
+    /**
+     * mLocation is only set inside the callback passed in getLastLocation. The value returned is
+     * whatever that callback has stored so far, or null if it has not succeeded.
+     */
+    @Override
+    @SuppressLint("MissingPermission")
+    public Location returnCurrentLocation(final Context context)
+    {
+        mFusedLocationClient = p3.d_2.a(context);
+        getLastLocation();
+        return mLocation;
+    }
+
+    @Override
+    public void setConfigSetting(String priority , long interval ,long  fastestInterval ,  float displacment){
+        Logger2.logError("setConfigSetting "+priority+" "+interval+" "+fastestInterval+" "+displacment);
+        if(mLocationRequest==null){
+            mLocationRequest = new LocationRequest();
+        }
+
+        // Priority strings other than "HIGH" and "BALANCED" leave p at 0 and keep the request's
+        // current priority.
+        int p = 0;
+        switch (priority) {
+            case "HIGH":
+                p = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY;
+                break;
+            case "BALANCED":
+                p = com.google.android.gms.location.LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
+                break;
+        }
+        if (p != 0) {
+            mLocationRequest.h(p);
+        }
+        mLocationRequest.g(interval);
+        mLocationRequest.f(fastestInterval);
+
+        // -1 means the displacement setting is left unchanged.
+        if(displacment!=-1) {
+            mLocationRequest.i(displacment);
+        }
+    }
+}
