@@ -1,6 +1,6 @@
 package app.model;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 /**
@@ -8,17 +8,17 @@ import java.util.Date;
  * fields are filled another way.
  */
 public class Announcement {
-    @c_2("AnnouncementID")
+    @SerializedName("AnnouncementID")
     private int id;
-    @c_2("Title")
+    @SerializedName("Title")
     private String title;
-    @c_2("Content")
+    @SerializedName("Content")
     private String content;
-    @c_2("ModifiedOn")
+    @SerializedName("ModifiedOn")
     private String modifiedOn;
-    @c_2("StartDate")
+    @SerializedName("StartDate")
     private Date startDate;
-    @c_2("EndDate")
+    @SerializedName("EndDate")
     private Date endDate;
 
     public String getContent() {

@@ -1,12 +1,12 @@
 package app.model;
 
-import i5.a_2;
-import i5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 public class CaseRecord {
-    @a_2
-    @c_2("CaseID")
+    @Expose
+    @SerializedName("CaseID")
     private long caseID;
     /**
      * Leaves caseID and both type IDs at 0 and every reference field null.
@@ -14,31 +14,31 @@ public class CaseRecord {
     public CaseRecord() {
     }
 
-    @a_2
-    @c_2("CreatedOn")
+    @Expose
+    @SerializedName("CreatedOn")
     private Date createdOn;
 
-    @a_2
-    @c_2("Address")
+    @Expose
+    @SerializedName("Address")
     private String address;
 
-    @a_2
-    @c_2("RoadName")
+    @Expose
+    @SerializedName("RoadName")
     private String roadName;
 
-    @a_2
-    @c_2("CaseTypeID")
+    @Expose
+    @SerializedName("CaseTypeID")
     private int caseTypeID;
 
-    @a_2
-    @c_2("ActionTypeID")
+    @Expose
+    @SerializedName("ActionTypeID")
     private int actionTypeID;
 
-    @a_2
-    @c_2("Status")
+    @Expose
+    @SerializedName("Status")
     private String status;
 
-    @c_2("RescuerFeedback")
+    @SerializedName("RescuerFeedback")
     private String rescuerFeedback;
 
     public int getActionTypeID() {

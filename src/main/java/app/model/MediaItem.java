@@ -1,54 +1,54 @@
 package app.model;
 
-import i5.a_2;
-import i5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class MediaItem {
 
     public MediaItem() {
     }
 
-    @a_2
-    @c_2("MediaID")
+    @Expose
+    @SerializedName("MediaID")
     private String mediaID;
 
-    @a_2
-    @c_2("MediaType")
+    @Expose
+    @SerializedName("MediaType")
     private String mediaType;
 
-    @a_2
-    @c_2("Title")
+    @Expose
+    @SerializedName("Title")
     private String mediaTitle;
 
-    @a_2
-    @c_2("FileName")
+    @Expose
+    @SerializedName("FileName")
     private String mediaFileName;
 
-    @a_2
-    @c_2("LastUpdatedOn")
+    @Expose
+    @SerializedName("LastUpdatedOn")
     private String mediaLastUpdateOn;
 
-    @a_2
-    @c_2("Status")
+    @Expose
+    @SerializedName("Status")
     private int mediaStatus;
 
-    @c_2("FileSize")
+    @SerializedName("FileSize")
     private double fileSize;
 
     /**
      * The fire and cardiac flags are independent, so an item can have both set, each with its own
      * sequence value.
      */
-    @c_2("ShowFire")
+    @SerializedName("ShowFire")
     private boolean showFire;
 
-    @c_2("ShowCardiac")
+    @SerializedName("ShowCardiac")
     private boolean showCardiac;
 
-    @c_2("SequenceFire")
+    @SerializedName("SequenceFire")
     private int sequenceFire;
 
-    @c_2("SequenceCardiac")
+    @SerializedName("SequenceCardiac")
     private int sequenceCardiac;
 
     private boolean isDownloaded;

@@ -1,13 +1,13 @@
 package app.model;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VersionInfo {
-    @c_2("Version")
+    @SerializedName("Version")
     private String version;
-    @c_2("Description")
+    @SerializedName("Description")
     private String description;
-    @c_2("ReleaseTime")
+    @SerializedName("ReleaseTime")
     private String releaseTime;
 
     public VersionInfo() {
