@@ -13,7 +13,7 @@ import app.common.ReportCache;
 import app.model.Category;
 import app.navigation.PageFragment;
 
-import app.data.CategoryRepository;
+import repository.CategoryRepository;
 
 import java.util.ArrayList;
 import java.util.List;

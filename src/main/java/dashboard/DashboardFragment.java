@@ -214,7 +214,7 @@ public class DashboardFragment extends PageFragment implements RefreshListener {
     }
 
     @Override
-    public void onRefreshRequested2() {
+    public void onRefreshed() {
         refreshNavigation();
     }
 

@@ -14,7 +14,6 @@ import app.navigation.NavigationFragment;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.R;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
@@ -23,15 +22,16 @@ import app.base.BaseActivity2;
 import java.util.List;
 import java.util.Stack;
 
-import app.listeners.PermissionCallback;
+import listeners.PermissionCallback;
 
+import sg.gov.jalranix.RescuerApp.R;
 import sg.gov.jalranix.RescuerApp.TakePictureForFeedbackActivity;
 
-import app.dialog.ConfirmDialog;
-import app.dialog.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 public class MainActivity2 extends BaseActivity2 {
-    private ConfirmDialog dialog;
+    private MaterialDialog dialog;
 
     public Stack<Fragment> fragmentStack = new Stack<>();
 
@@ -54,7 +54,7 @@ public class MainActivity2 extends BaseActivity2 {
         dialog.show();
     }
 
-    private void openAppSettings(ConfirmDialog d, DialogButton button) {
+    private void openAppSettings(MaterialDialog d, DialogAction button) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -62,7 +62,7 @@ public class MainActivity2 extends BaseActivity2 {
         startActivity(intent);
     }
 
-    private void finishIfFeedbackActivity(ConfirmDialog d, DialogButton button) {
+    private void finishIfFeedbackActivity(MaterialDialog d, DialogAction button) {
         if (this.getClass() == TakePictureForFeedbackActivity.class) {
             finish();
         }
@@ -98,13 +98,13 @@ public class MainActivity2 extends BaseActivity2 {
     public void showPermissionDialog(String title, String message) {
         if (dialog == null && hasWindowFocus()) {
             MainActivity2 context = this;
-            dialog = new ConfirmDialog.PromptDialogBuilder(this)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveText("Go to settings")
-                    .setNegativeText("Cancel")
-                    .setOnPositive((dialog, button) -> context.openAppSettings(dialog, button))
-                    .setOnNegative((dialog, button) -> context.finishIfFeedbackActivity(dialog, button))
+            dialog = new MaterialDialog.Builder(this)
+                    .title(title)
+                    .content(message)
+                    .positiveText("Go to settings")
+                    .negativeText("Cancel")
+                    .onPositive((dialog, button) -> context.openAppSettings(dialog, button))
+                    .onNegative((dialog, button) -> context.finishIfFeedbackActivity(dialog, button))
                     .show();
         }
     }

@@ -1,6 +1,6 @@
 package tracking;
 
-import analytics.event.EventBuilder;
+import com.snowplowanalytics.snowplow.tracker.events.SelfDescribing;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -8,20 +8,21 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 
-import analytics.payload.SelfDescribingJson;
+import com.snowplowanalytics.snowplow.tracker.payload.SelfDescribingJson;
 
-import analytics.util.Logger2;
+import com.snowplowanalytics.snowplow.tracker.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.core.Tracker;
+import com.snowplowanalytics.snowplow.tracker.Tracker;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class AutoScreenviewTracker implements Application.ActivityLifecycleCallbacks {
 
     private static final String logTag = AutoScreenviewTracker.class.getSimpleName();
     private static List<SelfDescribingJson> contexts = new ArrayList<>();
+    private static final ScreenState screenState = new ScreenState();
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) { }
@@ -31,16 +32,15 @@ public class AutoScreenviewTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Logger2.debug(logTag, "Auto screenview occurred - activity has resumed");
+        Logger.d(logTag, "Auto screenview occurred - activity has resumed");
         try {
-            Tracker tracker = Tracker.getInstance();
-            ScreenState screenState = tracker.getScreenState();
+            Tracker tracker = Tracker.instance();
             screenState.updateFromActivity(activity);
             SelfDescribingJson screenContext = screenState.buildScreenViewContext();
-            EventBuilder event = EventBuilder.builder().eventData(screenContext).contexts(contexts).build();
+            SelfDescribing event = SelfDescribing.builder().eventData(screenContext).contexts(contexts).build();
             tracker.track(event);
         } catch (Exception e) {
-            Logger2.error(logTag, e.getMessage());
+            Logger.e(logTag, e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package tracking;
 
-import analytics.event.EventBuilder;
+import com.snowplowanalytics.snowplow.tracker.events.SelfDescribing;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,16 +10,16 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import analytics.payload.SelfDescribingJson;
+import com.snowplowanalytics.snowplow.tracker.payload.SelfDescribingJson;
 
-import analytics.util.Logger2;
-import analytics.util.MapUtils;
+import com.snowplowanalytics.snowplow.tracker.utils.Logger;
+import com.snowplowanalytics.snowplow.tracker.utils.Util;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import analytics.core.Tracker;
+import com.snowplowanalytics.snowplow.tracker.Tracker;
 
 public class InstallTracker {
     private static String tag = "c";
@@ -50,12 +50,12 @@ public class InstallTracker {
 
             if (version != null) {
                 Map<String, Object> appInfo = new HashMap<String, Object>();
-                MapUtils.addToMap("version", version, appInfo);
-                MapUtils.addToMap("build", build, appInfo);
+                Util.addToMap("version", version, appInfo);
+                Util.addToMap("build", build, appInfo);
                 return new SelfDescribingJson("iglu:com.snowplowanalytics.mobile/application/jsonschema/1-0-0", appInfo);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error(tag, "Failed to find application context: %s", e.getMessage());
+            Logger.e(tag, "Failed to find application context: %s", e.getMessage());
         }
 
         return null;
@@ -67,15 +67,15 @@ public class InstallTracker {
 
     private void trackApplicationInstall() {
         SelfDescribingJson ioglu = new SelfDescribingJson("iglu:com.snowplowanalytics.mobile/application_install/jsonschema/1-0-0");
-        EventBuilder event = EventBuilder.builder().eventData(ioglu).build();
-        Tracker tracker = Tracker.getInstance();
+        SelfDescribing event = SelfDescribing.builder().eventData(ioglu).build();
+        Tracker tracker = Tracker.instance();
         tracker.track(event);
     }
 
     private void trackApplicationUpdate(long installTimestamp) {
         SelfDescribingJson ioglu = new SelfDescribingJson("iglu:com.snowplowanalytics.mobile/application_install/jsonschema/1-0-0");
-        EventBuilder event = EventBuilder.builder().eventData(ioglu).timestamp(installTimestamp).build();
-        Tracker tracker = Tracker.getInstance();
+        SelfDescribing event = SelfDescribing.builder().eventData(ioglu).timestamp(installTimestamp).build();
+        Tracker tracker = Tracker.instance();
         tracker.track(event);
     }
 

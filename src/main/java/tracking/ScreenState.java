@@ -2,8 +2,8 @@ package tracking;
 
 import android.app.Activity;
 
-import analytics.payload.PayloadMap;
-import analytics.payload.SelfDescribingJson;
+import com.snowplowanalytics.snowplow.tracker.payload.SelfDescribingJson;
+import com.snowplowanalytics.snowplow.tracker.payload.TrackerPayload;
 
 import java.util.UUID;
 
@@ -76,7 +76,7 @@ public class ScreenState {
 
     public SelfDescribingJson buildScreenContext(Boolean extendedScreenContext)
     {
-        PayloadMap info = new PayloadMap();
+        TrackerPayload info = new TrackerPayload();
 
         info.add("id", this.screenId);
         info.add("name", this.screenName);
@@ -102,7 +102,7 @@ public class ScreenState {
 
     public SelfDescribingJson buildScreenViewContext()
     {
-        PayloadMap info = new PayloadMap();
+        TrackerPayload info = new TrackerPayload();
 
         info.add("name", this.screenName);
         info.add("id", this.screenId);

@@ -3,6 +3,7 @@ package app.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.preference.PreferenceManager;
 
 import app.common.JsonHelper;
 import app.common.Logger2;
@@ -41,7 +42,10 @@ import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 
 public class ResponderApi {
 
-    private static String baseUrl = "https://service.example/api";
+    public static final String DEFAULT_SERVER_ROOT = "https://service.example";
+
+    private final String serverRoot;
+    private final String baseUrl;
 
     private OkHttpClient httpClient = new OkHttpClient();
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
@@ -49,9 +53,17 @@ public class ResponderApi {
     private TokenManager tokenManager;
     private SharedPreferences preferences;
 
-    private int rescuerId;
+    /** The server root setting (default SharedPreferences key "server_root"); every URL derives from it. */
+    public static String getServerRoot(Context context) {
+        if (context == null) {
+            return DEFAULT_SERVER_ROOT;
+        }
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("server_root", DEFAULT_SERVER_ROOT);
+    }
 
     public ResponderApi(Context context) {
+        serverRoot = getServerRoot(context);
+        baseUrl = serverRoot + "/api";
         // With a null context, tokenManager and preferences stay null. Only hasRegisteredToken
         // checks for this. Every other method that uses them will fail.
         if (context != null) {
@@ -63,13 +75,13 @@ public class ResponderApi {
     }
 
     private int getRescuerId() {
-        // Unless the field holds -1, the id is read again from the "id2" preference on every call.
-        // A missing entry gives -1. A stored value that is not a decimal integer makes parseInt
-        // throw NumberFormatException.
-        if (-1 == rescuerId){
-            return rescuerId;
+        // Read from the "id2" preference on every call. A missing entry or one that is not a
+        // decimal integer gives -1.
+        try {
+            return Integer.parseInt(preferences.getString("id2", "-1"));
+        } catch (NumberFormatException e) {
+            return -1;
         }
-        return Integer.parseInt(preferences.getString("id2", "-1"));
     }
 
     public boolean updateProfile(JSONObject profile) throws ApiException, UpdateRequiredException {
@@ -103,12 +115,12 @@ public class ResponderApi {
     }
 
     /**
-     * Uses a full URL rather than baseUrl. Network and HTTP failures return false instead of
+     * Uses the server root rather than baseUrl. Network and HTTP failures return false instead of
      * throwing. Only a Code of "0" in the reply counts as success.
      */
     public boolean registerDevice(JSONObject data) throws JSONException {
         Logger2.logInfo("PushNotificationManager registerDeviceWithPushShove");
-        String url = "https://service.example/api/device/register";
+        String url = serverRoot + "/api/device/register";
         try {
             String response = postJsonForBody(url,data);
             JSONObject jsonObject = new JSONObject(response);
@@ -366,7 +378,7 @@ public class ResponderApi {
                 request.put("RescuerID", rescurerID);
             }
 
-            String url = "https://service.example/api/MobileApi/VerifyRescuerToken";
+            String url = serverRoot + "/api/MobileApi/VerifyRescuerToken";
 
             String responseBody = postJsonForBody(url, request);
             JSONObject response = new JSONObject(responseBody);
@@ -394,7 +406,7 @@ public class ResponderApi {
         payload.put("mobileNumber", phone);
         payload.put("oldNumber", oldNumber);
         payload.put("token", DebugTest_HighAccuracy);
-        String url = "https://service.example/Login/VerifyOTP";
+        String url = serverRoot + "/Login/VerifyOTP";
         return postJsonUnwrapped(url, payload, true);
     }
 
@@ -434,12 +446,12 @@ public class ResponderApi {
         payload.put("mobileNumber", phoneNo);
         payload.put("oldNumber", oldNumber);
 
-        String url = "https://service.example/Login/ResentOTP";
+        String url = serverRoot + "/Login/ResentOTP";
         return postJsonUnwrapped(url, payload, false);
     }
 
 
-    public ApiResponse getAedData(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
+    public ApiResponse getAeds(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
         String methodUrl = "/mobileapi/GetAedData";
         String ModifiedOn = AppPrefs.getInstance().getAedModifiedOn();
         return getModifiedData(methodUrl, clazz, ModifiedOn);
@@ -507,13 +519,13 @@ public class ResponderApi {
     }
 
 
-    public ApiResponse getLampData(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
+    public ApiResponse getLamps(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
         String methodUrl = "/mobileapi/GetLampData";
         String ModifiedOn = AppPrefs.getInstance().getLampModifiedOn();
         return getModifiedData(methodUrl, clazz, ModifiedOn);
     }
 
-    public JSONObject getMobileConfig() throws ApiException, UpdateRequiredException {
+    public JSONObject getConfig() throws ApiException, UpdateRequiredException {
         String url = baseUrl + "/MobileApi/GetMobileConfig";
         JSONObject payload = new JSONObject();
         return postJson(url, payload);
@@ -527,7 +539,7 @@ public class ResponderApi {
     }
 
 
-    public JSONObject getTravelModeAndCategory() throws ApiException, UpdateRequiredException {
+    public JSONObject getTravelMode() throws ApiException, UpdateRequiredException {
         JSONObject data = new JSONObject();
         String url = baseUrl + "/rescuer/gettravelmodeandcategory";
         return postJson(url, data);

@@ -42,7 +42,7 @@ import app.util.DeviceInfo;
 import app.util.ErrorLogger;
 import app.util.TokenUrlLoader;
 
-import s.g_2;
+import androidx.core.app.NotificationCompat;
 
 import sg.gov.jalranix.RescuerApp.R;
 import sg.gov.jalranix.RescuerApp.Cases.TextInputActivity;
@@ -97,7 +97,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
      * Clears whatever is posted under notification id 0. Nothing happens if none is showing.
      */
     private void cancelNotification() {
-        NotificationManager nm = (NotificationManager) j().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             nm.cancel(0);
         }
@@ -108,7 +108,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         // with "" becomes false, and with "ok" stays true.
         accepted = accepted && !feedbackData.isEmpty();
         if (feedbackData != null) {
-            runScript("javascript:updateFeedback('" + ErrorLogger.encode(feedbackData) + "'," + jsString(rescuerEmail) + "," + accepted + ",'" + DeviceInfo.getSummary() + "');");
+            runScript("javascript:updateFeedback('" + ErrorLogger.encode(feedbackData) + "'," + jsString(rescuerEmail) + "," + accepted + ",'" + DeviceInfo.getInfoJson() + "');");
         }
         if (caseFormData != null) {
             runScript("javascript:setCurrentFormData(" + jsString(caseFormData) + ");");
@@ -120,7 +120,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initViews(inflater, container);
         initAndLoad();
         return fragmentView;
@@ -132,8 +132,8 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
      */
     private void initViews(LayoutInflater inflater, ViewGroup container) {
         fragmentView = inflater.inflate(R.layout.fragment_case_details, container, false);
-        connectivityManager = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
-        prefs = EncryptedPrefs.getPreferences(j());
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        prefs = EncryptedPrefs.getPreferences(getActivity());
         rescuerId = prefs.getString("id2", "");
         caseData = new CaseInfo(prefs.getString("currentCase", "{}"));
         showAED = prefs.getBoolean("showAED", true);
@@ -147,19 +147,19 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     private void runScript(String url) {
-        // Nothing is loaded while j() is null or finishing. The load goes through runOnUiThread
+        // Nothing is loaded while getActivity() is null or finishing. The load goes through runOnUiThread
         // because WebView must be touched on the UI thread, and JS bridge callbacks arrive on
         // another thread.
-        if (j() != null && !j().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             final String packageName = url;
-            j().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 loadPage(packageName);
             });
         }
     }
 
     private void saveAlerted(Boolean alerted) {
-        SharedPreferences prefs = EncryptedPrefs.getPreferences(j());
+        SharedPreferences prefs = EncryptedPrefs.getPreferences(getActivity());
         prefs.edit().putBoolean("alerted", alerted).apply();
     }
 
@@ -172,7 +172,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     private void clearPendingCallbacks() {
         // A null token removes every pending callback and message on this handler, not just one.
         handler.removeCallbacksAndMessages(null);
-        NavigationFragment navigation = navigationFragment;
+        NavigationFragment navigation = CaseDetailsFragment.this.navigation;
         if (navigation != null) {
             navigation.setRefreshSpinning(false);
         }
@@ -181,7 +181,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     private void showConnectionError(int errorCode) {
         // -2 is WebViewClient.ERROR_HOST_LOOKUP. Other error codes show no toast.
         if (errorCode == -2) {
-            Toast.makeText(j(), "Unable to connect to server.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Unable to connect to server.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -227,7 +227,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         // onReceivedError.
         if (webView != null && !loadingInProgress) {
             loadingInProgress = true;
-            new TokenUrlLoader(j(), navigationFragment, handler, webView, rescuerId, caseDetailsPath).execute();
+            new TokenUrlLoader(getActivity(), navigation, handler, webView, rescuerId, caseDetailsPath).execute();
         }
     }
 
@@ -247,8 +247,8 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     public void sendEmail(String subject) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, DeviceInfo.getDetails());
-        z1(Intent.createChooser(intent, "Send email..."));
+        intent.putExtra(Intent.EXTRA_TEXT, DeviceInfo.getDetailedInfo());
+        startActivity(Intent.createChooser(intent, "Send email..."));
     }
 
     /**
@@ -256,7 +256,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
      */
     public void updateRescuerMarker(final double lat, final double lng) {
         if (webView != null) {
-            j().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -283,16 +283,16 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        // Created here, on the thread that runs m0, so that clearPendingCallbacks and the page
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here, on the thread that runs onCreate, so that clearPendingCallbacks and the page
         // loader have a handler to use.
         handler = new Handler();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         initAndLoad();
     }
 
@@ -321,7 +321,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
             webView.getSettings().setJavaScriptEnabled(true);
             WebSettings webSettings = webView.getSettings();
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-            webView.addJavascriptInterface(new JsBridge(j(), this), "Android");
+            webView.addJavascriptInterface(new JsBridge(getActivity(), this), "Android");
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -333,9 +333,9 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
                     updateRescuerStatus2();
                     checkCloseAdvisory();
                     pushFeedbackToPage();
-                    NavigationFragment navigation = navigationFragment;
+                    NavigationFragment navigation = CaseDetailsFragment.this.navigation;
                     if (navigation != null) {
-                        navigation.bindCaseHistoryButton(j());
+                        navigation.bindCaseHistoryButton(getActivity());
                     }
                 }
 
@@ -352,7 +352,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
                     // WebView cannot open mailto: links, so they go to an email app. Returning
                     // true keeps WebView from navigating.
                     if (url.startsWith("mailto:")) {
-                        z1(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                         return true;
                     } else {
                         return super.shouldOverrideUrlLoading(view, url);
@@ -364,16 +364,16 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     public void openFeedbackInput(String caseQuestion, String typeFeedback) {
-        Intent intent = new Intent(j(), TextInputActivity.class);
+        Intent intent = new Intent(getActivity(), TextInputActivity.class);
         intent.putExtra("TypeFeedback", typeFeedback);
         intent.putExtra("caseQuestion", caseQuestion);
-        z1(intent);
+        startActivity(intent);
     }
 
 
     public void showCaseUpdateDialog(String content) {
-        if (j() != null && !j().isFinishing()) {
-            new AlertDialog.Builder(j())
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            new AlertDialog.Builder(getActivity())
                     .setTitle("New case updates")
                     .setMessage(content)
                     .setNegativeButton("OK", null)
@@ -382,28 +382,28 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     public void showCaseUpdateNotification(String message) {
-        NotificationManager notificationService = (NotificationManager) j().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationService.notify(3, new g_2.e_2(j())
-                .w(R.mipmap.ic_launcher)
-                .k("New case updates")
-                .j(message)
-                .x(Uri.parse(PreferenceManager.getDefaultSharedPreferences(j())
-                        .getString("alert_ringtone", P(R.string.uri_default_ringtone))))
-                .l(2)
-                .f(true)
-                .i(null)
-                .b());
+        NotificationManager notificationService = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationService.notify(3, new NotificationCompat.Builder(getActivity())
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("New case updates")
+                .setContentText(message)
+                .setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(getActivity())
+                        .getString("alert_ringtone", getString(R.string.uri_default_ringtone))))
+                .setPriority(2)
+                .setAutoCancel(true)
+                .setContentIntent(null)
+                .build());
     }
 
     @SuppressLint("NewApi")
     public void scheduleAlarm() {
 
-        AlarmManager alarmManager = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
-        Intent alertReceiverIntent = new Intent(j(), AlertReceiver.class);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        Intent alertReceiverIntent = new Intent(getActivity(), AlertReceiver.class);
         alertReceiverIntent.putExtra("caseID", caseData.caseId);
         // Request code 1 and the same AlertReceiver intent must match in cancelAlarm, or the alarm
         // is not found. Extras are not part of the match.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(j(), 1, alertReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 1, alertReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 30000 ms means the alarm fires 30 s after now on the elapsed-realtime clock, waking the
         // device if it is asleep.
         long alarmDelayMillis = 30000L;
@@ -418,10 +418,10 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     public void cancelAlarm() {
-        AlarmManager alarmManager = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
-        Intent alertReceiverIntent = new Intent(j(), AlertReceiver.class);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        Intent alertReceiverIntent = new Intent(getActivity(), AlertReceiver.class);
         alertReceiverIntent.putExtra("caseID", caseData.caseId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(j(), 1, alertReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 1, alertReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (Build.VERSION.SDK_INT < 19) {
             alarmManager.cancel(pendingIntent);
         } else {

@@ -50,7 +50,7 @@ public class CaseJsBridge {
 
     @JavascriptInterface
     public void stayFullScreenCaseDetails() {
-        RescuerApplication.getInstance().getCaseMonitor().reset();
+        RescuerApplication.getInstance().getCaseState().reset();
     }
 
     @JavascriptInterface
@@ -63,7 +63,7 @@ public class CaseJsBridge {
 
     @JavascriptInterface
     public void fireTakePhoto(String ticketTypeId, String caseId, String dutyOfficerId) {
-        ((FullscreenCaseDetailsActivity) context).openExtinguishScreen(ticketTypeId, caseId, dutyOfficerId);
+        ((FullscreenCaseDetailsActivity) context).openExtinguishScreen(caseId, ticketTypeId, dutyOfficerId);
     }
 
     @JavascriptInterface
@@ -115,14 +115,15 @@ public class CaseJsBridge {
     @JavascriptInterface
     public void showArriveAlert(int message) {
         // Only 2 sets safety accepted, so the next page finish calls onArrive(). Every value
-        // stores status "ARR" and marks the case monitor as arrived.
+        // stores status "ARR", marks the case state as arrived and cancels the arrival prompt.
         if (message == 2) {
             ((FullscreenCaseDetailsActivity) context).setSafetyAccepted(true);
         }
         prefs = EncryptedPrefs.getPreferences(context);
         prefs.edit().putString("rescuerStatus", "ARR").apply();
-        RescuerApplication.getInstance().getCaseMonitor().reset();
-        RescuerApplication.getInstance().getCaseMonitor().setArrived(true);
+        RescuerApplication.getInstance().getCaseState().reset();
+        RescuerApplication.getInstance().getCaseState().setArrived(true);
+        ((FullscreenCaseDetailsActivity) context).caseFragment.cancelAlarm();
     }
 
     @JavascriptInterface

@@ -26,7 +26,7 @@ import app.sensor.SensorTracker;
 
 import sg.gov.jalranix.RescuerApp.Cases.FullscreenCaseDetailsActivity;
 
-import app.cases.CaseTypes;
+import types.CaseTypes;
 
 /**
  * Full-screen variant. It adds map marker orientation from sensors and, for cardiac cases, a 30 s
@@ -79,9 +79,9 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
     }
 
     @Override
-    public void C0() {
+    public void onPause() {
         sensorTracker.unregister("casedetails");
-        super.C0();
+        super.onPause();
     }
 
     public void initMap() {
@@ -112,15 +112,15 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
     }
 
     @Override
-    public void H0() {
+    public void onResume() {
         sensorTracker.register("casedetails", this);
-        super.H0();
+        super.onResume();
     }
 
     @Override
-    public void K0() {
+    public void onStop() {
         stopRefreshTimer();
-        super.K0();
+        super.onStop();
     }
 
     @Override
@@ -157,18 +157,18 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        sensorTracker = SensorTracker.getInstance(j());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sensorTracker = SensorTracker.getInstance(getActivity());
         sensorTracker.register("casedetails", this);
         handler = new Handler();
     }
 
     @Override
     public void updateRescuerMarker(final double lat, final double lng) {
-        // Skips the update while j() is null or finishing.
-        if (webView != null && j() != null && !j().isFinishing()) {
-            j().runOnUiThread(new Runnable() {
+        // Skips the update while getActivity() is null or finishing.
+        if (webView != null && getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -191,7 +191,7 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
             webView.getSettings().setJavaScriptEnabled(true);
             WebSettings webSettings = webView.getSettings();
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-            webView.addJavascriptInterface(new CaseJsBridge(j(), this), "Android");
+            webView.addJavascriptInterface(new CaseJsBridge(getActivity(), this), "Android");
             webView.setWebChromeClient(new WebChromeClient());
 
             webView.setWebViewClient(new WebViewClient() {
@@ -200,25 +200,27 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
                     loadingInProgress = false;
                     handler.removeCallbacksAndMessages(null);
                     // With no host there is nothing to update, so only the timer is stopped.
-                    if (j() == null) {
+                    if (getActivity() == null) {
                         stopRefreshTimer();
                         return;
                     }
                     // These casts require the host to be FullscreenCaseDetailsActivity. Each flag
                     // triggers its JS call once and is then cleared.
-                    if (((FullscreenCaseDetailsActivity) j()).getShowAcceptSafety()) {
+                    if (((FullscreenCaseDetailsActivity) getActivity()).getShowAcceptSafety()) {
                         if (webView != null) {
                             webView.loadUrl("javascript:onAccept()");
                         }
-                        ((FullscreenCaseDetailsActivity) j()).setShowAcceptSafety(false);
+                        ((FullscreenCaseDetailsActivity) getActivity()).setShowAcceptSafety(false);
+                        // Just accepted: the arrival prompt follows unless arrival is recorded first.
+                        scheduleAlarm();
                     }
-                    if (((FullscreenCaseDetailsActivity) j()).getSafetyAccepted()) {
+                    if (((FullscreenCaseDetailsActivity) getActivity()).getSafetyAccepted()) {
                         if (webView != null) {
                             webView.loadUrl("javascript:onArrive()");
                         }
-                        ((FullscreenCaseDetailsActivity) j()).setSafetyAccepted(false);
+                        ((FullscreenCaseDetailsActivity) getActivity()).setSafetyAccepted(false);
                     }
-                    ((FullscreenCaseDetailsActivity) j()).showRefreshSpinner(false);
+                    ((FullscreenCaseDetailsActivity) getActivity()).showRefreshSpinner(false);
                     updateRescuerStatus();
                     showOfflineIfDisconnected();
                     if (prefs != null) {
@@ -234,10 +236,10 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
 
                                 @Override
                                 public void run() {
-                                    if (j() != null && !j().isFinishing()) {
+                                    if (getActivity() != null && !getActivity().isFinishing()) {
                                         // TimerTask runs on the timer thread, so the refresh is
                                         // moved to the UI thread.
-                                        j().runOnUiThread(() -> runRefresh());
+                                        getActivity().runOnUiThread(() -> runRefresh());
                                     }
                                 }
                             }, 30000L, 30000L);
@@ -251,7 +253,7 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
-                    ((FullscreenCaseDetailsActivity) j()).showRefreshSpinner(false);
+                    ((FullscreenCaseDetailsActivity) getActivity()).showRefreshSpinner(false);
                     showOfflineIfDisconnected();
                 }
             });

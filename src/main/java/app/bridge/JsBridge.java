@@ -47,7 +47,7 @@ public class JsBridge {
             @Override
             public void run() {
                 try {
-                    ((MainActivity)context).webFragment.sendEmailFeedback(message);
+                    ((MainActivity)context).caseDetailsFragment.sendEmail(message);
                 } catch (Exception e) {
                     ErrorLogger.e(getClass().getSimpleName(), e);
                 }
@@ -65,10 +65,10 @@ public class JsBridge {
         MainActivity mainContext = (MainActivity)context;
 
         if (setupType.equals("feedback")) {
-            mainContext.webFragment.showTextInputArea(message, "TextFeedback");
+            mainContext.caseDetailsFragment.openFeedbackInput(message, "TextFeedback");
         }
         else if (setupType.equals("email")) {
-            mainContext.webFragment.showTextInputArea(message, "EmailFeedback");
+            mainContext.caseDetailsFragment.openFeedbackInput(message, "EmailFeedback");
         }
     }
 
@@ -82,62 +82,62 @@ public class JsBridge {
 
     @JavascriptInterface
     public void clearFeedback() {
-        ((MainActivity)context).webFragment.clearFeedback();
+        ((MainActivity)context).caseDetailsFragment.clearFeedbackData();
     }
 
     @JavascriptInterface
     public void callEmergency() {
-        ((MainActivity)context).callEmergency();
+        ((MainActivity)context).callEmergency995();
     }
 
     @JavascriptInterface
     public void callZollHotline() {
-        ((MainActivity)context).callZollHotline();
+        ((MainActivity)context).callZollHelpline();
     }
 
     @JavascriptInterface
     public void doUpdateApp() {
         if (context != null && context instanceof MainActivity && !((MainActivity) context).isFinishing()) {
             if (PlayServicesUtils.isPlayServicesAvailable(context)) {
-                ((MainActivity) context).updateApp();
+                ((MainActivity) context).openPlayStore();
             }
         }
     }
 
     @JavascriptInterface
     public void atPageEmail(final boolean isEmailPage) {
-       ((MainActivity)context).webFragment.setAtEmailPage(isEmailPage);
+        // The app keeps no state for the page's email step.
     }
 
     @JavascriptInterface
     public void doRegister() {
         if (context != null && context instanceof MainActivity && !((MainActivity) context).isFinishing()) {
-            ((MainActivity) context).openRegistration();
+            ((MainActivity) context).openLogin();
         }
     }
 
     @JavascriptInterface
     public void requestOpenFireFeedback() {
         if (context != null && context instanceof MainActivity && !((MainActivity) context).isFinishing()) {
-            ((MainActivity) context).openFireFeedback(true);
+            ((MainActivity) context).openFireSafetyFeedback(true);
         }
     }
 
     @JavascriptInterface
     public void requestOpenInternalBrowser(String url, String title) {
         if (context != null && context instanceof MainActivity && !((MainActivity) context).isFinishing()) {
-            ((MainActivity) context).openInternalBrowser(url, title);
+            ((MainActivity) context).openLink(title, url);
         }
     }
 
     @JavascriptInterface
     public void stopAlert() {
-        ((MainActivity)context).webFragment.stopAlert();
+        ((MainActivity)context).caseDetailsFragment.cancelAlarm();
     }
 
     @JavascriptInterface
     public void triggerAlert() {
-        ((MainActivity)context).webFragment.triggerAlert();
+        ((MainActivity)context).caseDetailsFragment.scheduleAlarm();
     }
 
     @JavascriptInterface
@@ -152,12 +152,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public void fireTakePhoto(String caseId, String title, String tag) {
-        ((MainActivity)context).takePhoto(caseId, title, tag);
+        ((MainActivity)context).openFireExtinguishActiveBy(caseId, title, tag);
     }
 
     @JavascriptInterface
     public void fireTakePhotoVideo(final String activityId) {
-        ((MainActivity) context).takePhotoVideo(activityId, false);
+        ((MainActivity) context).openTakePictureVideo(activityId, false);
     }
 
     @JavascriptInterface
@@ -182,7 +182,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void didShowInformation(final String message, final String title, final String destination) {
-        ((MainActivity)context).showInformation(message, title, destination);
+        ((MainActivity)context).showSettingsDialog(title, message, destination);
     }
 
     @JavascriptInterface
@@ -231,12 +231,12 @@ public class JsBridge {
     public void getAEDButtonState(boolean state) {
 
         if (context instanceof MainActivity) {
-            if((((MainActivity)context).webFragment != null)) {
-                ((MainActivity)context).webFragment.setAedButtonState(state);
+            if((((MainActivity)context).caseDetailsFragment != null)) {
+                ((MainActivity)context).caseDetailsFragment.setShowAED(state);
             }
         } else if(context instanceof FullscreenCaseDetailsActivity) {
             if((((FullscreenCaseDetailsActivity)context).caseFragment != null)) {
-                ((FullscreenCaseDetailsActivity)context).caseFragment.setAedButtonState(state);
+                ((FullscreenCaseDetailsActivity)context).caseFragment.setShowAED(state);
             }
         }
     }
@@ -247,7 +247,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void onAEDPopupCloseClick() {
-        ((MainActivity)context).closeAedPopup();
+        ((MainActivity)context).aedLocationsFragment.closeAedPopup();
     }
 
     /*
@@ -256,14 +256,14 @@ public class JsBridge {
     @JavascriptInterface
     public void notifyMapLoaded() {
         if (context instanceof MainActivity) {
-            if (((MainActivity) context).mapFragment != null) {
-                ((MainActivity) context).mapFragment.onMapLoaded();
+            if (((MainActivity) context).aedLocationsFragment != null) {
+                ((MainActivity) context).aedLocationsFragment.onMapLoaded();
             }
         } else if (context instanceof LocationWebActivity) {
-            ((LocationWebActivity) context).onMapLoaded();
+            ((LocationWebActivity) context).checkLocationPermission();
         } else {
             if (((FullscreenCaseDetailsActivity) context).caseFragment != null) {
-                ((FullscreenCaseDetailsActivity) context).caseFragment.onMapLoaded();
+                ((FullscreenCaseDetailsActivity) context).caseFragment.initMap();
             }
         }
     }
@@ -274,13 +274,13 @@ public class JsBridge {
     @JavascriptInterface
     public void updateLocation(String address, String lat, String lon) {
         if (context instanceof LocationWebActivity) {
-            ((LocationWebActivity) context).updateLocation(address, lat, lon);
+            ((LocationWebActivity) context).setLocation(lat, lon, address);
         }
     }
 
     @JavascriptInterface
     public void requestLampData(String address) {
-        ((MainActivity)context).requestLampData(address);
+        ((MainActivity)context).updateLampsFromBounds(address);
     }
 
     /*
@@ -288,7 +288,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void requestAedData() {
-        ((MainActivity)context).requestAedData();
+        ((MainActivity)context).updateAedsFromList();
     }
 
     /*
@@ -308,10 +308,10 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void notifyCaseUpdates(String updates) {
-        if ((((MainActivity) context).caseUpdatesVisible)) {
-            (((MainActivity) context).webFragment).showCaseUpdates(updates);
+        if ((((MainActivity) context).isForeground)) {
+            (((MainActivity) context).caseDetailsFragment).showCaseUpdateDialog(updates);
         }       else
-                (((MainActivity) context).webFragment).queueCaseUpdates(updates);
+                (((MainActivity) context).caseDetailsFragment).showCaseUpdateNotification(updates);
     }
 
     @JavascriptInterface

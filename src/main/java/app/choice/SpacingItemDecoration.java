@@ -18,7 +18,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Every item except the last one gets the bottom spacing
-        if(parent.f0(view) != parent.getAdapter().getItemCount() - 1) {
+        if(parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
             // Other sides of outRect are left as they were.
             outRect.bottom = bottomSpacing;
         }

@@ -2,15 +2,15 @@ package app.common;
 
 import java.util.List;
 
-import app.json.JsonMapper;
-import app.json.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JsonHelper {
 	private static JsonHelper instance = new JsonHelper();
-	private JsonMapper gson;
+	private Gson gson;
 	
 	private JsonHelper() {
-		JsonMapperBuilder builder = new JsonMapperBuilder();
+		GsonBuilder builder = new GsonBuilder();
 		// Every date field shares this pattern, without zone or milliseconds.
 		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		gson = builder.create();
@@ -18,7 +18,7 @@ public class JsonHelper {
 	public static JsonHelper getInstance() {
 		return instance;
 	}
-	public JsonMapper getGson() {
+	public Gson getGson() {
 		return gson;
 	}
 	public <T> T fromJson(String json, Class<T> clazz) {
@@ -29,7 +29,7 @@ public class JsonHelper {
 	public <T> List<T> fromJsonList(String json, Class<T> clazz) {
 		// ListTypeToken keeps the element class at runtime, so the mapper builds List<clazz>
 		// instead of a list of untyped maps.
-		return gson.fromJsonType(json, new ListTypeToken<>(clazz));
+		return gson.fromJson(json, new ListTypeToken<>(clazz));
 	}
 	
 	

@@ -6,8 +6,6 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import sg.gov.jalranix.RescuerApp.RescuerApplication;
-
 public class PlayServicesUtils {
 
 	/**
@@ -16,7 +14,7 @@ public class PlayServicesUtils {
 	 */
 	public static void ensurePlayServices(Activity activity) {
 		if (activity.getApplication().getApplicationContext() != null && ! isPlayServicesAvailable(activity.getApplication().getApplicationContext())) {
-			RescuerApplication.getInstance().getPlayServicesHelper().showResolution(activity);
+			GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity), 0, null);
 		}
 	}
 	

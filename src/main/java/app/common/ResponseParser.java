@@ -4,11 +4,11 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.json.JsonMapper;
+import com.google.gson.Gson;
 import app.model.ApiResponse;
 
 public class ResponseParser {
-	private static final JsonMapper gson = JsonHelper.getInstance().getGson();
+	private static final Gson gson = JsonHelper.getInstance().getGson();
 
 	/**
 	 * cls only fixes T; the result has success false and no data.
@@ -33,7 +33,7 @@ public class ResponseParser {
 		ApiResponse<List<T>> response = null;
 		try {
 			if (data != null && ! data.trim().equals("")) {
-				response = gson.fromJsonType(data, new ListResponseType<>(cls));
+				response = gson.fromJson(data, new ListResponseType<>(cls));
 			} else {
 				response = emptyListResponse(cls);
 			}
@@ -50,7 +50,7 @@ public class ResponseParser {
 		ApiResponse<T> response = null;
 		try {
 			if (data != null && ! data.trim().equals("")) {
-				response = gson.fromJsonType(data, new ResponseType<T>(cls));
+				response = gson.fromJson(data, new ResponseType<T>(cls));
 			} else {
 				response = emptyResponse(cls);
 			}

@@ -20,7 +20,7 @@ import app.util.EncryptedPrefs;
 
 import sg.gov.jalranix.RescuerApp.R;
 
-import app.constants.CaseTypes;
+import types.CaseTypes;
 
 /**
  * Copies bundled audio into the public notifications directory and registers it in the media

@@ -1,26 +1,27 @@
 package app.fileloader;
 
-import resource.LoadedResource;
+import com.bumptech.glide.load.engine.Resource;
 
 import com.bumptech.glide.load.ResourceDecoder;
 
 import java.io.File;
 
-import options.DecodeOptions;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 public class FileModelLoaderFactory implements ResourceDecoder<File, File>
 {
 	@Override
-	public LoadedResource<File> decode(
-		File model, int width, int height, DecodeOptions options
+	public Resource<File> decode(
+		File model, int width, int height, Options options
 	)
 	{
-		// Wraps the file in a FileFetcher; width, height and options are not used.
-		return new FileFetcher(model);
+		// Wraps the file in a FileResource; width, height and options are not used.
+		return new FileResource(model);
 	}
 
 	@Override
-	public boolean handles(File file, DecodeOptions options)
+	public boolean handles(File file, Options options)
 	{
 		// Accepts every file regardless of options.
 		return true;

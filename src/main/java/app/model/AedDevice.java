@@ -274,4 +274,35 @@ public class AedDevice {
         Status = status;
         IsAvailable = isAvailable;
     }
+
+    // Setters used by the DAO's readEntity(Cursor, entity, offset).
+    public void setGeoLocation(String value) { this.GeoLocation = value; }
+    public void setSlNo(Double value) { this.SlNo = value; }
+    public void setOwnerID(Double value) { this.OwnerID = value; }
+    public void setPhotoPath(String value) { this.PhotoPath = value; }
+    public void setAedID(String value) { this.AedID = value; }
+    public void setAedOwner(String value) { this.AedOwner = value; }
+    public void setContactPerson(String value) { this.ContactPerson = value; }
+    public void setContactNo(String value) { this.ContactNo = value; }
+    public void setEmailAddress(String value) { this.EmailAddress = value; }
+    public void setCoordX(Double value) { this.CoordX = value; }
+    public void setCoordY(Double value) { this.CoordY = value; }
+    public void setLat(Double value) { this.Lat = value; }
+    public void setLong(Double value) { this.Long = value; }
+    public void setHouseNo(String value) { this.HouseNo = value; }
+    public void setRoadName(String value) { this.RoadName = value; }
+    public void setBuildingName(String value) { this.BuildingName = value; }
+    public void setUnitNo(String value) { this.UnitNo = value; }
+    public void setPostalCode(String value) { this.PostalCode = value; }
+    public void setLocationDescription(String value) { this.LocationDescription = value; }
+    public void setLevel(String value) { this.Level = value; }
+    public void setDescription(String value) { this.Description = value; }
+    public void setSerialNo(String value) { this.SerialNo = value; }
+    public void setModel(String value) { this.Model = value; }
+    public void setBattExpiry(String value) { this.BattExpiry = value; }
+    public void setPadExpiry(String value) { this.PadExpiry = value; }
+    public void setNextServicingDate(String value) { this.NextServicingDate = value; }
+    public void setName(String value) { this.Name = value; }
+    public void setStatus(String value) { this.Status = value; }
+    public void setIsAvailable(int value) { this.IsAvailable = value; }
 }

@@ -96,4 +96,13 @@ public class CaseRecord {
         this.status = status;
         this.rescuerFeedback = rescuerFeedback;
     }
+
+    // Setters used by the DAO's readEntity(Cursor, entity, offset).
+    public void setCreatedOn(Date value) { this.createdOn = value; }
+    public void setAddress(String value) { this.address = value; }
+    public void setRoadName(String value) { this.roadName = value; }
+    public void setCaseTypeID(int value) { this.caseTypeID = value; }
+    public void setActionTypeID(int value) { this.actionTypeID = value; }
+    public void setStatus(String value) { this.status = value; }
+    public void setRescuerFeedback(String value) { this.rescuerFeedback = value; }
 }

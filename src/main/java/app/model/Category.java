@@ -46,4 +46,11 @@ public class Category {
         LastUpdatedTime = lastUpdatedTime;
         ParentID = parentID;
     }
+
+    // Setters used by the DAO's readEntity(Cursor, entity, offset).
+    public void setCategoryID(String value) { this.CategoryID = value; }
+    public void setCategoryName(String value) { this.CategoryName = value; }
+    public void setCategoryStatus(Boolean value) { this.CategoryStatus = value; }
+    public void setLastUpdatedTime(String value) { this.LastUpdatedTime = value; }
+    public void setParentID(String value) { this.ParentID = value; }
 }

@@ -74,4 +74,15 @@ public class Lamp {
         FmelUpdD = fmelUpdD;
         Status = status;
     }
+
+    // Setters used by the DAO's readEntity(Cursor, entity, offset).
+    public void setLampId(String value) { this.LampId = value; }
+    public void setLatitude(Double value) { this.Latitude = value; }
+    public void setLongitude(Double value) { this.Longitude = value; }
+    public void setCoordX(Double value) { this.CoordX = value; }
+    public void setCoordY(Double value) { this.CoordY = value; }
+    public void setTagNo(String value) { this.TagNo = value; }
+    public void setIncCrc(String value) { this.IncCrc = value; }
+    public void setFmelUpdD(String value) { this.FmelUpdD = value; }
+    public void setStatus(String value) { this.Status = value; }
 }

@@ -143,4 +143,17 @@ public class MediaItem {
         this.isDownloaded = isDownloaded;
         this.downloadRefId = downloadRefId;
     }
+
+    // Setters used by the DAO's readEntity(Cursor, entity, offset).
+    public void setMediaID(String value) { this.mediaID = value; }
+    public void setMediaType(String value) { this.mediaType = value; }
+    public void setMediaTitle(String value) { this.mediaTitle = value; }
+    public void setMediaFileName(String value) { this.mediaFileName = value; }
+    public void setMediaLastUpdateOn(String value) { this.mediaLastUpdateOn = value; }
+    public void setMediaStatus(int value) { this.mediaStatus = value; }
+    public void setFileSize(double value) { this.fileSize = value; }
+    public void setShowFire(boolean value) { this.showFire = value; }
+    public void setShowCardiac(boolean value) { this.showCardiac = value; }
+    public void setSequenceFire(int value) { this.sequenceFire = value; }
+    public void setSequenceCardiac(int value) { this.sequenceCardiac = value; }
 }

@@ -29,7 +29,7 @@ import app.api.ResponderApi;
 import app.util.ApiException;
 import app.util.AppPrefs;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 import app.util.UpdateRequiredException;
 
 import aed.AedLocationsFragment;
@@ -49,9 +49,9 @@ public class NavigationFragment extends Fragment
 {
 
     @Override
-    public void u0() {
+    public void onDestroy() {
 
-        super.u0();
+        super.onDestroy();
     }
 
     public static interface OnTravelModeChangedListener
@@ -67,8 +67,8 @@ public class NavigationFragment extends Fragment
 
     //Establish communication with activity
     @Override
-    public void i0(Activity activity) {
-        super.i0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try
         {
             // The host activity must implement OnTravelModeChangedListener. Otherwise attaching
@@ -87,7 +87,7 @@ public class NavigationFragment extends Fragment
         // the activity bar on.
         if (page instanceof AedLocationsFragment){
             aedSection.setVisibility(View.VISIBLE); // show AED section
-            TextView title = (TextView) NavigationFragment.this.T().findViewById(R.id.txt_navigation_bar_title);
+            TextView title = (TextView) NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
             title.setVisibility(View.GONE); // hide String title
             // Default selection to left tab if none selected
             if (!leftTab.isSelected() && !rightTab.isSelected()) {
@@ -116,8 +116,8 @@ public class NavigationFragment extends Fragment
         }
         else
         {
-            if(NavigationFragment.this.T() != null) {
-                TextView title = (TextView) NavigationFragment.this.T().findViewById(R.id.txt_navigation_bar_title);
+            if(NavigationFragment.this.getView() != null) {
+                TextView title = (TextView) NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
                 title.setText(page.getTitle2());
             }
             setActivityBarVisible(false);
@@ -128,25 +128,25 @@ public class NavigationFragment extends Fragment
     private void hideKeyboard()
     {
         // Check if a view has focus:
-        View view = j().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         // The window token comes from the focused view, so with nothing focused there is nothing
         // to hide.
         if(view != null)
         {
-            InputMethodManager inputManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        x1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void goBack()
@@ -196,8 +196,8 @@ public class NavigationFragment extends Fragment
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        prefs = EncryptedPrefs.getPreferences(j());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        prefs = EncryptedPrefs.getPreferences(getActivity());
 
         View rootView = inflater.inflate(R.layout.fragment_navigation, container, false);
 
@@ -260,19 +260,19 @@ public class NavigationFragment extends Fragment
     public void popPage()
     {
         try {
-            FragmentManager fm = v();
+            FragmentManager fm = getChildFragmentManager();
 
             if (fm != null && pageStack.size() > 0) {
 
-                fm.g();
+                fm.executePendingTransactions();
 
-                final FragmentTransaction fragTrans = fm.a();
-                fragTrans.n(R.anim.slide_in_from_right,  R.anim.slide_out_to_left, R.anim.slide_in_from_left,  R.anim.slide_out_to_right);
+                final FragmentTransaction fragTrans = fm.beginTransaction();
+                fragTrans.setCustomAnimations(R.anim.slide_in_from_right,  R.anim.slide_out_to_left, R.anim.slide_in_from_left,  R.anim.slide_out_to_right);
 
                 // The stack shrinks here, inside the transaction call, so updateButtons below
                 // already sees the new top page.
-                fragTrans.k(pageStack.pop());
-                fragTrans.g();
+                fragTrans.remove(pageStack.pop());
+                fragTrans.commit();
 
                 //Call to hide virtual keyboard
                 hideKeyboard();
@@ -299,25 +299,25 @@ public class NavigationFragment extends Fragment
 
         try {
 
-            FragmentManager fm = v();
+            FragmentManager fm = getChildFragmentManager();
 
             if (fm != null) {
 
-                final FragmentTransaction fragTrans = fm.a();
+                final FragmentTransaction fragTrans = fm.beginTransaction();
 
-                // Only non-root pushes get slide animations and the f(null) call below. The first
+                // Only non-root pushes get slide animations and the addToBackStack(null) call below. The first
                 // page pushed onto an empty stack gets neither, so both checks must read the size
                 // before the push.
                 if (pageStack.size() != 0)
-                    fragTrans.n(R.anim.slide_in_from_right,  R.anim.slide_out_to_left, R.anim.slide_in_from_left,  R.anim.slide_out_to_right);
+                    fragTrans.setCustomAnimations(R.anim.slide_in_from_right,  R.anim.slide_out_to_left, R.anim.slide_in_from_left,  R.anim.slide_out_to_right);
 
                 //Add this fragment to the navigation container
-                fragTrans.l(R.id.navigation_item, page);
+                fragTrans.add(R.id.navigation_item, page);
 
                 if (pageStack.size() != 0)
-                    fragTrans.f(null);
+                    fragTrans.addToBackStack(null);
 
-                fragTrans.g();
+                fragTrans.commit();
 
                 // Pushed after the transaction call but before configureNavigationBar and
                 // updateButtons, because both read the new top through lastElement.
@@ -380,12 +380,12 @@ public class NavigationFragment extends Fragment
                         @Override
                         public void onClick(View v) {
                             //Slide menu only if main activity is alive
-                            if(j() == null || j().isFinishing())
+                            if(getActivity() == null || getActivity().isFinishing())
                                 return;
 
                             //launch slider if main activity is not dying
-                            if(j() instanceof MainActivity) {
-                                ((MainActivity) j()).u1(true);
+                            if(getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).toggleSlideMenu(true);
                             }
                         }
                     });
@@ -414,14 +414,14 @@ public class NavigationFragment extends Fragment
                     bellButton.setVisibility(View.VISIBLE);
 
                     //validate that mainactivity is alive
-                    if(j() != null && !j().isFinishing()) {
+                    if(getActivity() != null && !getActivity().isFinishing()) {
                         boolean hasAnnouncement = AppPrefs.getInstance().hasNewAnnouncement();
 
 
                         int resid = hasAnnouncement ? R.drawable.icon_bell_on : R.drawable.notif;
 
 
-                        bellButton.setImageDrawable(DateRangeChecker.getDrawable(resid, j()));
+                        bellButton.setImageDrawable(DateRangeChecker.getDrawable(resid, getActivity()));
 
                         bellButton.setOnClickListener(new OnClickListener() {
                             @Override
@@ -497,7 +497,7 @@ public class NavigationFragment extends Fragment
     }
 
     private void openCaseHistory(Context context, View view){
-        z1(new Intent(context, CaseHistoryActivity.class));
+        startActivity(new Intent(context, CaseHistoryActivity.class));
     }
 
     public void setRefreshSpinning(boolean spinning){
@@ -533,18 +533,16 @@ public class NavigationFragment extends Fragment
     }
 
     private void setActivityBarVisible(boolean isvisible) {
-        if(j() != null && j() instanceof MainActivity) {
-            ((MainActivity) j()).t1(isvisible);
-        }
+        // MainActivity has no activity bar to show or hide (its theme has none), so this does nothing.
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         // if there is a scenario that mainactivity is still alive and the upper page is this
-        if(j() instanceof MainActivity && R() == ((MainActivity)j()).M0()){
+        if(getActivity() instanceof MainActivity && getTag() == ((MainActivity)getActivity()).getCurrentTag()){
             //Update buttons accordingly
             updateButtons();
         }
@@ -562,7 +560,7 @@ public class NavigationFragment extends Fragment
             try
             {
                 result.put("TravelModeID", travelModeId);
-                ResponderApi api = new ResponderApi(j());
+                ResponderApi api = new ResponderApi(getActivity());
                 return api.updateTravelMode(result);
             }
             catch (UpdateRequiredException e)
@@ -600,7 +598,7 @@ public class NavigationFragment extends Fragment
                 else
                     travelModeId = 2;
                 applyTravelMode(travelModeId);
-                android.widget.Toast.makeText(j(), "Updating of profile failed. Please try again later.", android.widget.Toast.LENGTH_SHORT).show();
+                android.widget.Toast.makeText(getActivity(), "Updating of profile failed. Please try again later.", android.widget.Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -618,7 +616,7 @@ public class NavigationFragment extends Fragment
         {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Updating Rescuer Profile");
             progressDialog.setIndeterminate(false);
             progressDialog.show();

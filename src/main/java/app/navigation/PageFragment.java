@@ -47,12 +47,12 @@ public class PageFragment extends Fragment
 
     public void popBackStack() {
 
-        FragmentManager fm = j().C();
-        FragmentTransaction fragTrans = fm.a();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragTrans = fm.beginTransaction();
 
-        // Pops only when d() reports more than zero.
-        if (fm.d() > 0) {
-            fm.i();
+        // Pops only when the back stack holds an entry.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         }
     }
 
@@ -68,13 +68,13 @@ public class PageFragment extends Fragment
 
 
     @Override
-    public void L0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.L0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Until this runs, navigation is null, so getNavigation returns null and refreshNavigation
         // throws.
-        navigation = (NavigationFragment) H();
+        navigation = (NavigationFragment) getParentFragment();
 
         if (savedInstanceState != null)
         {
@@ -83,7 +83,7 @@ public class PageFragment extends Fragment
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
+    public void setArguments(Bundle savedInstanceState) {
         // Restores title and page type from the "title" and "id" keys. A missing key leaves the
         // current value in place.
         if (savedInstanceState != null) {
@@ -98,7 +98,7 @@ public class PageFragment extends Fragment
                 setPageType(id);
 
         }
-        super.s1(savedInstanceState);
+        super.setArguments(savedInstanceState);
     }
 
     public void onBellClicked() {

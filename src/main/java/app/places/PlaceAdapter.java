@@ -20,7 +20,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
-import app.fragments.AedLocationsFragment;
+import aed.AedLocationsFragment;
 import app.model.AedDevice;
 import sg.gov.jalranix.RescuerApp.R;
 

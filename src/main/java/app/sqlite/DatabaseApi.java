@@ -3,11 +3,19 @@ package app.sqlite;
 import android.database.Cursor;
 import android.database.SQLException;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * Thin database interface; getDatabase exposes the underlying handle only as a plain Object.
+ * It is greenDAO's Database, so the DAOs' session runs through it.
  */
-public interface DatabaseApi {
+public interface DatabaseApi extends Database {
     Object getDatabase();
+
+    @Override
+    default Object getRawDatabase() {
+        return getDatabase();
+    }
 
     void beginTransaction();
 

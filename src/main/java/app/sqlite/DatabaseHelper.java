@@ -2,13 +2,15 @@ package app.sqlite;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 
 /**
  * Sends every SQLiteOpenHelper callback through wrapDatabase, so subclasses see only DatabaseApi;
- * only createSchema must be implemented.
+ * only createSchema must be implemented. greenDAO's getWritableDb also hands out a DatabaseApi.
  */
-public abstract class DatabaseHelper extends SQLiteOpenHelper {
+public abstract class DatabaseHelper extends DatabaseOpenHelper {
     public DatabaseHelper(Context context, String name, int version) {
         this(context, name, null, version);
     }
@@ -41,6 +43,11 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      */
     protected DatabaseApi wrapDatabase(SQLiteDatabase db) {
         return new SqliteDatabaseAdapter(db);
+    }
+
+    @Override
+    protected Database wrap(SQLiteDatabase db) {
+        return wrapDatabase(db);
     }
 
     public abstract void createSchema(DatabaseApi db);

@@ -54,4 +54,19 @@ public class SqliteStatementAdapter implements StatementApi {
     public void bindLong(int index, long value) {
         statement.bindLong(index, value);
     }
+
+    @Override
+    public long simpleQueryForLong() {
+        return statement.simpleQueryForLong();
+    }
+
+    @Override
+    public void bindNull(int index) {
+        statement.bindNull(index);
+    }
+
+    @Override
+    public void bindBlob(int index, byte[] value) {
+        statement.bindBlob(index, value);
+    }
 }

@@ -1,10 +1,17 @@
 package app.sqlite;
 
+import org.greenrobot.greendao.database.DatabaseStatement;
+
 /**
- * Bind indexes follow SQLite and start at 1, not 0.
+ * Bind indexes follow SQLite and start at 1, not 0. It is greenDAO's DatabaseStatement.
  */
-public interface StatementApi {
+public interface StatementApi extends DatabaseStatement {
     Object getStatement();
+
+    @Override
+    default Object getRawStatement() {
+        return getStatement();
+    }
 
     void execute();
 

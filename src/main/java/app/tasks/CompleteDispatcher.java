@@ -2,26 +2,25 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
-import app.taskapi.BaseTask;
-import app.taskapi.CompleteListener;
-import app.taskapi.TaskCallback;
+import app.tasks.listener.LocationTask;
+import app.tasks.listener.OnTaskCompleteListener;
 
 /**
  * Calls the complete listener for every outcome, including failure and cancellation.
  */
-public final class CompleteDispatcher<TResult> implements TaskCallback<TResult> {
+public final class CompleteDispatcher<TResult> implements OnTaskCompleteListener<TResult> {
 
 	private final Object lock = new Object();
-	private CompleteListener<TResult> listener;
+	private OnTaskCompleteListener<TResult> listener;
 	Executor executor;
 
-	CompleteDispatcher(Executor executor, CompleteListener<TResult> listener) {
+	CompleteDispatcher(Executor executor, OnTaskCompleteListener<TResult> listener) {
 		this.listener = listener;
 		this.executor = executor;
 	}
 
 	@Override
-	public final void onComplete(BaseTask<TResult> task) {
+	public final void onComplete(LocationTask<TResult> task) {
 		this.executor.execute(new Runnable() {
 			@Override
 			public final void run() {

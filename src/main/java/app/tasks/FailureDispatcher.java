@@ -2,11 +2,11 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
-import app.taskapi.BaseTask;
+import app.tasks.listener.LocationTask;
 import app.taskapi.FailureListener;
-import app.taskapi.TaskCallback;
+import app.tasks.listener.OnTaskCompleteListener;
 
-public final class FailureDispatcher<TResult> implements TaskCallback<TResult> {
+public final class FailureDispatcher<TResult> implements OnTaskCompleteListener<TResult> {
 
     private FailureListener listener;
 
@@ -20,7 +20,7 @@ public final class FailureDispatcher<TResult> implements TaskCallback<TResult> {
     }
 
     @Override
-    public final void onComplete(BaseTask<TResult> task) {
+    public final void onComplete(LocationTask<TResult> task) {
         // Only failed tasks reach the listener. Success and cancellation return without scheduling
         // anything.
         if (task.isSuccessful() || task.isCanceled()) {

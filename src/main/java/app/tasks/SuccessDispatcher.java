@@ -2,25 +2,25 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
-import app.taskapi.BaseTask;
-import app.taskapi.SuccessListener;
-import app.taskapi.TaskCallback;
+import app.tasks.listener.LocationTask;
+import app.tasks.listener.OnResultListener;
+import app.tasks.listener.OnTaskCompleteListener;
 
-public final class SuccessDispatcher<TResult> implements TaskCallback<TResult> {
+public final class SuccessDispatcher<TResult> implements OnTaskCompleteListener<TResult> {
 
-    private SuccessListener<TResult> listener;
+    private OnResultListener<TResult> listener;
 
     private Executor executor;
 
     private final Object lock = new Object();
 
-    SuccessDispatcher(Executor executor, SuccessListener<TResult> listener) {
+    SuccessDispatcher(Executor executor, OnResultListener<TResult> listener) {
         this.listener = listener;
         this.executor = executor;
     }
 
     @Override
-    public final void onComplete(BaseTask<TResult> task) {
+    public final void onComplete(LocationTask<TResult> task) {
         // A cancelled task is skipped even if it reports success. Only a successful, uncancelled
         // task is delivered.
         if (!task.isSuccessful() || task.isCanceled()) {

@@ -4,18 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import app.taskapi.BaseTask;
-import app.taskapi.CompleteListener;
-import app.taskapi.DefaultExecutors;
+import app.tasks.listener.LocationTask;
 import app.taskapi.FailureListener;
-import app.taskapi.SuccessListener;
-import app.taskapi.TaskCallback;
+import app.tasks.listener.OnResultListener;
+import app.tasks.listener.OnTaskCompleteListener;
 
 /**
  * The first setResult or setException wins and later calls are ignored. Listeners added before
  * completion are queued, and those added after it run at once.
  */
-public final class TaskImpl<TResult> extends BaseTask<TResult> {
+public final class TaskImpl<TResult> extends LocationTask<TResult> {
 
     private boolean completed;
 
@@ -24,7 +22,7 @@ public final class TaskImpl<TResult> extends BaseTask<TResult> {
 
     private final Object lock = new Object();
 
-    private List<TaskCallback<TResult>> listeners = new ArrayList<>();
+    private List<OnTaskCompleteListener<TResult>> listeners = new ArrayList<>();
 
     private volatile boolean canceled;
 
@@ -32,7 +30,7 @@ public final class TaskImpl<TResult> extends BaseTask<TResult> {
      * The completion check and the enqueue share one lock, so a listener can't slip in between
      * completion and notification and be missed.
      */
-    private BaseTask<TResult> addListener(TaskCallback<TResult> listener) {
+    private LocationTask<TResult> addListener(OnTaskCompleteListener<TResult> listener) {
         boolean completed;
 
         synchronized (this.lock) {
@@ -58,7 +56,7 @@ public final class TaskImpl<TResult> extends BaseTask<TResult> {
      */
     private void notifyListeners() {
         synchronized (this.lock) {
-            for (TaskCallback<TResult> listener : this.listeners) {
+            for (OnTaskCompleteListener<TResult> listener : this.listeners) {
                 try {
                     listener.onComplete(this);
                 } catch (RuntimeException runtimeException) {
@@ -75,18 +73,18 @@ public final class TaskImpl<TResult> extends BaseTask<TResult> {
     }
 
     @Override
-    public final BaseTask<TResult> addOnCompleteListener(CompleteListener<TResult> onCompleteListener) {
-        return this.addOnCompleteListener(DefaultExecutors.getDefault(), onCompleteListener);
+    public final LocationTask<TResult> addOnCompleteListener(OnTaskCompleteListener<TResult> onCompleteListener) {
+        return this.addOnCompleteListener(TaskExecutors.getMainThreadExecutor(), onCompleteListener);
     }
 
     @Override
-    public final BaseTask<TResult> addOnFailureListener(FailureListener onFailureListener) {
-        return this.addOnFailureListener(DefaultExecutors.getDefault(), onFailureListener);
+    public final LocationTask<TResult> addFailureListener(FailureListener onFailureListener) {
+        return this.addFailureListener(TaskExecutors.getMainThreadExecutor(), onFailureListener);
     }
 
     @Override
-    public final BaseTask<TResult> addOnSuccessListener(SuccessListener<TResult> onSuccessListener) {
-        return this.addOnSuccessListener(DefaultExecutors.getDefault(), onSuccessListener);
+    public final LocationTask<TResult> addSuccessListener(OnResultListener<TResult> onSuccessListener) {
+        return this.addSuccessListener(TaskExecutors.getMainThreadExecutor(), onSuccessListener);
     }
 
     @Override
@@ -160,15 +158,15 @@ public final class TaskImpl<TResult> extends BaseTask<TResult> {
         }
     }
 
-    public final BaseTask<TResult> addOnCompleteListener(Executor executor, CompleteListener<TResult> onCompleteListener) {
+    public final LocationTask<TResult> addOnCompleteListener(Executor executor, OnTaskCompleteListener<TResult> onCompleteListener) {
         return this.addListener(new CompleteDispatcher<>(executor, onCompleteListener));
     }
 
-    public final BaseTask<TResult> addOnFailureListener(Executor executor, FailureListener onFailureListener) {
+    public final LocationTask<TResult> addFailureListener(Executor executor, FailureListener onFailureListener) {
         return this.addListener(new FailureDispatcher<>(executor, onFailureListener));
     }
 
-    public final BaseTask<TResult> addOnSuccessListener(Executor executor, SuccessListener<TResult> onSuccessListener) {
+    public final LocationTask<TResult> addSuccessListener(Executor executor, OnResultListener<TResult> onSuccessListener) {
         return this.addListener(new SuccessDispatcher<>(executor, onSuccessListener));
     }
 }

@@ -7,10 +7,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-import app.taskapi.BaseTask;
+import app.tasks.listener.LocationTask;
 import app.taskapi.CompletionSource;
 import app.taskapi.FailureListener;
-import app.taskapi.SuccessListener;
+import app.tasks.listener.OnResultListener;
 
 public final class Tasks {
 
@@ -18,7 +18,7 @@ public final class Tasks {
 	 * Counts the latch down on either success or failure, so a waiter is released whatever the
 	 * outcome.
 	 */
-	public static final class LatchListener<TResult> implements FailureListener, SuccessListener<TResult> {
+	public static final class LatchListener<TResult> implements FailureListener, OnResultListener<TResult> {
 
 		public final CountDownLatch latch;
 
@@ -41,7 +41,7 @@ public final class Tasks {
 	 * Does not wait. Any task that is not yet successful, including an incomplete one, throws at
 	 * once.
 	 */
-	public static <TResult> TResult await(BaseTask<TResult> task) throws ExecutionException {
+	public static <TResult> TResult await(LocationTask<TResult> task) throws ExecutionException {
 		if (!task.isSuccessful()) {
 			throw new ExecutionException(task.getException());
 		}
@@ -59,7 +59,7 @@ public final class Tasks {
 	 * An exception from the callable, or from the executor refusing the job, fails the returned
 	 * task instead of propagating to the caller.
 	 */
-	public final <TResult> BaseTask<TResult> callInBackground(Executor executor, final Callable<TResult> callable) {
+	public final <TResult> LocationTask<TResult> callInBackground(Executor executor, final Callable<TResult> callable) {
 		final CompletionSource completionSource = new CompletionSource();
 
 		try {

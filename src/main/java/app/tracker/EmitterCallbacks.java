@@ -1,5 +1,7 @@
 package app.tracker;
 
+import com.snowplowanalytics.snowplow.tracker.emitter.RequestCallback;
+
 public class EmitterCallbacks {
 
     private TrackerSuccessListener successCallback;
@@ -30,15 +32,15 @@ public class EmitterCallbacks {
         }
     }
 
-    public z6.e_2 createEmitterCallbacks() {
-        return new z6.e_2() {
+    public RequestCallback createEmitterCallbacks() {
+        return new RequestCallback() {
             @Override
-            public void a(int successCount, int failureCount) {
+            public void onFailure(int successCount, int failureCount) {
                 failureCallback.onFailure(failureCount, successCount);
             }
 
             @Override
-            public void b(int successCount) {
+            public void onSuccess(int successCount) {
                 successCallback.onSuccess(successCount);
             }
         };

@@ -1,10 +1,16 @@
 package app.tracker;
 
-import a7.g_2;
-import a7.k_2;
+import app.api.ResponderApi;
 
-import android.app.Activity;
+import com.snowplowanalytics.snowplow.tracker.DevicePlatforms;
+import com.snowplowanalytics.snowplow.tracker.Emitter;
+import com.snowplowanalytics.snowplow.tracker.Subject;
+import com.snowplowanalytics.snowplow.tracker.emitter.RequestSecurity;
+import com.snowplowanalytics.snowplow.tracker.events.Event;
+import com.snowplowanalytics.snowplow.tracker.events.Structured;
+
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.WebSettings;
 
 public class Tracker {
@@ -14,7 +20,7 @@ public class Tracker {
     private android.content.Context context;
     private TrackerConfig config = new TrackerConfig();
 
-    private x6.f_2 tracker;
+    private com.snowplowanalytics.snowplow.tracker.Tracker tracker;
 
     private Tracker() {
     }
@@ -29,47 +35,49 @@ public class Tracker {
     }
 
     private void createTracker(Context context, TrackerSuccessListener successCallback, TrackerFailureListener failureCallback) {
-        x6.f_2.d();
+        com.snowplowanalytics.snowplow.tracker.Tracker.close();
 
         final String TRACKER_NAMESPACE = environment.getNamespace();
         final String PACKAGE_NAME = context.getPackageName();
-        final String COLLECTOR_URL = environment.getEndpoint();
+        // The collector is the server root setting: its host and port, over its scheme.
+        final Uri serverRoot = Uri.parse(ResponderApi.getServerRoot(context));
+        final String COLLECTOR_URL = serverRoot.getEncodedAuthority();
 
         EmitterCallbacks callbacks = new EmitterCallbacks(successCallback, failureCallback);
 
-        final x6.b_2 requestCallback =
-                new x6.b_2.e_2(COLLECTOR_URL, context)
-                        .e(environment.getProtocol())
-                        .d(environment.getHttpMethod())
-                        .c(callbacks.createEmitterCallbacks())
-                        .f(1)
-                        .b();
+        final Emitter requestCallback =
+                new Emitter.EmitterBuilder(COLLECTOR_URL, context)
+                        .security("http".equals(serverRoot.getScheme()) ? RequestSecurity.HTTP : environment.getProtocol())
+                        .method(environment.getHttpMethod())
+                        .callback(callbacks.createEmitterCallbacks())
+                        .tick(1)
+                        .build();
 
-        x6.e_2 subject = new x6.e_2.b_2().c(context).b();
+        Subject subject = new Subject.SubjectBuilder().context(context).build();
 
-        subject.h(WebSettings.getDefaultUserAgent(context));
+        subject.setUseragent(WebSettings.getDefaultUserAgent(context));
 
-        final x6.f_2.d_2 trackerBuilder =
-                new x6.f_2.d_2(requestCallback, TRACKER_NAMESPACE, PACKAGE_NAME, context)
-                        .i(environment.getLogLevel())
-                        .d(Boolean.FALSE)
-                        .l(x6.a_2.Mobile)
-                        .p(subject)
-                        .q(20).a(true)
-                        .o(true);
+        final com.snowplowanalytics.snowplow.tracker.Tracker.TrackerBuilder trackerBuilder =
+                new com.snowplowanalytics.snowplow.tracker.Tracker.TrackerBuilder(requestCallback, TRACKER_NAMESPACE, PACKAGE_NAME, context)
+                        .level(environment.getLogLevel())
+                        .base64(Boolean.FALSE)
+                        .platform(DevicePlatforms.Mobile)
+                        .subject(subject)
+                        .threadCount(20).applicationContext(true)
+                        .sessionContext(true);
 
         this.tracker =
-                x6.f_2.k(trackerBuilder
-                        .k(true)
-                        .m(true)
-                        .g(config.isSendEnabled())
-                        .b(true)
-                        .j(true)
-                        .f(600L)
-                        .c(300L)
-                        .h(true)
-                        .n(config.isTrackingEnabled())
-                        .e());
+                com.snowplowanalytics.snowplow.tracker.Tracker.init(trackerBuilder
+                        .mobileContext(true)
+                        .screenContext(true)
+                        .geoLocationContext(config.isSendEnabled())
+                        .applicationCrash(true)
+                        .lifecycleEvents(true)
+                        .foregroundTimeout(600L)
+                        .backgroundTimeout(300L)
+                        .installTracking(true)
+                        .screenviewEvents(config.isTrackingEnabled())
+                        .build());
     }
 
     private static Tracker getInstance() {
@@ -79,20 +87,20 @@ public class Tracker {
         return Tracker.instance;
     }
 
-    public static void initialize(Activity activity, TrackerEnvironment environment) {
+    public static void initialize(Context activity, TrackerEnvironment environment) {
         Tracker.initializeWithCallbacks(activity, environment, null, null);
     }
 
-    public static void initializeWithCallbacks(Activity activity, TrackerEnvironment environment, TrackerSuccessListener successCallback, TrackerFailureListener failureCallback) {
+    public static void initializeWithCallbacks(Context activity, TrackerEnvironment environment, TrackerSuccessListener successCallback, TrackerFailureListener failureCallback) {
         Tracker.getInstance().startWithActivity(activity, environment, successCallback, failureCallback);
     }
 
 
-    private void sendPayload(g_2 payload) {
-        x6.f_2.m().p(payload);
+    private void sendPayload(Event payload) {
+        com.snowplowanalytics.snowplow.tracker.Tracker.instance().track(payload);
     }
 
-    private void startWithActivity(Activity activity, TrackerEnvironment environment,
+    private void startWithActivity(Context activity, TrackerEnvironment environment,
                                    TrackerSuccessListener successCallback,
                                    TrackerFailureListener failureCallback) {
 
@@ -106,16 +114,16 @@ public class Tracker {
 
     private void trackCustomEvent(String action, String category, String label, String property, Double value) {
 
-        k_2 builderFactory =
-                k_2
-                        .f()
-                        .p(action)
-                        .n(category)
-                        .q(label)
-                        .r(property)
-                        .s(value);
+        Structured.Builder<?> builderFactory =
+                Structured
+                        .builder()
+                        .action(action)
+                        .category(category)
+                        .label(label)
+                        .property(property)
+                        .value(value);
 
-        this.sendPayload(builderFactory.o());
+        this.sendPayload(builderFactory.build());
     }
 
     public static void trackEventWithValue(String action, String category, String label, String property, Double value) {

@@ -1,11 +1,13 @@
 package app.tracker;
 
+import com.snowplowanalytics.snowplow.tracker.utils.LogLevel;
+
 public class TrackerConfig {
     private boolean sendEnabled = false;
     private boolean trackingEnabled = true;
 
     private TrackerEnvironment environment = TrackerEnvironment.STAGING;
-    private e7.b_2 logLevel = e7.b_2.VERBOSE;
+    private LogLevel logLevel = LogLevel.VERBOSE;
 
     public boolean isSendEnabled() {
         return sendEnabled;

@@ -1,39 +1,33 @@
 package app.tracker;
 
-import z6.g_2;
+import com.snowplowanalytics.snowplow.tracker.emitter.HttpMethod;
+import com.snowplowanalytics.snowplow.tracker.emitter.RequestSecurity;
+import com.snowplowanalytics.snowplow.tracker.utils.LogLevel;
 
 public enum TrackerEnvironment {
     DEVELOPMENT, STAGING, PRODUCTION;
 
-    private String endpoint;
     private String namespace = Tracker.class.getSimpleName();
-    private g_2 protocol = g_2.HTTPS;
-    private z6.c_2 httpMethod = z6.c_2.POST;
-    private e7.b_2 logLevel = e7.b_2.VERBOSE;
+    private RequestSecurity protocol = RequestSecurity.HTTPS;
+    private HttpMethod httpMethod = HttpMethod.POST;
+    private LogLevel logLevel = LogLevel.VERBOSE;
 
     static {
         DEVELOPMENT.namespace = Tracker.class.getSimpleName() + " Development";
-        DEVELOPMENT.endpoint = "collector.example";
 
         STAGING.namespace = Tracker.class.getSimpleName() + " Staging";
-        STAGING.endpoint = "collector.example";
 
         PRODUCTION.namespace = Tracker.class.getSimpleName();
-        PRODUCTION.endpoint = "snowplow-mobile.wogaa.sg";
-        PRODUCTION.logLevel = e7.b_2.ERROR;
+        PRODUCTION.logLevel = LogLevel.ERROR;
     }
 
 
 
-    public String getEndpoint() {
-        return endpoint;
-    }
-
-    public e7.b_2 getLogLevel() {
+    public LogLevel getLogLevel() {
         return logLevel;
     }
 
-    public z6.c_2 getHttpMethod() {
+    public HttpMethod getHttpMethod() {
         return httpMethod;
     }
 
@@ -41,7 +35,7 @@ public enum TrackerEnvironment {
         return namespace;
     }
 
-    public g_2 getProtocol() {
+    public RequestSecurity getProtocol() {
         return protocol;
     }
 }

@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 
-import app.types.CaseTypes;
+import types.CaseTypes;
 
 /**
  * Single shared player. startAlert stops any running alert before starting a new one.

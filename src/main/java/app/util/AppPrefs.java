@@ -189,7 +189,7 @@ public class AppPrefs {
     public void setAnnouncements(List<Announcement> announcements) {
         if (announcements != null) {
             editor.putString("ANNOUNCEMENT_DATA",
-                    JsonHelper.getInstance().getGson().r(announcements));
+                    JsonHelper.getInstance().getGson().toJson(announcements));
         } else {
             editor.putString("ANNOUNCEMENT_DATA", null);
         }

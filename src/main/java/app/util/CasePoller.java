@@ -72,7 +72,7 @@ public class CasePoller {
                 //Check if Location In Range
                 Location location = LocationHelper.getServiceLocation(context);
                 // Position fallback order: service location, then last known, then stored prefs.
-                // The stored values are read as ints, and both default to 0 when absent.
+                // The stored floats both default to 0 when absent.
                 if(location != null) {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
@@ -83,8 +83,8 @@ public class CasePoller {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
                     }else {
-                        latitude = prefs.getInt("rescuerLocationLat",0);
-                        longitude = prefs.getInt("rescuerLocationLong",0);
+                        latitude = prefs.getFloat("rescuerLocationLat",0);
+                        longitude = prefs.getFloat("rescuerLocationLong",0);
                     }
                 }
                 // Missing case coordinates default to 0.0.
@@ -160,8 +160,8 @@ public class CasePoller {
                     } else {
                         listener.onFullScreenClosed();
                     }
-                    RescuerApplication.getInstance().getCaseTracker().setCaseEnded(true);
-                    RescuerApplication.getInstance().getCaseTracker().reset();
+                    RescuerApplication.getInstance().getCaseState().setCaseEnded(true);
+                    RescuerApplication.getInstance().getCaseState().reset();
                     break;
                 case "OPN":
                     // Rescuer status only matters while the case is open.

@@ -6,12 +6,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Toast;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.ResponderApi;
 import app.common.Logger2;
 import app.model.MediaItem;
-import data.MediaRepository;
+import app.data.MediaRepository;
 import listeners.DownloadListener;
 import notifications.NotificationHelper;
 import sg.gov.jalranix.RescuerApp.R;
@@ -88,14 +90,12 @@ public class DownloadHelper {
                                     } else {
                                         // In batch mode earlier successes stay silent; only the
                                         // one that empties pendingIds sends the combined
-                                        // notification, calls the listener and
-                                        // onAllMediaDownloaded.
+                                        // notification and calls the listener.
                                         if (pendingIds.isEmpty()) {
                                             NotificationHelper.getInstance().showNotification(context, context.getString(R.string.eGuideTitleBold), context.getString(R.string.mediaDownloadSuccess), context.getString(R.string.channelId_download_success), 1001);
                                             // The listener receives only the id of the last
                                             // download to finish.
                                             DownloadHelper.getInstance().notifyDownloadFinished(downloadRefId);
-                                            RescuerApplication.getInstance().onAllMediaDownloaded();
                                         }
                                     }
                                     break;
@@ -143,7 +143,7 @@ public class DownloadHelper {
      * id on the item so completion can map the id back to it.
      */
     public static void startDownload(Context context, MediaItem mediaItem, boolean isBatch) {
-        String URL = buildDownloadUrl(mediaItem.getMediaID());
+        String URL = buildDownloadUrl(context, mediaItem.getMediaID());
         Uri Download_Uri = Uri.parse(URL);
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
 
@@ -152,7 +152,7 @@ public class DownloadHelper {
 
         // Set title of request
         request.setTitle(mediaItem.getMediaFileName());
-        request.setMimeType("application/vnd.android.package-archive");
+        request.setMimeType(URLConnection.guessContentTypeFromName(mediaItem.getMediaFileName()));
 
         // Set description of request
         request.setDescription("Notification");
@@ -178,8 +178,8 @@ public class DownloadHelper {
         return INSTANCE;
     }
 
-    private static String buildDownloadUrl(String mediaID) {
-        return "https://portal.example/Mobile/DownloadMedia?mediaId="+mediaID;
+    private static String buildDownloadUrl(Context context, String mediaID) {
+        return ResponderApi.getServerRoot(context) + "/Mobile/DownloadMedia?mediaId="+mediaID;
     }
 
     /**

@@ -43,8 +43,7 @@ public class EncryptedPrefs {
             }
 
         } catch (GeneralSecurityException | IOException e) {
-            e.toString();
-            return getPreferences(context);
+            throw new IllegalStateException("Encrypted preferences unavailable", e);
         }
         return prefs;
     }

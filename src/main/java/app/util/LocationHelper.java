@@ -8,7 +8,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import app.common.PlayServicesUtils;
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
@@ -16,40 +23,35 @@ import sg.gov.jalranix.RescuerApp.RescuerApplication;
 public class LocationHelper {
 
     public static void requestLocationSettings(final Activity activity) {
-        new com.google.android.gms.common.api.d_2.a_2(activity)
-                .a((com.google.android.gms.common.api.a_2) p3.d_2.a)
-                .d()
-                .d();
+        new GoogleApiClient.Builder(activity)
+                .addApi(LocationServices.API)
+                .build()
+                .connect();
 
-        LocationRequest mLocationRequest = LocationRequest.d();
-        mLocationRequest.h(100);
-        mLocationRequest.g(10000L);
-        mLocationRequest.f(5000L);
-        p3.e_2.a_2 builder = new p3.e_2.a_2().a(mLocationRequest);
-        builder.c(true);
+        LocationRequest mLocationRequest = LocationRequest.create();
+        mLocationRequest.setPriority(100);
+        mLocationRequest.setInterval(10000L);
+        mLocationRequest.setFastestInterval(5000L);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+        builder.setAlwaysShow(true);
 
-        p3.d_2.b(activity).u(builder.b()).d(new u3.d_2<p3.f_2>() {
-            @Override
-            public void a(u3.i_2<p3.f_2> task) {
-                try {
-                    p3.f_2 response = task.n(v2.a_2.class);
-
-                } catch (v2.a_2 ex) {
+        LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build()).addOnCompleteListener(task -> {
+                if (!task.isSuccessful() && task.getException() instanceof ApiException) {
+                    ApiException ex = (ApiException) task.getException();
                     // Any other code, and a failure to start the resolution, is ignored.
-                    if (ex.b() == 6) {
+                    if (ex.getStatusCode() == 6) {
                         // Location settings are not satisfied. But could be fixed by showing the
                         // user a dialog.
                         try {
-                            com.google.android.gms.common.api.e_2 resolvableApiException = (com.google.android.gms.common.api.e_2) ex;
+                            ResolvableApiException resolvableApiException = (ResolvableApiException) ex;
                             // 516 is also the request code used by openLocationSettings; keep the
                             // two equal.
-                            resolvableApiException.c(activity, 516);
+                            resolvableApiException.startResolutionForResult(activity, 516);
                         } catch (IntentSender.SendIntentException sendEx) {
                             // Ignore the error.
                         }
                     }
                 }
-            }
         });
 
     }
@@ -83,9 +85,9 @@ public class LocationHelper {
         LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location bestLocation = null;
 
-        if (mLocationManager != null && (t.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        || t.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)
-                && t.a_2.a(context, "android.permission.INTERNET") == 0) {
+        if (mLocationManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                        || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)
+                && ContextCompat.checkSelfPermission(context, "android.permission.INTERNET") == 0) {
 
             // With both providers enabled, the GPS fix wins unless the network fix has a later
             // timestamp, e.g. GPS at 1000 ms and network at 2000 ms gives the network fix.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import app.api.ResponderApi;
 import app.navigation.NavigationFragment;
 import sg.gov.jalranix.RescuerApp.Cases.FullscreenCaseDetailsActivity;
 import sg.gov.jalranix.RescuerApp.LocationWebActivity;
@@ -83,7 +84,7 @@ public class TokenUrlLoader extends AsyncTask<Void, Void, String> {
         if(token == null){
             token = "token";
         }
-        webView.loadUrl("https://portal.example"+basePath+query+"&token="+token+"&map=true"+clearCaseButtonParameter);
+        webView.loadUrl(ResponderApi.getServerRoot(webView.getContext())+basePath+query+"&token="+token+"&map=true"+clearCaseButtonParameter);
     }
 
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import app.api.ResponderApi;
-import app.cache.CacheManager;
+import app.data.CacheManager;
 import app.model.ApiResponse;
 import app.model.CaseRecord;
 import app.util.ApiException;

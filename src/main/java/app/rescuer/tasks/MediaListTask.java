@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import app.api.ResponderApi;
-import app.cache.MediaRepository;
+import app.data.MediaRepository;
 import app.model.ApiResponse;
 import app.model.MediaItem;
 import app.util.ApiException;

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import app.common.Logger2;
-import app.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 
@@ -31,7 +31,7 @@ public class RegisterTokenTask extends AsyncTask<String, Void, Boolean> {
      * throws, returns an empty string.
      */
     public static String getDeviceId(Context context) {
-        int permission = PermissionHelper.checkPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         String deviceId = "";
         if (permission == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = (TelephonyManager) RescuerApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);

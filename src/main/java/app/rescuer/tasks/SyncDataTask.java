@@ -13,7 +13,7 @@ import org.json.JSONException;
 import app.api.ResponderApi;
 import app.model.Announcement;
 import app.model.ApiResponse;
-import app.refresh.RefreshListener;
+import app.listeners.RefreshListener;
 import app.util.ApiException;
 import app.util.AppPrefs;
 import app.util.ErrorLogger;
@@ -59,7 +59,7 @@ public class SyncDataTask extends AsyncTask<String, String, Void> {
             // collected.
             if(this.fragmentRef != null && this.fragmentRef.get() != null) {
                 Fragment fragment = this.fragmentRef.get();
-                context =fragment.w();
+                context =fragment.getContext();
             }
             else {
                 context = RescuerApplication.getAppContext();

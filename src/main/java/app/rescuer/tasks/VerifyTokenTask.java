@@ -140,7 +140,7 @@ public class VerifyTokenTask extends AsyncTask<JSONObject, String, Boolean> {
 
 
         } else {
-            ((LoginRescuer) contextRef.get()).onTokenVerified(progressDialog);
+            ((LoginRescuer) contextRef.get()).navigateToMain(progressDialog);
         }
     }
 }

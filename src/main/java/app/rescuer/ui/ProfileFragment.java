@@ -474,11 +474,11 @@ public class ProfileFragment extends PageFragment{
 	            		Toast.makeText(getActivity(), "Update success!", Toast.LENGTH_SHORT).show();
 	                	popBackStack();
 	            	}else{
-	            		showUpdateError(result.getResponseModel().getErrorCode());
+	            		showUpdateError(result.getResponseModel().getStatusCode());
 	                	saveButton.setEnabled(true);
 	            	}
 	            }else{
-	            	showUpdateError(result.getResponseModel().getErrorCode());
+	            	showUpdateError(result.getResponseModel().getStatusCode());
                 	saveButton.setEnabled(true);
 	            }
 	            } else {

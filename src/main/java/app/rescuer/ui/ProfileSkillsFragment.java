@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ResponderApi;
-import app.model.CaseTypes;
+import types.CaseTypes;
 import app.navigation.PageFragment;
 import app.util.ApiException;
 import app.util.AppPrefs;

@@ -26,7 +26,7 @@ import constants.IssueTypes;
 import app.navigation.PageFragment;
 import app.util.DeviceInfo;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 
 import java.io.File;
 

@@ -36,9 +36,9 @@ import app.common.ReportCache;
 import app.model.ApiResponse;
 import app.model.LocationSubscription;
 import app.navigation.PageFragment;
-import app.rescuer.listener.LocationUpdateListener;
+import listener.LocationUpdateListener;
 import app.rescuer.tasks.LocationUpdateTask;
-import app.types.CaseTypes;
+import types.CaseTypes;
 import app.util.ApiException;
 import app.util.AppPrefs;
 import app.util.EncryptedPrefs;
@@ -145,13 +145,13 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     private String [] locationCoordinates = new String [2];
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Assigned only when both calls return non-null. onCreateView and most handlers read prefs
         // without a check, so they rely on this having set it.
-        if (j() != null && EncryptedPrefs.getPreferences(j()) != null) {
-            prefs = EncryptedPrefs.getPreferences(j());
+        if (getActivity() != null && EncryptedPrefs.getPreferences(getActivity()) != null) {
+            prefs = EncryptedPrefs.getPreferences(getActivity());
         }
 
     }
@@ -163,7 +163,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         // MoreActivity.ProfileType constants must match what the caller stored. An ordinal outside
         // the range throws ArrayIndexOutOfBoundsException, and a missing key reads as 0, which is
         // the first constant.
-        profileType = MoreActivity.ProfileType.values()[t().getInt("TAG_PROFILE_TYPE")];
+        profileType = MoreActivity.ProfileType.values()[getArguments().getInt("TAG_PROFILE_TYPE")];
 
         scrollView = (ScrollView) rootView.findViewById(R.id.sv_more);
         profileNameRow = rootView.findViewById(R.id.ll_profile_name);
@@ -240,7 +240,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         singpassLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(j(), LoginRescuer.class);
+                Intent intent = new Intent(getActivity(), LoginRescuer.class);
                 intent.putExtra("IS_SINGPASS_LOGIN", true);
                 startActivity(intent);
             }
@@ -274,13 +274,13 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         // The chosen tone falls back to the default URI, and the default falls back to the chosen
         // one. So whichever of the two is stored fills both.
-        Ringtone ringTone = RingtoneManager.getRingtone(j(), Uri.parse(prefs.getString("userPrefRingtoneUri", prefs.getString("prefsDefaultUri", ""))));
-        Ringtone defaultRingTone = RingtoneManager.getRingtone(j(), Uri.parse(prefs.getString("prefsDefaultUri", prefs.getString("userPrefRingtoneUri", ""))));
+        Ringtone ringTone = RingtoneManager.getRingtone(getActivity(), Uri.parse(prefs.getString("userPrefRingtoneUri", prefs.getString("prefsDefaultUri", ""))));
+        Ringtone defaultRingTone = RingtoneManager.getRingtone(getActivity(), Uri.parse(prefs.getString("prefsDefaultUri", prefs.getString("userPrefRingtoneUri", ""))));
         String ringToneTitle = "";
         String defaultRingToneTitle = "";
 
-        ringToneTitle = ringTone.getTitle(j());
-        defaultRingToneTitle = defaultRingTone.getTitle(j());
+        ringToneTitle = ringTone.getTitle(getActivity());
+        defaultRingToneTitle = defaultRingTone.getTitle(getActivity());
 
         // An empty title, or one equal to "unknown ringtone" in any case, shows the default tone's
         // title instead.
@@ -376,7 +376,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         helpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(j(), TutorialCoachMarks.class);
+                Intent i = new Intent(getActivity(), TutorialCoachMarks.class);
                 startActivity(i);
             }
         });
@@ -411,7 +411,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         profileModeRow.setOnClickListener(new View.OnClickListener() {
             // A single builder is created when this listener is made and is reused on every click.
             // showTravelModeDialog sets its title and items again each time.
-            AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             @Override
             public void onClick(View v) {
                 showTravelModeDialog(builder);
@@ -442,13 +442,13 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         locationItem1.setUpdateSubscriptionLocationListener(this);
         // Slot N is stored under GeoLocationN, GeoLocationNName and GeoLocationNStatus, and its
         // key "subscriptionLocationN" is also the cache key.
-        locationItem1.bindNewLocation(w(), "subscriptionLocation1", getPrefString("GeoLocation1Name"), getPrefString("GeoLocation1"), getPrefBoolean("GeoLocation1Status"));
+        locationItem1.bindNewLocation(getContext(), "subscriptionLocation1", getPrefString("GeoLocation1Name"), getPrefString("GeoLocation1"), getPrefBoolean("GeoLocation1Status"));
 
         locationItem2.setUpdateSubscriptionLocationListener(this);
-        locationItem2.bindNewLocation(w(), "subscriptionLocation2", getPrefString("GeoLocation2Name"), getPrefString("GeoLocation2"), getPrefBoolean("GeoLocation2Status"));
+        locationItem2.bindNewLocation(getContext(), "subscriptionLocation2", getPrefString("GeoLocation2Name"), getPrefString("GeoLocation2"), getPrefBoolean("GeoLocation2Status"));
 
         locationItem3.setUpdateSubscriptionLocationListener(this);
-        locationItem3.bindNewLocation(w(), "subscriptionLocation3", getPrefString("GeoLocation3Name"), getPrefString("GeoLocation3"), getPrefBoolean("GeoLocation3Status"));
+        locationItem3.bindNewLocation(getContext(), "subscriptionLocation3", getPrefString("GeoLocation3Name"), getPrefString("GeoLocation3"), getPrefBoolean("GeoLocation3Status"));
 
         smsItem.setValues(this.getString(R.string.sms_notification), getAlertState("rescuerSMSAlert"));
 
@@ -475,7 +475,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 aboutCard.setVisibility(View.VISIBLE);
                 WebView v = (WebView) rootView.findViewById(R.id.webview);
                 try {
-                    InputStream in = j().getAssets().open("about.html");
+                    InputStream in = getActivity().getAssets().open("about.html");
                     // Fills the $version and $lastUpdated placeholders. The asset base URL lets
                     // relative links in the page resolve against the assets.
                     byte[] buffer = new byte[in.available()];
@@ -510,7 +510,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     }
 
     private void openLocationPicker (String locationKey, String preference) {
-        Intent intent = new Intent(w(), LocationWebActivity.class);
+        Intent intent = new Intent(getContext(), LocationWebActivity.class);
         intent.putExtra("locationKey", locationKey);
 
         Arrays.fill(locationCoordinates, null);
@@ -619,8 +619,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     private void showFragment(Fragment fragment, String title){
         // This does nothing unless the host is MoreActivity, so the page and its title stay
         // unchanged.
-        if (j() != null && j() instanceof MoreActivity) {
-            ((MoreActivity)j()).replaceFragment(fragment);
+        if (getActivity() != null && getActivity() instanceof MoreActivity) {
+            ((MoreActivity)getActivity()).replaceFragment(fragment);
             setTitle2(title);
         }
     }
@@ -629,7 +629,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] LED_STATES = {CaseTypes.LedState.ON.getValue(), CaseTypes.LedState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(j());
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 
         mBuilder.setTitle("LED Light");
 
@@ -647,7 +647,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 final TextView selectLedText = (TextView) rootView.findViewById(R.id.textview_selectled);
                 selectLedText.setText(LED_STATES[which]);
 
-                Toast.makeText(j(), "Updated LED Settings: " + LED_STATES[which], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Updated LED Settings: " + LED_STATES[which], Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -659,7 +659,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] POPUP_STATES = {CaseTypes.PopupState.ON.getValue(), CaseTypes.PopupState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(j());
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 
         mBuilder.setTitle("Popup Notifications");
 
@@ -677,7 +677,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 final TextView selectPopupText = (TextView) rootView.findViewById(R.id.textview_selectpopup);
                 selectPopupText.setText(POPUP_STATES[which]);
 
-                Toast.makeText(j(), "Updated Popup Settings: " + POPUP_STATES[which], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Updated Popup Settings: " + POPUP_STATES[which], Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -690,7 +690,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] VIBRATION_STATES = {CaseTypes.VibrationState.LONG.getValue(), CaseTypes.VibrationState.SHORT.getValue(), CaseTypes.VibrationState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(j());
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 
         mBuilder.setTitle("Vibration");
 
@@ -702,10 +702,10 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 // waits 1000 ms and then vibrates 1000 ms; Short waits 500 ms and then vibrates
                 // 100 ms. Off plays no preview.
                 if (0 == which) {
-                    ((Vibrator) j().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{1000, 1000}, -1);
+                    ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{1000, 1000}, -1);
                     prefs.edit().putString("userVibration", CaseTypes.VibrationState.LONG.getValue()).apply();
                 } else if (1 == which){
-                    ((Vibrator) j().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{500, 100 }, -1);
+                    ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{500, 100 }, -1);
                     prefs.edit().putString("userVibration", CaseTypes.VibrationState.SHORT.getValue()).apply();
                 } else {
                     prefs.edit().putString("userVibration", CaseTypes.VibrationState.OFF.getValue()).apply();
@@ -714,7 +714,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 final TextView selectVibrationText = (TextView) rootView.findViewById(R.id.textview_selectvibrate);
                 selectVibrationText.setText(VIBRATION_STATES[which]);
 
-                Toast.makeText(j(), "Updated Vibration Settings: " + VIBRATION_STATES[which], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Updated Vibration Settings: " + VIBRATION_STATES[which], Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -728,7 +728,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] NOTIFICATION_STATES = {CaseTypes.PopupState.ON.getValue(), CaseTypes.PopupState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(j());
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 
         mBuilder.setTitle(title);
 
@@ -751,7 +751,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     TextView mtextViewValue = (TextView) view.findViewById(R.id.textViewValue);
                     mtextViewValue.setText(NOTIFICATION_STATES[which]);
 
-                    Toast.makeText(j(), "Updated Notification (" + alias + ") : " + NOTIFICATION_STATES[which], Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Updated Notification (" + alias + ") : " + NOTIFICATION_STATES[which], Toast.LENGTH_SHORT).show();
 
                     // The preference is written before this runs because the task rebuilds the
                     // whole profile from prefs. A failed upload is only logged, and the local
@@ -777,8 +777,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            if (j() != null) {
-                ResponderApi api = new ResponderApi(j());
+            if (getActivity() != null) {
+                ResponderApi api = new ResponderApi(getActivity());
 
                 try {
                     JSONObject profileModel = new JSONObject();
@@ -824,7 +824,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         @Override
         protected Boolean doInBackground(Void ...params) {
 
-            ResponderApi api = new ResponderApi(j());
+            ResponderApi api = new ResponderApi(getActivity());
 
             JSONObject profileModel = new JSONObject();
             try {
@@ -859,14 +859,14 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 travelModeListener.onTravelModeChanged2();
 
             }else{
-                Toast.makeText(j(), "Updating of profile failed. Please try again later.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Updating of profile failed. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = new ProgressDialog(j());
+            dialog = new ProgressDialog(getActivity());
             dialog.setMessage("Updating Rescuer Profile");
             dialog.setIndeterminate(false);
             dialog.show();
@@ -897,7 +897,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
             signupText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(j(), LoginRescuer.class);
+                    Intent i = new Intent(getActivity(), LoginRescuer.class);
                     startActivity(i);
                 }
 
@@ -930,7 +930,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         protected void onPreExecute() {
             // The progress dialog is created on the first test and reused for later ones.
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(j());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Submitting...");
             }
             progressDialog.show();
@@ -938,10 +938,10 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         @Override
         protected Boolean doInBackground(String ...params) {
             try {
-                if (j() != null && !j().isFinishing()) {
-                    ResponderApi responderApi = new ResponderApi(j());
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    ResponderApi responderApi = new ResponderApi(getActivity());
                     // The request carries whether the GPS provider is currently enabled.
-                    ApiResponse apiResponse = responderApi.sendConnectivityTest(ApiResponse.class, ((LocationManager) j().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER));
+                    ApiResponse apiResponse = responderApi.sendConnectivityTest(ApiResponse.class, ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER));
                     return apiResponse != null && apiResponse.isSuccess();
                 }
             } catch (UpdateRequiredException e) {
@@ -960,9 +960,9 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
             }
             if (success != null && success) {
                 ConnectivityLimiter.getInstance().recordConnectivityCheck();
-                Toast.makeText(j(), "Success requesting your push notification", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Success requesting your push notification", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(j(), "Failed to request connectivity test", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Failed to request connectivity test", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -996,8 +996,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         // Uses the enum name as the title, with underscores turned into spaces; for example
         // Link_Account becomes "Link Account".
@@ -1051,8 +1051,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState == null) return;
 
         final int[] scrollPos = savedInstanceState.getIntArray("SCROLL_POS");
@@ -1072,7 +1072,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stored as [x, y], the order M0 reads it back in.
+        // Stored as [x, y], the order onViewStateRestored reads it back in.
         int[] scrollPos = new int[2];
         scrollPos[0] = scrollView.getScrollX();
         scrollPos[1] = scrollView.getScrollY();
@@ -1081,8 +1081,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
     @Override
     public void setTitle2(String title) {
-        if (j() != null && !j().isFinishing() && j() instanceof MoreActivity) {
-            ((MoreActivity)j()).setActionBarTitle(title);
+        if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof MoreActivity) {
+            ((MoreActivity)getActivity()).setActionBarTitle(title);
         }
     }
 
@@ -1090,7 +1090,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         // One error dialog is created lazily and reused. A showing dialog is closed before it is
         // reconfigured, so only one is ever on screen.
         if (errorDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             errorDialog = builder.create();
         }
 
@@ -1145,14 +1145,14 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
      * Shows a white-on-black tooltip below the anchor, over a transparent overlay.
      */
     private void showTooltip(View anchorView, String message) {
-        new SimpleTooltip.Builder(j())
+        new SimpleTooltip.Builder(getActivity())
                 .anchorView(anchorView)
                 .text(message)
                 .gravity(Gravity.BOTTOM)
                 .animated(true)
-                .textColor(j().getResources().getColor(android.R.color.white))
-                .backgroundColor(j().getResources().getColor(android.R.color.black))
-                .arrowColor(j().getResources().getColor(android.R.color.black))
+                .textColor(getActivity().getResources().getColor(android.R.color.white))
+                .backgroundColor(getActivity().getResources().getColor(android.R.color.black))
+                .arrowColor(getActivity().getResources().getColor(android.R.color.black))
                 .transparentOverlay(true)
                 .build()
                 .show();
@@ -1168,13 +1168,13 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         LocationSubscription locationSubscription3 = ReportCache.getInstance().getResult("subscriptionLocation3");
 
         if((locationSubscription1!=null)){
-            locationItem1.bindLocation(j(), ReportCache.getInstance().getResult("subscriptionLocation1"), "1");
+            locationItem1.bindLocation(getActivity(), ReportCache.getInstance().getResult("subscriptionLocation1"), "1");
         }
         if(locationSubscription2!=null) {
-            locationItem2.bindLocation(j(), ReportCache.getInstance().getResult("subscriptionLocation2"), "2");
+            locationItem2.bindLocation(getActivity(), ReportCache.getInstance().getResult("subscriptionLocation2"), "2");
         }
         if(locationSubscription3!=null) {
-            locationItem3.bindLocation(j(), ReportCache.getInstance().getResult("subscriptionLocation3"), "3");
+            locationItem3.bindLocation(getActivity(), ReportCache.getInstance().getResult("subscriptionLocation3"), "3");
         }
     }
     /**
@@ -1183,7 +1183,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
      * error is logged and the object built so far is still sent.
      */
     @Override
-    public void h() {
+    public void onLocationUpdated() {
         LocationSubscription locationSubscription1 = ReportCache.getInstance().getResult("subscriptionLocation1");
         LocationSubscription locationSubscription2 = ReportCache.getInstance().getResult("subscriptionLocation2");
         LocationSubscription locationSubscription3 = ReportCache.getInstance().getResult("subscriptionLocation3");
@@ -1206,7 +1206,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         }
         catch (JSONException e) { ErrorLogger.logError(SettingsTabFragment.class.getSimpleName(), e); }
 
-        new LocationUpdateTask(j()).execute(jsObj);
+        new LocationUpdateTask(getActivity()).execute(jsObj);
 
     }
 
@@ -1214,7 +1214,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
      * The OK button only closes the alert.
      */
     public void showAlert(String message) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(j())
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Alert!").setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -1227,7 +1227,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
     // Ringtone Picker //
     public void openRingtonePicker() {
-        Intent i = new Intent(j(), SoundActivity.class);
+        Intent i = new Intent(getActivity(), SoundActivity.class);
         // Request code 0; the result comes back in onActivityResult.
         startActivityForResult(i, 0);
     }
@@ -1238,26 +1238,26 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         super.onActivityResult(requestCode, resultCode, data);
         // onActivityResult does not check the request code, so every result delivered here is
-        // handled as a tone pick. A result of "Error" or any code other than RESULT_OK shows the
-        // failure toast.
-        String Uri = data.getStringExtra("notificationSound");
-        if(resultCode == Activity.RESULT_OK && !Uri.equals("Error")){
+        // handled as a tone pick. A result of "Error", no data or any code other than RESULT_OK
+        // shows the failure toast.
+        String Uri = resultCode == Activity.RESULT_OK && data != null ? data.getStringExtra("notificationSound") : null;
+        if(Uri != null && !Uri.equals("Error")){
             Uri uri= android.net.Uri.parse(Uri);
             if(uri != null){
-                Ringtone ringtone = RingtoneManager.getRingtone(j(), uri);
-                String ringToneTitle = ringtone.getTitle(j());
-                Toast.makeText(j(), "Updated Alert Tone: " + ringToneTitle, Toast.LENGTH_SHORT).show();
+                Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), uri);
+                String ringToneTitle = ringtone.getTitle(getActivity());
+                Toast.makeText(getActivity(), "Updated Alert Tone: " + ringToneTitle, Toast.LENGTH_SHORT).show();
                 final TextView selectToneText = (TextView) rootView.findViewById(R.id.textview_selecttone);
                 selectToneText.setText(ringToneTitle);
             }
         }else{
-            Toast.makeText(j(), "Update of Ringtone Failed. Please try again later.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Update of Ringtone Failed. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The location tooltip opens by itself once, on the first Notifications page shown. The
         // flag is stored after showing it so it does not appear again.
         if(profileType.equals(MoreActivity.ProfileType.Notifications) && !prefs.getBoolean("locationSubscriptionAutoPopupDialog", false)) {

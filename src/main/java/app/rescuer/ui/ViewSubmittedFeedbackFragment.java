@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import app.api.ResponderApi;
 import app.bridge.JsBridge;
 import app.navigation.PageFragment;
 import app.util.EncryptedPrefs;
@@ -45,12 +46,13 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
     private TokenManager tokenManager;
     
     /**
-     * Only https links on the service host stay in this view. shouldOverrideUrlLoading hands every
-     * other link to an external app.
+     * Only links on the server root's scheme and host stay in this view. shouldOverrideUrlLoading
+     * hands every other link to an external app.
      */
     private boolean isServicePage(Uri uri) {
-        return "https".equalsIgnoreCase(uri.getScheme())
-                && "rescue-service.example".equalsIgnoreCase(uri.getHost());
+        Uri root = Uri.parse(ResponderApi.getServerRoot(getContext()));
+        return root.getScheme().equalsIgnoreCase(uri.getScheme())
+                && root.getHost().equalsIgnoreCase(uri.getHost());
     }
 
     private boolean isNetworkAvailable() {
@@ -104,9 +106,9 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
         	tokenManager = new TokenManager(getActivity());
 			String token = tokenManager.getTokenNamed("ERToken");
 			if(token==null){
-				webView.loadUrl("https://rescue-service.example" + feedbackPath + rescuerId + "&token=" +"token");
+				webView.loadUrl(ResponderApi.getServerRoot(getContext()) + feedbackPath + rescuerId + "&token=" +"token");
 			}else{
-				webView.loadUrl("https://rescue-service.example" + feedbackPath + rescuerId + "&token=" +token);
+				webView.loadUrl(ResponderApi.getServerRoot(getContext()) + feedbackPath + rescuerId + "&token=" +token);
 			}
 
         }

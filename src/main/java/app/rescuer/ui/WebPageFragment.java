@@ -70,25 +70,6 @@ public class WebPageFragment extends PageFragment {
                     // A 1 percent scale is below any usable zoom, so with the wide viewport the
                     // page opens fully zoomed out to the screen width.
                     myWebView.setInitialScale(1);
-                    myWebView.setWebViewClient(new WebViewClient() {
-                        @Override
-                        public boolean shouldOverrideUrlLoading(WebView view, String url2) {
-                            // Returning true keeps the WebView from navigating on its own. PDF
-                            // links go to an external viewer and are dropped if no app can open
-                            // them.
-                            if (url2.endsWith(".pdf")) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.parse(url2), "application/pdf");
-                                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                                    startActivity(intent);
-                                }
-                            } else {
-                                view.loadUrl(url2);
-                            }
-                            return true;
-                        }
-                    });
-
                     myWebView.getSettings().setUseWideViewPort(true);
                     myWebView.getSettings().setBuiltInZoomControls(true);
                     myWebView.getSettings().setDisplayZoomControls(false);
@@ -97,6 +78,24 @@ public class WebPageFragment extends PageFragment {
                 myWebView.getSettings().setJavaScriptEnabled(true);
                 myWebView.getSettings().setDomStorageEnabled(true);
                 myWebView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url2) {
+                        // Fit-content pages only: returning true keeps the WebView from
+                        // navigating on its own. PDF links go to an external viewer and are
+                        // dropped if no app can open them.
+                        if (!fitContent) return false;
+                        if (url2.endsWith(".pdf")) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setDataAndType(Uri.parse(url2), "application/pdf");
+                            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                startActivity(intent);
+                            }
+                        } else {
+                            view.loadUrl(url2);
+                        }
+                        return true;
+                    }
+
                     @Override
                     public void onPageFinished(WebView view, String url2) {
                         super.onPageFinished(view, url2);

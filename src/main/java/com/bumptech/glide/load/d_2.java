@@ -1,10 +1,10 @@
 package com.bumptech.glide.load;
 
-import rewind.FileDescriptorRewinder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import stream.BufferedPoolInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class d_2 {
      * @throws java.io.IOException if one of the parsers fails to read the stream
      */
     public static int a(List<ImageHeaderParser> parsers,
-                                     final FileDescriptorRewinder rewinder, final ByteArrayPool byteArrayPool) throws IOException {
+                                     final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         // Each parser reads through a fresh stream opened on the descriptor after rewinding it.
         return c(
                 parsers,
@@ -51,7 +51,7 @@ public final class d_2 {
                     public int a(ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
-                            is = new BufferedPoolInputStream(
+                            is = new RecyclableBufferedInputStream(
                                     new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                                     byteArrayPool);
                             return parser.getOrientation(is, byteArrayPool);
@@ -85,13 +85,13 @@ public final class d_2 {
      * @throws java.io.IOException if one of the parsers fails to read the stream
      */
     public static int b(List<ImageHeaderParser> parsers, InputStream is,
-                                     final ByteArrayPool byteArrayPool) throws IOException {
+                                     final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
         // The stream is reset to its start offset after each parser
         if (!is.markSupported()) {
-            is = new BufferedPoolInputStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Mark the current position in the stream.
         is.mark(5242880);
@@ -136,7 +136,7 @@ public final class d_2 {
      * @throws java.io.IOException if one of the parsers fails to read the stream
      */
     public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers,
-                                                      final FileDescriptorRewinder rewinder, final ByteArrayPool byteArrayPool) throws IOException {
+                                                      final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         return g(
                 parsers,
                 new g_2() {
@@ -147,7 +147,7 @@ public final class d_2 {
                         // the descriptor is rewound afterwards.
                         InputStream is = null;
                         try {
-                            is = new BufferedPoolInputStream(
+                            is = new RecyclableBufferedInputStream(
                                     new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                                     byteArrayPool);
                             return parser.getType(is);
@@ -179,13 +179,13 @@ public final class d_2 {
      * @throws java.io.IOException
      */
     public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
-                                                      InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+                                                      InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         // The stream is reset to its start offset after each parser
         if (!is.markSupported()) {
-            is = new BufferedPoolInputStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Mark the current position in the stream.
         is.mark(5242880);

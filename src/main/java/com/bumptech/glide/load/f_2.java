@@ -1,7 +1,6 @@
 package com.bumptech.glide.load;
 
-import options.DecodeOptions;
-import resource.DecodedResource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
@@ -9,6 +8,6 @@ import java.io.IOException;
  * Both methods may throw IOException, which callers must handle or propagate.
  */
 public interface f_2<T, z> {
-  boolean b(T source, DecodeOptions options) throws IOException;
-  DecodedResource<z> a(T source, int width, int height, DecodeOptions options) throws IOException;
+  boolean b(T source, Options options) throws IOException;
+  Resource<z> a(T source, int width, int height, Options options) throws IOException;
 }

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.CasePhotoStore;
+import app.common.ReportCache;
 
-import app.ui.BaseActivity;
+import base.BaseActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -73,9 +73,9 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
      * already had, so repeated calls leave empty slots unchanged.
      */
     public void loadPreview(RelativeLayout layout, String name){
-        if(CasePhotoStore.getInstance().getBitmap(name)!=null) {
+        if(ReportCache.getInstance().getBitmap(name)!=null) {
             ImageView imageView = layout.findViewById(R.id.imageViewPreview);
-            imageView.setImageBitmap(CasePhotoStore.getInstance().getBitmap(name));
+            imageView.setImageBitmap(ReportCache.getInstance().getBitmap(name));
         }
     }
 
@@ -165,14 +165,14 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
                 // uploaded only when the store holds its bytes; a bitmap alone does not count.
                 for(int i=0;i<3;i++){
                     String name = "relativeLayoutImage" + (i+1);
-                    if(CasePhotoStore.getInstance().getBytes(name)!=null) {
-                        String text = CasePhotoStore.getInstance().getText(name);
-                        Location location = CasePhotoStore.getInstance().getLocation(name);
+                    if(ReportCache.getInstance().getBytes(name)!=null) {
+                        String text = ReportCache.getInstance().getText(name);
+                        Location location = ReportCache.getInstance().getLocation(name);
                         uploads.add(new MediaUpload("image/png", name, text, location));
                     }
                 }
-                if(CasePhotoStore.getInstance().getBytes("relativeLayoutVideo")!=null) {
-                    uploads.add(new MediaUpload("video/mp4", "relativeLayoutVideo", CasePhotoStore.getInstance().getText("relativeLayoutVideo"), CasePhotoStore.getInstance().getLocation("relativeLayoutVideo")));
+                if(ReportCache.getInstance().getBytes("relativeLayoutVideo")!=null) {
+                    uploads.add(new MediaUpload("video/mp4", "relativeLayoutVideo", ReportCache.getInstance().getText("relativeLayoutVideo"), ReportCache.getInstance().getLocation("relativeLayoutVideo")));
                 }
                 // With nothing captured the user must confirm. Confirm submits the empty list, and
                 // Cancel sends nothing.
@@ -207,7 +207,7 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
         });
 
         // Shows the stored video path as is; a null path shows empty text.
-        timerView.setText(CasePhotoStore.getInstance().getCurrentVideoPath());
+        timerView.setText(ReportCache.getInstance().getCurrentVideoPath());
 
         connectGoogleApi();
     }
@@ -268,7 +268,7 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
                                 .setCancelable(false)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        CasePhotoStore.getInstance().clearAll();
+                                        ReportCache.getInstance().clearAll();
                                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(i);
@@ -287,7 +287,7 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
                                     public void onClick(DialogInterface dialog,int which) {
                                         try {
                                             if(result.getBoolean("needCloseView")) {
-                                                CasePhotoStore.getInstance().clearAll();
+                                                ReportCache.getInstance().clearAll();
                                                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(i);

@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.CasePhotoStore;
+import app.common.ReportCache;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import app.ui.BaseActivity;
+import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +83,9 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
      * stored coordinates are left untouched.
      */
     private void storeLocation() {
-        if(location!=null && CasePhotoStore.getInstance().getCurrentRemark()==null) {
-            CasePhotoStore.getInstance().setCurrentCategory(String.valueOf(location.getLatitude()));
-            CasePhotoStore.getInstance().setCurrentSubcategory(String.valueOf(location.getLongitude()));
+        if(location!=null && ReportCache.getInstance().getCurrentRemark()==null) {
+            ReportCache.getInstance().setCurrentCategory(String.valueOf(location.getLatitude()));
+            ReportCache.getInstance().setCurrentSubcategory(String.valueOf(location.getLongitude()));
         }
     }
 
@@ -95,9 +95,9 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
     }
 
     public void loadPreview(RelativeLayout layout, String name){
-        if(CasePhotoStore.getInstance().getBitmap(name)!=null) {
+        if(ReportCache.getInstance().getBitmap(name)!=null) {
             ImageView imageView = layout.findViewById(R.id.imageViewPreview);
-            imageView.setImageBitmap(CasePhotoStore.getInstance().getBitmap(name));
+            imageView.setImageBitmap(ReportCache.getInstance().getBitmap(name));
         }
     }
 
@@ -133,7 +133,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        CasePhotoStore.getInstance().setCurrentDescription(String.valueOf(reasonInput.getText()));
+        ReportCache.getInstance().setCurrentDescription(String.valueOf(reasonInput.getText()));
 
     }
 
@@ -155,7 +155,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
         titleView.setText("REPORT");
 
         // Restores the description saved on back or left-button navigation.
-        reasonInput.setText(CasePhotoStore.getInstance().getCurrentDescription());
+        reasonInput.setText(ReportCache.getInstance().getCurrentDescription());
         overviewLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +175,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
         leftButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                CasePhotoStore.getInstance().setCurrentDescription(String.valueOf(reasonInput.getText()));
+                ReportCache.getInstance().setCurrentDescription(String.valueOf(reasonInput.getText()));
                 Intent myIntent = new Intent(ByStanderProactivePreviewActivity.this, TakePictureVideoActivity.class);
                 myIntent.putExtra("TAG_CASE_ID",caseId);
                 startActivity(myIntent);
@@ -189,14 +189,14 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
                 final List<MediaUpload> uploads = new ArrayList<>();
                 for(int i=0;i<3;i++){
                     String name = "relativeLayoutImage" + (i+1);
-                    if(CasePhotoStore.getInstance().getBytes(name)!=null) {
-                        String text = CasePhotoStore.getInstance().getText(name);
-                        Location location = CasePhotoStore.getInstance().getLocation(name);
+                    if(ReportCache.getInstance().getBytes(name)!=null) {
+                        String text = ReportCache.getInstance().getText(name);
+                        Location location = ReportCache.getInstance().getLocation(name);
                         uploads.add(new MediaUpload("image/png", name, text, location));
                     }
                 }
-                if(CasePhotoStore.getInstance().getBytes("relativeLayoutVideo")!=null) {
-                    uploads.add(new MediaUpload("video/mp4", "relativeLayoutVideo", CasePhotoStore.getInstance().getText("relativeLayoutVideo"), CasePhotoStore.getInstance().getLocation("relativeLayoutVideo")));
+                if(ReportCache.getInstance().getBytes("relativeLayoutVideo")!=null) {
+                    uploads.add(new MediaUpload("video/mp4", "relativeLayoutVideo", ReportCache.getInstance().getText("relativeLayoutVideo"), ReportCache.getInstance().getLocation("relativeLayoutVideo")));
                 }
                 // With nothing captured the user must confirm. Confirm submits the empty list, and
                 // Cancel sends nothing.
@@ -230,7 +230,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
             }
         });
 
-        timerView.setText(CasePhotoStore.getInstance().getCurrentVideoPath());
+        timerView.setText(ReportCache.getInstance().getCurrentVideoPath());
 
         locationView.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -267,7 +267,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
         loadPreview(videoLayout,"relativeLayoutVideo");
         // With a remark set, the stored coordinates stay as they are. Otherwise the current device
         // or fallback location is copied in on each resume.
-        if(CasePhotoStore.getInstance().getCurrentRemark()!=null) {
+        if(ReportCache.getInstance().getCurrentRemark()!=null) {
             locationView.setText(R.string.incident_location_coordinates);
         }
         else{
@@ -275,7 +275,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
             locationView.setText(R.string.incident_location_coordinates_selected);
         }
         // A null remark shows empty text.
-        coordinateView.setText(CasePhotoStore.getInstance().getCurrentRemark());
+        coordinateView.setText(ReportCache.getInstance().getCurrentRemark());
     }
 
     /**
@@ -295,12 +295,12 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
             JSONObject json = new JSONObject();
             try {
                 json.putOpt("Description", reasonInput.getText());
-                json.putOpt("TagGeolocationLat",CasePhotoStore.getInstance().getCurrentCategory());
-                json.putOpt("TagGeolocationLon",CasePhotoStore.getInstance().getCurrentSubcategory());
+                json.putOpt("TagGeolocationLat",ReportCache.getInstance().getCurrentCategory());
+                json.putOpt("TagGeolocationLon",ReportCache.getInstance().getCurrentSubcategory());
                 // The remark is sent under both LocationAddress and Address. putOpt leaves out any
                 // of these fields whose value is null.
-                json.putOpt("LocationAddress",CasePhotoStore.getInstance().getCurrentRemark());
-                json.putOpt("Address",CasePhotoStore.getInstance().getCurrentRemark());
+                json.putOpt("LocationAddress",ReportCache.getInstance().getCurrentRemark());
+                json.putOpt("Address",ReportCache.getInstance().getCurrentRemark());
 
                 return api.submitMediaProactive(json, uploads);
             } catch(JSONException ex) {
@@ -319,7 +319,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
                         // and before isCaseNearbyExist is read. If that key is missing, the
                         // generic alert appears over the thank-you layout with the media already
                         // gone.
-                        CasePhotoStore.getInstance().clearAll();
+                        ReportCache.getInstance().clearAll();
                         thankYouLayout.setVisibility(View.VISIBLE);
                         okButton.setOnClickListener(new View.OnClickListener(){
                             @Override

@@ -57,8 +57,8 @@ public class ChooseCategoryActivity extends MainActivity2 {
 
     protected void showFragment(Fragment fragment) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.l(R.id.location_fragment_content, fragment);
-        transaction.g();
+        transaction.replace(R.id.location_fragment_content, fragment);
+        transaction.commit();
     }
 
     /**

@@ -12,7 +12,7 @@ import base.BaseActivity;
 import app.api.ResponderApi;
 import app.util.ApiException;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 import app.util.UpdateRequiredException;
 
 import org.json.JSONException;
@@ -40,11 +40,11 @@ public class EmergencyCallDialogWidgetActivity extends BaseActivity {
         // Reporting the rescuer's location
         preferences = EncryptedPrefs.getPreferences(this);
         String rescuerId = preferences.getString("id2", "");
-        String rescuerMobile = preferences.getString("rescuerMobile", "");
+        final String rescuerMobile = preferences.getString("rescuerMobile", "");
         // -9999 lies outside both coordinate ranges, so with no stored fix the range check below
         // skips the report.
-        float rescuerLocationLat = preferences.getFloat("rescuerLocationLat", -9999.0f);
-        float rescuerLocationLong = preferences.getFloat("rescuerLocationLong", -9999.0f);
+        final float rescuerLocationLat = preferences.getFloat("rescuerLocationLat", -9999.0f);
+        final float rescuerLocationLong = preferences.getFloat("rescuerLocationLong", -9999.0f);
         // Asks for a mobile number only when none is stored and the id is empty or "-1". It does
         // not return, so the call below still starts in the same click.
         if(rescuerMobile.isEmpty() && (rescuerId.isEmpty()  || rescuerId.equals("-1"))){
@@ -53,24 +53,30 @@ public class EmergencyCallDialogWidgetActivity extends BaseActivity {
             startActivity(myIntent);
         }
         if (!rescuerMobile.isEmpty() && rescuerLocationLat >= -90 && rescuerLocationLat <= 90 && rescuerLocationLong >= -180 && rescuerLocationLong <= 180) {
-            ResponderApi api = new ResponderApi(EmergencyCallDialogWidgetActivity.this);
-            JSONObject input = new JSONObject();
-            try {
-                input.putOpt("Name", preferences.getString("rescuerName", ""));
-                input.putOpt("Contact", rescuerMobile);
-                input.putOpt("Latitude", rescuerLocationLat);
-                input.putOpt("Longitude", rescuerLocationLong);
+            final ResponderApi api = new ResponderApi(EmergencyCallDialogWidgetActivity.this);
+            final JSONObject input = new JSONObject();
+            // The report runs on its own thread, as Android refuses network calls on the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        input.putOpt("Name", preferences.getString("rescuerName", ""));
+                        input.putOpt("Contact", rescuerMobile);
+                        input.putOpt("Latitude", rescuerLocationLat);
+                        input.putOpt("Longitude", rescuerLocationLong);
 
-                // Any failure is only logged. The 995 call below runs whether or not the report
-                // succeeds.
-                api.reportBystanderLocation(input);
-            } catch (JSONException e) {
-                ErrorLogger.e(getClass().getSimpleName(), e);
-            } catch (UpdateRequiredException e) {
-                ErrorLogger.e(getClass().getSimpleName(), e);
-            } catch (ApiException e) {
-                ErrorLogger.e(getClass().getSimpleName(), e);
-            }
+                        // Any failure is only logged. The 995 call below runs whether or not the report
+                        // succeeds.
+                        api.reportBystanderLocation(input);
+                    } catch (JSONException e) {
+                        ErrorLogger.e(getClass().getSimpleName(), e);
+                    } catch (UpdateRequiredException e) {
+                        ErrorLogger.e(getClass().getSimpleName(), e);
+                    } catch (ApiException e) {
+                        ErrorLogger.e(getClass().getSimpleName(), e);
+                    }
+                }
+            }).start();
         }
         //call 995
         Intent callIntent = new Intent(Intent.ACTION_CALL);

@@ -36,14 +36,21 @@ import app.common.DateRangeChecker;
 import app.common.ReportCache;
 
 import app.api.ResponderApi;
-import data.CategoryRepository;
+import repository.CategoryRepository;
 import app.dispatch.RingtoneManager2;
 import app.model.Category;
 import app.model.MediaUpload;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationServices;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import androidx.core.content.ContextCompat;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -58,10 +65,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.PermissionCallback;
+import listeners.PermissionCallback;
 
 public class FireSafetyFeedbackActivity extends BaseActivity implements
-        d_2.b_2, d_2.c_2 {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private TextView categoryText;
     private TextView coordinateText;
@@ -72,7 +79,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     private ImageButton backButton;
     private Location lastLocation;
 
-    private d_2 apiClient;
+    private GoogleApiClient apiClient;
 
     private EditText reasonInput;
     private RelativeLayout photoLayout1;
@@ -322,7 +329,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
 
     }
 
-    private void openAppSettings(@SuppressWarnings("UnusedParameters") t0.f_2 dialog, @SuppressWarnings("UnusedParameters") t0.b_2 button) {
+    private void openAppSettings(@SuppressWarnings("UnusedParameters") MaterialDialog dialog, @SuppressWarnings("UnusedParameters") DialogAction button) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -330,7 +337,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         startActivity(intent);
     }
 
-    private static void ignorePermissionDialog(@SuppressWarnings("UnusedParameters") t0.f_2 dialog, @SuppressWarnings("UnusedParameters") t0.b_2 button) {
+    private static void ignorePermissionDialog(@SuppressWarnings("UnusedParameters") MaterialDialog dialog, @SuppressWarnings("UnusedParameters") DialogAction button) {
 
     }
 
@@ -559,14 +566,14 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         // Shows at most one dialog. permissionDialog is assigned only here, so once it is set,
         // later calls show nothing. Without window focus the request is dropped, not queued.
         if (permissionDialog == null && hasWindowFocus()) {
-            permissionDialog = new t0.f_2.d_2(FireSafetyFeedbackActivity.this)
-                    .j(title)
-                    .c(msg)
-                    .h("Go to settings")
-                    .e("Cancel")
-                    .g(this::openAppSettings)
-                    .f(FireSafetyFeedbackActivity::ignorePermissionDialog)
-                    .i();
+            permissionDialog = new MaterialDialog.Builder(FireSafetyFeedbackActivity.this)
+                    .title(title)
+                    .content(msg)
+                    .positiveText("Go to settings")
+                    .negativeText("Cancel")
+                    .onPositive(this::openAppSettings)
+                    .onNegative(FireSafetyFeedbackActivity::ignorePermissionDialog)
+                    .show();
         }
     }
 
@@ -594,7 +601,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         }
     }
 
-    private t0.f_2 permissionDialog;
+    private MaterialDialog permissionDialog;
 
     /**
      * A filled slot is disabled so tapping it cannot replace the picture. The close icon is the
@@ -635,23 +642,23 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     }
 
     public void buildApiClient() {
-        apiClient = new d_2.a_2(this)
-                .a(p3.d_2.a)
-                .b(this)
-                .c(this)
-                .d();
-        apiClient.d();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
+        apiClient.connect();
     }
 
     @Override
-    public void f(Bundle connectionHint) {
-        p3.a_2 fusedLocationProviderApi = p3.d_2.b;
+    public void onConnected(Bundle connectionHint) {
+        FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
 
         // A fix is read only when fine or coarse location permission is granted. Otherwise
         // lastLocation keeps the value loaded from preferences.
-        if (t.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || t.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            lastLocation = fusedLocationProviderApi.a(apiClient);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            lastLocation = fusedLocationProviderApi.getLastLocation(apiClient);
             updateLocationFromGps();
         }
     }
@@ -661,7 +668,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     }
 
     @Override
-    public void e(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     private void bindImageLayout(RelativeLayout imageLayout, final String text,

@@ -6,11 +6,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import dashboard.MainActivity2;
 
-import listener.CaseUpdateListener;
+import listeners.CaseUpdateListener;
 
 import app.rescuer.ui.WebPageFragment;
 
@@ -34,7 +34,7 @@ public class InternalWebActivity extends MainActivity2 implements CaseUpdateList
 		args.putString("title", pageTitle);
 		args.putString("url", pageUrl);
 		args.putBoolean("isFitContent", fitContent);
-		webFragment.s1(args);
+		webFragment.setArguments(args);
 
 		showFragment(webFragment);
 
@@ -51,11 +51,11 @@ public class InternalWebActivity extends MainActivity2 implements CaseUpdateList
 	}
 
 	public void showFragment(Fragment fragment) {
-		n_2 transaction = C().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		transaction.l(R.id.location_fragment_content, fragment);
-		transaction.f(null);
-		transaction.g();
+		transaction.replace(R.id.location_fragment_content, fragment);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	public void setTitleText(String text) {

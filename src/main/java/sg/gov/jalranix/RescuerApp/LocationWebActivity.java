@@ -24,11 +24,11 @@ import app.util.DialogHelper;
 import app.util.EncryptedPrefs;
 import app.util.ErrorLogger;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import callbacks.PermissionCallback;
+import listeners.PermissionCallback;
 
-import context.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import dashboard.LocationMapFragment;
 import dashboard.MainActivity2;
@@ -59,7 +59,7 @@ public class LocationWebActivity extends MainActivity2 {
     }
 
     private void onDoneClicked(View v){
-        ReportCache.getInstance().setCurrentKey(latitude);
+        ReportCache.getInstance().setCurrentCategory(latitude);
         ReportCache.getInstance().setCurrentSubcategory(longitude);
         ReportCache.getInstance().setCurrentRemark(locationName);
         if(locationKey!=null){
@@ -94,9 +94,9 @@ public class LocationWebActivity extends MainActivity2 {
 
 
     protected void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = C().a();
-        fragmentTransaction.l(R.id.location_fragment_content, fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.location_fragment_content, fragment);
+        fragmentTransaction.commit();
     }
 
     public void uploadSubscriptionLocations(){
@@ -148,19 +148,19 @@ public class LocationWebActivity extends MainActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(locationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcast.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("sg.gov.jalranix.rescuer.broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("sg.gov.jalranix.rescuer.broadcast"));
     }
 
 
     public void checkLocationPermission(){
-        if (PermissionUtils.check(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && PermissionUtils.check(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (DialogHelper.getSecondaryDialog() != null && DialogHelper.getSecondaryDialog().isShowing())
                 DialogHelper.getSecondaryDialog().dismiss();
             DialogHelper.showSecondaryDialog(this, "Location Collection Disclosure", getString(R.string.location_collection_disclosure),
@@ -172,7 +172,7 @@ public class LocationWebActivity extends MainActivity2 {
         PermissionCallback permissionCallback = new PermissionCallback() {
             @Override
             public void onGranted() {
-                RescuerApplication.getInstance().onLocationPermissionGranted();
+                RescuerApplication.getInstance().refreshLocationService();
                 SharedPreferences preferences = EncryptedPrefs.getPreferences(RescuerApplication.getInstance());
                 float mapTempLatitude = preferences.getFloat("mapTempLocationLat", -9999);
                 float mapTempLongitude = preferences.getFloat("mapTempLocationLong", -9999);

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import activity.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
 import app.api.ResponderApi;
 import app.common.DateRangeChecker;
@@ -30,31 +30,30 @@ import app.util.RootDetector;
 import base.BaseNavigationActivity;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
 
-import context.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
-
-import playservices.PlayServicesChecker;
 
 import sg.gov.jalranix.RescuerApp.Login.LoginPageActivity;
 import sg.gov.jalranix.RescuerApp.Login.TermsOfUse;
 
-public class LoginMain extends BaseNavigationActivity implements PlayServicesChecker.PlayServicesCallback {
+public class LoginMain extends BaseNavigationActivity implements ProviderInstaller.ProviderInstallListener {
     SharedPreferences preferences;
     private boolean resumedFromResult;
     private AlertDialog updateDialog;
 
     @Override
-    public void onInstalled() {
+    public void onProviderInstalled() {
         Logger2.logError("Google Security Provider is installed");
     }
 
     @Override
-    public void onInstallFailed(int i, Intent intent) {
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.p();
-        if (googleApiAvailability.l(i)) {
-            googleApiAvailability.q(this, i, 1, new DialogInterface.OnCancelListener() {
+    public void onProviderInstallFailed(int i, Intent intent) {
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        if (googleApiAvailability.isUserResolvableError(i)) {
+            googleApiAvailability.showErrorDialogFragment(this, i, 1, new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialogInterface) {
                     logSecurityProviderMissing();
                 }
@@ -133,11 +132,11 @@ public class LoginMain extends BaseNavigationActivity implements PlayServicesChe
         setContentView(R.layout.activity_login_main);
 
         if(!RootDetector.isDeviceCompromised(this)) {
-            PlayServicesChecker.checkAsync(this, this);
+            ProviderInstaller.installIfNeededAsync(this, this);
             DateRangeChecker.check(this);
             preferences = EncryptedPrefs.getPreferences(this);
-            if (PermissionUtils.check(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !ActivityPermissions.shouldShowRationale(this, Manifest.permission.READ_PHONE_STATE))
-                ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1010);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1010);
             routeUser();
         }else {
             showRootWarning();
@@ -147,7 +146,7 @@ public class LoginMain extends BaseNavigationActivity implements PlayServicesChe
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        if (resumedFromResult) PlayServicesChecker.checkAsync(this, this);
+        if (resumedFromResult) ProviderInstaller.installIfNeededAsync(this, this);
         resumedFromResult = false;
     }
 
@@ -164,7 +163,7 @@ public class LoginMain extends BaseNavigationActivity implements PlayServicesChe
 
     private void routeUser() {
         String id = preferences.getString("id2", "");
-        if (id != "") {
+        if (!id.equals("")) {
             saveResolvedId(preferences, id);
             String rescuerMobile = preferences.getString("rescuerMobile", ""), rescuerName = preferences.getString("rescuerName", "").trim();
             if ((rescuerMobile.equals("") || rescuerName.equals("")) && !id.equals("-1")) {
@@ -183,8 +182,8 @@ public class LoginMain extends BaseNavigationActivity implements PlayServicesChe
 
     private void saveResolvedId(SharedPreferences preferences, String id) {
         if (!isNumeric(id) && !id.equals("-1")) {
-            String encryptedRescuerId = AndroidIdCipher.encrypt(getContentResolver(), id);
-            preferences.edit().putString("id2", encryptedRescuerId).commit();
+            String decryptedRescuerId = AndroidIdCipher.decrypt(getContentResolver(), id);
+            preferences.edit().putString("id2", decryptedRescuerId).commit();
         }
     }
 

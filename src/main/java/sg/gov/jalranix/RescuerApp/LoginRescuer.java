@@ -19,12 +19,14 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.api.ResponderApi;
 import app.bridge.JsBridge;
 import app.common.DateRangeChecker;
 import app.util.AndroidIdCipher;
@@ -32,15 +34,13 @@ import app.util.EncryptedPrefs;
 
 import base.BaseNavigationActivity;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+
 import sg.gov.jalranix.RescuerApp.Login.LoginPageActivity;
 import sg.gov.jalranix.rescuer.BroadcastReceiver.SMSReceiver;
 import sg.gov.jalranix.rescuer.TokenManager.ERTokenFetcher;
 
-import sms.SmsConsent;
-
 import app.tasks.listener.LocationTask;
-
-import web.WebViewClientBase;
 
 public class LoginRescuer extends BaseNavigationActivity {
     private WebView webView;
@@ -59,14 +59,14 @@ public class LoginRescuer extends BaseNavigationActivity {
             isSingpassLogin = getIntent().getExtras().getBoolean("IS_SINGPASS_LOGIN");
         }
         Toolbar toolbar = findViewById(R.id.toolbar_loginrescuer);
-        U(toolbar);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = EncryptedPrefs.getPreferences(this);
         webView = findViewById(R.id.wv_login_rescuer);
         progressBar = findViewById(R.id.pb_singpass);
         loadLoginPage();
         SMSReceiver.setConsentListener(this::launchOnUiThread);
-        LocationTask<Void> locationTask = SmsConsent.getClient(this).startConsent(null);
+        LocationTask<Void> locationTask = SmsRetriever.getClient(this).startSmsUserConsent(null);
         locationTask.addSuccessListener(LoginRescuer::onSmsSuccess);
         locationTask.addFailureListener(LoginRescuer::onSmsError);
     }
@@ -103,7 +103,7 @@ public class LoginRescuer extends BaseNavigationActivity {
             webView.addJavascriptInterface(new JsBridge(this), "Android");
             webView.getSettings().setDomStorageEnabled(true);
             webView.setWebChromeClient(new WebChromeClient());
-            webView.setWebViewClient(new WebViewClientBase() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     webView.setVisibility(View.VISIBLE);
@@ -132,12 +132,12 @@ public class LoginRescuer extends BaseNavigationActivity {
                 }
             });
         }
-        String loginUrl = "https://portal.example" + (isSingpassLogin ? "/mobile/singpasslogin" : "/mobile/ChooseLogin");
+        String loginUrl = ResponderApi.getServerRoot(this) + (isSingpassLogin ? "/mobile/singpasslogin" : "/mobile/ChooseLogin");
         webView.loadUrl(loginUrl);
         pageLoaded = true;
     }
 
-    public void confirmMobileNumber(String phoneNo){
+    public void showConfirmation(String phoneNo){
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginRescuer.this);
 
         if(phoneNo !=null && phoneNo.length()>0)
@@ -185,7 +185,7 @@ public class LoginRescuer extends BaseNavigationActivity {
         }
     }
 
-    public void promptOldMobileNumber(String prefixedOldNumber) {
+    public void showEnterMobileNumberDialog(String prefixedOldNumber) {
         final EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
         editText.setMaxLines(1);
@@ -214,7 +214,7 @@ public class LoginRescuer extends BaseNavigationActivity {
     }
 
 
-    public void showAlert(String errorMsg){
+    public void showErrorRequestOtp(String errorMsg){
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginRescuer.this);
 
         builder.setTitle("ALERT")
@@ -229,11 +229,11 @@ public class LoginRescuer extends BaseNavigationActivity {
         builder.show();
     }
 
-    public void verifySingpassLogin(final String id2, final String id1){
-        completeSingpassLogin(id2, id1, null);
+    public void register(final String id2, final String id1){
+        registerWithToken(id2, id1, null);
     }
 
-    public void completeSingpassLogin(final String id2, final String id1, final String extra){
+    public void registerWithToken(final String id2, final String id1, final String extra){
         String userId1 = AndroidIdCipher.encrypt(getContentResolver(), preferences.getString("id1", ""));
         if (userId1 != null && !userId1.equals("")){
             if (userId1.equalsIgnoreCase(id1)){
@@ -272,7 +272,7 @@ public class LoginRescuer extends BaseNavigationActivity {
         }
     }
 
-    public void openWebPage(String tnc, String url){
+    public void showWebPage(String tnc, String url){
         Intent intentVideo = new Intent(this, WebViewScreenActivity.class);
         intentVideo.putExtra("title", tnc);
         intentVideo.putExtra("url", url);
@@ -289,7 +289,7 @@ public class LoginRescuer extends BaseNavigationActivity {
             progressDialog.dismiss();
     }
 
-    public void showRegisterResult(boolean success){
+    public void onTokenVerified(boolean success){
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginRescuer.this);
         LayoutInflater inflater = getLayoutInflater();
         if (success) {

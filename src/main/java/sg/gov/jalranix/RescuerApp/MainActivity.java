@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentTransaction;
 import aed.AedLocationsFragment;
 import app.api.ResponderApi;
 import app.tasks.listener.LocationTask;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.bridge.CaseDetailsFragment;
 import app.common.DateRangeChecker;
 import app.common.JsonHelper;
@@ -59,25 +59,25 @@ import app.model.Lamp;
 import app.model.VersionInfo;
 import app.navigation.NavigationFragment;
 import app.navigation.PageFragment;
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import repository.AedRepository;
 import repository.CaseRepository;
 import repository.CategoryRepository;
 import app.dispatch.RingtoneManager2;
-import security.SecurityProviderInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 import app.rescuer.ui.SettingsTabFragment;
 import app.rescuer.tasks.LoadEntriesTask;
 import app.rescuer.tasks.MediaListTask;
 import app.rescuer.tasks.RegisterTokenTask;
 import app.tracker.Tracker;
-import types.CaseTypes.Type;
+import types.CaseTypes.PageType;
 import app.util.AndroidIdCipher;
 import app.util.ApiException;
 import app.util.AppPrefs;
 import app.util.DialogHelper;
 import app.util.DownloadHelper;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 import app.util.LocationHelper;
 import app.util.NotificationDispatcher;
 import app.util.UpdateRequiredException;
@@ -87,7 +87,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
-import dashboard.BaseActivity;
+import dashboard.MainActivity2;
 import dashboard.DashboardFragment;
 
 import java.util.Date;
@@ -104,7 +104,7 @@ import sg.gov.jalranix.rescuer.PushNotification.PushType;
 import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 import sg.gov.jalranix.rescuer.widget.SlideItem;
 
-public class MainActivity extends BaseActivity implements SettingsTabFragment.TravelModeListener, NavigationFragment.OnTravelModeChangedListener, CaseUpdateListener, SecurityProviderInstaller.ProviderInstallListener {
+public class MainActivity extends MainActivity2 implements SettingsTabFragment.TravelModeListener, NavigationFragment.OnTravelModeChangedListener, CaseUpdateListener, ProviderInstaller.ProviderInstallListener {
 
     private String rescuerId;
     private String encryptedId;
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
                 // The server is asked only when ServerVersionChecker reports a check is due.
                 if (!MainActivity.this.isFinishing() && ServerVersionChecker.getInstance().isServerVersionCheckDue()) {
                     ResponderApi responderApi = new ResponderApi(MainActivity.this);
-                    ApiResponse<VersionInfo> response = responderApi.getServerVersion(VersionInfo.class);
+                    ApiResponse<VersionInfo> response = responderApi.getOsData(VersionInfo.class);
                     if (response != null && response.isSuccess()) {
                         versionChecked = true;
                         // The app's own version string is compared with the server's. A negative
@@ -604,13 +604,13 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     @Override
     public void onTravelModeChanged() {
         Logger2.logError("restartLocationService MainActivity onModeToggled Service");
-        RescuerApplication.getInstance().getLocationService().restartService(false, null);
+        RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }
 
     @Override
     public void onTravelModeChanged2() {
         Logger2.logError("restartLocationService MainActivity onTravelModeChanged Service");
-        RescuerApplication.getInstance().getLocationService().restartService(false, null);
+        RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }
 
     /**
@@ -619,11 +619,11 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
      */
     public void resetLocationSettings(boolean restart) {
         Logger2.logError("restartLocationService MainActivity resetLocationSettings Service");
-        if (RescuerApplication.getInstance().getLocationService() != null) {
+        if (RescuerApplication.getInstance().getLocationServices() != null) {
             if (!restart) {
-                RescuerApplication.getInstance().getLocationService().restartService(false, null);
+                RescuerApplication.getInstance().getLocationServices().restartService(false, null);
             } else {
-                RescuerApplication.getInstance().getLocationService().restartServiceNow();
+                RescuerApplication.getInstance().getLocationServices().restartServiceNow();
             }
         }
     }
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
                     aedLocationsFragment = new AedLocationsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "AED Locations");
-                    bundle.putSerializable("id", Type.AED);
+                    bundle.putSerializable("id", PageType.AED);
                     aedLocationsFragment.setArguments(bundle);
                     aedNavigation.pushPage(aedLocationsFragment);
                     view.setEnabled(true);
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
                     dashboardFragment = new DashboardFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "Dashboard");
-                    bundle.putSerializable("id", Type.DASHBOARD);
+                    bundle.putSerializable("id", PageType.DASHBOARD);
                     dashboardFragment.setArguments(bundle);
                     dashboardNavigation.pushPage(dashboardFragment);
                     view.setEnabled(true);
@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestPermissions(new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         final String rescuerMobile = prefs.getString("rescuerMobile", "");
 
 
@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
                                         JSONObject data = new JSONObject();
                                         try {
                                             data.putOpt("Name", prefs.getString("rescuerName", "")).putOpt("Contact", rescuerMobile).putOpt("Latitude", lastLocation.getLatitude()).putOpt("Longitude", lastLocation.getLongitude());
-                                            responderApi.sendEmergencyCall(data);
+                                            responderApi.reportBystanderLocation(data);
                                         } catch (JSONException e) {
                                             ErrorLogger.logException(getClass().getSimpleName(), e);
                                         } catch (UpdateRequiredException e) {
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
                         showPermissionDialog("Permission required", "MyResponder needs call permission, please enable in the app settings");
                     }
 
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestPermissions(new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
 
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:68357559"));
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
                         showPermissionDialog("Permission required", "MyResponder needs call permission, please enable in the app settings");
                     }
 
@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
 
     public void restoreLastLocation() {
         // Application state is cleared before the stored location is pushed to the pages.
-        RescuerApplication.getInstance().clearState();
+        RescuerApplication.getInstance().getCaseState().reset();
         // -9999 is the "nothing stored" default. Latitude lies within ±90 and longitude within
         // ±180, so a stored coordinate never equals it. The location is rebuilt when either
         // coordinate was stored.
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         if (caseDetailsFragment == null) {
             caseDetailsFragment = new CaseDetailsFragment();
             bundle.putString("title", "Case");
-            bundle.putSerializable("id", Type.CASEDETAILS);
+            bundle.putSerializable("id", PageType.CASEDETAILS);
             caseDetailsFragment.setArguments(bundle);
         } else {
             caseDetailsFragment.getArguments().putAll(bundle);
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     }
 
     private void registerFirebaseToken() {
-        FirebaseInstallations.getInstance().getId().addOnSuccessListener(MainActivity.this::onFirebaseIdReady).addOnFailureListener(MainActivity::onFirebaseTokenFailure).addOnCanceledListener(MainActivity::onFirebaseTokenCanceled).addOnCompleteListener(MainActivity::onFirebaseTokenNoop);
+        FirebaseInstallations.getInstance().getId().addSuccessListener(MainActivity.this::onFirebaseIdReady).addFailureListener(MainActivity::onFirebaseTokenFailure).addOnCompleteListener(MainActivity::onFirebaseTokenNoop);
     }
 
     private void onFirebaseIdReady(String id) {
@@ -1282,9 +1282,6 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     }
 
     private static void onFirebaseTokenNoop(LocationTask toLocationTask) {
-    }
-
-    private static void onFirebaseTokenCanceled() {
     }
 
     private static void onFirebaseTokenFailure(Exception e) {
@@ -1318,7 +1315,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     private void openMore(int tagProfileType)
     {
         Intent intent = new Intent(MainActivity.this, MoreActivity.class);
-        // Passes a MenuItem ordinal, so MoreActivity must read it with the same enum order.
+        // Passes a ProfileType ordinal, so MoreActivity must read it with the same enum order.
         intent.putExtra("TAG_PROFILE_TYPE", tagProfileType);
         startActivity(intent);
     }
@@ -1329,33 +1326,33 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         layerBackground = findViewById(R.id.layerBackground);
         slidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
             @Override
-            public void a() {
+            public void onShowPreview() {
 
             }
 
             @Override
-            public void b() {
+            public void onOpen() {
                 layerBackground.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onClosed() {
 
                 layerBackground.setVisibility(View.GONE);
             }
 
             @Override
-            public void e() {
+            public void onPreviewShowed() {
 
             }
 
             @Override
-            public void f() {
+            public void onClose() {
 
             }
         });
@@ -1370,15 +1367,15 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         viewFeedbackItem = findViewById(R.id.viewSubmittedFeedbackSlideItem);
         closeButton = findViewById(R.id.imageViewClose);
 
-        profileItem.b("Profile", DateRangeChecker.loadDrawable(R.drawable.profile, this),false);
-        tutorialItem.b("Tutorials", DateRangeChecker.loadDrawable(R.drawable.tutorial_icon, this),true);
-        linkAccountItem.b("Link Account", DateRangeChecker.loadDrawable(R.drawable.link_account, this),false);
-        notificationItem.b("Notifications", DateRangeChecker.loadDrawable(R.drawable.notification, this), false);
-        soundItem.b("Sound", DateRangeChecker.loadDrawable(R.drawable.sound, this),false);
-        aboutItem.b("About", DateRangeChecker.loadDrawable(R.drawable.about, this), false);
-        supportItem.b("Support", DateRangeChecker.loadDrawable(R.drawable.support, this), false);
-        viewMediaItem.b("View Active Media", DateRangeChecker.loadDrawable(R.drawable.view_submited, this), false);
-        viewFeedbackItem.b("View Submitted Feedback", DateRangeChecker.loadDrawable(R.drawable.icon_view_submitted_feedbacks, this), false);
+        profileItem.setItem("Profile", DateRangeChecker.loadDrawable(R.drawable.profile, this),false);
+        tutorialItem.setItem("Tutorials", DateRangeChecker.loadDrawable(R.drawable.tutorial_icon, this),true);
+        linkAccountItem.setItem("Link Account", DateRangeChecker.loadDrawable(R.drawable.link_account, this),false);
+        notificationItem.setItem("Notifications", DateRangeChecker.loadDrawable(R.drawable.notification, this), false);
+        soundItem.setItem("Sound", DateRangeChecker.loadDrawable(R.drawable.sound, this),false);
+        aboutItem.setItem("About", DateRangeChecker.loadDrawable(R.drawable.about, this), false);
+        supportItem.setItem("Support", DateRangeChecker.loadDrawable(R.drawable.support, this), false);
+        viewMediaItem.setItem("View Active Media", DateRangeChecker.loadDrawable(R.drawable.view_submited, this), false);
+        viewFeedbackItem.setItem("View Submitted Feedback", DateRangeChecker.loadDrawable(R.drawable.icon_view_submitted_feedbacks, this), false);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1390,7 +1387,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         profileItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMore(MoreActivity.MenuItem.Profile.ordinal());
+                openMore(MoreActivity.ProfileType.Profile.ordinal());
             }
         });
 
@@ -1404,35 +1401,35 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         linkAccountItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMore(MoreActivity.MenuItem.Link_Account.ordinal());
+                openMore(MoreActivity.ProfileType.Link_Account.ordinal());
             }
         });
 
         soundItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            openMore(MoreActivity.MenuItem.Sound.ordinal());
+            openMore(MoreActivity.ProfileType.Sound.ordinal());
             }
         });
 
         notificationItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMore(MoreActivity.MenuItem.Notifications.ordinal());
+                openMore(MoreActivity.ProfileType.Notifications.ordinal());
             }
         });
 
         supportItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMore(MoreActivity.MenuItem.Support.ordinal());
+                openMore(MoreActivity.ProfileType.Support.ordinal());
             }
         });
 
         aboutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMore(MoreActivity.MenuItem.About.ordinal());
+                openMore(MoreActivity.ProfileType.About.ordinal());
             }
         });
 
@@ -1480,9 +1477,9 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
 
     public void toggleSlideMenu(boolean open) {
         if (open) {
-            slidingLayer.s(true);
+            slidingLayer.openLayer(true);
         } else {
-            slidingLayer.e(true);
+            slidingLayer.closeLayer(true);
         }
     }
 
@@ -1512,7 +1509,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         // services error dialog. It is cleared on every resume, so each return from that dialog
         // retries the install once.
         if(resumeFromPermission){
-            SecurityProviderInstaller.install(this, this);
+            ProviderInstaller.installIfNeededAsync(this, this);
         }
         resumeFromPermission = false;
     }
@@ -1535,9 +1532,9 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SecurityProviderInstaller.install(this, this);
+        ProviderInstaller.installIfNeededAsync(this, this);
 
-        getActionBar().hide();
+        if (getActionBar() != null) getActionBar().hide();
 
         setContentView(R.layout.activity_main);
         // Tab buttons must be looked up before setupNavigation, because switchFragment ends in
@@ -1571,9 +1568,9 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         // its OK asks for location together with the other permissions. Otherwise only the other
         // permissions are requested.
         if (
-                (PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 !=  PackageManager.PERMISSION_GRANTED)
-                && (PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 !=  PackageManager.PERMISSION_GRANTED))
         {
             // Any earlier shared dialog is closed so the disclosure is not shown on top of it.
@@ -1617,7 +1614,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
                         dashboardFragment = new DashboardFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "Dashboard");
-                        bundle.putSerializable("id", Type.DASHBOARD);
+                        bundle.putSerializable("id", PageType.DASHBOARD);
                         dashboardFragment.setArguments(bundle);
                         dashboardNavigation.pushPage(dashboardFragment);
 
@@ -1655,7 +1652,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
         new Handler().postDelayed(this::loadLampData, 3000);
         handleIntentExtras(this.getIntent());
         locationReceiver = new LocationReceiver();
-        RescuerApplication.getInstance().initServices();
+        RescuerApplication.getInstance().registerDownloadReceiver();
 
         new MediaListTask(this).execute();
     }
@@ -1680,7 +1677,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
             AppPrefs.getInstance().setLastCallPoll(0L);
             // Background services keep running while a download is in progress.
             if (!DownloadHelper.isDownloadRunning()) {
-                RescuerApplication.getInstance().stopServices();
+                RescuerApplication.getInstance().unregisterDownloadReceiver();
             }
 
             if (DialogHelper.getDialog() != null && DialogHelper.getDialog().isShowing()) {
@@ -1972,7 +1969,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     public void requestAppPermissions(String[] permissions) {
         requestPermissions(new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 new RingtoneManager2(MainActivity.this).installDefaultRingtones();
                 PlayServicesUtils.ensurePlayServices(MainActivity.this);
                 restoreLastLocation();
@@ -1987,7 +1984,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 // Denied and blocked both show the settings dialog and still check Play services.
                 showPermissionDialog("Permission required", "MyResponder needs these permissions, please enable the settings to use this apps");
                 PlayServicesUtils.ensurePlayServices(MainActivity.this);
@@ -2031,7 +2028,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     protected void onResume() {
         // Registered before super.onResume and unregistered in onPause, so location broadcasts
         // reach this screen only while it is in the foreground.
-        LocalBroadcast.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("sg.gov.jalranix.rescuer.broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("sg.gov.jalranix.rescuer.broadcast"));
         super.onResume();
         if (!prefs.getString("rescuerMobile", "").equals("")) {
             findViewById(R.id.fragment_update_mobile_dialog).setVisibility(View.GONE);
@@ -2140,7 +2137,7 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
 
     @Override
     protected void onPause() {
-        LocalBroadcast.getInstance(this).unregisterReceiver(locationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         super.onPause();
         isForeground = Boolean.FALSE;
         prefs.edit().putBoolean("appForeground", false).apply();
@@ -2167,12 +2164,12 @@ public class MainActivity extends BaseActivity implements SettingsTabFragment.Tr
     private void requestBackgroundLocation() {
         requestPermissions(new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
 
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 // Only a denial shows a dialog; a grant or a block needs no action here.
                 showPermissionDialog("Permission required", "MyResponder needs these permissions, please enable the settings to use this apps");
             }

@@ -9,13 +9,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.rescuer.ui.SettingsTabFragment;
 import app.util.EncryptedPrefs;
 import app.util.NotificationDispatcher;
 
-import callback.CaseUpdateListener;
+import listeners.CaseUpdateListener;
 
 import dashboard.MainActivity2;
 
@@ -56,7 +56,7 @@ public class MoreActivity extends MainActivity2 implements SettingsTabFragment.T
             // Bundle.getInt returns 0 when "TAG_PROFILE_TYPE" is absent, so an intent with other
             // extras but no type still passes 0.
             bundle.putInt("TAG_PROFILE_TYPE", getIntent().getExtras().getInt("TAG_PROFILE_TYPE"));
-            settingsFragment.s1(bundle);
+            settingsFragment.setArguments(bundle);
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -72,14 +72,14 @@ public class MoreActivity extends MainActivity2 implements SettingsTabFragment.T
         titleText = findViewById(R.id.txt_navigation_bar_title);
     }
 
-    public void showFragment(Fragment fragment) {
-        n_2 transaction = C().a();
-        transaction.l(R.id.location_fragment_content, fragment);
-        transaction.f(null);
-        transaction.g();
+    public void replaceFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.location_fragment_content, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
-    public void setTitle(String title) {
+    public void setActionBarTitle(String title) {
         this.titleText.setText(title);
     }
 
@@ -94,7 +94,7 @@ public class MoreActivity extends MainActivity2 implements SettingsTabFragment.T
         setContentView(R.layout.layout_location);
         bindViews();
         initFragment();
-        showFragment(settingsFragment);
+        replaceFragment(settingsFragment);
 
         // Prefs are loaded last in onCreate, so onPause and onResume check for null before writing
         // the foreground flag.
@@ -149,7 +149,7 @@ public class MoreActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     @Override
-    public void onForwardMessage(String msg) {
+    public void onMessage(String msg) {
 
     }
 

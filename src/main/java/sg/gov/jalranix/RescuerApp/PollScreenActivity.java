@@ -29,17 +29,17 @@ import sg.gov.jalranix.rescuer.Alert.FullscreenAlertActivity;
  * "lastPage", which createIntent always sets.
  */
 public class PollScreenActivity extends BaseActivity implements CaseListener {
-    public enum PollPage { Main, Pending, Case }
+    public enum NextScreen { Main, Pending, Case }
 
     SharedPreferences prefs;
-    PollPage pageType;
+    NextScreen pageType;
 
     /**
      * Returns null while "appWasLoading" is set, so callers must handle null. With
      * clearLoadingFlag, the flag is removed with a synchronous commit, so the next call returns an
      * intent.
      */
-    public static Intent createIntent(Context context, PollPage page, boolean clearLoadingFlag) {
+    public static Intent createIntent(Context context, NextScreen page, boolean clearLoadingFlag) {
         final SharedPreferences prefs = EncryptedPrefs.getPreferences(context);
 
         if (!prefs.getBoolean("appWasLoading", false)) {
@@ -122,7 +122,7 @@ public class PollScreenActivity extends BaseActivity implements CaseListener {
     }
 
     @Override
-    public void onCaseAlert(JSONObject jsonObject, Bundle bundle) {
+    public void onCasePending(JSONObject jsonObject, Bundle bundle) {
         CaseInfo caseInfo = new CaseInfo(jsonObject);
 
         // Pending starts no alert screen and just finishes. Only the Case page passes true to the
@@ -142,22 +142,23 @@ public class PollScreenActivity extends BaseActivity implements CaseListener {
     }
 
     @Override
-    public void onCaseClose() {
+    public void onFullScreenClosed() {
         finishDelayed();
     }
 
     @Override
-    public void onCaseNone() {
-
+    public void onShowMedia() {
+        // Also reached when no case is open: back to the screen that polled.
+        finish();
     }
 
     @Override
-    public void onCaseTimeout() {
+    public void onPollFailed() {
         finishDelayed();
     }
 
     @Override
-    public void onCaseReturn() {
+    public void onRequestNewMedia() {
         // Only Main finishes here. Case sets a result but stays open, and Pending changes nothing.
         switch (pageType) {
             case Main: {
@@ -178,7 +179,7 @@ public class PollScreenActivity extends BaseActivity implements CaseListener {
     }
 
     @Override
-    public void onCaseUpdate(JSONObject jsonObject, Bundle bundle) {
+    public void onCaseClosed(JSONObject jsonObject, Bundle bundle) {
         switch (pageType) {
             case Main: {
                 //Do Nothing
@@ -225,7 +226,7 @@ public class PollScreenActivity extends BaseActivity implements CaseListener {
 
         setContentView(R.layout.activity_poll_screen);
 
-        pageType = (PollPage) getIntent().getSerializableExtra("lastPage");
+        pageType = (NextScreen) getIntent().getSerializableExtra("lastPage");
 
         prefs = EncryptedPrefs.getPreferences(this);
         // Set on every launch, so createIntent returns null until the flag is cleared.

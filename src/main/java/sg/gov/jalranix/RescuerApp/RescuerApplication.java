@@ -14,6 +14,9 @@ import app.common.DateFormats;
 import app.common.Logger2;
 import app.common.StorageUtils;
 
+import com.bosphere.filelogger.FL;
+import com.bosphere.filelogger.FLConfig;
+import com.bosphere.filelogger.FileFormatter;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -26,7 +29,7 @@ import receiver.DownloadCompleteReceiver;
 
 import sg.gov.jalranix.rescuer.BroadcastReceiver.MyLocationServices;
 
-import service.ServiceClient;
+import app.api.ResponderApi;
 import service.ServiceLocator;
 
 /**
@@ -43,11 +46,29 @@ public class RescuerApplication extends Application {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance == null ? null : instance.getApplicationContext();
+    }
+
+    /** The database session, opened in onCreate; the repositories use it. */
+    private session.DaoSession daoSession;
+
+    public session.DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    /** The case in hand (pending, arrived, ended), one object for the alert, poller and case pages. */
+    private final app.dispatch.CaseState caseState = new app.dispatch.CaseState();
+
+    public app.dispatch.CaseState getCaseState() {
+        return caseState;
+    }
+
     public AlarmManager getAlarmManager() {
         return (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
     }
 
-    public ServiceClient getServiceClient() {
+    public ResponderApi getServiceClient() {
         return ServiceLocator.getInstance().getClient();
     }
 
@@ -55,6 +76,11 @@ public class RescuerApplication extends Application {
         return (DownloadManager)this.getSystemService(Context.DOWNLOAD_SERVICE);
     }
     public MyLocationServices getLocationServices(){
+        return locationServices;
+    }
+
+    /** The bound location service also runs the arrive reminder (cancelReminder). */
+    public MyLocationServices getReminderManager(){
         return locationServices;
     }
 
@@ -120,6 +146,7 @@ public class RescuerApplication extends Application {
         // Set before the startup check, so getInstance works even when the rest of startup is
         // skipped.
         instance = this;
+        daoSession = session.DaoMaster.init(this);
 
         // When skipped, ServiceLocator is not initialised, file logging is not set up and the
         // location service is not bound, so getLocationServices stays null.
@@ -127,16 +154,17 @@ public class RescuerApplication extends Application {
 
         // Initialize service factory
         ServiceLocator.init(this);
-        FirebaseMessaging.d().k(true);
+        app.tracker.Tracker.initialize(this, app.tracker.TrackerEnvironment.PRODUCTION);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
         try {
-            w0.b_2 config = new w0.b_2.b_3(this)
-                    .b(getString(R.string.app_name))
-                    .g(0)
-                    .e(true)
-                    .d(new w0.e_2() {
+            FLConfig config = new FLConfig.Builder(this)
+                    .defaultTag(getString(R.string.app_name))
+                    .minLevel(0)
+                    .logToFile(true)
+                    .formatter(new FileFormatter() {
                         @Override
-                        public String a(long millis, String level, String tag, String message) {
+                        public String formatLine(long millis, String level, String tag, String message) {
                             String time = DateFormats.logTimestampFormat.format(new Date());
                             int pid = android.os.Process.myPid();
                             int tid = android.os.Process.myTid();
@@ -146,19 +174,19 @@ public class RescuerApplication extends Application {
                         }
 
                         @Override
-                        public String b(long millis) {
+                        public String formatFileName(long millis) {
                             // The log file is always named after the app, e.g. "<app_name>.log".
                             return getString(R.string.app_name) + ".log";
                         }
                     })
-                    .c(new File(StorageUtils.getExternalDirPath(this, getString(R.string.app_name))))
-                    .h(2)
-                    .f(1024*1024*5)//5MB
-                    .a();
+                    .dir(new File(StorageUtils.getExternalDirPath(this, getString(R.string.app_name))))
+                    .retentionPolicy(2)
+                    .maxTotalSize(1024*1024*5)//5MB
+                    .build();
 
 
-            w0.a_2.h(config);
-            w0.a_2.j(true);
+            FL.init(config);
+            FL.setEnabled(true);
 
             Intent locationIntent = new Intent(this, MyLocationServices.class);
             bindService(locationIntent, serviceConnection, Context.BIND_AUTO_CREATE);

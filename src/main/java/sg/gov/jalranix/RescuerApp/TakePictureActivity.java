@@ -24,14 +24,17 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.h0_2;
-import com.otaliastudios.cameraview.i0_2;
-import com.otaliastudios.cameraview.j_2;
-import com.otaliastudios.cameraview.o_2;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.size.AspectRatio;
+import com.otaliastudios.cameraview.size.SizeSelector;
+import com.otaliastudios.cameraview.size.SizeSelectors;
 
 import app.util.DialogHelper;
 
-import callback.PermissionCallback;
+import listeners.PermissionCallback;
 
 import dashboard.MainActivity2;
 
@@ -81,11 +84,11 @@ public class TakePictureActivity extends MainActivity2 implements
         if (RescuerApplication.getInstance().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             if(!flashOn) {
-                cameraView.setFlash(o_2.TORCH);
+                cameraView.setFlash(Flash.TORCH);
                 flashIcon.setImageResource(R.drawable.icon_flash_on);
                 flashOn=true;
             } else {
-                cameraView.setFlash(o_2.OFF);
+                cameraView.setFlash(Flash.OFF);
                 flashIcon.setImageResource(R.drawable.icon_flash_off);
                 flashOn=false;
             }
@@ -110,7 +113,7 @@ public class TakePictureActivity extends MainActivity2 implements
             public void onGranted() {
                 // onResume restarts the camera only once this is set.
                 cameraReady = true;
-                cameraView.start();
+                cameraView.open();
                 // The location client connects only after permissions are granted.
                 connectGoogleApi();
             }
@@ -164,17 +167,16 @@ public class TakePictureActivity extends MainActivity2 implements
             previewImage.setImageBitmap(ReportCache.getInstance().getCurrentBitmap());
         }
 
-        cameraView.setCropOutput(true);
         flashIcon.setOnClickListener(view->toggleFlash(view));
-        cameraView.u(new com.otaliastudios.cameraview.f_2() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void h(byte[] jpeg) {
+            public void onPictureTaken(PictureResult result) {
                 // The JPEG is decoded to fit within the maximum width and height from
                 // DateRangeChecker.
-                j_2.e(jpeg, DateRangeChecker.getMaxWidth(TakePictureActivity.this),
-                        DateRangeChecker.getMaxHeight(TakePictureActivity.this), new j_2.b_2() {
+                result.toBitmap(DateRangeChecker.getMaxWidth(TakePictureActivity.this),
+                        DateRangeChecker.getMaxHeight(TakePictureActivity.this), new BitmapCallback() {
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onBitmapReady(Bitmap bitmap) {
                                 savePictureAndPreview(bitmap);
                             }
                         });
@@ -186,11 +188,11 @@ public class TakePictureActivity extends MainActivity2 implements
             @Override
             public void run() {
                 resizeCamera(parentView.getWidth(), parentView.getHeight());
-                h0_2 dimensionW = i0_2.f(parentView.getWidth());
-                h0_2 dimensionH = i0_2.e(parentView.getHeight());
-                h0_2 dimensions = i0_2.a(dimensionW, dimensionH);
-                h0_2 ratio = i0_2.b(com.otaliastudios.cameraview.a_2.j(parentView.getWidth(), parentView.getHeight()), 0);
-                h0_2 size = i0_2.j(i0_2.a(ratio, dimensions), ratio, i0_2.c());
+                SizeSelector dimensionW = SizeSelectors.minWidth(parentView.getWidth());
+                SizeSelector dimensionH = SizeSelectors.minHeight(parentView.getHeight());
+                SizeSelector dimensions = SizeSelectors.and(dimensionW, dimensionH);
+                SizeSelector ratio = SizeSelectors.aspectRatio(AspectRatio.of(parentView.getWidth(), parentView.getHeight()), 0);
+                SizeSelector size = SizeSelectors.or(SizeSelectors.and(ratio, dimensions), ratio, SizeSelectors.biggest());
                 cameraView.setPictureSize(size);
             }
         });
@@ -198,7 +200,7 @@ public class TakePictureActivity extends MainActivity2 implements
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cameraView.v();
+                cameraView.takePicture();
             }
         });
 
@@ -246,7 +248,7 @@ public class TakePictureActivity extends MainActivity2 implements
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.stop();
+        cameraView.close();
         flashOn=false;
     }
 
@@ -254,6 +256,6 @@ public class TakePictureActivity extends MainActivity2 implements
     protected void onResume() {
         super.onResume();
         // The camera is restarted only after permission has been granted.
-        if (cameraReady) cameraView.start();
+        if (cameraReady) cameraView.open();
     }
 }

@@ -19,26 +19,35 @@ import android.widget.Toast;
 
 import app.common.Logger2;
 import app.common.ReportCache;
-import common.ScreenUtils;
+import app.common.DateRangeChecker;
 
-import com.google.android.gms.common.api.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.f0_2;
-import com.otaliastudios.cameraview.f_2;
-import com.otaliastudios.cameraview.j_2;
-import com.otaliastudios.cameraview.o0_2;
-import com.otaliastudios.cameraview.o_2;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.controls.Mode;
+import com.otaliastudios.cameraview.size.SizeSelectors;
 
 import dashboard.MainActivity2;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import permission.PermissionCallback;
+import listeners.PermissionCallback;
 
-public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2.b_2, d_2.c_2{
+public class TakePictureForFeedbackActivity extends MainActivity2 implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
     private CameraView cameraView;
-    private com.google.android.gms.common.api.d_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     private ImageView cameraButtonIcon;
     private long recordStartTime;
     private CountDownTimer countDownTimer;
@@ -56,8 +65,8 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
         // for both sides.
         if (!isFinishing()) {
             ViewGroup.LayoutParams layoutParams = cameraButtonIcon.getLayoutParams();
-            layoutParams.height = (int) ScreenUtils.dpToPx(this, size);
-            layoutParams.width = (int) ScreenUtils.dpToPx(this, size);
+            layoutParams.height = (int) DateRangeChecker.dpToPx(this, size);
+            layoutParams.width = (int) DateRangeChecker.dpToPx(this, size);
             cameraButtonIcon.setLayoutParams(layoutParams);
             cameraButtonIcon.setImageDrawable(getResources().getDrawable(iconResId));
         }
@@ -65,7 +74,7 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
 
     /**
      * The bitmap and location go through the shared cache. Only the key and flags travel in the
-     * intent. The location is null until f(Bundle) has run.
+     * intent. The location is null until onConnected has run.
      */
     private void openPhotoPreview(Bitmap bitmap, String imageKey) {
         ReportCache.getInstance().setPendingCapture(bitmap, lastLocation);
@@ -105,11 +114,11 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
         PackageManager pm = RescuerApplication.getInstance().getPackageManager();
         if(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)){
             if(!flashOn){
-                this.cameraView.setFlash(o_2.TORCH);
+                this.cameraView.setFlash(Flash.TORCH);
                 flashIcon.setImageResource(R.drawable.icon_flash_on);
                 flashOn = true;
             } else {
-                this.cameraView.setFlash(o_2.OFF);
+                this.cameraView.setFlash(Flash.OFF);
                 flashIcon.setImageResource(R.drawable.icon_flash_off);
                 flashOn = false;
             }
@@ -128,15 +137,15 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
     private boolean onCaptureTouch(View v, MotionEvent event){
         switch (event.getAction()){
             case MotionEvent.ACTION_UP:
-                if (this.cameraView.getSessionType().equals(f0_2.VIDEO)) {
-                    this.cameraView.M();
+                if (this.cameraView.getMode().equals(Mode.VIDEO)) {
+                    this.cameraView.stopVideo();
                     this.titleText.setText("");
                     this.countDownTimer.cancel();
                 }
                 this.setIconSize(74, R.drawable.icon_tap_camera_gray);
                 return true;
             case MotionEvent.ACTION_DOWN:
-                if (this.cameraView.getSessionType().equals(f0_2.VIDEO)) {
+                if (this.cameraView.getMode().equals(Mode.VIDEO)) {
 
                     recordStartTime = System.currentTimeMillis();
                     // The timer runs 11000 ms, 500 ms past the 10500 ms video cap set below, and
@@ -162,13 +171,13 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
                         }
                     };
                     countDownTimer.start();
-                    this.cameraView.setVideoQuality(o0_2.MAX_QVGA);
-                    this.cameraView.L(null);
+                    this.cameraView.setVideoSize(SizeSelectors.and(SizeSelectors.maxArea(320 * 240), SizeSelectors.biggest()));
                     this.cameraView.setVideoMaxDuration(10500);
+                    this.cameraView.takeVideo(new File(getFilesDir(), "video.mp4"));
                     this.setIconSize(80, R.drawable.icon_rec_video);
                 }
                 else {
-                    this.cameraView.v();
+                    this.cameraView.takePicture();
 
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage("Capturing photo ...");
@@ -184,23 +193,22 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
 
     private void setupCamera() {
         this.rightLabel.setVisibility(View.GONE);
-        this.cameraView.setCropOutput(true);
         this.leftLabel.setOnClickListener(this::onBackClicked);
         this.flashIcon.setOnClickListener(this::toggleFlash);
-        this.cameraView.u(new f_2() {
+        this.cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onOrientationChanged(int i) {
+                super.onOrientationChanged(i);
             }
 
             @Override
-            public void h(byte[] jpeg) {
-                super.h(jpeg);
+            public void onPictureTaken(PictureResult result) {
+                super.onPictureTaken(result);
 
-                j_2.e(jpeg, ScreenUtils.getScreenWidth(TakePictureForFeedbackActivity.this), ScreenUtils.getScreenHeight(TakePictureForFeedbackActivity.this),
-                        new j_2.b_2() {
+                result.toBitmap(DateRangeChecker.getScreenWidth(TakePictureForFeedbackActivity.this), DateRangeChecker.getScreenHeight(TakePictureForFeedbackActivity.this),
+                        new BitmapCallback() {
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onBitmapReady(Bitmap bitmap) {
                                 progressDialog.dismiss();
                                 openPhotoPreview(bitmap, imageKey);
                             }
@@ -208,18 +216,23 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
             }
 
             @Override
-            public void i(File file) {
-                super.i(file);
+            public void onVideoTaken(VideoResult result) {
+                super.onVideoTaken(result);
+                File file = result.getFile();
                 try{
-                    s1.f_2 options = new s1.f_2()
-                            .f(c1.j_2.a)
-                            .O(true);
-                    com.bumptech.glide.b_2.u(TakePictureForFeedbackActivity.this)
-                            .m().f0(file)
-                            .a(options)
-                            .b0(new t1.d_2<Bitmap>() {
+                    RequestOptions options = new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true);
+                    Glide.with(TakePictureForFeedbackActivity.this)
+                            .asBitmap().load(file)
+                            .apply(options)
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void d(Bitmap resource, u1.b_2<? super Bitmap> transition) {
+                                public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+                                }
+
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     ReportCache.getInstance().setPendingCapture(resource, lastLocation);
                                     ReportCache.getInstance().saveCurrentBitmap();
                                 }
@@ -236,7 +249,7 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
 
         this.cameraButtonIcon.setOnTouchListener(this::onCaptureTouch);
 
-        this.cameraView.setSessionType(f0_2.PICTURE);
+        this.cameraView.setMode(Mode.PICTURE);
 
         this.requestPermissions(new PermissionCallback() {
             @Override
@@ -245,12 +258,12 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
                 // This flag lets onResume restart the camera. Without a grant, the camera is never
                 // started.
                 permissionGranted = true;
-                cameraView.start();
+                cameraView.open();
                 connectGoogleApi();
             }
 
             @Override
-            public void onPermanentlyDenied() {
+            public void onDenied() {
                 permissionGranted = false;
                 showPermissionDialog("Camera & Read Files Permission required", "MyResponder needs Camera & Read Files permissions, please enable the settings to use this apps");
             }
@@ -268,14 +281,14 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
     }
 
     @Override
-    public void f(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // lastLocation stays null until this runs, and this happens only after permission is
         // granted and the client connects.
-        this.lastLocation = p3.d_2.b.a(googleApiClient);
+        this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     }
 
     @Override
-    public void e(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     /**
@@ -283,12 +296,12 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
      * the permission grant callback.
      */
     public void connectGoogleApi() {
-        this.googleApiClient = new d_2.a_2(this)
-                .a(p3.d_2.a)
-                .b(this)
-                .c(this)
-                .d();
-        this.googleApiClient.d();
+        this.googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
+        this.googleApiClient.connect();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -315,7 +328,7 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
     @Override
     protected void onPause() {
         super.onPause();
-        this.cameraView.stop();
+        this.cameraView.close();
         // Cleared so the next tap on the flash icon takes the turn-on branch.
         flashOn = false;
     }
@@ -324,7 +337,7 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements d_2
     protected void onResume() {
         super.onResume();
         if(this.permissionGranted){
-            this.cameraView.start();
+            this.cameraView.open();
         }
     }
 }

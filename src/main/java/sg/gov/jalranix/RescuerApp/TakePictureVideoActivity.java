@@ -26,18 +26,27 @@ import app.common.ReportCache;
 import app.util.DialogHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.otaliastudios.cameraview.BitmapCallback;
 import com.otaliastudios.cameraview.CameraListener;
-import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.SessionType;
-import com.otaliastudios.cameraview.VideoQuality;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.controls.Mode;
+import com.otaliastudios.cameraview.size.SizeSelectors;
+
+import androidx.core.content.ContextCompat;
 
 import dashboard.MainActivity2;
 
-import permission.PermissionCallback;
+import listeners.PermissionCallback;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -80,28 +89,28 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	private void onImage1Clicked(View view) {
 		highlightLayout(imageLayout1, imageLayout2, imageLayout3, videoLayout);
 		selectPicture("relativeLayoutImage1", ReportCache.getInstance().getBitmap("relativeLayoutImage1"));
-		cameraView.setSessionType(SessionType.PICTURE);
+		cameraView.setMode(Mode.PICTURE);
 		updateInstructions();
 	}
 
 	private void onImage2Clicked(View view) {
 		highlightLayout(imageLayout2, imageLayout1, imageLayout3, videoLayout);
 		selectPicture("relativeLayoutImage2", ReportCache.getInstance().getBitmap("relativeLayoutImage2"));
-		cameraView.setSessionType(SessionType.PICTURE);
+		cameraView.setMode(Mode.PICTURE);
 		updateInstructions();
 	}
 
 	private void onImage3Clicked(View view) {
 		highlightLayout(imageLayout3, imageLayout1, imageLayout2, videoLayout);
 		selectPicture("relativeLayoutImage3", ReportCache.getInstance().getBitmap("relativeLayoutImage3"));
-		cameraView.setSessionType(SessionType.PICTURE);
+		cameraView.setMode(Mode.PICTURE);
 		updateInstructions();
 	}
 
 	private void onVideoClicked(View view) {
 		highlightLayout(videoLayout, imageLayout1, imageLayout2, imageLayout3);
 		selectVideo("relativeLayoutVideo", ReportCache.getInstance().getStoredFile("relativeLayoutVideo"));
-		cameraView.setSessionType(SessionType.VIDEO);
+		cameraView.setMode(Mode.VIDEO);
 		updateInstructions();
 	}
 
@@ -125,14 +134,14 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 			}
 
 			@Override
-			public void onPermissionGranted() {
+			public void onGranted() {
 				cameraReady = true;
-				cameraView.start();
+				cameraView.open();
 				connectLocationClient();
 			}
 
 			@Override
-			public void onPermissionDenied() {
+			public void onDenied() {
 				cameraReady = false;
 				showPermissionDialog(
 						"Camera & Location Permission required",
@@ -142,7 +151,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	}
 
 	private void updateInstructions() {
-		if (cameraView.getSessionType().equals(SessionType.PICTURE)) {
+		if (cameraView.getMode().equals(Mode.PICTURE)) {
 			instructionsText.setText(R.string.tap_for_photo);
 		} else {
 			instructionsText.setText(R.string.hold_for_video);
@@ -151,8 +160,6 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 
 	private void setupViews() {
 		leftLabel.setVisibility(View.GONE);
-
-		cameraView.setCropOutput(true);
 
 		setLayoutLabel(imageLayout1, "Overview of scene");
 		setLayoutLabel(imageLayout2, "Point of Interest 1");
@@ -185,14 +192,14 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 			}
 
 			@Override
-			public void onPictureTaken(byte[] photoBytes) {
-				super.onPictureTaken(photoBytes);
+			public void onPictureTaken(PictureResult result) {
+				super.onPictureTaken(result);
 				// The photo is decoded at no more than screen size before it is cached and
 				// previewed.
-				CameraUtils.decodeBitmap(photoBytes,
+				result.toBitmap(
 						DateRangeChecker.getScreenWidth(TakePictureVideoActivity.this),
 						DateRangeChecker.getScreenHeight(TakePictureVideoActivity.this),
-						new CameraUtils.BitmapCallback() {
+						new BitmapCallback() {
 							@Override
 							public void onBitmapReady(Bitmap filteredBitmap) {
 								showPicturePreview(filteredBitmap);
@@ -201,23 +208,28 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 			}
 
 			@Override
-			public void onVideoTaken(File file) {
-				super.onVideoTaken(file);
+			public void onVideoTaken(VideoResult result) {
+				super.onVideoTaken(result);
+				File file = result.getFile();
 				// A video's first frame is turned into a bitmap and saved with the location. A
 				// failure here is only logged, and the video preview still opens.
 				try {
-					s1.f_2 myOptions = new s1.f_2()
-							.f(c1.j_2.a)
-							.O(true);
+					RequestOptions myOptions = new RequestOptions()
+							.diskCacheStrategy(DiskCacheStrategy.ALL)
+							.skipMemoryCache(true);
 					Glide
 							.with(TakePictureVideoActivity.this)
 							.asBitmap()
 							.load(file)
 							.apply(myOptions)
-							.into(new t1.d_2<Bitmap>() {
+							.into(new CustomTarget<Bitmap>() {
 								@Override
-								public void d(Bitmap bitmap,
-										u1.b_2<? super Bitmap> transition) {
+								public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+								}
+
+								@Override
+								public void onResourceReady(Bitmap bitmap,
+										Transition<? super Bitmap> transition) {
 									// lastLocation stays null until the location client has
 									// connected.
 									ReportCache.getInstance().setPendingCapture(bitmap, lastLocation);
@@ -236,7 +248,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 				// Only press (0) and release (1) are handled. Other actions return false.
 				switch (event.getAction()) {
 				case 0: // ACTION_DOWN
-					if (cameraView.getSessionType().equals(SessionType.VIDEO)) {
+					if (cameraView.getMode().equals(Mode.VIDEO)) {
 						recording = true;
 						recordStartMillis = System.currentTimeMillis();
 						// The 11000 ms countdown runs slightly past the 10500 ms recording cap.
@@ -270,22 +282,22 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 							public void onFinish() {
 							}
 						}.start();
-						// Recording uses QVGA quality and is capped at 10500 ms.
-						cameraView.setVideoQuality(VideoQuality.MAX_QVGA);
-						cameraView.startCapturingVideo(null);
+						// Recording uses QVGA quality and is capped at 10500 ms (set before it starts).
+						cameraView.setVideoSize(SizeSelectors.and(SizeSelectors.maxArea(320 * 240), SizeSelectors.biggest()));
 						cameraView.setVideoMaxDuration(10500);
+						cameraView.takeVideo(new File(getFilesDir(), "video.mp4"));
 						// The button grows to 80 dp while held and goes back to 74 dp on release
 						// in both modes.
 						setButtonSize(80, R.drawable.icon_rec_video);
 					} else {
 						Logger2.logError("TakePictureVideoActivity PictureTaken");
-						cameraView.capturePicture();
+						cameraView.takePicture();
 					}
 					return true;
 				case 1: // ACTION_UP
 				{
-					if (cameraView.getSessionType().equals(SessionType.VIDEO)) {
-						cameraView.stopCapturingVideo();
+					if (cameraView.getMode().equals(Mode.VIDEO)) {
+						cameraView.stopVideo();
 						timerText.setText("");
 						// recordTimer is only created on a video-mode press, so it is only
 						// cancelled in video mode.
@@ -307,7 +319,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 
 		// The screen opens on the first photo slot in picture mode.
 		highlightLayout(imageLayout1, imageLayout2, imageLayout3, videoLayout);
-		cameraView.setSessionType(SessionType.PICTURE);
+		cameraView.setMode(Mode.PICTURE);
 		ReportCache.getInstance().setCurrentKey("relativeLayoutImage1");
 
 		// The advisory is only for proactive reports, and only when the caller asked for it.
@@ -316,9 +328,9 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		}
 
 		// show location disclosure before requesting permission
-		if ((t.a_2.a(this,
+		if ((ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
-				&& (t.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0)) {
+				&& (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0)) {
 			// Any open secondary dialog is closed first so only one is on screen.
 			if (DialogHelper.getSecondaryDialog() != null
 					&& DialogHelper.getSecondaryDialog().isShowing()) {
@@ -526,7 +538,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	 * flashOn is unchanged.
 	 */
 	private void toggleFlash(View view) {
-		PackageManager pm = RescuerApplication.f().getPackageManager();
+		PackageManager pm = RescuerApplication.getInstance().getPackageManager();
 		if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 			if (!flashOn) {
 				cameraView.setFlash(Flash.TORCH);
@@ -538,7 +550,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 				flashOn = false;
 			}
 		} else {
-			Toast.makeText(RescuerApplication.f(),
+			Toast.makeText(RescuerApplication.getInstance(),
 					R.string.no_flash_available, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -586,7 +598,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	 * Each call builds and connects a new client.
 	 */
 	public void connectLocationClient() {
-		locationClient = new GoogleApiClient.Builder(this).addApi(p3.d_2.a)
+		locationClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
 				.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
 		// Connect the client.
@@ -606,7 +618,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		// This may be null. It is not refreshed after the first connection.
-		lastLocation = p3.d_2.b.a(locationClient);
+		lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
 
 	}
 	
@@ -638,7 +650,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		super.onPause();
 		// flashOn is reset because stopping the camera ends the torch. The next toggle then turns
 		// it on again.
-		cameraView.stop();
+		cameraView.close();
 		flashOn = false;
 	}
 
@@ -653,7 +665,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		}
 		// The camera restarts only once permissions have been granted.
 		if (cameraReady) {
-			cameraView.start();
+			cameraView.open();
 		}
 		// Thumbnails are redrawn from the cache, so captures or removals made on other screens
 		// show up.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.CasePhotoStore;
+import app.common.ReportCache;
 
 import base.BaseActivity;
 
@@ -22,7 +22,7 @@ import java.io.IOException;
 
 /**
  * Previews the video Uri passed in the "video" extra, lets the user edit a caption, and writes the
- * results back into the shared CasePhotoStore.
+ * results back into the shared ReportCache.
  */
 public class VideoPreviewActivity extends BaseActivity{
     private TextView leftText, rightText;
@@ -64,7 +64,7 @@ public class VideoPreviewActivity extends BaseActivity{
             public void onClick(View v) {
                 // Going back discards the stored preview bitmap under "relativeLayoutVideo", the
                 // same key onErrorDismissed clears.
-                CasePhotoStore.getInstance().putBitmap("relativeLayoutVideo", null);
+                ReportCache.getInstance().putBitmap("relativeLayoutVideo", null);
                 finish();
             }
         });
@@ -105,7 +105,7 @@ public class VideoPreviewActivity extends BaseActivity{
         startPlayback();
 
         submitImage.setOnClickListener(this::onSubmitClicked);
-        captionEditText.setText(CasePhotoStore.getInstance().getCurrentText());
+        captionEditText.setText(ReportCache.getInstance().getCurrentText());
     }
 
     /**
@@ -114,32 +114,32 @@ public class VideoPreviewActivity extends BaseActivity{
      */
     private void onErrorDismissed(DialogInterface dialog, int which) {
         finish();
-        CasePhotoStore.getInstance().putBitmap("relativeLayoutVideo", null);
-        CasePhotoStore.getInstance().putFile("relativeLayoutVideo", null);
+        ReportCache.getInstance().putBitmap("relativeLayoutVideo", null);
+        ReportCache.getInstance().putFile("relativeLayoutVideo", null);
     }
 
     /**
      * Only the caption text is saved here; the stored video entries are left as they are.
      */
     private void onSubmitClicked(View view) {
-        CasePhotoStore.getInstance().putCurrentString(captionEditText.getText().toString());
+        ReportCache.getInstance().putCurrentString(captionEditText.getText().toString());
         finish();
     }
 
     /**
-     * Nothing is scheduled when videoLayout.d() is true. Otherwise videoLayout.k() runs 500 ms
+     * Nothing is scheduled when videoLayout.isPlaying() is true. Otherwise videoLayout.start() runs 500 ms
      * later on the looper of the calling thread, which is the main thread when called from
      * onCreate.
      */
     public void startPlayback(){
-        if (videoLayout.d()){
+        if (videoLayout.isPlaying()){
             return;
         }
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                videoLayout.k();
+                videoLayout.start();
             }
         }, 500);
     }

@@ -50,10 +50,10 @@ public class ViewSubmittedFeedbackActivity extends MainActivity2 {
         // shown again.
         refreshLayout.setVisibility(View.GONE);
 
-        C()
-                .a()
-                .l(R.id.navigation_item, feedbackFragment)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.navigation_item, feedbackFragment)
+                .commit();
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,10 +50,10 @@ public class ViewSubmittedMediaActivity extends MainActivity2 {
         // made visible.
         refreshLayout.setVisibility(View.GONE);
 
-        C()
-                .a()
-                .l(R.id.navigation_item, mediaFragment)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.navigation_item, mediaFragment)
+                .commit();
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override

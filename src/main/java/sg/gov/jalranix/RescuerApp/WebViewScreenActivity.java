@@ -44,12 +44,12 @@ public class WebViewScreenActivity extends MainActivity2 {
             titleText.setText(getIntent().getExtras().getString("title"));
             Bundle arguments = new Bundle();
             arguments.putString("url", getIntent().getExtras().getString("url"));
-            webFragment.setPageArguments(arguments);
+            webFragment.setArguments(arguments);
 
-            C()
-                    .a()
-                    .l(R.id.navigation_item, webFragment)
-                    .g();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.navigation_item, webFragment)
+                    .commit();
         }
     }
 }

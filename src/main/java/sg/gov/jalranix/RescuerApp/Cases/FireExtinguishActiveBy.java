@@ -102,6 +102,13 @@ public class FireExtinguishActiveBy extends BaseActivity {
 
         if (getIntent() != null){
             caseId = getIntent().getStringExtra("TAG_CASE_ID");
+            // A method the case already reports (1-6) is fixed: photos and method go on one screen.
+            String usedId = getIntent().getStringExtra("TAG_RESOURCE_USED_ID");
+            if (usedId != null && usedId.matches("[1-6]")) {
+                startActivity(new Intent(getIntent()).setClass(this, TakePhotoFireActivity.class));
+                finish();
+                return;
+            }
         }
 
         if (options != null){

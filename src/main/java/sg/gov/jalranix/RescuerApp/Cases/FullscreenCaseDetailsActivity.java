@@ -18,6 +18,9 @@ import android.text.Html;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.api.ResponderApi;
 import app.common.JsonHelper;
 import dashboard.MainActivity2;
@@ -29,7 +32,7 @@ import repository.CaseRepository;
 import app.util.ApiException;
 import app.util.DialogHelper;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 import app.util.NotificationDispatcher;
 import app.util.UpdateRequiredException;
 
@@ -51,10 +54,10 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
 
     private boolean showAcceptSafety = false;
     private boolean safetyAccepted = false;
-    private FullscreenCaseDetailsFragment caseFragment;
+    public FullscreenCaseDetailsFragment caseFragment;
     public View refreshIcon;
     public View refreshSpin;
-    private SharedPreferences prefs;
+    public SharedPreferences prefs;
     public boolean inForeground = true;
 
     /**
@@ -116,7 +119,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
         }
     }
 
-    private void showCaseList(List cases) { this.caseFragment.showCases(cases); }
+    private void showCaseList(List cases) { this.caseFragment.updateLampMarkers(cases); }
 
     /**
      * Grant notifies the application, denial shows the settings dialog, and failure is ignored.
@@ -125,7 +128,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
         requestPermissions(new PermissionCallback() {
             @Override
             public void onGranted() {
-                RescuerApplication.getInstance().onPermissionsGranted();
+                RescuerApplication.getInstance().refreshLocationService();
             }
 
             @Override
@@ -148,12 +151,10 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
     private void showCaseFragment() {
         this.caseFragment = new FullscreenCaseDetailsFragment();
 
-        caseFragment.configure(false);
-
-        caseFragment.s1(getIntent().getExtras());
+        caseFragment.setArguments(getIntent().getExtras());
 
 
-        C().a().b(R.id.fragment_container, this.caseFragment).g();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, this.caseFragment).commit();
     }
 
     /**
@@ -248,7 +249,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
     public void setLocation(Location location) {
         lastLocation = location;
         if(caseFragment!=null) {
-            caseFragment.updateLocation(location);
+            caseFragment.updateLocation2(location);
         }
     }
 
@@ -267,7 +268,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
 
     public void refreshCaseData() {
         if(this.caseFragment != null) {
-            this.caseFragment.refresh();
+            this.caseFragment.onRefreshRequested();
         }
         else {
             showCaseFragment();
@@ -295,7 +296,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
      * so only the latest update is shown.
      */
     @Override
-    public void showUpdateNotification(final String content) {
+    public void onMessage(final String content) {
         if(!isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -366,8 +367,8 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
         locationReceiver = new LocationReceiver();
         // If either location permission is already held, only phone state and camera are
         // requested. Otherwise the disclosure must be shown first, and its OK requests all four.
-        if (t.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                t.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.CAMERA};
             askForPermissions(permissions);
         } else {
@@ -385,17 +386,17 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
     }
 
     @Override
-    public void onNoticeReceived(String message) {
+    public void onFeedbackUpdate(String message) {
 
     }
 
     @Override
-    public void onErrorReceived(String message) {
+    public void onNewMediaSubmitted(String message) {
 
     }
 
     @Override
-    public void onRefreshReceived(String message) {
+    public void onConnectivityTest(String message) {
 
     }
 
@@ -405,7 +406,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
      */
     @Override
     protected void onPause() {
-        m0.a_2.b(this).e(locationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         inForeground = false;
         prefs.edit().putBoolean("appForeground", false).apply();
         super.onPause();
@@ -417,7 +418,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
      */
     @Override
     protected void onResume() {
-        m0.a_2.b(this).c(locationReceiver, new IntentFilter("sg.gov.jalranix.rescuer.broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("sg.gov.jalranix.rescuer.broadcast"));
         inForeground = true;
         prefs.edit().putBoolean("appForeground", true).apply();
 

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.api.ResponderApi;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.choice.ChooseOptionDialog;
-import app.common.CasePhotoStore;
+import app.common.ReportCache;
 import app.common.Logger2;
 import app.model.MediaUpload;
 
@@ -56,7 +56,7 @@ public class TakePhotoFireActivity extends BaseActivity {
     Intent intent = new Intent(this, TakePictureActivity.class);
     // The key names the tile the captured photo belongs to. It must be one of the three keys that
     // onResume and the Next handler read back.
-    CasePhotoStore.getInstance().setCurrentKey(storeKey);
+    ReportCache.getInstance().setCurrentKey(storeKey);
     startActivity(intent);
   }
 
@@ -67,7 +67,7 @@ public class TakePhotoFireActivity extends BaseActivity {
         // The store is a singleton that outlives this screen, so closing must empty it. Otherwise
         // the next case would start with these photos.
         finish();
-        CasePhotoStore.getInstance().clearAll();
+        ReportCache.getInstance().clearAll();
       }
     });
     imageLayout1.setOnClickListener(new View.OnClickListener() {
@@ -137,9 +137,9 @@ public class TakePhotoFireActivity extends BaseActivity {
         // list of two, keyed relativeLayoutImage1 and relativeLayoutImage3.
         for (int i = 1; i <= 3; i++) {
           String key = "relativeLayoutImage" + i;
-          if (CasePhotoStore.getInstance().getBytes(key) != null) {
-            String label = CasePhotoStore.getInstance().getText(key);
-            Location location = CasePhotoStore.getInstance().getLocation(key);
+          if (ReportCache.getInstance().getBytes(key) != null) {
+            String label = ReportCache.getInstance().getText(key);
+            Location location = ReportCache.getInstance().getLocation(key);
             photos.add(new MediaUpload("image/jpeg", key, label, location));
           }
         }
@@ -212,7 +212,7 @@ public class TakePhotoFireActivity extends BaseActivity {
    * tile with no bitmap is left as it is.
    */
   private void refreshPreview(final String key, final RelativeLayout layout) {
-    Bitmap bmp = CasePhotoStore.getInstance().getBitmap(key);
+    Bitmap bmp = ReportCache.getInstance().getBitmap(key);
     if (bmp != null) {
       ImageView imgView = (ImageView) layout.findViewById(R.id.imageViewPreview);
       imgView.setImageBitmap(bmp);
@@ -221,7 +221,7 @@ public class TakePhotoFireActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
           // Removes the photo from the store as well as from the preview.
-          CasePhotoStore.getInstance().putBitmap(key, null);
+          ReportCache.getInstance().putBitmap(key, null);
           ImageView imgView = (ImageView) layout.findViewById(R.id.imageViewPreview);
           imgView.setImageBitmap(null);
           layout.findViewById(R.id.imageViewClose).setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class TakePhotoFireActivity extends BaseActivity {
               public void onClick(DialogInterface dialog, int which) {
 
                 // Clear the photo store
-                CasePhotoStore.getInstance().clearAll();
+                ReportCache.getInstance().clearAll();
 
                 // Return to home screen
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -309,7 +309,7 @@ public class TakePhotoFireActivity extends BaseActivity {
                   boolean needCloseView = result.getBoolean("needCloseView");
                   if (needCloseView) {
                     // Clear the photo store
-                    CasePhotoStore.getInstance().clearAll();
+                    ReportCache.getInstance().clearAll();
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.util.EncryptedPrefs;
 
 import org.apache.commons.lang3.StringEscapeUtils;

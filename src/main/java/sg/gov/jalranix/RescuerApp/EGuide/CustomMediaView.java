@@ -17,7 +17,7 @@ import java.io.IOException;
 
 import sg.gov.jalranix.RescuerApp.R;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Plays the Uri in the "media" extra under the "mediaTitle" title. The data source is set in

@@ -26,7 +26,7 @@ import app.util.DialogHelper;
 import app.util.DownloadHelper;
 import app.util.ErrorLogger;
 
-import app.listener.DownloadListener;
+import listeners.DownloadListener;
 
 import sg.gov.jalranix.RescuerApp.R;
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
@@ -164,10 +164,10 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
     }
 
     @Override
-    public void onDownloadComplete(long mediaId) {
-        // An ID of 0 is ignored. The refresh updates the rows' download state.
+    public void onDownloadFinished(long mediaId) {
+        // An ID of 0 is ignored. Reloading the list updates the rows' download state.
         if (adapter != null && mediaId != 0) {
-            adapter.notifyDataSetChanged();
+            loadMedia(caseType);
             loadingBar.setVisibility(View.INVISIBLE);
 
             // Check for activity context before showing dialog
@@ -200,7 +200,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
         setupListeners();
         // Paired with releaseLock in onDestroy, which skips the release while a download is still
         // running.
-        RescuerApplication.getInstance().acquireLock();
+        RescuerApplication.getInstance().registerDownloadReceiver();
         // Download completions are delivered back to this screen.
         DownloadHelper.getInstance().setListener(this);
         // A missing CaseType extra loads the media for case type 0.
@@ -213,7 +213,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
         super.onDestroy();
         try {
             if (!DownloadHelper.isDownloadRunning()) {
-                RescuerApplication.getInstance().releaseLock();
+                RescuerApplication.getInstance().unregisterDownloadReceiver();
             }
 
             if (DialogHelper.getDialog() != null && DialogHelper.getDialog().isShowing())

@@ -13,9 +13,9 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import sg.gov.jalranix.RescuerApp.R;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
-import y1.k_2;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 public class ImagePreview extends BaseActivity {
     private TextView backButton;
@@ -23,7 +23,7 @@ public class ImagePreview extends BaseActivity {
     private TextView titleText;
     private RelativeLayout navigationBar;
     private RelativeLayout bottomBar;
-    private k_2 photoAttacher;
+    private PhotoViewAttacher photoAttacher;
     /**
      * Starts false, so the first tap makes both bars visible.
      */
@@ -76,11 +76,11 @@ public class ImagePreview extends BaseActivity {
         photoView.setImageURI(imageURI);
         // Turns off zooming on the view itself.
         photoView.setZoomable(false);
-        photoAttacher = new k_2(photoView);
+        photoAttacher = new PhotoViewAttacher(photoView);
 
         // Setup listeners
-        photoAttacher.n0();
-        photoAttacher.V(this::toggleControls);
+        photoAttacher.update();
+        photoAttacher.setOnClickListener(this::toggleControls);
         backButton.setOnClickListener(this::onBackClicked);
     }
 

@@ -32,7 +32,7 @@ import app.util.AndroidIdCipher;
 import app.util.ApiException;
 import app.util.AppPrefs;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 import app.util.UpdateRequiredException;
 
 import sg.gov.jalranix.RescuerApp.R;
@@ -397,8 +397,8 @@ public class LoginPageActivity extends BaseNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_login);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        U(toolbar);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Views must be bound before the watchers attach and before FetchProfileTask writes into
         // them.

@@ -43,8 +43,8 @@ public class LoginRescuerMessage extends BaseNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_message);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        U(toolbar);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         messageView = findViewById(R.id.tv_message);
 

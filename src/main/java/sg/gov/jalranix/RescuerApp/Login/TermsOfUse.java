@@ -37,8 +37,8 @@ public class TermsOfUse extends BaseNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_of_use);
         Toolbar toolbar = findViewById(R.id.toolbar_tou);
-        U(toolbar);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The TYPE extra "RESCUER" selects the rescuer sign-up flow. Any other value resets the
         // stored profile and goes to MainActivity.

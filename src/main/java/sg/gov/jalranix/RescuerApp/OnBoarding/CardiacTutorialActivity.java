@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.DisplayUtils;
+import app.common.DateRangeChecker;
 import app.common.LayoutUtils;
 import app.util.EncryptedPrefs;
 
@@ -382,7 +382,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
         // The last argument is highLight1's height plus 20 raw pixels, not dp, so that gap does
         // not scale with density. Example: a 180 px highlight gives 200 px. The other non-zero
         // margin is 15 dp, which is 45 px at density 3.0.
-        LayoutUtils.setMargins(onBoardingCard1, 0, 0, (int) DisplayUtils.dpToPx(this, 15.0F), highLight1.getHeight() + 20);
+        LayoutUtils.setMargins(onBoardingCard1, 0, 0, (int) DateRangeChecker.dpToPx(this, 15.0F), highLight1.getHeight() + 20);
         onBoardingCard1.setVisibility(View.VISIBLE);
     }
 
@@ -397,41 +397,41 @@ public class CardiacTutorialActivity extends MainActivity2 {
     private void positionCard3() {
         // The last argument sums the highlight and bottom overlay heights plus 10 dp. Example at
         // density 2.0: 200 + 400 + 20 gives 620 px.
-        LayoutUtils.setMargins(onBoardingCard3, 0, 0, 0, highlight3.getHeight() + bottomOverlay3.getHeight() + (int) DisplayUtils.dpToPx(this, 10.0F));
+        LayoutUtils.setMargins(onBoardingCard3, 0, 0, 0, highlight3.getHeight() + bottomOverlay3.getHeight() + (int) DateRangeChecker.dpToPx(this, 10.0F));
         onBoardingCard3.setVisibility(View.VISIBLE);
     }
 
     private void positionCard4() {
-        LayoutUtils.setMargins(onBoardingCard4, 0, 0, 0, highLight4.getHeight() + bottomOverlay4.getHeight() + (int) DisplayUtils.dpToPx(this, 10.0F));
+        LayoutUtils.setMargins(onBoardingCard4, 0, 0, 0, highLight4.getHeight() + bottomOverlay4.getHeight() + (int) DateRangeChecker.dpToPx(this, 10.0F));
         onBoardingCard4.setVisibility(View.VISIBLE);
     }
 
     private void positionCard5() {
-        LayoutUtils.setMargins(onBoardingCard5, 0, 0, (int) DisplayUtils.dpToPx(this, 20.0F), highLight5.getHeight() + bottomOverlay5.getHeight() + (int) DisplayUtils.dpToPx(this, 10.0F));
+        LayoutUtils.setMargins(onBoardingCard5, 0, 0, (int) DateRangeChecker.dpToPx(this, 20.0F), highLight5.getHeight() + bottomOverlay5.getHeight() + (int) DateRangeChecker.dpToPx(this, 10.0F));
         onBoardingCard5.setVisibility(View.VISIBLE);
     }
 
     private void positionCard6() {
         // Steps 6 and 7 have no highlight view, so the centre overlay height takes its place in
         // the sum.
-        LayoutUtils.setMargins(onBoardingCard6, 0, 0, (int) DisplayUtils.dpToPx(this, 20.0F), centerOverlay6.getHeight() + bottomOverlay6.getHeight() + (int) DisplayUtils.dpToPx(this, 10.0F));
+        LayoutUtils.setMargins(onBoardingCard6, 0, 0, (int) DateRangeChecker.dpToPx(this, 20.0F), centerOverlay6.getHeight() + bottomOverlay6.getHeight() + (int) DateRangeChecker.dpToPx(this, 10.0F));
         onBoardingCard6.setVisibility(View.VISIBLE);
     }
 
     private void positionCard7() {
-        LayoutUtils.setMargins(onBoardingCard7, 0, 0, (int) DisplayUtils.dpToPx(this, 20.0F), centerOverlay7.getHeight() + bottomOverlay7.getHeight() + (int) DisplayUtils.dpToPx(this, 10.0F));
+        LayoutUtils.setMargins(onBoardingCard7, 0, 0, (int) DateRangeChecker.dpToPx(this, 20.0F), centerOverlay7.getHeight() + bottomOverlay7.getHeight() + (int) DateRangeChecker.dpToPx(this, 10.0F));
         onBoardingCard7.setVisibility(View.VISIBLE);
     }
 
     private void positionCard8() {
         // The 65 here is raw pixels, unlike the dp-converted value in the third argument.
-        LayoutUtils.setMargins(onBoardingCard8, 65, 0, (int) DisplayUtils.dpToPx(this, 20.0F), highLight8.getHeight() + bottomOverlay8.getHeight() + (int) DisplayUtils.dpToPx(this, 10.0F));
+        LayoutUtils.setMargins(onBoardingCard8, 65, 0, (int) DateRangeChecker.dpToPx(this, 20.0F), highLight8.getHeight() + bottomOverlay8.getHeight() + (int) DateRangeChecker.dpToPx(this, 10.0F));
         onBoardingCard8.setVisibility(View.VISIBLE);
     }
 
     private void positionCard9() {
         // Step 9 has no bottom overlay term, only highLight9 plus 10 dp.
-        LayoutUtils.setMargins(onBoardingCard9, 0, 0, (int) DisplayUtils.dpToPx(this, 20.0F), highLight9.getHeight() + (int) DisplayUtils.dpToPx(this, 10.0F));
+        LayoutUtils.setMargins(onBoardingCard9, 0, 0, (int) DateRangeChecker.dpToPx(this, 20.0F), highLight9.getHeight() + (int) DateRangeChecker.dpToPx(this, 10.0F));
         onBoardingCard9.setVisibility(View.VISIBLE);
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.DisplayUtils;
+import app.common.DateRangeChecker;
 import app.common.LayoutUtils;
 
 import app.util.EncryptedPrefs;
@@ -450,7 +450,7 @@ public class FireTutorialActivity extends BaseActivity {
     private void positionCard1() {
         // For example, a 120 px highlight gives 120 + 20 = 140 px, and 15 dp is 30 px on a
         // density-2.0 screen. The 20 is raw pixels.
-        LayoutUtils.setMargins(onBoardingCard1, 0, 0, (int) DisplayUtils.dpToPx(FireTutorialActivity.this, 15f), highLight1.getHeight() + 20);
+        LayoutUtils.setMargins(onBoardingCard1, 0, 0, (int) DateRangeChecker.dpToPx(FireTutorialActivity.this, 15f), highLight1.getHeight() + 20);
         onBoardingCard1.setVisibility(View.VISIBLE);
 
     }
@@ -466,7 +466,7 @@ public class FireTutorialActivity extends BaseActivity {
     private void positionCard3() {
         // For example, at density 2.0: a 300 px center plus a 400 px bottom plus 10 dp (20 px)
         // gives 720 px. The 20 dp becomes 40 px.
-        LayoutUtils.setMargins(onBoardingCard3, 0, 0, (int)DisplayUtils.dpToPx(FireTutorialActivity.this, 20f), centerOverlay3.getHeight() +bottomOverlay3.getHeight()+ (int)DisplayUtils.dpToPx(FireTutorialActivity.this, 10f));
+        LayoutUtils.setMargins(onBoardingCard3, 0, 0, (int)DateRangeChecker.dpToPx(FireTutorialActivity.this, 20f), centerOverlay3.getHeight() +bottomOverlay3.getHeight()+ (int)DateRangeChecker.dpToPx(FireTutorialActivity.this, 10f));
         onBoardingCard3.setVisibility(View.VISIBLE);
 
     }
@@ -474,14 +474,14 @@ public class FireTutorialActivity extends BaseActivity {
     private void positionCard4() {
         // The 65 is passed as raw pixels, not through dpToPx, so it does not scale with screen
         // density the way the dp values do.
-        LayoutUtils.setMargins(onBoardingCard4, 65, 0, (int)DisplayUtils.dpToPx(FireTutorialActivity.this, 30f), highLight4.getHeight() + bottomOverlay4.getHeight() + (int)DisplayUtils.dpToPx(FireTutorialActivity.this, 10f));
+        LayoutUtils.setMargins(onBoardingCard4, 65, 0, (int)DateRangeChecker.dpToPx(FireTutorialActivity.this, 30f), highLight4.getHeight() + bottomOverlay4.getHeight() + (int)DateRangeChecker.dpToPx(FireTutorialActivity.this, 10f));
         onBoardingCard4.setVisibility(View.VISIBLE);
 
     }
 
     private void positionCard5() {
         // Same layout rule as card 3, using the step 5 highlight and bottom overlay heights.
-        LayoutUtils.setMargins(onBoardingCard5, 0, 0, (int)DisplayUtils.dpToPx(FireTutorialActivity.this, 20f), highLight5.getHeight() + bottomOverlay5.getHeight() + (int)DisplayUtils.dpToPx(FireTutorialActivity.this, 10f));
+        LayoutUtils.setMargins(onBoardingCard5, 0, 0, (int)DateRangeChecker.dpToPx(FireTutorialActivity.this, 20f), highLight5.getHeight() + bottomOverlay5.getHeight() + (int)DateRangeChecker.dpToPx(FireTutorialActivity.this, 10f));
         onBoardingCard5.setVisibility(View.VISIBLE);
 
     }

@@ -11,12 +11,13 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 import android.view.WindowManager;
 
-import i8.BaseActivity;
+import base.BaseActivity;
 
-import s.CasePhotoStore;
+import androidx.core.app.NotificationCompat;
 
 import sg.gov.jalranix.RescuerApp.MainActivity;
 import sg.gov.jalranix.RescuerApp.R;
+import sg.gov.jalranix.RescuerApp.RescuerApplication;
 
 /**
  * Arrival prompt shown over the lock screen, both as a notification and as a dialog. Dismissing
@@ -30,7 +31,7 @@ public class AlertActivity extends BaseActivity {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        android.app.Notification notification = new CasePhotoStore.NotificationBuilder(this)
+        android.app.Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Have you arrived yet?")
                 .setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(this).getString("alert_ringtone", getString(R.string.uri_default_ringtone)))).setPriority(2)
@@ -62,6 +63,7 @@ public class AlertActivity extends BaseActivity {
                         // MainActivity.
                         intent.putExtras(getIntent().getExtras());
                         intent.putExtra("hasArrived", true);
+                        RescuerApplication.getInstance().getCaseState().setArrived(true);
                         // Clears the existing task so MainActivity becomes its new root.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);

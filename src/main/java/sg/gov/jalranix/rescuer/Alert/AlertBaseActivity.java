@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import i8.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Base for alert screens. It wakes the screen, shows above the lock screen and tracks in static

@@ -3,11 +3,11 @@ package sg.gov.jalranix.rescuer.Alert;
 import android.content.Context;
 import android.content.Intent;
 
-import k0.BaseReceiver;
+import android.content.BroadcastReceiver;
 
 import app.util.EncryptedPrefs;
 
-public class AlertReceiver extends BaseReceiver {
+public class AlertReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Launch the alert activity on the device

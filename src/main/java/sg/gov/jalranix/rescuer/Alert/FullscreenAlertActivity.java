@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -51,8 +53,8 @@ import app.util.ErrorLogger;
 import app.util.NotificationDispatcher;
 import app.util.UpdateRequiredException;
 
-import r8.CaseUpdateListener;
-import r8.PermissionCallback;
+import listeners.CaseUpdateListener;
+import listeners.PermissionCallback;
 
 import sg.gov.jalranix.RescuerApp.Cases.FullscreenCaseDetailsActivity;
 import sg.gov.jalranix.RescuerApp.LoginMain;
@@ -327,7 +329,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
             public void onGranted()
             {
                 final RescuerApplication app = RescuerApplication.getInstance();
-                app.startLocationUpdates();
+                app.refreshLocationService();
 
                 // From Android 10 on, background location has to be requested separately, after
                 // foreground location.
@@ -472,24 +474,24 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
     }
 
     @Override
-    public void onCaseUpdate(String message)
+    public void onMessage(String message)
     {
         // Updates can arrive off the UI thread. A finishing screen shows no dialog.
         if (!isFinishing()) runOnUiThread(() -> showCaseUpdateDialog(message));
     }
 
     @Override
-    public void onWarningMessage(String message)
+    public void onFeedbackUpdate(String message)
     {
     }
 
     @Override
-    public void onStatusMessage(String message)
+    public void onNewMediaSubmitted(String message)
     {
     }
 
     @Override
-    public void onInfoMessage(String message)
+    public void onConnectivityTest(String message)
     {
     }
 
@@ -602,7 +604,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
 
         // Passes whether the device is unlocked. A non-null intent means the poll screen comes
         // first, and its result is handled in onActivityResult.
-        final Intent i = PollScreenActivity.getIntentIfNeeded(this, PollScreenActivity.NextScreen.Case,
+        final Intent i = PollScreenActivity.createIntent(this, PollScreenActivity.NextScreen.Pending,
                 !locked);
         if (i != null) startActivityForResult(i, requestCode);
 
@@ -610,9 +612,9 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
 
         // The disclosure appears only when neither fine nor coarse location is granted. Its OK
         // button requests location together with the other case permissions.
-        if (t.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && t.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
         {
             // Closes any earlier disclosure so repeated resumes do not stack them.
@@ -642,6 +644,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
     private class UpdateStatusTask extends AsyncTask<String, Boolean, Boolean>
     {
         ProgressDialog progressDialog;
+        String status;
 
         @Override
         protected Boolean doInBackground(String... updateState)
@@ -649,6 +652,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
             Boolean result;
 
             ResponderApi api = new ResponderApi(FullscreenAlertActivity.this);
+            status = updateState[0];
 
             JSONObject report = new JSONObject();
 
@@ -692,7 +696,8 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
                 Toast.makeText(FullscreenAlertActivity.this,
                         "Network Error. \nPlease check your network connection and try again.", Toast.LENGTH_SHORT).show();
             }
-            else
+            // A Decline keeps the state declineCase left and opens nothing.
+            else if ("Accept".equals(status))
             {
                 try
                 {
@@ -744,7 +749,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
         {
             // Values are concatenated without URL encoding, so rescuerId and token go in exactly
             // as stored.
-            String url = "https://responder.example/map/staticMap" + "?rescuerId=" + rescuerId + "&token=" + token
+            String url = ResponderApi.getServerRoot(FullscreenAlertActivity.this) + "/map/staticMap" + "?rescuerId=" + rescuerId + "&token=" + token
                     + "&resLat=" + rescuerLat + "&resLon=" + rescuerLng
                     + "&caseLat=" + caseInfo.latitude + "&caseLon=" + caseInfo.longitude;
             // Reset before each load so the timeout check fails this load unless onMapLoaded fires

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import app.util.EncryptedPrefs;
 
-import notification.NotificationHelper;
+import notifications.NotificationHelper;
 
 import sg.gov.jalranix.RescuerApp.R;
 

@@ -8,8 +8,10 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 import app.common.Logger2;
 
@@ -25,9 +27,7 @@ public class GMSLocationService extends LocationTracker{
     private static final String TAG = "GMSLocationService";
     private static LocationRequest mLocationRequest;
     public FusedLocationProviderClient mFusedLocationClient;
-    private static p3.b_2 mLocationCallback;
-    private boolean  onPing = false;
-    private String caseID  	= null;
+    private static LocationCallback mLocationCallback;
     private Location mLocation;
 
     private void getLastLocation() {
@@ -35,12 +35,12 @@ public class GMSLocationService extends LocationTracker{
         // previous value.
         try {
             Logger2.logError("Get Last Location");
-            mFusedLocationClient.u()
-                    .d( task -> {
+            mFusedLocationClient.getLastLocation()
+                    .addOnCompleteListener( task -> {
                         Logger2.logError("Get Last Location Callback");
-                        if (task.q() && task.m() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             Logger2.logError("Get Last Location Callback Successful");
-                            mLocation = (Location) task.m();
+                            mLocation = (Location) task.getResult();
                         }
                         else{
                             Logger2.logError("Get Last Location Callback fail");
@@ -62,7 +62,6 @@ public class GMSLocationService extends LocationTracker{
         if(mLocationRequest==null){
             mLocationRequest = new LocationRequest();
         }
-        saveCaseDetails(onPing);
 
         // Driving mode: 600000 ms (10 min) interval, 10000 ms (10 s) fastest, and -1 leaves
         // displacement unset. Walking mode: 300000 ms (5 min), 60000 ms (1 min) and 100 m.
@@ -76,33 +75,35 @@ public class GMSLocationService extends LocationTracker{
             setConfigSetting("BALANCED", 300000, 60000, (float) 100);
 
         }
+        // After the mode's BALANCED settings, so an accepted case or a ping keeps HIGH accuracy.
+        saveCaseDetails(onPing);
     }
 
     @Override
     public void fetchLocation(final Context context) {
         Logger2.logError("GMSLocationService fetch location");
         mContext = context;
-        mFusedLocationClient = p3.d_2.a(context);
-        mLocationCallback = new p3.b_2() {
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+        mLocationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 Logger2.logError("GMSLocationService fetch location callback ");
-                onNewLocation(locationResult.d(),context);
-                    // A ping for a case sends one CaseUploadTask with the stored gps status (the
+                onNewLocation(locationResult.getLastLocation(),context);
+                    // A ping for a case sends one LocationBackgroundTask with the stored gps status (the
                     // string "null" if unset). caseID is then cleared, so later fixes go to
                     // LocationUploadTask.
                     if(onPing && caseID!=null) {
                         Logger2.logError("GMSLocationService fetch location callback 1 ");
 
                         String  gpsStatus= EncryptedPrefs.getPreferences(RescuerApplication.getInstance()).getString("gpsStatus", "null");
-                       new CaseUploadTask(locationResult.d(),gpsStatus, caseID, "A").execute();
+                       new LocationBackgroundTask(locationResult.getLastLocation(),gpsStatus, caseID, "A").execute();
                        caseID = null;
                     }
                     else {
                         Logger2.logError("GMSLocationService fetch location callback 2 ");
 
-                        new LocationUploadTask(locationResult.d()).execute();
+                        new LocationUploadTask(locationResult.getLastLocation()).execute();
                     }
             }
         };
@@ -163,7 +164,7 @@ public class GMSLocationService extends LocationTracker{
     @SuppressLint("MissingPermission")
     public Location returnCurrentLocation(final Context context)
     {
-        mFusedLocationClient = p3.d_2.a(context);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         getLastLocation();
         return mLocation;
     }
@@ -187,14 +188,14 @@ public class GMSLocationService extends LocationTracker{
                 break;
         }
         if (p != 0) {
-            mLocationRequest.h(p);
+            mLocationRequest.setPriority(p);
         }
-        mLocationRequest.g(interval);
-        mLocationRequest.f(fastestInterval);
+        mLocationRequest.setInterval(interval);
+        mLocationRequest.setFastestInterval(fastestInterval);
 
         // -1 means the displacement setting is left unchanged.
         if(displacment!=-1) {
-            mLocationRequest.i(displacment);
+            mLocationRequest.setSmallestDisplacement(displacment);
         }
     }
 }

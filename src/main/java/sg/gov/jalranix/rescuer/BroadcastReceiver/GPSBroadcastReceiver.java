@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
-import util.ServerException;
+import app.util.ErrorLogger;
+import app.util.ApiException;
 import app.util.UpdateRequiredException;
 
 /**
@@ -103,7 +103,7 @@ public class GPSBroadcastReceiver extends BroadcastReceiver {
                 ErrorLogger.e(StatusUploadTask.class.getSimpleName(), e);
             } catch (UpdateRequiredException e) {
                 ErrorLogger.e(StatusUploadTask.class.getSimpleName(), e);
-            } catch (ServerException e) {
+            } catch (ApiException e) {
                 ErrorLogger.e(StatusUploadTask.class.getSimpleName(), e);
             }
             return null;

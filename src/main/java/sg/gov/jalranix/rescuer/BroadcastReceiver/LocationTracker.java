@@ -17,21 +17,21 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.karumi.dexter.R;
-
 import app.api.ResponderApi;
 import app.common.Logger2;
 import app.dispatch.CaseInfo;
 import app.util.ApiException;
 import app.util.EncryptedPrefs;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 import app.util.UpdateRequiredException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s.g_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import sg.gov.jalranix.RescuerApp.R;
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 
 /**
@@ -102,8 +102,8 @@ public abstract class LocationTracker {
     private String caseStatus = null;
     private SharedPreferences mSharedPreferences;
 
-    private boolean onPing = false;
-    private String caseID = null;
+    boolean onPing = false;
+    String caseID = null;
 
 
     /**
@@ -132,24 +132,24 @@ public abstract class LocationTracker {
         Logger2.logError("getNotification ");
         Intent intent = new Intent(context, MyLocationServices.class);
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
-        g_2.e_2 builder;
-        builder = new g_2.e_2(context, "channel_01")
-                .j("You are currently connected to myResponder")
-                .t(true)
-                .k(
+        NotificationCompat.Builder builder;
+        builder = new NotificationCompat.Builder(context, "channel_01")
+                .setContentText("You are currently connected to myResponder")
+                .setOnlyAlertOnce(true)
+                .setContentTitle(
                         LocationPrefs.getAppName(context))
-                .s(true)
-                .u(1)
-                .w(sg.gov.jalranix.RescuerApp.R.drawable.ic_launcher_notification)
-                .z("You are currently connected to myResponder")
-                .x(null).y(new g_2.c_2().g("You are currently connected to myResponder")).C(System
+                .setOngoing(true)
+                .setPriority(1)
+                .setSmallIcon(R.drawable.ic_launcher_notification)
+                .setTicker("You are currently connected to myResponder")
+                .setSound(null).setStyle(new NotificationCompat.BigTextStyle().bigText("You are currently connected to myResponder")).setWhen(System
                         .currentTimeMillis());
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.g(CHANNEL_ID); // Channel ID
+            builder.setChannelId(CHANNEL_ID); // Channel ID
         }
-        return  builder.b();
+        return  builder.build();
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class LocationTracker {
         // Notify anyone listening for broadcasts about the new location.
         Intent intent = new Intent(ACTION_BROADCAST);
         intent.putExtra(EXTRA_LOCATION, location);
-        m0.a_2.b(context.getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
         // Update the notification content.
         mNotificationManager.notify(NOTIFICATION_ID,  getNotification(context));
@@ -230,7 +230,7 @@ public abstract class LocationTracker {
 
             }else{
                 // This runs on every fix outside the radius, so leaving the area stops any running
-                // reminder.
+                // reminder and lets it start again, e.g. for the next case.
                 Logger2.logError("reminder distance < reminder notified cancel reminder");
                 RescuerApplication.getInstance().getReminderManager().cancelReminder();
             }
@@ -238,6 +238,7 @@ public abstract class LocationTracker {
             Logger2.logError("reminder distance < reminder notified cancel reminder done");
             // While heading to the case, fixes are requested every 3 s at high accuracy.
             setConfigSetting("HIGH", 3000, 3000, 0.0f);
+            requestLocationUpdate();
 
         }
         // After arrival, polling drops to balanced accuracy: every 5 min, at most every 1 min, and
@@ -246,6 +247,7 @@ public abstract class LocationTracker {
 
             Logger2.logError("reminder distance < reminder notified cancel reminder set back to normal");
             setConfigSetting("BALANCED", 300000, 60000, 100);
+            requestLocationUpdate();
 
         }
 

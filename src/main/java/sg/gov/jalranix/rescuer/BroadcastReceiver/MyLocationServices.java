@@ -19,7 +19,9 @@ import app.common.PlayServicesUtils;
 
 import org.json.JSONException;
 
-import util.ServerException;
+import androidx.core.content.ContextCompat;
+
+import app.util.ApiException;
 
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 
@@ -44,7 +46,11 @@ public class MyLocationServices extends Service
 		}
 	}
 
-	public void cancelArriveReminder(){
+	/**
+	 * RescuerApplication.getReminderManager() hands out this service. Also resets the reminder flag
+	 * so the reminder can start again.
+	 */
+	public void cancelReminder(){
 		AlarmManager alarmManager =  RescuerApplication.getInstance().getAlarmManager();
 		Intent intent = new Intent(this, ArriveReminderReceiver.class);
 		// cancel only removes the alarm if this matches the PendingIntent used to schedule it: the
@@ -53,6 +59,7 @@ public class MyLocationServices extends Service
 		if(reminder!=null) {
 			alarmManager.cancel(reminder);
 		}
+		setReminderNotified(false);
 	}
 
 	public void requestLocationForActivity(final Activity context)
@@ -75,7 +82,7 @@ public class MyLocationServices extends Service
 			locationService = createLocationService(locationTracker);
 			locationService.fetchLocation(this);
 		}
-		catch (ServerException e)
+		catch (ApiException e)
 		{
 			new StringBuilder().append("FAILED").append(e.toString());
 			System.out.println("Error: ServerException in MyLocationServices.fetchLocation");
@@ -178,10 +185,9 @@ public class MyLocationServices extends Service
 	{
 		Logger2.logError("myLocationService onStartCommand MyLocationServices");
 
-		// the extras are read but not used
-		if (intent != null) {
-			intent.getBooleanExtra("onPing", false);
-			intent.getStringExtra("caseID");
+		// A case ping restarts the updates so the next fix goes to UpdateLocationAfterPing.
+		if (intent != null && intent.getBooleanExtra("onPing", false)) {
+			restartService(true, intent.getStringExtra("caseID"));
 		}
 		if (locationService != null) {
 			startForeground(12345678, locationService.getNotification(this));
@@ -227,7 +233,7 @@ public class MyLocationServices extends Service
 		}
 		LocationPrefs.setRequestingLocationUpdates(this, true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			t.a_2.i(this, new Intent(this, MyLocationServices.class));
+			ContextCompat.startForegroundService(this, new Intent(this, MyLocationServices.class));
 		} else {
 			startService(new Intent(this, MyLocationServices.class));
 		}
@@ -242,19 +248,19 @@ public class MyLocationServices extends Service
 		}
 	}
 
-	public void restartService(boolean isDriving, String locationTracker) {
+	public void restartService(boolean onPing, String caseID) {
 		if (locationService != null) {
-			locationService.restartService(isDriving, locationTracker);
+			locationService.restartService(onPing, caseID);
 		}
 	}
 
-	public void restartServiceFast() {
+	public void restartServiceNow() {
 		if (locationService != null) {
 			locationService.restartServiceFast();
 		}
 	}
 
-	public Location returnCurrentLocation2(String ts)
+	public Location getLocation(String ts)
 	{
 		Logger2.logError("onCreate myLocationService "+ts);
 		// Each call replaces locationService with a new tracker instance.

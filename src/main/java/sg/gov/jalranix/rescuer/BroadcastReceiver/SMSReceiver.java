@@ -42,7 +42,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 Bundle extras = intent.getExtras();
                 Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
 
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case CommonStatusCodes.SUCCESS:
                         Intent consentIntent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
                         try {

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import app.model.AedDevice;
 
-import greendaodatabase.Database;
-import greendaodatabase.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
-import greendaointernal.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import session.DaoSession;
 
-import greendao.AbstractDao;
-import greendao.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "AED".
@@ -448,6 +448,45 @@ public class AEDDao extends AbstractDao<AedDevice, String> {
     public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
     }    
+
+    /** Refills an existing entity from the row at offset, in the same order as readEntity above. */
+    @Override
+    public void readEntity(Cursor cursor, AedDevice entity, int offset) {
+        entity.setGeoLocation(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setSlNo(cursor.isNull(offset + 1) ? null : cursor.getDouble(offset + 1));
+        entity.setOwnerID(cursor.isNull(offset + 2) ? null : cursor.getDouble(offset + 2));
+        entity.setPhotoPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAedID(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setAedOwner(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setContactPerson(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setContactNo(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setEmailAddress(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setCoordX(cursor.isNull(offset + 9) ? null : cursor.getDouble(offset + 9));
+        entity.setCoordY(cursor.isNull(offset + 10) ? null : cursor.getDouble(offset + 10));
+        entity.setLat(cursor.isNull(offset + 11) ? null : cursor.getDouble(offset + 11));
+        entity.setLong(cursor.isNull(offset + 12) ? null : cursor.getDouble(offset + 12));
+        entity.setHouseNo(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setRoadName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setBuildingName(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setUnitNo(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setPostalCode(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setLocationDescription(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setLevel(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setDescription(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setSerialNo(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setModel(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setBattExpiry(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setPadExpiry(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setNextServicingDate(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setName(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setStatus(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
+        entity.setIsAvailable(cursor.getInt(offset + 28));
+    }
+
+    @Override
+    public boolean hasKey(AedDevice entity) {
+        return entity.getAedID() != null;
+    }
  
     /**
      * The key is the entity's own AedID, and the entity is left unchanged. The SQLite rowId is

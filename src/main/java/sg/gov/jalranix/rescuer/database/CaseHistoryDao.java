@@ -7,15 +7,15 @@ import java.util.Date;
 
 import app.model.CaseRecord;
 
-import greendaodatabase.Database;
-import greendaodatabase.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
-import greendaointernal.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import session.DaoSession;
 
-import greendao.AbstractDao;
-import greendao.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "CASE_HISTORY".
@@ -157,6 +157,24 @@ public class CaseHistoryDao extends AbstractDao<CaseRecord, Long> {
     public Long readKey(Cursor cursor, int offset) {
         return cursor.getLong(offset + 0);
     }    
+
+    /** Refills an existing entity from the row at offset, in the same order as readEntity above. */
+    @Override
+    public void readEntity(Cursor cursor, CaseRecord entity, int offset) {
+        entity.setCaseID(cursor.getLong(offset + 0));
+        entity.setCreatedOn(cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)));
+        entity.setAddress(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setRoadName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setCaseTypeID(cursor.getInt(offset + 4));
+        entity.setActionTypeID(cursor.getInt(offset + 5));
+        entity.setStatus(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setRescuerFeedback(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+    }
+
+    @Override
+    public boolean hasKey(CaseRecord entity) {
+        return entity.getCaseID() != 0;
+    }
  
     /**
      * Copies the rowid from the insert back into the entity. For an INTEGER PRIMARY KEY, this

@@ -204,6 +204,29 @@ public class EGuideMediaDao extends AbstractDao<MediaItem, String> {
     public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
+
+    /** Refills an existing entity from the row at offset, in the same order as readEntity above. */
+    @Override
+    public void readEntity(Cursor cursor, MediaItem entity, int offset) {
+        entity.setMediaID(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setMediaType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMediaTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setMediaFileName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setMediaLastUpdateOn(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setMediaStatus(cursor.getInt(offset + 5));
+        entity.setFileSize(cursor.getDouble(offset + 6));
+        entity.setShowFire(cursor.getShort(offset + 7) != 0);
+        entity.setShowCardiac(cursor.getShort(offset + 8) != 0);
+        entity.setSequenceFire(cursor.getInt(offset + 9));
+        entity.setSequenceCardiac(cursor.getInt(offset + 10));
+        entity.setDownloaded(cursor.getShort(offset + 11) != 0);
+        entity.setDownloadRefId(cursor.getLong(offset + 12));
+    }
+
+    @Override
+    public boolean hasKey(MediaItem entity) {
+        return entity.getMediaID() != null;
+    }
     
     /**
      * The key is the entity's own MEDIA_ID, so the row id returned by the insert is ignored.

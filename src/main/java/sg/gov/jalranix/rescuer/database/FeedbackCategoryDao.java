@@ -155,6 +155,21 @@ public class FeedbackCategoryDao extends AbstractDao<Category, String> {
     public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
+
+    /** Refills an existing entity from the row at offset, in the same order as readEntity above. */
+    @Override
+    public void readEntity(Cursor cursor, Category entity, int offset) {
+        entity.setCategoryID(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setCategoryName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCategoryStatus(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
+        entity.setLastUpdatedTime(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setParentID(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    }
+
+    @Override
+    public boolean hasKey(Category entity) {
+        return entity.getCategoryID() != null;
+    }
     
     /**
      * The string CATEGORY_ID is the key, so the insert's row id is unused.

@@ -213,6 +213,25 @@ public class LampPostDao extends AbstractDao<Lamp, String> {
     public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
+
+    /** Refills an existing entity from the row at offset, in the same order as readEntity above. */
+    @Override
+    public void readEntity(Cursor cursor, Lamp entity, int offset) {
+        entity.setLampId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setLatitude(cursor.isNull(offset + 1) ? null : cursor.getDouble(offset + 1));
+        entity.setLongitude(cursor.isNull(offset + 2) ? null : cursor.getDouble(offset + 2));
+        entity.setCoordX(cursor.isNull(offset + 3) ? null : cursor.getDouble(offset + 3));
+        entity.setCoordY(cursor.isNull(offset + 4) ? null : cursor.getDouble(offset + 4));
+        entity.setTagNo(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setIncCrc(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setFmelUpdD(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setStatus(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+    }
+
+    @Override
+    public boolean hasKey(Lamp entity) {
+        return entity.getLampId() != null;
+    }
     
     /**
      * LAMP_ID is the key, so the row id returned by the insert is ignored.

@@ -12,7 +12,7 @@ import sg.gov.jalranix.RescuerApp.R;
 
 /**
  * Dashboard whose map area is sized to fill what the top images leave, overlapping part of the
- * bottom menu. The size is recomputed after every layout pass.
+ * bottom menu. The size is recomputed after every layout pass and applied when it changed.
  */
 public class DashboardLayout  extends ConstraintLayout {
 
@@ -53,6 +53,8 @@ public class DashboardLayout  extends ConstraintLayout {
        // 100 - 130 = 570. The double result is truncated by the int cast.
        int newMapHeight=(int)(mainLayout.getHeight()- topContentImage.getHeight()-topHeaderImage.getHeight()-bottomMenuImage.getHeight()*0.65);
        ViewGroup.LayoutParams mapLayoutParams= constraintLayoutMap.getLayoutParams();
+       // Only a changed height asks for a new layout pass; asking every time would lay out every frame.
+       if (mapLayoutParams.height == newMapHeight) return;
        mapLayoutParams.height=newMapHeight;
        // Setting the params alone does not resize the map, so a new layout pass is requested.
        constraintLayoutMap.requestLayout();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.CasePhotoStore;
+import app.common.ReportCache;
 
 import app.model.LocationSubscription;
 
@@ -52,7 +52,7 @@ public class MoreItemType2 extends RelativeLayout {
             navRightView.setVisibility(View.GONE);
             editIconView.setVisibility(View.VISIBLE);
             location = new LocationSubscription(address, latlong, isEnabled, key);
-            CasePhotoStore.getInstance().putResult(key, location);
+            ReportCache.getInstance().putResult(key, location);
         } else if (!latlong.equals("")) {
             toggleView.setVisibility(View.VISIBLE);
             navRightView.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class MoreItemType2 extends RelativeLayout {
             } else {
                 toggleView.setImageResource(R.drawable.toggle_off);
             }
-            CasePhotoStore.getInstance().putResult(key, location);
+            ReportCache.getInstance().putResult(key, location);
             updateListener.onLocationUpdated();
         }
     }
@@ -94,7 +94,7 @@ public class MoreItemType2 extends RelativeLayout {
      * A null savedLocation leaves the row unchanged. No click listener is set here, so the toggle
      * responds only after bindNewLocation. index goes into the prompt as given.
      */
-    public void bindSavedLocation(Context context, LocationSubscription savedLocation, String index) {
+    public void bindLocation(Context context, LocationSubscription savedLocation, String index) {
 
         if (savedLocation != null) {
             this.location = savedLocation;

@@ -17,7 +17,7 @@ import app.common.DateFormats;
 
 import app.model.CaseRecord;
 
-import app.constants.CaseTypes;
+import types.CaseTypes;
 
 /**
  * Keeps the caller's list reference and does not copy it. Changes the caller makes show up after a

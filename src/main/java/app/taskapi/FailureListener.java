@@ -1,0 +1,5 @@
+package app.taskapi;
+
+public interface FailureListener {
+    void onFailure(Exception exception);
+}

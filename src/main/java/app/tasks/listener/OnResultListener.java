@@ -1,0 +1,5 @@
+package app.tasks.listener;
+
+public interface OnResultListener<TResult> {
+    void onSuccess(TResult result);
+}

@@ -1,0 +1,5 @@
+package app.tracker;
+
+public interface TrackerSuccessListener {
+    void onSuccess(int successCount);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface LoginItemListener {
+    void onItemToggled();
+}

@@ -1,0 +1,18 @@
+package listeners;
+
+/**
+ * Answer to a permission request. dashboard.MainActivity2 calls onGranted() or onDenied(); the
+ * other methods are called by the screens that run their own requests.
+ */
+public interface PermissionCallback {
+    default void onGranted() {}
+    default void onDenied() {}
+    default void onDenied(String permissionText) {}
+    default void onPermanentlyDenied() {}
+    default void onError(String message) {}
+    default void onFailed(String message) {}
+    default void onMessage(String message) {}
+    default void onPermissionBlocked(String tag) {}
+    default void onPermissionChecked(String permission) {}
+    default void onPermissionResult(String message) {}
+}

@@ -1,0 +1,44 @@
+package app.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TaskImplTest {
+
+    @Test
+    public void resultAndExceptionReachTheirListeners() {
+        List<Object> seen = new ArrayList<>();
+        TaskImpl<String> ok = new TaskImpl<>();
+        ok.addSuccessListener(seen::add);
+        ok.addFailureListener(seen::add);
+        ok.addOnCompleteListener(task -> seen.add(task.isSuccessful() + ":" + task.getResult()));
+        ok.setResult("token");
+
+        Exception boom = new Exception("no consent");
+        TaskImpl<Void> failed = new TaskImpl<>();
+        failed.addSuccessListener(seen::add);
+        failed.addFailureListener(seen::add);
+        failed.addOnCompleteListener(task -> seen.add(task.isSuccessful()));
+        failed.setException(boom);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("token", "true:token", boom, false), seen);
+
+        // Added after completion: runs without any further completion.
+        ok.addSuccessListener(result -> seen.add("late " + result));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("late token", seen.get(4));
+    }
+}

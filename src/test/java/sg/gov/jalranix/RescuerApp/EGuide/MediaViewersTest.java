@@ -1,0 +1,81 @@
+package sg.gov.jalranix.RescuerApp.EGuide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import sg.gov.jalranix.RescuerApp.R;
+
+/** The e-guide's viewers open what EGuideActivity hands them (extras "media" and "mediaTitle"). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EGuideActivityTest.App.class)
+public class MediaViewersTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private Intent viewer(Class<?> cls, Uri media, String title) {
+        return new Intent(app, cls).putExtra("media", media).putExtra("mediaTitle", title);
+    }
+
+    @Test
+    public void aVideoPlaysWithItsControls() {
+        Uri video = Uri.fromFile(new File(app.getCacheDir(), "M001"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        CustomMediaView player = Robolectric.buildActivity(CustomMediaView.class, viewer(CustomMediaView.class, video, "Hands-only CPR")).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+
+        long now = SystemClock.uptimeMillis();
+        player.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(player.mediaControls.isShowing());
+        assertEquals("Hands-only CPR", ((TextView) player.findViewById(R.id.mediaControlsTitle)).getText().toString());
+        player.findViewById(R.id.mediaControlsPlayPause).performClick();
+        assertFalse(player.isPlaying());
+        player.findViewById(R.id.mediaControlsClose).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void anImageOpensAndATapShowsItsBars() {
+        // A resource Uri: the host lacks the file-descriptor access that decoding a file Uri needs.
+        Uri picture = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.icon_media_image);
+        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, viewer(ImagePreview.class, picture, "Using a fire extinguisher")).setup().get();
+        PhotoView image = preview.findViewById(R.id.imageView);
+        assertNotNull(image.getDrawable());
+        assertEquals("Using a fire extinguisher", ((TextView) preview.findViewById(R.id.mediaTitle)).getText().toString());
+
+        image.performClick();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.navigation_bar).getVisibility());
+        preview.findViewById(R.id.textViewLeft).performClick();
+        assertTrue(preview.isFinishing());
+    }
+}
