@@ -1,5 +1,6 @@
 package aed;
 
+import sg.gov.jalranix.RescuerApp.TestRescuerApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,20 +53,8 @@ import sg.gov.jalranix.rescuer.TokenManager.ERTokenFetcher;
 
 /** The AED tab of the main screen, with the stand-in server's AEDs loaded by the start-up sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AedLocationsFragmentTest.App.class)
 public class AedLocationsFragmentTest {
 
-    /** The app as it starts; Robolectric binds no real service, so bindService gets the real service's binder. */
-    public static class App extends RescuerApplication {
-        final ServiceController<MyLocationServices> service = Robolectric.buildService(MyLocationServices.class);
-
-        @Override
-        public void onCreate() {
-            shadowOf(this).setComponentNameAndServiceForBindService(
-                    new ComponentName(this, MyLocationServices.class), service.get().onBind(null));
-            super.onCreate();
-        }
-    }
 
     private StandInServer server;
     private MainActivity activity;
@@ -90,12 +79,11 @@ public class AedLocationsFragmentTest {
         server = StandInServer.start(0);
         System.clearProperty("standin.data");
 
-        App app = (App) RuntimeEnvironment.getApplication();
+        TestRescuerApplication app = (TestRescuerApplication) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_root", server.root()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        app.service.create();
         EncryptedPrefs.getPreferences(app).edit().clear()
                 .putString("id2", "-1")
                 .putString("Extra", AndroidIdCipher.decrypt(app.getContentResolver(), ERTokenFetcher.getHashString(":-1")))

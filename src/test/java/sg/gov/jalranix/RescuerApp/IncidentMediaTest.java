@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -54,14 +58,15 @@ import java.util.function.BooleanSupplier;
 import app.api.ResponderApiTest;
 import app.common.ReportCache;
 import app.model.Category;
+import app.util.AndroidKeyStoreStandIn;
 import app.api.ResponderApi;
 import app.choice.CategoryItemView;
 import repository.CategoryRepository;
 import server.StandInServer;
+import sg.gov.jalranix.rescuer.BroadcastReceiver.MyLocationServices;
 import sg.gov.jalranix.RescuerApp.Cases.FireExtinguishActiveBy;
 import sg.gov.jalranix.RescuerApp.Cases.FireExtinguishActiveMethod;
 import sg.gov.jalranix.RescuerApp.Cases.FireExtinguishActivePhoto;
-import sg.gov.jalranix.RescuerApp.EGuide.EGuideActivityTest;
 
 /**
  * Incident photos, videos and feedback, from the screen that starts each flow to the stand-in
@@ -69,8 +74,8 @@ import sg.gov.jalranix.RescuerApp.EGuide.EGuideActivityTest;
  * the test hands its engine callback one, built as the engine builds it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EGuideActivityTest.App.class)
 public class IncidentMediaTest {
+
 
     private StandInServer server;
     private Context ctx;
@@ -251,6 +256,9 @@ public class IncidentMediaTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> file.getPath());
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), -1, firstFrame);
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), 0, firstFrame);
+        ShadowMediaPlayer.MediaInfo tenSeconds = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), tenSeconds);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen, Uri.fromFile(file)), tenSeconds);
         VideoResult.Stub stub = newStub(VideoResult.Stub.class);
         stub.file = file;
         stub.size = new Size(240, 320);
@@ -277,7 +285,9 @@ public class IncidentMediaTest {
         Field f = CameraView.class.getDeclaredField("mCameraCallbacks");
         f.setAccessible(true);
         Object callbacks = f.get(camera);
-        callbacks.getClass().getMethod(method, type).invoke(callbacks, stub);
+        java.lang.reflect.Method dispatch = callbacks.getClass().getMethod(method, type);
+        dispatch.setAccessible(true);
+        dispatch.invoke(callbacks, stub);
     }
 
     /** Opens the photo preview the camera started, types the caption (if any) and saves it. */
@@ -316,7 +326,7 @@ public class IncidentMediaTest {
 
     private static Intent awaitStarted(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -93,6 +94,7 @@ public class LoginFlowTest {
         for (int id : new int[]{R.id.btn_bystander, R.id.btn_rescuer, R.id.btn_login})
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         assertFalse(activity.isFinishing());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(activity).getAction());   // READ_PHONE_STATE
         assertNull(next(activity));
     }
 
@@ -179,6 +181,7 @@ public class LoginFlowTest {
         assertNull(next(controller.get()));
         assertNull(server.lastRequest("getosdata"));
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
     }
 

@@ -59,35 +59,22 @@ import sg.gov.jalranix.rescuer.TokenManager.ERTokenFetcher;
 import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainActivityTest.App.class)
 public class MainActivityTest {
 
-    /** The app as it starts; Robolectric binds no real service, so bindService gets the real service's binder. */
-    public static class App extends RescuerApplication {
-        final ServiceController<MyLocationServices> service = Robolectric.buildService(MyLocationServices.class);
 
-        @Override
-        public void onCreate() {
-            shadowOf(this).setComponentNameAndServiceForBindService(
-                    new ComponentName(this, MyLocationServices.class), service.get().onBind(null));
-            super.onCreate();
-        }
-    }
-
-    private App app;
+    private TestRescuerApplication app;
     private StandInServer server;
     private StandInServer.Rescuer rescuer;
 
     @Before
     public void setUp() throws Exception {
-        app = (App) RuntimeEnvironment.getApplication();
+        app = (TestRescuerApplication) RuntimeEnvironment.getApplication();
         server = StandInServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_root", server.root()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CALL_PHONE);
-        app.service.create();
     }
 
     @After

@@ -1,5 +1,6 @@
 package sg.gov.jalranix.RescuerApp;
 
+
 import android.content.Context;
 import android.provider.Settings;
 
@@ -7,18 +8,17 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.shadows.ShadowBuild;
 
-import app.util.AndroidKeyStoreStandIn;
 import app.util.EncryptedPrefs;
 
 /**
  * The host's part for the sign-in tests and the start command: a plain, unrooted phone (Robolectric's
  * own Build values name no real device), its keystore, a device id, empty stores, and the server root.
  */
-final class PlainDevice {
+public final class PlainDevice {
     private PlainDevice() {
     }
 
-    static void setUp(Context context, String serverRoot) {
+    static void plainPhone() {
         ShadowBuild.setFingerprint("jalranix/phone/phone:14/UP1A.231005.007/10:user/release-keys");
         ShadowBuild.setTags("release-keys");
         ShadowBuild.setType("user");
@@ -28,7 +28,11 @@ final class PlainDevice {
         ShadowBuild.setDevice("phone");
         ShadowBuild.setProduct("phone");
         ShadowBuild.setHardware("qcom");
-        AndroidKeyStoreStandIn.install();
+    }
+
+    /** Before the main looper runs: a plain phone, a device id, empty stores and the server root. */
+    static void setUp(Context context, String serverRoot) {
+        plainPhone();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0d1e4b5a67");
         EncryptedPrefs.getPreferences(context).edit().clear().commit();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("server_root", serverRoot).commit();

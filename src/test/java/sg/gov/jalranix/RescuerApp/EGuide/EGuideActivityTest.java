@@ -1,5 +1,6 @@
 package sg.gov.jalranix.RescuerApp.EGuide;
 
+import sg.gov.jalranix.RescuerApp.TestRescuerApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import app.data.MediaRepository;
 import app.model.MediaItem;
 import app.rescuer.tasks.MediaListTask;
 import app.util.AndroidKeyStoreStandIn;
+import app.util.AppPrefs;
 import app.util.DialogHelper;
 import server.StandInServer;
 import sg.gov.jalranix.RescuerApp.R;
@@ -47,19 +49,8 @@ import types.CaseTypes;
 
 /** The e-guide lists the server's media for a case type, downloads one and opens it when done. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EGuideActivityTest.App.class)
 public class EGuideActivityTest {
 
-    /** The app on the host's device: its keystore, and the location service's binder for bindService. */
-    public static class App extends RescuerApplication {
-        @Override
-        public void onCreate() {
-            AndroidKeyStoreStandIn.install();
-            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MyLocationServices.class),
-                    Robolectric.buildService(MyLocationServices.class).create().get().onBind(null));
-            super.onCreate();
-        }
-    }
 
     private StandInServer server;
     private final Context app = RuntimeEnvironment.getApplication();
@@ -68,7 +59,8 @@ public class EGuideActivityTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         ResponderApiTest.signIn(app, server, server.registerRescuer("91234567", "Tan Wei Ling"));
-        // The media list as the main screen fetches it at start.
+        // The media list as the main screen fetches it at start (AppPrefs is a process singleton: a fresh install's stamp).
+        AppPrefs.getInstance().setMedialistLastUpdated("");
         EGuideActivity host = Robolectric.buildActivity(EGuideActivity.class).setup().get();
         new MediaListTask(host).execute();
         for (long end = System.currentTimeMillis() + 20000;
@@ -112,6 +104,9 @@ public class EGuideActivityTest {
 
     @Test
     public void aFinishedDownloadMarksTheItemAndOpensIt() throws Exception {
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // Robolectric numbers downloads from 0, the system from 1 (0 means "none" to the app): take 0 first.
+        dm.enqueue(new DownloadManager.Request(Uri.parse(server.root())));
         EGuideActivity screen = open(CaseTypes.CaseType.CARDIAC);
         list(screen).getChildAt(0).findViewById(R.id.mediaItemView).performClick();
         DialogHelper.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,7 +114,6 @@ public class EGuideActivityTest {
 
         long id = 0;
         for (MediaItem m : MediaRepository.getInstance().getAll()) if (m.getMediaID().equals("M001")) id = m.getDownloadRefId();
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(dm).getRequest(id));
         assertEquals(server.root() + "/Mobile/DownloadMedia?mediaId=M001", request.getUri().toString());
         // What DownloadManager does: fetch the file to the destination, then report it complete.

@@ -35,7 +35,6 @@ import sg.gov.jalranix.RescuerApp.R;
 
 /** The e-guide's viewers open what EGuideActivity hands them (extras "media" and "mediaTitle"). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EGuideActivityTest.App.class)
 public class MediaViewersTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -17,12 +17,10 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import sg.gov.jalranix.RescuerApp.EGuide.EGuideActivityTest;
 import sg.gov.jalranix.RescuerApp.R;
 
 /** Each tutorial steps from its first overlay to its last and hands FinishTutorial back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EGuideActivityTest.App.class)
 public class TutorialsTest {
 
     private static final int WAIT = 0;

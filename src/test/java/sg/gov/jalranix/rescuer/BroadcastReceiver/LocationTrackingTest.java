@@ -1,5 +1,6 @@
 package sg.gov.jalranix.rescuer.BroadcastReceiver;
 
+import sg.gov.jalranix.RescuerApp.TestRescuerApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,24 +47,10 @@ import server.StandInServer;
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LocationTrackingTest.App.class)
 public class LocationTrackingTest {
 
-    /** The app on the host's device: its keystore, and the real location service's binder for bindService. */
-    public static class App extends RescuerApplication {
-        ServiceController<MyLocationServices> service;
 
-        @Override
-        public void onCreate() {
-            AndroidKeyStoreStandIn.install();
-            service = Robolectric.buildService(MyLocationServices.class);
-            shadowOf(this).setComponentNameAndServiceForBindService(
-                    new ComponentName(this, MyLocationServices.class), service.get().onBind(null));
-            super.onCreate();
-        }
-    }
-
-    private App app;
+    private TestRescuerApplication app;
     private StandInServer server;
     private StandInServer.Rescuer rescuer;
     private LocationManager locationManager;
@@ -71,7 +58,7 @@ public class LocationTrackingTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (App) RuntimeEnvironment.getApplication();
+        app = (TestRescuerApplication) RuntimeEnvironment.getApplication();
         server = StandInServer.start(0);
         rescuer = server.registerRescuer("91234567", "Tan Ah Kow");
         EncryptedPrefs.getPreferences(app).edit().clear().commit();
@@ -80,7 +67,6 @@ public class LocationTrackingTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // the service starts, the app's connection requests updates, the tracker's restart runs after 2 s
-        app.service.create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
