@@ -50,6 +50,7 @@ import sg.gov.jalranix.RescuerApp.R;
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 import sg.gov.jalranix.rescuer.BroadcastReceiver.MyLocationServices;
 import sg.gov.jalranix.rescuer.TokenManager.ERTokenFetcher;
+import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 
 /** The AED tab of the main screen, with the stand-in server's AEDs loaded by the start-up sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class AedLocationsFragmentTest {
 
 
     private StandInServer server;
+    private StandInServer.Rescuer rescuer;
     private MainActivity activity;
     private AedLocationsFragment page;
 
@@ -65,7 +67,7 @@ public class AedLocationsFragmentTest {
                 + ",\"Long\":103.8,\"LocationDescription\":\"Lift lobby\",\"ModifiedOn\":\"2024-01-01T00:00:00\",\"IsAvailable\":1}";
     }
 
-    /** The server's data with AEDs 111, 222 and 333 m north of 1.3,103.8 and one 2.2 km away; main screen open on the AED tab. */
+    /** The server's data with AEDs 111, 222 and 333 m north of 1.3,103.8 and one 2.2 km away; a rescuer's main screen open on the AED tab. */
     @Before
     public void setUp() throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
@@ -84,9 +86,12 @@ public class AedLocationsFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // a rescuer with a name and email: the profile check sends any other session (the guest's too) to the login page
+        rescuer = server.registerRescuer("91234567", "Tan Ah Kow");
+        rescuer.email = "ahkow@example.sg";
         EncryptedPrefs.getPreferences(app).edit().clear()
-                .putString("id2", "-1")
-                .putString("Extra", AndroidIdCipher.decrypt(app.getContentResolver(), ERTokenFetcher.getHashString(":-1")))
+                .putString("id2", String.valueOf(rescuer.id))
+                .putString("Extra", AndroidIdCipher.decrypt(app.getContentResolver(), ERTokenFetcher.getHashString(rescuer.secret + ":" + rescuer.id)))
                 .putBoolean("PREFS_SHOW_TUTORIAL", true)
                 .commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -176,7 +181,8 @@ public class AedLocationsFragmentTest {
     @Test
     public void tabsSwitchBetweenListAndMap() throws Exception {
         waitFor(() -> shadowOf(map()).getLastLoadedUrl() != null);
-        assertEquals(server.root() + "/mobile/aedmap?rescuerid=-1&token=token&map=true", shadowOf(map()).getLastLoadedUrl());
+        assertEquals(server.root() + "/mobile/aedmap?rescuerid=" + rescuer.id + "&token=" + new TokenManager(activity).getTokenNamed("ERToken")
+                + "&map=true", shadowOf(map()).getLastLoadedUrl());
         View bar = activity.getVisibleFragment().getView();
         bar.findViewById(R.id.textViewRight).performClick();
         assertEquals(View.VISIBLE, map().getVisibility());

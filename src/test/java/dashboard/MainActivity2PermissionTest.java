@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import listeners.PermissionCallback;
  * the test starts it from the recorded Intent and answers the system request as the platform would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MainActivity2PermissionTest {
 
     private final List<String> calls = new ArrayList<>();

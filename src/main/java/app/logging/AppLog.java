@@ -1,9 +1,10 @@
 package app.logging;
 
-import android.util.Log;
+import com.bosphere.filelogger.FL;
 
 /**
- * The app's log lines, under one tag.
+ * The app's log lines, under one tag, through the file logger that RescuerApplication sets up, so they
+ * also reach the log file that a diagnostic report sends.
  */
 public class AppLog {
     private static final String TAG = "RescuerApp";
@@ -12,10 +13,10 @@ public class AppLog {
     }
 
     public static void info(String text) {
-        Log.i(TAG, String.valueOf(text));
+        FL.i(TAG, String.valueOf(text));
     }
 
     public static void error(String text) {
-        Log.e(TAG, String.valueOf(text));
+        FL.e(TAG, String.valueOf(text));
     }
 }

@@ -141,7 +141,8 @@ public class SettingsTabFragmentTest {
         assertEquals("Tan Wei Ling", upload.fields.get("Name"));
         assertEquals("weiling@example.com", upload.fields.get("Email"));
         assertEquals("Logfile", upload.files.get(0).name);
-        assertEquals("12:00 location update failed", new String(upload.files.get(0).data, StandardCharsets.UTF_8));
+        // the app's own log lines follow the ones already in the file
+        assertTrue(new String(upload.files.get(0).data, StandardCharsets.UTF_8).startsWith("12:00 location update failed"));
         waitFor(() -> "Thank you. Your report has been received.".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Thank you. Your report has been received.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

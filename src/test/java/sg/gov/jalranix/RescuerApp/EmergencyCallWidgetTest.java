@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Map;
 
-import app.util.AndroidKeyStoreStandIn;
+import app.api.ResponderApiTest;
 import app.util.EncryptedPrefs;
 import server.StandInServer;
 
@@ -35,9 +35,9 @@ public class EmergencyCallWidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
         server = StandInServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        EncryptedPrefs.getPreferences(app).edit().clear().commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_root", server.root()).commit();
     }
 
@@ -59,6 +59,7 @@ public class EmergencyCallWidgetTest {
 
     @Test
     public void okWithStoredNumberReportsLocationAndDials995() throws Exception {
+        ResponderApiTest.signIn(app, server, server.rescuer(-1));
         EncryptedPrefs.getPreferences(app).edit().putString("rescuerMobile", "91234567")
                 .putString("rescuerName", "Lim").putFloat("rescuerLocationLat", 1.3521f)
                 .putFloat("rescuerLocationLong", 103.8198f).commit();
@@ -81,6 +82,8 @@ public class EmergencyCallWidgetTest {
     public void withoutNumberAsksForOneAndRefusesShortNumbers() {
         EmergencyCallDialogWidgetActivity dialog = Robolectric.setupActivity(EmergencyCallDialogWidgetActivity.class);
         dialog.onDialogOkButtonClicked(null);
+        // the latest first: the call, and before it the number prompt
+        assertEquals(Intent.ACTION_CALL, shadowOf(dialog).getNextStartedActivity().getAction());
         assertEquals(EmergencyCallUpdateMobileActivity.class.getName(),
                 shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
 

@@ -196,6 +196,7 @@ public class MainActivityTest {
         ShadowActivity shadow = drainStarted(activity);
         activity.findViewById(R.id.btn_tab_bystanders).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the click on through the main looper
 
         Intent call = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -218,7 +219,7 @@ public class MainActivityTest {
 
         waitFor(() -> rescuer.travelMode == 2);
         waitFor(() -> EncryptedPrefs.getPreferences(app).getInt("rescuerMode", 0) == 2);
-        assertEquals(View.VISIBLE, bar(activity, R.id.ll_mode_notice).getVisibility());
+        waitFor(() -> bar(activity, R.id.ll_mode_notice).getVisibility() == View.VISIBLE);   // shown when the post returns
     }
 
     @Test

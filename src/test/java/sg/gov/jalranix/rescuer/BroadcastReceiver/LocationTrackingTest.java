@@ -146,6 +146,9 @@ public class LocationTrackingTest {
 
     @Test
     public void turningGpsOffPostsTheNewStatus() throws Exception {
+        // the receiver reports only once the session has a token, which the first upload fetches
+        fix(1.3521, 103.8198);
+        waitFor(() -> rescuer.latitude != null);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
