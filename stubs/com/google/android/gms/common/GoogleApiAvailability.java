@@ -1,5 +1,6 @@
-// Stand-in for Play services' GoogleApiAvailability (play-services-base, not served): the served
-// GoogleApiAvailabilityLight checks the device; the error dialog is a plain platform AlertDialog.
+// Stand-in for Play services' GoogleApiAvailability (play-services-base, not served), on the served
+// GoogleApiAvailabilityLight: the Play services parts this build calls are the stand-ins in stubs/,
+// so it reports them available; the error dialog is a plain platform AlertDialog.
 package com.google.android.gms.common;
 
 import android.app.Activity;
