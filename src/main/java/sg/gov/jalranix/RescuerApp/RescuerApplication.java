@@ -30,7 +30,12 @@ import receiver.DownloadCompleteReceiver;
 import sg.gov.jalranix.rescuer.BroadcastReceiver.MyLocationServices;
 
 import app.api.ResponderApi;
+import app.dispatch.CaseState;
+import app.tracker.Tracker;
+import app.tracker.TrackerEnvironment;
 import service.ServiceLocator;
+import session.DaoMaster;
+import session.DaoSession;
 
 /**
  * Process-wide singleton reached through getInstance, which returns null before onCreate runs.
@@ -51,16 +56,16 @@ public class RescuerApplication extends Application {
     }
 
     /** The database session, opened in onCreate; the repositories use it. */
-    private session.DaoSession daoSession;
+    private DaoSession daoSession;
 
-    public session.DaoSession getDaoSession() {
+    public DaoSession getDaoSession() {
         return daoSession;
     }
 
     /** The case in hand (pending, arrived, ended), one object for the alert, poller and case pages. */
-    private final app.dispatch.CaseState caseState = new app.dispatch.CaseState();
+    private final CaseState caseState = new CaseState();
 
-    public app.dispatch.CaseState getCaseState() {
+    public CaseState getCaseState() {
         return caseState;
     }
 
@@ -146,7 +151,7 @@ public class RescuerApplication extends Application {
         // Set before the startup check, so getInstance works even when the rest of startup is
         // skipped.
         instance = this;
-        daoSession = session.DaoMaster.init(this);
+        daoSession = DaoMaster.init(this);
 
         // When skipped, ServiceLocator is not initialised, file logging is not set up and the
         // location service is not bound, so getLocationServices stays null.
@@ -154,7 +159,7 @@ public class RescuerApplication extends Application {
 
         // Initialize service factory
         ServiceLocator.init(this);
-        app.tracker.Tracker.initialize(this, app.tracker.TrackerEnvironment.PRODUCTION);
+        Tracker.initialize(this, TrackerEnvironment.PRODUCTION);
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
         try {
