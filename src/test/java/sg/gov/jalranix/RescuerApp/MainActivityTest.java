@@ -22,6 +22,8 @@ import android.widget.ToggleButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import static sg.gov.jalranix.RescuerApp.TestRescuerApplication.waitFor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import aed.AedLocationsFragment;
 import app.bridge.CaseDetailsFragment;
@@ -119,14 +120,6 @@ public class MainActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static ShadowActivity drainStarted(MainActivity activity) {

@@ -1,5 +1,6 @@
 package sg.gov.jalranix.RescuerApp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -8,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.karumi.dexter.Dexter;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -40,5 +43,14 @@ public class TestRescuerApplication extends RescuerApplication {
                 service.get().onBind(null));
         new Handler(Looper.getMainLooper()).post(service::create);
         super.onCreate();
+    }
+
+    /** Runs the main looper until done holds, for at most about 5 s of the background work it waits on. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -22,6 +22,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import static sg.gov.jalranix.RescuerApp.TestRescuerApplication.waitFor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.api.ResponderApiTest;
 import app.util.AndroidKeyStoreStandIn;
@@ -85,14 +86,6 @@ public class LocationTrackingTest {
         l.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(fixSeconds += 600));
         shadowOf(locationManager).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private List<StandInServer.Request> uploads(String pathEnd) {
