@@ -182,8 +182,8 @@ public class LoginMain extends BaseNavigationActivity implements ProviderInstall
 
     private void saveResolvedId(SharedPreferences preferences, String id) {
         if (!isNumeric(id) && !id.equals("-1")) {
-            String decryptedRescuerId = AndroidIdCipher.decrypt(getContentResolver(), id);
-            preferences.edit().putString("id2", decryptedRescuerId).commit();
+            String encryptedRescuerId = AndroidIdCipher.encrypt(getContentResolver(), id);
+            preferences.edit().putString("id2", encryptedRescuerId).commit();
         }
     }
 

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.bridge.JsBridge;
+import app.util.AndroidIdCipher;
 import app.util.EncryptedPrefs;
 import sg.gov.jalranix.RescuerApp.Login.LoginPageActivity;
 import sg.gov.jalranix.RescuerApp.Login.LoginRescuerMessage;
@@ -167,6 +168,15 @@ public class LoginFlowTest {
         LoginMain activity = Robolectric.buildActivity(LoginMain.class).setup().get();
         assertEquals(MAIN, next(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storedIdInItsStoredFormIsReadBackOnLaunch() {
+        String stored = AndroidIdCipher.decrypt(context.getContentResolver(), "1001");   // as the sign-in screens store ids
+        prefs.edit().putString("id2", stored).putString("rescuerMobile", "91234567").putString("rescuerName", "Tan Ah Kow").commit();
+        LoginMain activity = Robolectric.buildActivity(LoginMain.class).setup().get();
+        assertEquals(MAIN, next(activity).getComponent().getClassName());
+        assertEquals("1001", prefs.getString("id2", null));
     }
 
     @Test
