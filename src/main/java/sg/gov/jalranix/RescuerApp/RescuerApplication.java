@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.location.LocationManager;
 import android.os.IBinder;
 
 import app.common.DateFormats;
@@ -27,6 +28,7 @@ import app.util.StartupGuard;
 
 import receiver.DownloadCompleteReceiver;
 
+import sg.gov.jalranix.rescuer.BroadcastReceiver.GPSBroadcastReceiver;
 import sg.gov.jalranix.rescuer.BroadcastReceiver.MyLocationServices;
 
 import app.api.ResponderApi;
@@ -195,6 +197,7 @@ public class RescuerApplication extends Application {
 
             Intent locationIntent = new Intent(this, MyLocationServices.class);
             bindService(locationIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            registerReceiver(new GPSBroadcastReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         }catch (Exception e){
             Logger2.logError("Exception RescuerApplication onCreate "+ e.getMessage());
         }

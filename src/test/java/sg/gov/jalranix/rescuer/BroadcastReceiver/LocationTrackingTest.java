@@ -147,6 +147,7 @@ public class LocationTrackingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         waitFor(() -> "Network".equals(rescuer.gpsStatus));
+        assertEquals(1, uploads("/Rescuer/UpdateGPSStatus").size());
     }
 
     @Test
