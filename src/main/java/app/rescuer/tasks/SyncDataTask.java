@@ -87,7 +87,8 @@ public class SyncDataTask extends AsyncTask<String, String, Void> {
 
     @Override
     protected void onPostExecute(Void v) {
-        // Runs on the main thread after every sync, whether or not data was stored.
-        listener.onRefreshed();
+        // Runs on the main thread after every sync, whether or not data was stored; without a
+        // dashboard in this process no listener is set.
+        if (listener != null) listener.onRefreshed();
     }
 }

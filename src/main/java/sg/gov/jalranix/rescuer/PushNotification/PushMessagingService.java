@@ -2,6 +2,8 @@ package sg.gov.jalranix.rescuer.PushNotification;
 
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -11,11 +13,14 @@ import app.util.EncryptedPrefs;
 import app.util.NotificationDispatcher;
 
 import sg.gov.jalranix.rescuer.Alert.CustomAlertActivity;
+import sg.gov.jalranix.rescuer.BroadcastReceiver.MyLocationServices;
 
 /**
  * Receives push messages. The data payload carries "type" (a PushType name), "message" and, for
- * announcements, "title"; an "alertmsg" opens CustomAlertActivity. Each typed message goes to
- * NotificationDispatcher; a message of no known type is a case update for the screen in front.
+ * announcements, "title"; an "alertmsg" opens CustomAlertActivity. A LocationPing's message is a
+ * case id, handed to MyLocationServices so its next fix goes to UpdateLocationAfterPing. Each other
+ * typed message goes to NotificationDispatcher; a message of no known type is a case update for
+ * the screen in front.
  */
 public class PushMessagingService extends FirebaseMessagingService {
 
@@ -46,6 +51,8 @@ public class PushMessagingService extends FirebaseMessagingService {
             dispatcher.notifyNewAnnouncement(data.get("title"), message);
         } else if (type == PushType.NewMediaSubmitted) {
             dispatcher.notifyNewMediaSubmitted(message);
+        } else if (type == PushType.LocationPing) {
+            ContextCompat.startForegroundService(this, new Intent(this, MyLocationServices.class).putExtra("onPing", true).putExtra("caseID", message));
         } else {
             dispatcher.forwardMessage(message);
         }

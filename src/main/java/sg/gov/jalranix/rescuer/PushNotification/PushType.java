@@ -8,5 +8,6 @@ public enum PushType {
     ConnectivityTest,
     FeedbackUpdate,
     NewAnnouncement,
-    NewMediaSubmitted
+    NewMediaSubmitted,
+    LocationPing
 }

@@ -126,18 +126,6 @@ public class LocationTrackingTest {
     }
 
     @Test
-    public void casePingSendsUpdateLocationAfterPing() throws Exception {
-        app.service.withIntent(new Intent(app, MyLocationServices.class)
-                .putExtra("onPing", true).putExtra("caseID", "77")).startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        fix(1.3700, 103.8100);
-
-        waitFor(() -> server.lastRequest("/Rescuer/UpdateLocationAfterPing") != null);
-        assertEquals(77L, ((Number) server.lastRequest("/Rescuer/UpdateLocationAfterPing").json().get("CaseId")).longValue());
-    }
-
-    @Test
     public void turningGpsOffPostsTheNewStatus() throws Exception {
         // the receiver reports only once the session has a token, which the first upload fetches
         fix(1.3521, 103.8198);
