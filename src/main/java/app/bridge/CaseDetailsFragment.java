@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
+import android.media.RingtoneManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -383,12 +383,13 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
 
     public void showCaseUpdateNotification(String message) {
         NotificationManager notificationService = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        // The tone picked in Sound, read as AlertPlayer reads it; empty means the default ringtone.
+        String tone = prefs.getString("userPrefRingtoneUri", prefs.getString("prefsDefaultUri", ""));
         notificationService.notify(3, new NotificationCompat.Builder(getActivity())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("New case updates")
                 .setContentText(message)
-                .setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(getActivity())
-                        .getString("alert_ringtone", getString(R.string.uri_default_ringtone))))
+                .setSound(tone.equals("") ? RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE) : Uri.parse(tone))
                 .setPriority(2)
                 .setAutoCancel(true)
                 .setContentIntent(null)

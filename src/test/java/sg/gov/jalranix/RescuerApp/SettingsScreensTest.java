@@ -1,9 +1,11 @@
 package sg.gov.jalranix.RescuerApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,9 +36,11 @@ import app.common.ReportCache;
 import app.util.AlertPlayer;
 import app.util.EncryptedPrefs;
 import server.StandInServer;
+import sg.gov.jalranix.rescuer.Alert.AlertActivity;
+import sg.gov.jalranix.rescuer.Alert.AlertReceiver;
 import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 
-/** Alert tone, favourite location and submitted media screens of the profile tab, against the stand-in server. */
+/** Alert tone, favourite location, submitted media and About screens of the profile tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -93,6 +97,21 @@ public class SettingsScreensTest {
         AlertPlayer.getInstance().startAlert(1000, ctx);
         assertEquals(DataSource.toDataSource(ctx, Uri.parse(chosen)),
                 shadowOf(AlertPlayer.getInstance().getMediaPlayer()).getDataSource());
+
+        // The arrival prompt, as its alarm reaches it through AlertReceiver, sounds the same tone.
+        ctx.sendBroadcast(new Intent(ctx, AlertReceiver.class).putExtra("caseID", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(AlertActivity.class, shadowOf(ctx).getNextStartedActivity()).setup();
+        assertEquals(Uri.parse(chosen), shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(2).sound);
+    }
+
+    @Test
+    public void aboutPageCarriesTheVersion() {
+        MoreActivity screen = Robolectric.buildActivity(MoreActivity.class, new Intent(ctx, MoreActivity.class)
+                .putExtra("TAG_PROFILE_TYPE", MoreActivity.ProfileType.About.ordinal())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = screen.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Version 3.9.4"));
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Window;
 import android.view.WindowManager;
 
+import app.util.EncryptedPrefs;
 import base.BaseActivity;
 
 import androidx.core.app.NotificationCompat;
@@ -30,11 +32,14 @@ public class AlertActivity extends BaseActivity {
     private void showAlertNotification() {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The tone picked in Sound, read as AlertPlayer reads it; empty means the default ringtone.
+        SharedPreferences prefs = EncryptedPrefs.getPreferences(this);
+        String tone = prefs.getString("userPrefRingtoneUri", prefs.getString("prefsDefaultUri", ""));
 
         android.app.Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Have you arrived yet?")
-                .setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(this).getString("alert_ringtone", getString(R.string.uri_default_ringtone)))).setPriority(2)
+                .setSound(tone.equals("") ? RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE) : Uri.parse(tone)).setPriority(2)
                 .setTicker("Have you arrived yet?").setAutoCancel(true)
                 .setContentIntent(null).build();
 

@@ -25,11 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import server.StandInServer;
 
 import sg.gov.jalranix.RescuerApp.R;
 
@@ -64,10 +71,18 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void anImageOpensAndATapShowsItsBars() {
-        // A resource Uri: the host lacks the file-descriptor access that decoding a file Uri needs.
-        Uri picture = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.icon_media_image);
-        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, viewer(ImagePreview.class, picture, "Using a fire extinguisher")).setup().get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageOpensAndATapShowsItsBars() throws Exception {
+        // The Image item downloaded from the stand-in server to where EGuideActivity looks, handed on as its file Uri.
+        File picture = new File(app.getExternalFilesDir(null) + app.getFilesDir().getAbsolutePath() + "/Media", "M003");
+        picture.getParentFile().mkdirs();
+        StandInServer server = StandInServer.start(0);
+        try (InputStream in = new URL(server.root() + "/Mobile/DownloadMedia?mediaId=M003").openStream()) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            server.stop();
+        }
+        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, viewer(ImagePreview.class, Uri.fromFile(picture), "Using a fire extinguisher")).setup().get();
         PhotoView image = preview.findViewById(R.id.imageView);
         assertNotNull(image.getDrawable());
         assertEquals("Using a fire extinguisher", ((TextView) preview.findViewById(R.id.mediaTitle)).getText().toString());
