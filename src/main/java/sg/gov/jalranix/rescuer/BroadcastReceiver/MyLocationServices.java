@@ -263,9 +263,9 @@ public class MyLocationServices extends Service
 	public Location getLocation(String ts)
 	{
 		Logger2.logError("onCreate myLocationService "+ts);
-		// Each call replaces locationService with a new tracker instance.
-		locationService = createLocationService(ts);
-		return locationService.returnCurrentLocation(this);
+		// A new tracker instance answers; the running locationService stays in place.
+		LocationTracker tracker = createLocationService(ts);
+		return tracker.returnCurrentLocation(this);
 	}
 
 	public void setReminderNotified(boolean res)

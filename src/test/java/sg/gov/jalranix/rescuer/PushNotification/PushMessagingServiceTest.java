@@ -34,8 +34,10 @@ import app.util.NotificationDispatcher;
 import listeners.CaseUpdateListener;
 import server.StandInServer;
 import sg.gov.jalranix.RescuerApp.MainActivity;
+import sg.gov.jalranix.RescuerApp.PollScreenActivity;
 import sg.gov.jalranix.RescuerApp.TestRescuerApplication;
 import sg.gov.jalranix.rescuer.Alert.CustomAlertActivity;
+import sg.gov.jalranix.rescuer.Alert.FullscreenAlertActivity;
 
 /** Each kind of push message reaches the screen that listens, and a notification when none does. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,13 @@ public class PushMessagingServiceTest {
     private static RemoteMessage message(String key, String type, String text) {
         RemoteMessage.Builder b = new RemoteMessage.Builder("rescuer@push").addData(key, text);
         return type == null ? b.build() : b.addData("type", type).build();
+    }
+
+    /** Collects the activities started so far into opened and returns the first of the class. */
+    private static Intent started(Application app, List<Intent> opened, Class<?> activity) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) opened.add(i);
+        for (Intent i : opened) if (activity.getName().equals(i.getComponent().getClassName())) return i;
+        return null;
     }
 
     @Test
@@ -109,12 +118,20 @@ public class PushMessagingServiceTest {
         StandInServer server = StandInServer.start(0);
         try {
             ResponderApiTest.signIn(app, server, server.registerRescuer("91234567", "Tan Ah Kow"));
-            shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+            shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.INTERNET");
             LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Robolectric.buildActivity(MainActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(1.3676);
+            here.setLongitude(103.8100);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(here);
             long caseId = server.dispatchCase(1.3700, 103.8100, 1, "Blk 1 Example Road", "Example Road");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            List<Intent> opened = new ArrayList<>();
+            TestRescuerApplication.waitFor(() -> started(app, opened, PollScreenActivity.class) != null);
+            Robolectric.buildActivity(PollScreenActivity.class, started(app, opened, PollScreenActivity.class)).setup();
+            TestRescuerApplication.waitFor(() -> started(app, opened, FullscreenAlertActivity.class) != null);   // the polled alert opens
 
             while (shadowOf(app).getNextStartedService() != null) ;
             Robolectric.setupService(PushMessagingService.class).onMessageReceived(message("message", "LocationPing", String.valueOf(caseId)));
