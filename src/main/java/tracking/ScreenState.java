@@ -127,8 +127,8 @@ public class ScreenState {
         this.fragmentName = null;
         this.screenOverride = null;
 
-        regenerateId();
         shiftPreviousScreen();
+        regenerateId();
 
         this.screenName = getDisplayName();
         this.screenType = getOverrideName();

@@ -38,10 +38,18 @@ public final class Tasks {
 	}
 
 	/**
-	 * Does not wait. Any task that is not yet successful, including an incomplete one, throws at
-	 * once.
+	 * Blocks until the task completes (off the main thread, where its listeners are delivered),
+	 * then returns its result or throws with its exception as the cause.
 	 */
-	public static <TResult> TResult await(LocationTask<TResult> task) throws ExecutionException {
+	public static <TResult> TResult await(LocationTask<TResult> task) throws ExecutionException, InterruptedException {
+		if (!task.isComplete()) {
+			assertNotMainThread("Must not be called on the main application thread");
+			LatchListener<TResult> listener = new LatchListener<>();
+			task.addSuccessListener(listener);
+			task.addFailureListener(listener);
+			listener.latch.await();
+		}
+
 		if (!task.isSuccessful()) {
 			throw new ExecutionException(task.getException());
 		}

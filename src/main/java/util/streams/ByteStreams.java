@@ -88,11 +88,8 @@ public final class ByteStreams {
     return result;
   }
 
-  /**
-   * Returns an input stream that reads at most 1048577 bytes of the underlying input stream;
-   * {@code limit} is not used.
-   */
+  /** Returns an input stream that reads at most {@code limit} bytes of the underlying input stream. */
   public static InputStream limit(InputStream in, long limit) {
-    return new LimitedInputStream(in, 1048577L);
+    return new LimitedInputStream(in, limit);
   }
 }

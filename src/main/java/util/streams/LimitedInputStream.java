@@ -13,8 +13,7 @@ final class LimitedInputStream extends FilterInputStream {
   LimitedInputStream(InputStream in, long limit) {
     super(in);
     Objects.requireNonNull(in);
-    // The cap is always 1048577 bytes; the limit argument is not used.
-    left = 1048577L;
+    left = limit;
   }
 
   @Override

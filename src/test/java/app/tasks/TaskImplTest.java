@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,21 @@ public class TaskImplTest {
         ok.addSuccessListener(result -> seen.add("late " + result));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("late token", seen.get(4));
+    }
+
+    @Test
+    public void awaitBlocksUntilTheResultArrives() throws Exception {
+        TaskImpl<String> task = new TaskImpl<>();
+        FutureTask<String> waiter = new FutureTask<>(() -> Tasks.await(task));
+        Thread thread = new Thread(waiter);
+        thread.start();
+        while (thread.isAlive() && thread.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        task.setResult("token");
+        while (!waiter.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("token", waiter.get());
     }
 }

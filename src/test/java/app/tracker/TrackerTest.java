@@ -1,8 +1,11 @@
 package app.tracker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,15 +13,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
+import tracking.ScreenState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,5 +57,16 @@ public class TrackerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void screenViewCarriesThePreviousScreensId() {
+        ScreenState state = new ScreenState();
+        state.updateFromActivity(Robolectric.buildActivity(Activity.class).get());
+        Object firstId = ((Map<?, ?>) state.buildScreenViewContext().getMap().get("data")).get("id");
+        state.updateFromActivity(Robolectric.buildActivity(Activity.class).get());
+        Map<?, ?> second = (Map<?, ?>) state.buildScreenViewContext().getMap().get("data");
+        assertEquals(firstId, second.get("previousId"));
+        assertNotEquals(firstId, second.get("id"));
     }
 }
