@@ -315,7 +315,7 @@ public class LoginRescuer extends BaseNavigationActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:SubmitAutoFillOTP(" + code + ");");
+                webView.loadUrl("javascript:SubmitAutoFillOTP('" + code + "');");
             }
         });
     }
@@ -324,7 +324,7 @@ public class LoginRescuer extends BaseNavigationActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:proceedSendingNumber(" + number + ")");
+                webView.loadUrl("javascript:proceedSendingNumber('" + number + "')");
             }
         });
     }

@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import app.bridge.JsBridge;
 import app.util.AndroidIdCipher;
+import app.util.AppPrefs;
 import app.util.EncryptedPrefs;
 import sg.gov.jalranix.RescuerApp.Login.LoginPageActivity;
 import sg.gov.jalranix.RescuerApp.Login.LoginRescuerMessage;
@@ -76,6 +77,21 @@ public class LoginFlowTest {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Restarts the stand-in server on a copy of its data file with the first match of regex replaced. */
+    private void restartServer(String regex, String replacement) throws Exception {
+        server.stop();
+        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
+        File changed = File.createTempFile("standin", ".json");
+        Files.write(changed.toPath(), data.replaceFirst(regex, replacement).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", changed.getPath());
+        try {
+            server = StandInServer.start(0);
+        } finally {
+            System.clearProperty("standin.data");
+        }
+        PlainDevice.setUp(context, server.root());
     }
 
     private static Intent next(Activity activity) {
@@ -122,6 +138,8 @@ public class LoginFlowTest {
 
     @Test
     public void rescuerSignsInWithOtpAndSavesProfile() throws Exception {
+        restartServer("\"isShowFire\": true", "\"isShowFire\": false");   // a profile whose fire flag is off
+        AppPrefs.getInstance().setNeedToShowFire(true);
         StandInServer.Rescuer rescuer = server.registerRescuer("91234567", null);
         LoginRescuer login = Robolectric.buildActivity(LoginRescuer.class).setup().get();
         WebView page = login.findViewById(R.id.wv_login_rescuer);
@@ -141,7 +159,11 @@ public class LoginFlowTest {
         shadowOf(login).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your myResponder OTP is " + otp));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:SubmitAutoFillOTP(" + otp + ");", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:SubmitAutoFillOTP('" + otp + "');", shadowOf(page).getLastLoadedUrl());
+        shadowOf(login).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your myResponder OTP is 012345"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:SubmitAutoFillOTP('012345');", shadowOf(page).getLastLoadedUrl());   // the leading zero stays
 
         // The page submits the OTP to the server, which checks it, then hands the rescuer to the app.
         assertEquals("0", new app.api.ResponderApi(context).verifyOtp("", "91234567", "", otp).optString("Code"));
@@ -152,6 +174,7 @@ public class LoginFlowTest {
         LoginPageActivity profile = Robolectric.buildActivity(LoginPageActivity.class, form).setup().get();
         EditText mobile = profile.findViewById(R.id.mobile_no_textbox_login);
         await(() -> "91234567".equals(mobile.getText().toString()));   // filled from the server's profile
+        assertFalse(AppPrefs.getInstance().isNeedToShowFire());   // the app's show-fire setting follows the profile
         ((EditText) profile.findViewById(R.id.user_id_textbox_login)).setText("Tan Ah Kow");
         ((EditText) profile.findViewById(R.id.email_textbox_login)).setText("ahkow@mail.example");
         profile.findViewById(R.id.btn_register_done).performClick();
@@ -197,17 +220,7 @@ public class LoginFlowTest {
 
     @Test
     public void forcedUpdateAnswerShowsItsDialog() throws Exception {
-        server.stop();
-        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
-        File newer = File.createTempFile("standin", ".json");
-        Files.write(newer.toPath(), data.replaceFirst("\"Version\": \"3\\.9\\.4\"", "\"Version\": \"4.0.0\"").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", newer.getPath());
-        try {
-            server = StandInServer.start(0);
-        } finally {
-            System.clearProperty("standin.data");
-        }
-        PlainDevice.setUp(context, server.root());
+        restartServer("\"Version\": \"3\\.9\\.4\"", "\"Version\": \"4.0.0\"");
 
         Robolectric.buildActivity(LoginMain.class).setup();
         await(() -> dialogTitled("New Version Available") != null);

@@ -465,9 +465,10 @@ public class LoginPageActivity extends BaseNavigationActivity {
                 String email = null;
                 try {
                     JSONObject profile = result.getJSONObject("Profile");
-                    // The fields are filled only when isShowFire is true. Otherwise name, mobile
-                    // and email stay null and the toggles keep their current values.
-                    if (profile.optBoolean("isShowFire")) {
+                    // The fields are filled whenever the profile carries the isShowFire flag,
+                    // whether true or false. Otherwise name, mobile and email stay null and the
+                    // toggles keep their current values.
+                    if (profile.has("isShowFire")) {
                         name = profile.optString("name", "");
                         mobile = profile.optString("mobile", "");
                         email = nullToEmpty(profile.optString("email", ""));
