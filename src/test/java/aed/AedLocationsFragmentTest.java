@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -42,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.bridge.JsBridge;
+import app.places.PlaceAdapter;
 import app.util.AndroidIdCipher;
 import app.util.EncryptedPrefs;
 import repository.AedRepository;
@@ -68,12 +70,12 @@ public class AedLocationsFragmentTest {
                 + ",\"Long\":103.8,\"LocationDescription\":\"Lift lobby\",\"ModifiedOn\":\"2024-01-01T00:00:00\",\"IsAvailable\":1}";
     }
 
-    /** The server's data with AEDs 111, 222 and 333 m north of 1.3,103.8 and one 2.2 km away; a rescuer's main screen open on the AED tab. */
+    /** The server's data with AEDs 111, 222 and 333 m north of 1.3,103.8 and one 2.2 km away (a house number, no building name); a rescuer's main screen open on the AED tab. */
     @Before
     public void setUp() throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        data.add("AEDs", JsonParser.parseString("[" + aed("A3", 1.303) + "," + aed("A1", 1.301) + "," + aed("FAR", 1.32) + ","
+        data.add("AEDs", JsonParser.parseString("[" + aed("A3", 1.303) + "," + aed("A1", 1.301) + "," + aed("FAR", 1.32).replace("\"BuildingName\":\"Block FAR\"", "\"HouseNo\":\"10\"") + ","
                 + aed("A2", 1.302) + "]"));
         File file = File.createTempFile("aeds", ".json");
         file.deleteOnExit();
@@ -153,6 +155,15 @@ public class AedLocationsFragmentTest {
     @Test
     public void listsServerAedsNearestFirstWithDistance() {
         assertEquals(Arrays.asList(row("A1", 1.3, 1.301), row("A2", 1.3, 1.302), row("A3", 1.3, 1.303)), rows());
+    }
+
+    @Test
+    public void searchMatchesBuildingOrHouseNumberAndRoad() throws Exception {
+        Filter search = ((PlaceAdapter) list().getAdapter()).getFilter();
+        search.filter("block a2");
+        waitFor(() -> rows().equals(Arrays.asList(row("A2", 1.3, 1.302))));
+        search.filter("10 bishan street 1");
+        waitFor(() -> rows().size() == 1 && rows().get(0).startsWith("10 Bishan Street 1 "));
     }
 
     @Test

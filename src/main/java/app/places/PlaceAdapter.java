@@ -91,7 +91,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         if (constraint.length() > 3) {
             for (AedDevice device : this.allPlaces) {
                 if ((device.getRoadName().toLowerCase().contains(constraint.toString().toLowerCase())) ||
-                        device.getBuildingName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        (device.getBuildingName() != null && device.getBuildingName().toLowerCase().contains(constraint.toString().toLowerCase()))) {
                     filteredList.add(device);
                 }
             }
@@ -129,7 +129,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
                                 String merged = StringUtils.join(join, " ");
                                 for (AedDevice device : allPlaces) {
                                     if (device.getRoadName().toLowerCase().contains(merged.toLowerCase()) &&
-                                            device.getHouseNo().toLowerCase().contains(splitted[0].toLowerCase())) {
+                                            device.getHouseNo() != null && device.getHouseNo().toLowerCase().contains(splitted[0].toLowerCase())) {
                                         filteredList.add(device);
                                     }
                                 }
