@@ -96,7 +96,7 @@ public class MainActivity2 extends BaseActivity2 {
     }
 
     public void showPermissionDialog(String title, String message) {
-        if (dialog == null && hasWindowFocus()) {
+        if ((dialog == null || !dialog.isShowing()) && hasWindowFocus()) {
             MainActivity2 context = this;
             dialog = new MaterialDialog.Builder(this)
                     .title(title)
