@@ -63,12 +63,13 @@ public class GMSLocationService extends LocationTracker{
             mLocationRequest = new LocationRequest();
         }
 
-        // Driving mode: 600000 ms (10 min) interval, 10000 ms (10 s) fastest, and -1 leaves
-        // displacement unset. Walking mode: 300000 ms (5 min), 60000 ms (1 min) and 100 m.
+        // Driving mode: 600000 ms (10 min) interval, 10000 ms (10 s) fastest, and 0 m clears the
+        // displacement that walking mode sets. Walking mode: 300000 ms (5 min), 60000 ms (1 min)
+        // and 100 m.
         if(shouldUpdateFast())
         {
             Logger2.logError("Driving Mode");
-            setConfigSetting("BALANCED", 600000, 10000, -1);
+            setConfigSetting("BALANCED", 600000, 10000, 0);
         }
         else{
             Logger2.logError("Walking Mode");

@@ -104,6 +104,7 @@ public abstract class LocationTracker {
 
     boolean onPing = false;
     String caseID = null;
+    private static HandlerThread handlerThread;
 
 
     /**
@@ -113,8 +114,10 @@ public abstract class LocationTracker {
      */
     void createNotificationChannel(Context context) {
         Logger2.logError("createNotificationChannel ");
-        HandlerThread handlerThread = new HandlerThread(TAG);
-        handlerThread.start();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread(TAG);
+            handlerThread.start();
+        }
         mNotificationManager = (NotificationManager) RescuerApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // Android O requires a Notification Channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -482,7 +485,7 @@ public abstract class LocationTracker {
                     ErrorLogger.e(LocationBackgroundTask.class.getSimpleName(), e);
                 }
             }catch (Exception e){
-
+                ErrorLogger.e(LocationBackgroundTask.class.getSimpleName(), e);
             }
             return false;
         }

@@ -222,15 +222,17 @@ public class MyLocationServices extends Service
 	 * Synchronized so that concurrent callers do not interleave these steps. Order: old updates
 	 * are removed (which may stop this service), the flag is set, the service is started again
 	 * (through the O-and-later path on newer versions), and updates are requested. A
-	 * SecurityException clears the flag.
+	 * SecurityException clears the flag. Without a tracker (no Play services in onCreate) nothing
+	 * is started or requested.
 	 */
 	public synchronized void requestLocationUpdates()
 	{
 		Logger2.logError("myLocationServices requestLocationUpdates");
-		if(locationService != null)
+		if(locationService == null)
 		{
-			locationService.removeLocationUpdates();
+			return;
 		}
+		locationService.removeLocationUpdates();
 		LocationPrefs.setRequestingLocationUpdates(this, true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ContextCompat.startForegroundService(this, new Intent(this, MyLocationServices.class));

@@ -153,6 +153,15 @@ public class LocationTrackingTest {
     }
 
     @Test
+    public void withoutPlayServicesRequestingUpdatesStartsNothing() {
+        // onCreate makes no tracker when Play services are missing: the service as it is before onCreate
+        MyLocationServices noTracker = Robolectric.buildService(MyLocationServices.class).get();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        noTracker.requestLocationUpdates();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void arrivingNearAcceptedCaseRaisesTheReminder() throws Exception {
         long caseId = server.dispatchCase(1.3800, 103.8200, 1, "Blk 1 Example Road", "Example Road");
         EncryptedPrefs.getPreferences(app).edit()
