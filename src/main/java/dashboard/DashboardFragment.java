@@ -67,6 +67,8 @@ public class DashboardFragment extends PageFragment implements RefreshListener {
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         webView = rootView.findViewById(R.id.wv_dashboard);
+        // A new view brings a new WebView that configureWebView has not set up yet.
+        webViewInitialized = false;
     }
 
     private void updateRescuerMarker() {
@@ -145,7 +147,10 @@ public class DashboardFragment extends PageFragment implements RefreshListener {
 
     public boolean loadOfflinePageIfNoNetwork() {
         if (!isNetworkConnected()) {
-            webView.loadUrl("file:///android_asset/networkerrorpage.html");
+            // Already on the offline page: its own onPageFinished must not load it again.
+            if (!"file:///android_asset/networkerrorpage.html".equals(webView.getUrl())) {
+                webView.loadUrl("file:///android_asset/networkerrorpage.html");
+            }
             return true;
         }
         return false;

@@ -138,6 +138,8 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         caseData = new CaseInfo(prefs.getString("currentCase", "{}"));
         showAED = prefs.getBoolean("showAED", true);
         webView = (WebView) fragmentView.findViewById(R.id.wv_case_details);
+        // A new view brings a new WebView that setupWebView has not configured yet.
+        webViewConfigured = false;
         feedbackData = prefs.getString("", "");
         rescuerEmail = prefs.getString("rescuerEmail", "");
     }
@@ -205,10 +207,12 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     public boolean showOfflineIfDisconnected() {
-        // Returns true once the offline page is loaded, so callers stop before loading the case
-        // URL.
+        // Returns true while offline, so callers stop before loading the case URL. The offline
+        // page is not loaded again when already shown, or its own finish would reload it forever.
         if (!isNetworkConnected()) {
-            webView.loadUrl("file:///android_asset/networkerrorpage.html");
+            if (!"file:///android_asset/networkerrorpage.html".equals(webView.getUrl())) {
+                webView.loadUrl("file:///android_asset/networkerrorpage.html");
+            }
             return true;
         }
         return false;
@@ -310,8 +314,8 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
 
     @SuppressLint("SetJavaScriptEnabled")
     public void setupWebView() {
-        // Settings, the bridge and the client are applied once per fragment. Later calls only mark
-        // the WebView as configured.
+        // Settings, the bridge and the client are applied once per WebView (initViews clears the
+        // flag for a new one). Later calls only mark the WebView as configured.
         if (!webViewConfigured) {
             if (Build.VERSION.SDK_INT >= 21) {
                 // Mixed content mode exists only from API 21. Compatibility mode lets the page

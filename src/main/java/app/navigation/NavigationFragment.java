@@ -117,7 +117,10 @@ public class NavigationFragment extends Fragment
         else
         {
             if(NavigationFragment.this.getView() != null) {
+                // Undo the AED layout, which another page of this bar may have set before.
+                aedSection.setVisibility(View.GONE);
                 TextView title = (TextView) NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
+                title.setVisibility(View.VISIBLE);
                 title.setText(page.getTitle2());
             }
             setActivityBarVisible(false);

@@ -641,17 +641,15 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                           @Override
                           public void run() {
                               // messageDialog is shared by all message callbacks. A showing one is
-                              // closed and reconfigured, so only one message appears at a time.
+                              // closed and replaced by a new one (a shown dialog keeps the buttons
+                              // it was first shown with), so only one message appears at a time.
                               // The work goes through runOnUiThread because these listeners may be
                               // called off the UI thread.
-                              if(messageDialog == null)
-                              {
-                                  messageDialog = new AlertDialog.Builder(MainActivity.this).create();
-                              }
-                              if(messageDialog.isShowing())
+                              if(messageDialog != null && messageDialog.isShowing())
                               {
                                   messageDialog.dismiss();
                               }
+                              messageDialog = new AlertDialog.Builder(MainActivity.this).create();
                               messageDialog.setTitle("Feedback Update");
                               messageDialog.setMessage(reportId);
                               messageDialog.setButton(Dialog.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
@@ -675,14 +673,11 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              if(messageDialog == null)
-                              {
-                                  messageDialog = new AlertDialog.Builder(MainActivity.this).create();
-                              }
-                              if(messageDialog.isShowing())
+                              if(messageDialog != null && messageDialog.isShowing())
                               {
                                   messageDialog.dismiss();
                               }
+                              messageDialog = new AlertDialog.Builder(MainActivity.this).create();
                               messageDialog.setTitle("New Media Submitted");
                               messageDialog.setMessage(caseId);
                               messageDialog.setButton(Dialog.BUTTON_POSITIVE, "View", new DialogInterface.OnClickListener() {
@@ -717,14 +712,11 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              if(messageDialog == null)
-                              {
-                                  messageDialog = new AlertDialog.Builder(MainActivity.this).create();
-                              }
-                              if(messageDialog.isShowing())
+                              if(messageDialog != null && messageDialog.isShowing())
                               {
                                   messageDialog.dismiss();
                               }
+                              messageDialog = new AlertDialog.Builder(MainActivity.this).create();
                               messageDialog.setTitle("Connectivity Testing");
                               messageDialog.setMessage(message);
                               messageDialog.setButton(Dialog.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {

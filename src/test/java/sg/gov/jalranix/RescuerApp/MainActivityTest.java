@@ -9,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import static sg.gov.jalranix.RescuerApp.TestRescuerApplication.waitFor;
@@ -46,6 +50,7 @@ import app.bridge.CaseDetailsFragment;
 import app.model.AedDevice;
 import app.model.Lamp;
 import app.navigation.NavigationFragment;
+import app.navigation.PageFragment;
 import app.rescuer.ui.SettingsTabFragment;
 import app.util.AndroidIdCipher;
 import app.util.AppPrefs;
@@ -236,5 +241,67 @@ public class MainActivityTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Community CPR session", ((TextView) dialog.findViewById(R.id.textViewTitle)).getText().toString());
+    }
+
+    @Test
+    public void aedBarGivesWayToTheTitleForAnotherPage() throws Exception {
+        MainActivity activity = signedIn();
+        activity.findViewById(R.id.btn_tab_aed).performClick();
+        idle(600);
+        assertEquals(View.VISIBLE, bar(activity, R.id.aedSection).getVisibility());
+
+        PageFragment next = new PageFragment();
+        next.setTitle2("Details");
+        activity.aedNavigation.pushPage(next);
+        assertEquals(View.GONE, bar(activity, R.id.aedSection).getVisibility());
+        TextView title = (TextView) bar(activity, R.id.txt_navigation_bar_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Details", title.getText().toString());
+    }
+
+    /** The dashboard and the case page, each with its WebView's id, once the case page is open. */
+    private static Object[][] webPages(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.btn_tab_past_reports).performClick();
+        idle(600);
+        Object[][] pages = {{activity.dashboardFragment, R.id.wv_dashboard}, {activity.caseDetailsFragment, R.id.wv_case_details}};
+        waitFor(() -> shadowOf((WebView) activity.caseDetailsFragment.getView().findViewById(R.id.wv_case_details)).getLastLoadedUrl() != null);
+        return pages;
+    }
+
+    @Test
+    public void webPagesSetUpTheNewWebViewWhenTheirViewIsRecreated() throws Exception {
+        for (Object[] page : webPages(signedIn())) {
+            Fragment fragment = (Fragment) page[0];
+            fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+            fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+            WebView webView = fragment.getView().findViewById((Integer) page[1]);
+            assertTrue(webView.getSettings().getJavaScriptEnabled());
+            assertNotNull(shadowOf(webView).getJavascriptInterface("Android"));
+            assertNotNull(shadowOf(webView).getWebViewClient());
+        }
+    }
+
+    @Test
+    public void offlinePageIsLoadedOnceWhenOffline() throws Exception {
+        MainActivity activity = signedIn();
+        Object[][] pages = webPages(activity);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String offline = "file:///android_asset/networkerrorpage.html";
+        for (Object[] page : pages) {
+            WebView webView = ((Fragment) page[0]).getView().findViewById((Integer) page[1]);
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            int[] offlineFinishes = {0};
+            // the page's own client hears each finish of the offline page (at most 5, should it loop)
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    if (offline.equals(url) && ++offlineFinishes[0] < 5) client.onPageFinished(view, url);
+                }
+            });
+            shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+            ((PageFragment) page[0]).onRefreshRequested();
+            idle(600);
+            assertEquals(1, offlineFinishes[0]);
+        }
     }
 }
