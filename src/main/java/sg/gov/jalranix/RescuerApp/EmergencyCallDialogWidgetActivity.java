@@ -1,11 +1,15 @@
 package sg.gov.jalranix.RescuerApp;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+
+import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
@@ -20,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog opened from the home-screen widget. OK reports the stored location when it can, then
- * places a 995 call.
+ * places a 995 call, or opens the dialer on 995 while the call permission is not granted.
  */
 public class EmergencyCallDialogWidgetActivity extends BaseActivity {
 
@@ -78,8 +82,9 @@ public class EmergencyCallDialogWidgetActivity extends BaseActivity {
                 }
             }).start();
         }
-        //call 995
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        //call 995; without the CALL_PHONE grant ACTION_CALL throws, so the dialer takes the number
+        Intent callIntent = new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + "995"));
         startActivity(callIntent);
         finish();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -60,6 +61,7 @@ public class EmergencyCallWidgetTest {
     @Test
     public void okWithStoredNumberReportsLocationAndDials995() throws Exception {
         ResponderApiTest.signIn(app, server, server.rescuer(-1));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         EncryptedPrefs.getPreferences(app).edit().putString("rescuerMobile", "91234567")
                 .putString("rescuerName", "Lim").putFloat("rescuerLocationLat", 1.3521f)
                 .putFloat("rescuerLocationLong", 103.8198f).commit();
@@ -82,8 +84,10 @@ public class EmergencyCallWidgetTest {
     public void withoutNumberAsksForOneAndRefusesShortNumbers() {
         EmergencyCallDialogWidgetActivity dialog = Robolectric.setupActivity(EmergencyCallDialogWidgetActivity.class);
         dialog.onDialogOkButtonClicked(null);
-        // the latest first: the call, and before it the number prompt
-        assertEquals(Intent.ACTION_CALL, shadowOf(dialog).getNextStartedActivity().getAction());
+        // the latest first: the dialer on 995 (no call permission granted), and before it the number prompt
+        Intent dial = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:995", dial.getDataString());
         assertEquals(EmergencyCallUpdateMobileActivity.class.getName(),
                 shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
 
