@@ -74,6 +74,10 @@ public class CaseJsBridge {
     @JavascriptInterface
     public void notifyCaseUpdates(String message) {
         // A dialog when the activity is in the foreground, otherwise a system notification.
+        // Skipped when the activity has no case fragment.
+        if (((FullscreenCaseDetailsActivity) context).caseFragment == null) {
+            return;
+        }
         if (((FullscreenCaseDetailsActivity) context).inForeground) {
             ((FullscreenCaseDetailsActivity) context).caseFragment.showCaseUpdateDialog(message);
         } else {

@@ -126,7 +126,10 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
     @Override
     public boolean showOfflineIfDisconnected() {
         if (!isNetworkConnected()) {
-            webView.loadUrl("file:///android_asset/networkerrorpage.html");
+            // Not loaded again while it shows, or its own finish would reload it endlessly.
+            if (!"file:///android_asset/networkerrorpage.html".equals(webView.getUrl())) {
+                webView.loadUrl("file:///android_asset/networkerrorpage.html");
+            }
             stopRefreshTimer();
             return true;
         }
@@ -174,7 +177,7 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
                     try {
                         webView.loadUrl("javascript:updateRescuerMarkerOnMap(" + lat + "," + lng + ")");
                     } catch (Exception e) {
-                        new StringBuilder().append("ERROR:").append(e.toString());
+                        ErrorLogger.logError(FullscreenCaseDetailsFragment.class.getSimpleName(), e);
                     }
                 }
             });
@@ -222,10 +225,9 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
                     }
                     ((FullscreenCaseDetailsActivity) getActivity()).showRefreshSpinner(false);
                     updateRescuerStatus();
-                    showOfflineIfDisconnected();
-                    if (prefs != null) {
-                        // Only cardiac cases refresh AEDs. The old timer is stopped first, so at
-                        // most one runs.
+                    if (!showOfflineIfDisconnected() && prefs != null) {
+                        // Only cardiac cases refresh AEDs, and only online. The old timer is
+                        // stopped first, so at most one runs.
                         if (prefs.getInt("caseType", -1) == CaseTypes.CaseType.CARDIAC.getValue()) {
                             stopRefreshTimer();
                             refreshTimer = new Timer();
@@ -253,7 +255,10 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
-                    ((FullscreenCaseDetailsActivity) getActivity()).showRefreshSpinner(false);
+                    // With no host there is no spinner to hide.
+                    if (getActivity() != null) {
+                        ((FullscreenCaseDetailsActivity) getActivity()).showRefreshSpinner(false);
+                    }
                     showOfflineIfDisconnected();
                 }
             });

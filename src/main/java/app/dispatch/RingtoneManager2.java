@@ -46,7 +46,7 @@ public class RingtoneManager2 {
      */
     public void installRingtone(int resource, String filename) {
         File ringfile = copyRawResource(resource, filename);
-        // A null file means the path could not be built, and registration is skipped.
+        // A null file means the copy failed, and registration is skipped.
         if (ringfile != null)
             registerRingtone(ringfile, filename);
     }
@@ -56,7 +56,7 @@ public class RingtoneManager2 {
      *
      * @param resource the raw ringtone file to copy
      * @param filename the name used when saving to the device
-     * @return the target file, or null if its location could not be determined
+     * @return the target file, or null if it could not be written in full
      */
     public File copyRawResource(int resource, String filename) {
         InputStream inStream = context.getResources().openRawResource(resource);
@@ -74,8 +74,8 @@ public class RingtoneManager2 {
             }
 
         } catch (IOException e) {
-            // The file is still returned whenever its path was built, even if the copy stopped
-            // part way.
+            // A copy that stopped part way is not returned, so it is not registered.
+            ringtone = null;
             e.printStackTrace();
         } finally {
             if (inStream != null)
@@ -252,10 +252,11 @@ public class RingtoneManager2 {
     public void registerRingtone(File ringtoneFile, String filename) {
         // A fresh insert always updates preferences. An existing row fills them only when no user
         // choice is stored yet.
+        Cursor c = null;
         if (ringtoneFile != null)
             try {
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-                Cursor c = queryMediaByPath(ringtoneFile, uri);
+                c = queryMediaByPath(ringtoneFile, uri);
                 if (c.getCount() < 1) {
 
                     ContentValues values = buildMediaValues(ringtoneFile, filename);
@@ -292,6 +293,7 @@ public class RingtoneManager2 {
             } catch (Exception e) {
                 // Any failure, including a null cursor, is logged without detail and leaves the
                 // ringtone unregistered.
+                if (c != null) c.close();
                 Logger2.logError("Exception happen here");
 
             }

@@ -110,13 +110,15 @@ public class AlertPlayer {
     }
 
     public void startAlert(long limitMs, final Context context) {
-        // Old timer, player and vibrator are stopped before their fields are replaced.
+        // Old timer, player and vibrator are stopped before their fields are replaced; the old
+        // player is also released.
         if (timer != null) {
             timer.cancel();
         }
 
         if (getMediaPlayer() != null) {
             getMediaPlayer().stop();
+            getMediaPlayer().release();
         }
 
         if (getVibrator() != null) {

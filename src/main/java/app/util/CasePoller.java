@@ -22,8 +22,8 @@ import app.rescuer.tasks.PostJsonTask;
  */
 public class CasePoller {
     /**
-     * Attempts left, shared by every startPolling call on this instance and never restored after a
-     * success. Failures leave 2, then 1 (both retried), then 0, which reports onPollFailed.
+     * Attempts left in the current startPolling call, which restores it to 3. Failures leave 2,
+     * then 1 (both retried), then 0, which reports onPollFailed.
      */
     int retryCount = 3;
     CaseListener listener;
@@ -222,6 +222,7 @@ public class CasePoller {
     }
 
     public void startPolling() {
+        retryCount = 3;
         new PollTask().execute();
     }
 

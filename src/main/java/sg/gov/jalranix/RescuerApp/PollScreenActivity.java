@@ -87,8 +87,8 @@ public class PollScreenActivity extends BaseActivity implements CaseListener {
                 @Override
                 public void onDismissSucceeded() {
                     super.onDismissSucceeded();
-                    // Show-when-locked and turn-screen-on are applied only after the keyguard is
-                    // dismissed.
+                    // Show-when-locked and turn-screen-on, already set in onCreate, are applied
+                    // again once the keyguard is dismissed.
                     PollScreenActivity.this.setShowWhenLocked(true);
                     PollScreenActivity.this.setTurnScreenOn(true);
                 }
@@ -213,7 +213,9 @@ public class PollScreenActivity extends BaseActivity implements CaseListener {
 
         // Below API 27 the window flags are used instead of asking the keyguard to dismiss.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            // Lock screen mode
+            // Lock screen mode: shown over the keyguard while its dismissal is asked for.
+            setShowWhenLocked(true);
+            setTurnScreenOn(true);
             final KeyguardManager keyguardManager1 = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager1.isKeyguardLocked() || keyguardManager1.isDeviceLocked() || keyguardManager1.isDeviceSecure()) {
                 requestKeyguardDismiss();

@@ -15,7 +15,7 @@ import sg.gov.jalranix.RescuerApp.R;
 
 /**
  * Dialog-only alert showing the alertmsg extra. A later alert delivered to the open screen
- * rebuilds the same dialog in onNewIntent rather than opening another one.
+ * replaces the open dialog in onNewIntent rather than stacking another one.
  */
 public class CustomAlertActivity extends AlertBaseActivity
 {
@@ -100,12 +100,17 @@ public class CustomAlertActivity extends AlertBaseActivity
             message = intent.getStringExtra("alertmsg");
         }
 
+        // A shown dialog keeps the buttons it was laid out with, so a fresh one takes the new set;
+        // the old one goes without its listener, which would finish this screen.
+        alertDialog.setOnDismissListener(null);
+        alertDialog.dismiss();
+        alertDialog = new AlertDialog.Builder(this).create();
+
         alertDialog.setTitle(R.string.app_name);
         alertDialog.setIcon(R.mipmap.ic_launcher_new);
         alertDialog.setMessage(message);
 
-        // Buttons are replaced on the existing dialog. The Cancel button exists only once a second
-        // intent has arrived.
+        // The Cancel button exists only once a second intent has arrived.
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Check Details", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)

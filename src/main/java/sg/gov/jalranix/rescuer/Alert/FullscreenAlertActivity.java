@@ -83,6 +83,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
     private View loadingView;
     private TokenManager tokenManager;
     private LoadMapTask mapTask;
+    private final Handler timeoutHandler = new Handler();
     WebView mapView;
     String rescuerId;
     SharedPreferences prefs;
@@ -289,9 +290,10 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
 
     private void initViews_loadMap()
     {
-        // Each load, including every refresh, posts its own check. Posted checks are never
-        // removed, so one from an earlier load can also run during a later load.
-        new Handler().postDelayed(this::checkPermissionsTimeoutCheck,
+        // Each load, including every refresh, posts its own check and drops an earlier load's, so
+        // only the latest load is timed.
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.postDelayed(this::checkPermissionsTimeoutCheck,
                 10000); // give the WebView 10 seconds to load, then check if it has
         mapTask = new LoadMapTask();
         mapTask.execute();

@@ -2,20 +2,25 @@ package sg.gov.jalranix.rescuer.Alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -26,13 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bridge.CaseJsBridge;
 import app.dispatch.CaseInfo;
+import app.dispatch.RingtoneManager2;
 import app.util.AndroidIdCipher;
 import app.util.EncryptedPrefs;
 import server.StandInServer;
@@ -42,11 +51,13 @@ import sg.gov.jalranix.RescuerApp.PollScreenActivity;
 import sg.gov.jalranix.RescuerApp.R;
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 import sg.gov.jalranix.rescuer.TokenManager.ERTokenFetcher;
+import types.CaseTypes;
 
 /** A case from the stand-in server through polling, the full-screen alert, its answer and the arrival prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseAlertTest {
     private static final double LAT = 1.3521, LON = 103.8198, CASE_LAT = 1.3530;
+    private static final String OFFLINE_PAGE = "file:///android_asset/networkerrorpage.html";
 
     private StandInServer server;
     private StandInServer.Rescuer rescuer;
@@ -101,9 +112,13 @@ public class CaseAlertTest {
     @Test
     public void dispatchedCaseFoundByPollingOpensTheFullScreenAlert() throws Exception {
         server.dispatchCase(CASE_LAT, LON, 1, "Blk 123 Ang Mo Kio Ave 3", "Ang Mo Kio Ave 3");
+        // The phone is locked: the poll screen shows over the lock screen while it asks to unlock.
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
 
-        Robolectric.buildActivity(PollScreenActivity.class,
-                PollScreenActivity.createIntent(app, PollScreenActivity.NextScreen.Main, true)).setup();
+        PollScreenActivity poll = Robolectric.buildActivity(PollScreenActivity.class,
+                PollScreenActivity.createIntent(app, PollScreenActivity.NextScreen.Main, true)).setup().get();
+        assertTrue(shadowOf(poll).getShowWhenLocked());
+        assertTrue(shadowOf(poll).getTurnScreenOn());
         Intent alert = awaitStarted(FullscreenAlertActivity.class);
         assertNotNull("polling opened no alert: " + started, alert);
 
@@ -174,5 +189,48 @@ public class CaseAlertTest {
         assertTrue(main.getBooleanExtra("hasArrived", false));
         assertEquals(String.valueOf(caseId), main.getStringExtra("caseID"));
         assertTrue(RescuerApplication.getInstance().getCaseState().isArrived());
+    }
+
+    @Test
+    public void secondAlertOnTheOpenAlertScreenOffersCancel() {
+        ActivityController<CustomAlertActivity> alert = Robolectric.buildActivity(CustomAlertActivity.class,
+                new Intent(app, CustomAlertActivity.class).putExtra("alertmsg", "First")).setup();
+
+        alert.newIntent(new Intent(app, CustomAlertActivity.class).putExtra("alertmsg", "Second"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Second", shadowOf(dialog).getMessage().toString());
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alert.get().isFinishing());
+    }
+
+    @Test
+    public void offlineCaseDetailsLoadTheOfflinePageOnceAndOutliveTheirFragment() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FullscreenCaseDetailsActivity details = Robolectric.buildActivity(FullscreenCaseDetailsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = details.findViewById(R.id.wv_case_details);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertEquals(OFFLINE_PAGE, shadowOf(page).getLastLoadedUrl());
+
+        // The offline page finishes: it is not loaded again.
+        ReflectionHelpers.setField(shadowOf(page), "lastUrl", null);
+        client.onPageFinished(page, OFFLINE_PAGE);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+
+        // Without its case fragment, a load error and a case update from the page are let be.
+        details.getSupportFragmentManager().beginTransaction().remove(details.caseFragment).commitNow();
+        details.caseFragment = null;
+        client.onReceivedError(page, -2, "offline", OFFLINE_PAGE);
+        new CaseJsBridge(details, null).notifyCaseUpdates("Ambulance on scene");
+    }
+
+    @Test
+    public void ringtoneThatCannotBeWrittenIsNotReturned() throws Exception {
+        RingtoneManager2 tones = new RingtoneManager2(app);
+        // A folder stands where the tone's file goes, so the copy cannot write it.
+        assertTrue(tones.getRingtoneFile(CaseTypes.RINGTONE_NAMES[2]).mkdirs());
+        assertNull(tones.copyRawResource(R.raw.ambulancecoding, CaseTypes.RINGTONE_NAMES[2]));
     }
 }
