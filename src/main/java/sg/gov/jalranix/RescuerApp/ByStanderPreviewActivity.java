@@ -224,6 +224,12 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
         loadPreview(videoLayout,"relativeLayoutVideo");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
+    }
+
     /**
      * Posts the case ID and the collected uploads off the main thread. A null result means the
      * request body could not be built or the API returned null.

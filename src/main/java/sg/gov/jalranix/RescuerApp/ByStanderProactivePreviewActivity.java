@@ -278,6 +278,12 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
         coordinateView.setText(ReportCache.getInstance().getCurrentRemark());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
+    }
+
     /**
      * Sends the description, stored coordinates and address with the uploads off the main thread.
      * A null result is shown as the generic alert.

@@ -59,6 +59,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import base.BaseActivity;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +93,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     private String pendingImageKey;
 
     private ProgressDialog progressDialog;
+    private AsyncTask<Boolean, Void, JSONObject> submitTask;
     private RelativeLayout thankYouLayout;
     private Button okButton;
 
@@ -183,7 +185,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     }
 
     private void submitWithoutPhotos(List<MediaUpload> photoList, @SuppressWarnings("UnusedParameters") DialogInterface dialog, @SuppressWarnings("UnusedParameters") int which) {
-        new SubmitFeedbackTask(photoList).execute();
+        submitTask = new SubmitFeedbackTask(photoList).execute();
     }
 
     private void submitFeedback(@SuppressWarnings("UnusedParameters") View view) {
@@ -227,7 +229,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
                         .setPositiveButton("Confirm", (dialog, which) -> submitWithoutPhotos(photoList, dialog, which)).create()
                         .show();
             } else {
-                new SubmitFeedbackTask(photoList).execute();
+                submitTask = new SubmitFeedbackTask(photoList).execute();
             }
         }
     }
@@ -310,13 +312,21 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
                     try {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            // Reads a file path from the MediaColumns.DATA column. Any exception
-                            // from the query or decode is printed and dropped, and no preview
-                            // opens.
+                            // Reads a file path from the MediaColumns.DATA column; where that path
+                            // is missing or unreadable, as on recent platforms, the image is read
+                            // through its Uri. Any exception from the query or decode is printed
+                            // and dropped, and no preview opens, as for an image neither way reads.
                             String filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                             cursor.close();
                             Bitmap imageBitmap = decodeUriToImage(filePath);
-                            openPreview(imageBitmap, pendingImageKey);
+                            if (imageBitmap == null) {
+                                try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
+                                    imageBitmap = BitmapFactory.decodeStream(in);
+                                }
+                            }
+                            if (imageBitmap != null) {
+                                openPreview(imageBitmap, pendingImageKey);
+                            }
                         }
                     } finally {
                         cursor.close();
@@ -461,6 +471,10 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         // Leaving this screen for good drops every cached photo, category, location and
         // description.
         ReportCache.getInstance().clearAll();
+        // A submission under way still reaches the server; its answer is not shown on this
+        // closed screen.
+        if (submitTask != null) submitTask.cancel(false);
+        apiClient.disconnect();
     }
 
     @Override
@@ -642,6 +656,8 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     }
 
     public void buildApiClient() {
+        // Built once: onCreate calls this, and so does the permission grant.
+        if (apiClient != null) return;
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -654,11 +670,12 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     public void onConnected(Bundle connectionHint) {
         FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
 
-        // A fix is read only when fine or coarse location permission is granted. Otherwise
-        // lastLocation keeps the value loaded from preferences.
+        // A fix is read only when fine or coarse location permission is granted. Otherwise, or
+        // when there is no fix, lastLocation keeps the value loaded from preferences.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            lastLocation = fusedLocationProviderApi.getLastLocation(apiClient);
+            Location fix = fusedLocationProviderApi.getLastLocation(apiClient);
+            if (fix != null) lastLocation = fix;
             updateLocationFromGps();
         }
     }

@@ -239,6 +239,8 @@ public class TakePictureActivity extends MainActivity2 implements
     protected void onDestroy() {
         super.onDestroy();
         cameraView.destroy();
+        // Connected only once permissions were granted.
+        if (apiClient != null) apiClient.disconnect();
         // Dismissed here so the dialog does not outlive this activity's window.
         if (DialogHelper.getSecondaryDialog() != null && DialogHelper.getSecondaryDialog().isShowing()) {
             DialogHelper.getSecondaryDialog().dismiss();

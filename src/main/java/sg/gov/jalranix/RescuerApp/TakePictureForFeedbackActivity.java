@@ -323,6 +323,8 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements Goo
     protected void onDestroy() {
         super.onDestroy();
         this.cameraView.destroy();
+        // Connected only once permissions were granted.
+        if (this.googleApiClient != null) this.googleApiClient.disconnect();
     }
 
     @Override

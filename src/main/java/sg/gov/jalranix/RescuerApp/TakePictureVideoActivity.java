@@ -556,8 +556,8 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	}
 
 	/**
-	 * Only slots with a cached bitmap get a thumbnail and a close button. Close clears both the
-	 * bitmap and the file under the key.
+	 * Only slots with a cached bitmap get a thumbnail and a close button; a slot whose capture is
+	 * gone is emptied. Close clears both the bitmap and the file under the key.
 	 */
 	public void showSavedImage(final RelativeLayout layout, final String imageKey) {
 		if (ReportCache.getInstance().getBitmap(imageKey) != null) {
@@ -591,6 +591,9 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 							}
 						}
 					});
+		} else {
+			((ImageView) layout.findViewById(R.id.imageViewPreview)).setImageBitmap(null);
+			layout.findViewById(R.id.imageViewClose).setVisibility(View.GONE);
 		}
 	}
 
@@ -639,6 +642,13 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	protected void onDestroy() {
 		super.onDestroy();
 		cameraView.destroy();
+		// Connected only once permissions were granted.
+		if (locationClient != null) {
+			locationClient.disconnect();
+		}
+		if (advisoryDialog != null && advisoryDialog.isShowing()) {
+			advisoryDialog.dismiss();
+		}
 		if (DialogHelper.getSecondaryDialog() != null
 				&& DialogHelper.getSecondaryDialog().isShowing()) {
 			DialogHelper.getSecondaryDialog().dismiss();

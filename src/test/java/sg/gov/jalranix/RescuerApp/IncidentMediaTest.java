@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,17 +42,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -182,14 +190,59 @@ public class IncidentMediaTest {
         screen.pause().resume();
         assertEquals("Blocked escape route", ((TextView) feedback.findViewById(R.id.textViewCategory)).getText().toString());
 
+        PausedExecutorService submission = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(submission);
         feedback.findViewById(R.id.textViewSubmit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        submission.runAll();
+        // the user cancels the progress and leaves before the answer is shown
+        ShadowDialog.getLatestDialog().cancel();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, feedback.findViewById(R.id.relativeLayoutThankYou).getVisibility());
         StandInServer.Upload up = upload("/Case/SubmitMediaFeedback");
         assertEquals("2", up.fields.get("CategoryID"));
         assertEquals("Exit door chained shut", up.fields.get("CaseDetails"));
         assertEquals("Blk 5 Tanjong Pagar Plaza", up.fields.get("Location"));
         assertEquals("1.3005", up.fields.get("TagGeolocationLat"));
         assertEquals("103.8455", up.fields.get("TagGeolocationLon"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPickWithoutAFilePathIsReadThroughItsUri() throws Exception {
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        RoboCursor row = new RoboCursor(); // recent platforms give no readable path
+        row.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
+        row.setResults(new Object[][] {{null}});
+        shadowOf(ctx.getContentResolver()).setCursor(picked, row);
+        shadowOf(ctx.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+        FireSafetyFeedbackActivity feedback = start(FireSafetyFeedbackActivity.class, new Intent(ctx, FireSafetyFeedbackActivity.class));
+        feedback.findViewById(R.id.relativeLayoutImage1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textView_galleryOption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(feedback).receiveResult(next(feedback), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("relativeLayoutImage1", next(feedback).getStringExtra("IMAGE_KEY"));
+        assertNotNull(ReportCache.getInstance().getPendingBitmap());
+    }
+
+    @Test
+    public void videoDroppedOnItsPreviewLeavesTheCameraSlotEmpty() throws Exception {
+        ActivityController<TakePictureVideoActivity> screen =
+                Robolectric.buildActivity(TakePictureVideoActivity.class, new Intent(ctx, TakePictureVideoActivity.class)).setup();
+        TakePictureVideoActivity camera = screen.get();
+        View slot = camera.findViewById(R.id.relativeLayoutVideo);
+        slot.performClick();
+        press(camera);
+        start(VideoPreviewActivity.class, record(camera)).findViewById(R.id.imageViewSubmit).performClick();
+        await(() -> ReportCache.getInstance().getBitmap("relativeLayoutVideo") != null);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, slot.findViewById(R.id.imageViewClose).getVisibility());
+        slot.performClick(); // the stored video opens again; its back button drops it
+        start(VideoPreviewActivity.class, next(camera)).findViewById(R.id.textViewLeft).performClick();
+        screen.pause().resume();
+        assertEquals(View.GONE, slot.findViewById(R.id.imageViewClose).getVisibility());
     }
 
     @Test
@@ -233,17 +286,21 @@ public class IncidentMediaTest {
 
     /** The camera hands its listeners a JPEG, as CameraView's engine does after takePicture(); returns the preview it opens. */
     private Intent shoot(Activity screen) throws Exception {
-        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.rgb(200, 80, 30));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         PictureResult.Stub stub = newStub(PictureResult.Stub.class);
-        stub.data = jpeg.toByteArray();
+        stub.data = jpeg();
         stub.format = PictureFormat.JPEG;
         stub.size = new Size(64, 48);
         stub.facing = Facing.BACK;
         engineCallback(screen, "dispatchOnPictureTaken", PictureResult.Stub.class, stub);
         return awaitStarted(screen);
+    }
+
+    private static byte[] jpeg() {
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(200, 80, 30));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 
     /** The camera finishes a recording into the file given to takeVideo, as the engine does after stopVideo(). */

@@ -44,6 +44,10 @@ public class GoogleApiClient {
         });
     }
 
+    // connect() binds to nothing here, so there is nothing to release.
+    public void disconnect() {
+    }
+
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
