@@ -23,10 +23,10 @@ import sg.gov.jalranix.RescuerApp.RescuerApplication;
 public class LocationHelper {
 
     public static void requestLocationSettings(final Activity activity) {
-        new GoogleApiClient.Builder(activity)
+        final GoogleApiClient apiClient = new GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API)
-                .build()
-                .connect();
+                .build();
+        apiClient.connect();
 
         LocationRequest mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(100);
@@ -36,6 +36,7 @@ public class LocationHelper {
         builder.setAlwaysShow(true);
 
         LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build()).addOnCompleteListener(task -> {
+                apiClient.disconnect();
                 if (!task.isSuccessful() && task.getException() instanceof ApiException) {
                     ApiException ex = (ApiException) task.getException();
                     // Any other code, and a failure to start the resolution, is ignored.
