@@ -112,7 +112,7 @@ public class LocationUpdateTask extends AsyncTask<JSONObject, String, Boolean> {
     }
 
     public void showResultDialog(String title, String message) {
-        if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
+        if (this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing()) {
             new AlertDialog.Builder(this.activityRef.get())
                     .setTitle(title)
                     .setMessage(message)

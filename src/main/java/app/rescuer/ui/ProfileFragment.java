@@ -75,13 +75,14 @@ public class ProfileFragment extends PageFragment{
 			@Override
 			public void onClick(View v) {
 				// Disabled at once so a second tap cannot start a second request.
-				// SubmitProfileTask turns it back on only when the update fails.
+				// Each task turns it back on only when its request fails.
 				saveButton.setEnabled(false);
 				if(hasNoRescuerId) {
 
 					// No request is made without a rescuer id. commit() writes synchronously
-					// before the page is popped.
-					prefs.edit().putString("rescuerMobile", inputField.getText().toString()).commit();
+					// before the page is popped, under the edited field's own key.
+					prefs.edit().putString(field.equals("Name") ? "rescuerName" : field.equals("Email Address") ? "rescuerEmail" : "rescuerMobile",
+							inputField.getText().toString()).commit();
 					Toast.makeText(getActivity(), "Update success!", Toast.LENGTH_SHORT).show();
 					popBackStack();
 				}
@@ -240,7 +241,7 @@ public class ProfileFragment extends PageFragment{
 			currentValue = rescuerEmail;
 			inputField.setText(rescuerEmail);
 			inputField.setHint("Email Address");
-			inputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			labelView.setText("Email Address");
 			break;
 		case "Mobile No.":
@@ -348,6 +349,7 @@ public class ProfileFragment extends PageFragment{
 						popBackStack();
 					} else {
                     	showAlert(result.getString("Message"));
+                    	saveButton.setEnabled(true);
 					}
                     hasException = false;
                 } catch (JSONException e) {
@@ -356,6 +358,7 @@ public class ProfileFragment extends PageFragment{
             }
             if(hasException){
                 showAlert("General Exception occur! please try again later!");
+                saveButton.setEnabled(true);
             }
         }
 
@@ -404,6 +407,7 @@ public class ProfileFragment extends PageFragment{
                         showOtpDialog("Please Key in your otp");
                     } else {
                         showAlert(result.getString("Message"));
+                        saveButton.setEnabled(true);
                     }
                     hasException = false;
                 }
@@ -413,6 +417,7 @@ public class ProfileFragment extends PageFragment{
             }
             if(hasException){
                 showAlert("General Exception occur! please try again later!");
+                saveButton.setEnabled(true);
             }
         }
 

@@ -153,8 +153,8 @@ public class ProfileSkillsFragment extends PageFragment {
                 json.putOpt("singpassVerified", prefs.getBoolean("PREFS_RESCUER_IS_SINGPASS_LOGIN", false));
                 json.putOpt("CriticalAlert", prefs.getBoolean("rescuerCriticalAlert", false));
                 
-                // Every caught failure is logged and reported as false; onPostExecute ignores the
-                // result either way.
+                // Every caught failure is logged and reported as false; onPostExecute then tells
+                // the user that the update failed.
                 return api.updateProfile(json);
             } catch (JSONException e) {
                 ErrorLogger.e(SaveProfileTask.class.getSimpleName(), e);
@@ -174,6 +174,8 @@ public class ProfileSkillsFragment extends PageFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result && getActivity() != null)
+                Toast.makeText(getActivity(), "Updating of profile failed. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 }

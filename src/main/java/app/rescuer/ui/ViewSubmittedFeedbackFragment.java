@@ -87,9 +87,11 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
     
     // shows the bundled offline page when there is no connection
     public boolean loadErrorPageIfOffline() {
-        // Returns true after loading the bundled page so that callers skip the real request.
+        // Returns true while offline so that callers skip the real request.
         if(!isNetworkAvailable()){
-            webView.loadUrl("file:///android_asset/networkerrorpage.html");
+            // Already on the bundled page: its own onPageFinished must not load it again.
+            if(!"file:///android_asset/networkerrorpage.html".equals(webView.getUrl()))
+                webView.loadUrl("file:///android_asset/networkerrorpage.html");
             return true;
         }
         return false;

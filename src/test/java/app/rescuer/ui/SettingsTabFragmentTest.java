@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -89,6 +91,59 @@ public class SettingsTabFragmentTest {
         assertEquals("91234567", server.rescuer(rescuer.id).mobile);
         assertEquals("Lim Mei Ling", text(screen, R.id.tv_profile_name));
         assertEquals("Update success!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guestEditIsKeptUnderItsOwnField() {
+        EncryptedPrefs.getPreferences(ctx).edit().putString("id2", "-1").commit();
+        MoreActivity screen = open(MoreActivity.ProfileType.Profile);
+        ProfileFragment emailPage = new ProfileFragment();
+        Bundle args = new Bundle();
+        args.putString("field", "Email Address");
+        emailPage.setArguments(args);
+        screen.replaceFragment(emailPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.profile_text)).setText("meiling@example.com");
+        screen.findViewById(R.id.btn_saveProfile).performClick();
+
+        assertEquals("meiling@example.com", EncryptedPrefs.getPreferences(ctx).getString("rescuerEmail", ""));
+        assertEquals("91234567", EncryptedPrefs.getPreferences(ctx).getString("rescuerMobile", ""));
+    }
+
+    @Test
+    public void mobileChangeCanBeRetriedAfterAWrongPinOrAFailedPinRequest() throws Exception {
+        MoreActivity screen = open(MoreActivity.ProfileType.Profile);
+        screen.findViewById(R.id.ll_profile_mobile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.profile_text)).setText("98765432");
+        View save = screen.findViewById(R.id.btn_saveProfile);
+        save.performClick();
+        waitFor(() -> "CONFIRMATION".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> save.isEnabled());
+        assertEquals("The OTP is invalid or has expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(save.isEnabled());
+
+        server.stop();
+        save.performClick();
+        waitFor(() -> save.isEnabled());
+        assertEquals("General Exception occur! please try again later!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void skillToggleThatTheServerDoesNotTakeIsReported() throws Exception {
+        MoreActivity screen = open(MoreActivity.ProfileType.Profile);
+        screen.findViewById(R.id.textViewRelevantSkills).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        screen.findViewById(R.id.knowAED).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        String failed = "Updating of profile failed. Please try again later.";
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

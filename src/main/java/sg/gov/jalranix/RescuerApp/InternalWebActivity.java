@@ -109,4 +109,11 @@ public class InternalWebActivity extends MainActivity2 implements CaseUpdateList
 		// Registers again on every resume, so this screen receives updates while it is in front.
 		NotificationDispatcher.getInstance().setListener(this);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Cleared while paused, so the dispatcher holds no finished screen; onResume sets it again.
+		NotificationDispatcher.getInstance().setListener(null);
+	}
 }

@@ -119,6 +119,13 @@ public class MoreActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     @Override
+    protected void onDestroy() {
+        // The message dialog goes with this screen's window.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTravelModeChanged2() {
 
     }

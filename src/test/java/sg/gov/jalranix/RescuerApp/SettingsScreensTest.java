@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -134,7 +135,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void submittedMediaPageLoadsWithTheRescuerId() {
+    public void submittedPagesLoadWithTheRescuerIdAndShowTheOfflinePageOnce() {
         new ResponderApi(ctx);
         String token = new TokenManager(ctx).getTokenNamed("ERToken");
         ViewSubmittedMediaActivity screen = Robolectric.buildActivity(ViewSubmittedMediaActivity.class).setup().get();
@@ -143,5 +144,16 @@ public class SettingsScreensTest {
         WebView page = screen.findViewById(R.id.webview);
         assertEquals(server.root() + "/mobile/ViewSubmittedMediaCaseList?rescuerid=" + rescuer.id + "&token=" + token,
                 shadowOf(page).getLastLoadedUrl());
+
+        // Offline, a finished page brings the offline page, whose own finish loads nothing more.
+        WebView feedback = Robolectric.buildActivity(ViewSubmittedFeedbackActivity.class).setup().get().findViewById(R.id.webview);
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (WebView view : new WebView[]{page, feedback}) {
+            shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+            shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+            for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals("file:///android_asset/networkerrorpage.html", shadowOf(view).getLastLoadedUrl());
+            assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        }
     }
 }
