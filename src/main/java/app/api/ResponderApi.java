@@ -392,7 +392,7 @@ public class ResponderApi {
         } catch (JSONException e) {
             throw new ApiException("Oops! An error occurred. Error Code: 103");
         } catch (ApiException e) {
-            throw new ApiException("Oops! Connection Error occurred. Error with token");
+            throw e;
         }
     }
 
@@ -573,6 +573,7 @@ public class ResponderApi {
             int status =response.code();
             if (status !=200)
             {
+                response.close();
                 throw new ApiException("Oops! An error occurred. Error Code: 101");
             }
         }
@@ -602,9 +603,14 @@ public class ResponderApi {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
 
+        String token = tokenManager.getTokenNamed("ERToken");
+        if (token == null) {
+            return null;
+        }
+
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("Token", tokenManager.getTokenNamed("ERToken"))
+                .addFormDataPart("Token", token)
                 .addFormDataPart("RescuerID", String.valueOf(getRescuerId()));
 
 
@@ -666,10 +672,15 @@ public class ResponderApi {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
 
+        String token = tokenManager.getTokenNamed("ERToken");
+        if (token == null) {
+            return null;
+        }
+
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("CaseID", String.valueOf(data.optInt("CaseID")))
-                .addFormDataPart("Token", tokenManager.getTokenNamed("ERToken"))
+                .addFormDataPart("Token", token)
                 .addFormDataPart("RescuerID", String.valueOf(getRescuerId()));
 
 
@@ -726,13 +737,14 @@ public class ResponderApi {
             if (response.body() != null) {
                 responseBody = response.body().string();
             }
-            // A null body makes the JSONObject constructor throw. The catch below turns that, and
-            // every other failure, into null without logging.
+            // A null body makes the JSONObject constructor throw. The catch below logs that, and
+            // every other failure, and returns null.
             JSONObject jsonObject = new JSONObject(responseBody);
 
             return jsonObject;
 
         } catch (Exception ex) {
+            Logger2.logError("Exception submitMediaToCase " + ex.getMessage());
             return null;
         }
     }
@@ -745,6 +757,11 @@ public class ResponderApi {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
 
+        String token = tokenManager.getTokenNamed("ERToken");
+        if (token == null) {
+            return null;
+        }
+
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("CategoryID", String.valueOf(data.optString("CategoryID")))
@@ -753,7 +770,7 @@ public class ResponderApi {
                 .addFormDataPart("TagGeolocationLat", String.valueOf(data.optDouble("TagGeolocationLat")))
                 .addFormDataPart("TagGeolocationLon", String.valueOf(data.optDouble("TagGeolocationLon")))
                 .addFormDataPart("LocationDetails", data.optString("LocationAddress"))
-                .addFormDataPart("Token", tokenManager.getTokenNamed("ERToken"))
+                .addFormDataPart("Token", token)
                 .addFormDataPart("RescuerID", String.valueOf(getRescuerId()));
 
 
@@ -807,13 +824,18 @@ public class ResponderApi {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
 
+        String token = tokenManager.getTokenNamed("ERToken");
+        if (token == null) {
+            return null;
+        }
+
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("Description", String.valueOf(data.optString("Description")))
                 .addFormDataPart("TagGeolocationLat", String.valueOf(data.optDouble("TagGeolocationLat")))
                 .addFormDataPart("TagGeolocationLon", String.valueOf(data.optDouble("TagGeolocationLon")))
                 .addFormDataPart("LocationAddress", data.optString("LocationAddress"))
-                .addFormDataPart("Token", tokenManager.getTokenNamed("ERToken"))
+                .addFormDataPart("Token", token)
                 .addFormDataPart("RescuerID", String.valueOf(getRescuerId()));
 
 
@@ -869,15 +891,17 @@ public class ResponderApi {
 
     public ServiceResult updateProfileAndCache(JSONObject profile) throws ApiException {
         String url = baseUrl + "/rescuer/updateprofile";
-        // The three cached fields are written whenever postJsonForResponse returns. That does not
-        // depend on the HTTP status or the Code in the result, since that method checks neither.
+        // The three cached fields are written only when the server accepts the update with Code
+        // "0"; postJsonForResponse itself checks neither the HTTP status nor the Code.
         ServiceResult result = postJsonForResponse(url, profile);
 
-        preferences.edit()
-                .putString("rescuerMobile", profile.optString("Mobile", ""))
-                .putString("rescuerName", profile.optString("Name", ""))
-                .putString("rescuerEmail", profile.optString("Email", ""))
-                .commit();
+        if ("0".equals(result.getJsonObject().optString("Code"))) {
+            preferences.edit()
+                    .putString("rescuerMobile", profile.optString("Mobile", ""))
+                    .putString("rescuerName", profile.optString("Name", ""))
+                    .putString("rescuerEmail", profile.optString("Email", ""))
+                    .commit();
+        }
 
         return result;
     }

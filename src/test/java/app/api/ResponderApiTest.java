@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -119,6 +120,12 @@ public class ResponderApiTest {
         assertEquals("Smoke from the window", attributes.getString("Caption"));
         assertEquals("1.3344", attributes.getString("GeolocationLat"));
         assertTrue(api.getCaseStatus().getBoolean("MediaSubmitted"));
+
+        // Signed out, so no token can be had: the uploads answer null instead of throwing.
+        EncryptedPrefs.getPreferences(ctx).edit().remove("Extra").commit();
+        new TokenManager(ctx).clearTokenNamed("ERToken");
+        assertNull(api.submitMediaToCase(new JSONObject().put("CaseID", caseId), Collections.emptyList()));
+        assertNull(api.postDiagnosticLog(new JSONObject(), null));
     }
 
     @Test
