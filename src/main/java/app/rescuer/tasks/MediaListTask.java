@@ -136,7 +136,9 @@ public class MediaListTask extends AsyncTask<Context, String, List<MediaItem>> {
                 }
             }
         } catch (Exception e) {
-            DialogHelper.getDialog().dismiss();
+            if (DialogHelper.getDialog() != null) {
+                DialogHelper.getDialog().dismiss();
+            }
             Logger2.logError("Exception AsyncGetMediaList onPostExecute " + e.getMessage());
         }
     }

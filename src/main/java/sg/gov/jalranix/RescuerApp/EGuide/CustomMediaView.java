@@ -30,6 +30,8 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
     MediaPlayer mediaPlayer;
     MediaControls mediaControls;
     private AlertDialog errorDialog;
+    /** Set once a data source is in place; the first surface then prepares the player, once. */
+    private boolean awaitingPrepare;
 
     private void onErrorDismissed(DialogInterface dialog, int which) {
         // Dismissing the error closes the player.
@@ -123,7 +125,7 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void unmute() {
-        mediaPlayer.setVolume(0, 1);
+        mediaPlayer.setVolume(1, 1);
     }
 
     @Override
@@ -182,6 +184,7 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
                 // onPrepared is always delivered here.
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
+                awaitingPrepare = true;
             } else {
                 showError("Error while playing video!");
             }
@@ -205,6 +208,9 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
     protected void onDestroy() {
         super.onDestroy();
         mediaPlayer.stop();
+        // The controls' progress tick would otherwise go on asking the released player.
+        mediaControls.hide();
+        mediaPlayer.release();
     }
 
     @Override
@@ -243,9 +249,12 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // The display must be attached before playback. prepareAsync keeps the UI thread free, and
-        // playback continues in onPrepared.
+        // playback continues in onPrepared. A surface created again on return only gets the display.
         mediaPlayer.setDisplay(surfaceHolder);
-        mediaPlayer.prepareAsync();
+        if (awaitingPrepare) {
+            awaitingPrepare = false;
+            mediaPlayer.prepareAsync();
+        }
     }
 
     @Override

@@ -201,7 +201,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
         // Paired with releaseLock in onDestroy, which skips the release while a download is still
         // running.
         RescuerApplication.getInstance().registerDownloadReceiver();
-        // Download completions are delivered back to this screen.
+        // Download completions are delivered back to this screen until onDestroy.
         DownloadHelper.getInstance().setListener(this);
         // A missing CaseType extra loads the media for case type 0.
         caseType = getIntent().getIntExtra("CaseType", 0);
@@ -211,6 +211,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadHelper.getInstance().setListener(null);
         try {
             if (!DownloadHelper.isDownloadRunning()) {
                 RescuerApplication.getInstance().unregisterDownloadReceiver();

@@ -564,10 +564,11 @@ public class CardiacTutorialActivity extends MainActivity2 {
 
                 // Going back: hide the views of the following step.
                 if (reloadPreviousStep) {
-                    // Step 4 hid the radar and the current location focal, so going back to step 3
-                    // shows them again.
+                    // Step 4 hid the radar, the current location focal and the SOS icon, so going
+                    // back to step 3 shows them again.
                     aedRadar.setVisibility(View.VISIBLE);
                     currLocationFocal.setVisibility(View.VISIBLE);
+                    aedSosIcon.setVisibility(View.VISIBLE);
                     onBoardingCard4.setVisibility(View.GONE);
                     btnPointer4.setVisibility(View.GONE);
                     topOverlay4.setVisibility(View.GONE);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -54,7 +58,10 @@ public class MediaViewersTest {
     public void aVideoPlaysWithItsControls() {
         Uri video = Uri.fromFile(new File(app.getCacheDir(), "M001"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        CustomMediaView player = Robolectric.buildActivity(CustomMediaView.class, viewer(CustomMediaView.class, video, "Hands-only CPR")).setup().get();
+        ActivityController<CustomMediaView> screen = Robolectric.buildActivity(CustomMediaView.class, viewer(CustomMediaView.class, video, "Hands-only CPR")).setup();
+        CustomMediaView player = screen.get();
+        // As on a device, a call in the wrong state throws.
+        shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,9 +71,35 @@ public class MediaViewersTest {
         player.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(player.mediaControls.isShowing());
         assertEquals("Hands-only CPR", ((TextView) player.findViewById(R.id.mediaControlsTitle)).getText().toString());
+        player.findViewById(R.id.mediaControlsMute).performClick();
+        player.findViewById(R.id.mediaControlsMute).performClick();
+        assertEquals(1f, shadowOf(player.mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(1f, shadowOf(player.mediaPlayer).getRightVolume(), 0f);
         player.findViewById(R.id.mediaControlsPlayPause).performClick();
         assertFalse(player.isPlaying());
+        // Leaving the screen and coming back destroys and creates the surface again.
+        screen.pause().stop();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        screen.restart().start().resume();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        player.findViewById(R.id.mediaControlsPlayPause).performClick();
+        assertTrue(player.isPlaying());
         player.findViewById(R.id.mediaControlsClose).performClick();
+        assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
+    }
+
+    @Test
+    public void withoutAVideoTheErrorShowsAndOkClosesThePlayer() {
+        CustomMediaView player = Robolectric.buildActivity(CustomMediaView.class, new Intent(app, CustomMediaView.class)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error while playing video!", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
     }
 
