@@ -754,8 +754,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     Toast.makeText(getActivity(), "Updated Notification (" + alias + ") : " + NOTIFICATION_STATES[which], Toast.LENGTH_SHORT).show();
 
                     // The preference is written before this runs because the task rebuilds the
-                    // whole profile from prefs. A failed upload is only logged, and the local
-                    // setting keeps the new value.
+                    // whole profile from prefs. A failed upload is logged and reported, and the
+                    // local setting keeps the new value.
                     new UpdateProfileTask().execute();
                 }
             }
@@ -812,7 +812,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         @Override
         protected void onPostExecute(Boolean success) {
-
+            if (!success && getActivity() != null)
+                Toast.makeText(getActivity(), "Updating of profile failed. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
     /**

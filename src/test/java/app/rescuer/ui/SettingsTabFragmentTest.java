@@ -133,15 +133,22 @@ public class SettingsTabFragmentTest {
     }
 
     @Test
-    public void skillToggleThatTheServerDoesNotTakeIsReported() throws Exception {
+    public void skillOrAlertToggleThatTheServerDoesNotTakeIsReported() throws Exception {
         MoreActivity screen = open(MoreActivity.ProfileType.Profile);
         screen.findViewById(R.id.textViewRelevantSkills).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        MoreActivity notifications = open(MoreActivity.ProfileType.Notifications);
         server.stop();
         screen.findViewById(R.id.knowAED).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         String failed = "Updating of profile failed. Please try again later.";
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        notifications.findViewById(R.id.medicalNotification).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
