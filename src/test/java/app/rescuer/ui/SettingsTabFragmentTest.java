@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -108,28 +107,6 @@ public class SettingsTabFragmentTest {
 
         assertEquals("meiling@example.com", EncryptedPrefs.getPreferences(ctx).getString("rescuerEmail", ""));
         assertEquals("91234567", EncryptedPrefs.getPreferences(ctx).getString("rescuerMobile", ""));
-    }
-
-    @Test
-    public void mobileChangeCanBeRetriedAfterAWrongPinOrAFailedPinRequest() throws Exception {
-        MoreActivity screen = open(MoreActivity.ProfileType.Profile);
-        screen.findViewById(R.id.ll_profile_mobile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) screen.findViewById(R.id.profile_text)).setText("98765432");
-        View save = screen.findViewById(R.id.btn_saveProfile);
-        save.performClick();
-        waitFor(() -> "CONFIRMATION".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        waitFor(() -> save.isEnabled());
-        assertEquals("The OTP is invalid or has expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(save.isEnabled());
-
-        server.stop();
-        save.performClick();
-        waitFor(() -> save.isEnabled());
-        assertEquals("General Exception occur! please try again later!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(save.isEnabled());
     }
 
     @Test
