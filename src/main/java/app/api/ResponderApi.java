@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import app.common.JsonHelper;
 import app.common.Logger2;
@@ -69,8 +70,7 @@ public class ResponderApi {
         if (context != null) {
             tokenManager = new TokenManager(context);
             preferences = EncryptedPrefs.getPreferences(context);
-            // 24 * 60 * 60 * 1000L is 86,400,000 ms, one day.
-            tokenManager.registerTokenNamed("ERToken", "ERTokenFetcher", 24 * 60 * 60 * 1000L);
+            tokenManager.registerTokenNamed("ERToken", "ERTokenFetcher", DateUtils.DAY_IN_MILLIS);
         }
     }
 
@@ -365,7 +365,7 @@ public class ResponderApi {
         postJson(url, data);
     }
 
-    public boolean verifyToken(String rescurerID) throws ApiException {
+    public boolean verifyToken(String rescuerId) throws ApiException {
         try {
             JSONObject request = new JSONObject();
             String token = tokenManager.getTokenNamed("ERToken");
@@ -374,8 +374,8 @@ public class ResponderApi {
                 throw new ApiException("Oops! Connection Error occurred. Error with token");
 
             }
-            if (rescurerID != null) {
-                request.put("RescuerID", rescurerID);
+            if (rescuerId != null) {
+                request.put("RescuerID", rescuerId);
             }
 
             String url = serverRoot + "/api/MobileApi/VerifyRescuerToken";
@@ -397,15 +397,15 @@ public class ResponderApi {
     }
 
     /**
-     * The value passed as DebugTest_HighAccuracy is sent under the "token" key. The reply is
+     * The value passed as otp is sent under the "token" key. The reply is
      * parsed in the array form, while resendOtp uses the plain form.
      */
-    public JSONObject verifyOtp(String nric, String phone,String oldNumber,String DebugTest_HighAccuracy ) throws JSONException, ApiException {
+    public JSONObject verifyOtp(String nric, String phone,String oldNumber,String otp ) throws JSONException, ApiException {
         JSONObject payload = new JSONObject();
         payload.put("nric", nric);
         payload.put("mobileNumber", phone);
         payload.put("oldNumber", oldNumber);
-        payload.put("token", DebugTest_HighAccuracy);
+        payload.put("token", otp);
         String url = serverRoot + "/Login/VerifyOTP";
         return postJsonUnwrapped(url, payload, true);
     }
@@ -421,11 +421,11 @@ public class ResponderApi {
             throw new ApiException(response.optString("Message", "Server Exception"));
         }
     }
-    public ApiResponse sendConnectivityTest(Class clazz,Boolean isgps) throws ApiException, UpdateRequiredException  {
+    public ApiResponse sendConnectivityTest(Class clazz,Boolean isGpsOn) throws ApiException, UpdateRequiredException  {
         JSONObject payload  = new JSONObject();
 
         try {
-            payload.put("IsGPSOn", isgps);
+            payload.put("IsGPSOn", isGpsOn);
             // Sent as the fixed string "3.9.4 95". A JSONException here is only printed, and the
             // payload is still posted with whatever was put.
             payload.put("AppVersion", "3.9.4"+" "+95);
@@ -436,8 +436,8 @@ public class ResponderApi {
 
         return postForObject(baseUrl + "/mobileapi/SendConnectivityTest", payload, clazz, false);
     }
-    public void forceNewToken(String deviceId){
-        tokenManager.forceGetNewToken(deviceId);
+    public void forceNewToken(String tokenName){
+        tokenManager.forceGetNewToken(tokenName);
     }
 
     public JSONObject resendOtp(String nric, String phoneNo,String oldNumber) throws JSONException, ApiException {
@@ -453,24 +453,24 @@ public class ResponderApi {
 
     public ApiResponse getAeds(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
         String methodUrl = "/mobileapi/GetAedData";
-        String ModifiedOn = AppPrefs.getInstance().getAedModifiedOn();
-        return getModifiedData(methodUrl, clazz, ModifiedOn);
+        String modifiedOn = AppPrefs.getInstance().getAedModifiedOn();
+        return getModifiedData(methodUrl, clazz, modifiedOn);
     }
 
     public ApiResponse getAnnouncementData(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
         String methodUrl = "/mobileapi/GetAnnouncementData";
-        String ModifiedOn = AppPrefs.getInstance().getAnnouncementModifiedOn();
-        return getModifiedData(methodUrl, clazz, ModifiedOn);
+        String modifiedOn = AppPrefs.getInstance().getAnnouncementModifiedOn();
+        return getModifiedData(methodUrl, clazz, modifiedOn);
     }
 
     /**
-     * Sent without Token or RescuerID. When ModifiedOn is null the key is left out, not sent as
+     * Sent without Token or RescuerID. When modifiedOn is null the key is left out, not sent as
      * null.
      */
-    public ApiResponse getModifiedData(String methodUrl, Class clazz, String ModifiedOn) throws ApiException,JSONException {
+    public ApiResponse getModifiedData(String methodUrl, Class clazz, String modifiedOn) throws ApiException,JSONException {
         JSONObject payload  = new JSONObject();
-        if(ModifiedOn!=null) {
-            payload.put("ModifiedOn", ModifiedOn);
+        if(modifiedOn!=null) {
+            payload.put("ModifiedOn", modifiedOn);
         }
         return postForObjectNoAuth(baseUrl + methodUrl, payload, clazz, true);
     }
@@ -492,23 +492,23 @@ public class ResponderApi {
     /**
      * Same as getModifiedData, but with authentication added by postForObject.
      */
-    public ApiResponse getUpdatedData(String methodUrl, Class clazz, String LastUpdatedOn) throws ApiException,JSONException {
+    public ApiResponse getUpdatedData(String methodUrl, Class clazz, String lastUpdatedOn) throws ApiException,JSONException {
         JSONObject payload  = new JSONObject();
-        if(LastUpdatedOn!=null) {
-            payload.put("LastUpdatedOn", LastUpdatedOn);
+        if(lastUpdatedOn!=null) {
+            payload.put("LastUpdatedOn", lastUpdatedOn);
         }
         return postForObject(baseUrl + methodUrl, payload, clazz, true);
     }
 
     public ApiResponse getFeedbackCategories(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
         String methodUrl = "/mobileapi/GetFeedbackCategories";
-        String ModifiedOn = null;
+        String modifiedOn = null;
         // A stored ModifiedOn is sent only once isFinishResetFeedbackCategory is true. Until then,
         // the ModifiedOn key is left out.
         if(AppPrefs.getInstance().isFinishResetFeedbackCategory()) {
-            ModifiedOn = AppPrefs.getInstance().getFeedbackCategoryModifiedOn();
+            modifiedOn = AppPrefs.getInstance().getFeedbackCategoryModifiedOn();
         }
-        return getModifiedData(methodUrl, clazz, ModifiedOn);
+        return getModifiedData(methodUrl, clazz, modifiedOn);
     }
     public boolean hasRegisteredToken(){
         // Returns false when the instance was built with a null context.
@@ -521,8 +521,8 @@ public class ResponderApi {
 
     public ApiResponse getLamps(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
         String methodUrl = "/mobileapi/GetLampData";
-        String ModifiedOn = AppPrefs.getInstance().getLampModifiedOn();
-        return getModifiedData(methodUrl, clazz, ModifiedOn);
+        String modifiedOn = AppPrefs.getInstance().getLampModifiedOn();
+        return getModifiedData(methodUrl, clazz, modifiedOn);
     }
 
     public JSONObject getConfig() throws ApiException, UpdateRequiredException {
@@ -548,8 +548,8 @@ public class ResponderApi {
 
     public ApiResponse getTutorialMediaList(Class clazz) throws JSONException, ApiException, UpdateRequiredException {
         String methodUrl = "/mobileAPI/GetTutorialMediaList";
-        String ModifiedOn = AppPrefs.getInstance().getMedialistLastUpdated();
-        return getUpdatedData(methodUrl, clazz, ModifiedOn);
+        String lastUpdatedOn = AppPrefs.getInstance().getMedialistLastUpdated();
+        return getUpdatedData(methodUrl, clazz, lastUpdatedOn);
     }
 
     public ApiResponse getOsData(Class clazz) throws JSONException, ApiException {
@@ -653,9 +653,7 @@ public class ResponderApi {
             if (response.body() != null) {
                 responseBody = response.body().string();
             }
-            JSONObject jsonObject = responseBody != null ? new JSONObject(responseBody) : null;
-
-            return jsonObject;
+            return responseBody != null ? new JSONObject(responseBody) : null;
 
         } catch (Exception ex) {
             Logger2.logError("Exception postDiagnosticLog " + ex.getMessage());
@@ -739,9 +737,7 @@ public class ResponderApi {
             }
             // A null body makes the JSONObject constructor throw. The catch below logs that, and
             // every other failure, and returns null.
-            JSONObject jsonObject = new JSONObject(responseBody);
-
-            return jsonObject;
+            return new JSONObject(responseBody);
 
         } catch (Exception ex) {
             Logger2.logError("Exception submitMediaToCase " + ex.getMessage());
@@ -804,9 +800,7 @@ public class ResponderApi {
             if (response.body() != null) {
                 responseBody = response.body().string();
             }
-            JSONObject jsonObject = responseBody != null ? new JSONObject(responseBody) : null;
-
-            return jsonObject;
+            return responseBody != null ? new JSONObject(responseBody) : null;
 
         } catch (Exception ex) {
             Logger2.logError("Exception postMediaToServerFeedback " + ex.getMessage());
@@ -877,9 +871,7 @@ public class ResponderApi {
             if (response.body() != null) {
                 responseBody = response.body().string();
             }
-            JSONObject jsonObject = responseBody != null ? new JSONObject(responseBody) : null;
-
-            return jsonObject;
+            return responseBody != null ? new JSONObject(responseBody) : null;
 
         } catch (Exception ex) {
             Logger2.logError("Exception postMediaToServerProactive " + ex.getMessage());
