@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -37,9 +38,9 @@ public class ServerVersionChecker {
     public boolean isServerVersionCheckDue() {
         long lastCheck = prefs.getLong("LAST_GET_SERVER_VERSION", 0);
         long now = new Date().getTime();
-        // 86400000 ms is one day; integer division means 23 hours gives 0. A missing value (0) is
-        // always due; a clock set back yields a negative count, so not due.
-        long daysElapsed = (now - lastCheck) / 86400000L;
+        // Integer division means 23 hours gives 0. A missing value (0) is always due; a clock set
+        // back yields a negative count, so not due.
+        long daysElapsed = (now - lastCheck) / DateUtils.DAY_IN_MILLIS;
         return daysElapsed >= 1;
     }
     
