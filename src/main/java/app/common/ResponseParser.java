@@ -64,16 +64,16 @@ public class ResponseParser {
 	 * Describes ApiResponse<List<cls>>; the inner anonymous type supplies the List<cls> argument.
 	 */
 	static class ListResponseType<T> implements ParameterizedType {
-		private Class<?> rawClass;
+		private Class<?> elementClass;
 
 		public ListResponseType(Class<T> cls) {
-			this.rawClass = cls;
+			this.elementClass = cls;
 		}
 
 		public Type[] getActualTypeArguments() {
 			return new Type[] { new ParameterizedType() {
 									public Type[] getActualTypeArguments() {
-										return new Type[] { rawClass };
+										return new Type[] { elementClass };
 									}
 
 									public Type getRawType() {
@@ -99,14 +99,14 @@ public class ResponseParser {
 	 * Describes ApiResponse<cls> so the mapper fills data with cls.
 	 */
 	static class ResponseType<T> implements ParameterizedType {
-		private Class<?> rawClass;
+		private Class<?> dataClass;
 
 		public ResponseType(Class<T> cls) {
-			this.rawClass = cls;
+			this.dataClass = cls;
 		}
 
 		public Type[] getActualTypeArguments() {
-			return new Type[] { rawClass };
+			return new Type[] { dataClass };
 		}
 
 		public Type getRawType() {
