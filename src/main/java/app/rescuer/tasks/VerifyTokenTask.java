@@ -100,9 +100,9 @@ public class VerifyTokenTask extends AsyncTask<JSONObject, String, Boolean> {
 
                 JSONObject requestJson = jsons[0];
                 // An absent rescuerId field gives an empty string, which is sent as is.
-                String singPassId = requestJson.optString("rescuerId");
+                String rescuerId = requestJson.optString("rescuerId");
                 ResponderApi responderApi = new ResponderApi(this.contextRef.get());
-                isVerified = responderApi.verifyToken(singPassId);
+                isVerified = responderApi.verifyToken(rescuerId);
             }
         } catch (ApiException e) {
             isVerified = false;
