@@ -4,10 +4,9 @@ import android.content.Context;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import app.sqlite.DatabaseApi;
-import app.sqlite.DatabaseHelper;
 import sg.gov.jalranix.rescuer.database.AEDDao;
 import sg.gov.jalranix.rescuer.database.CaseHistoryDao;
 import sg.gov.jalranix.rescuer.database.EGuideMediaDao;
@@ -16,7 +15,7 @@ import sg.gov.jalranix.rescuer.database.LampPostDao;
 
 /**
  * Creates the app's database (name, schema version, tables) and its DaoSession. The database is
- * opened through app.sqlite's DatabaseHelper, so every DAO runs on a DatabaseApi.
+ * opened through greenDAO's DatabaseOpenHelper, so every DAO runs on its Database.
  */
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
@@ -71,13 +70,13 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     /** Creates all tables when the database file is first made. */
-    public static class OpenHelper extends DatabaseHelper {
+    public static class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
 
         @Override
-        public void createSchema(DatabaseApi db) {
+        public void onCreate(Database db) {
             createAllTables(db, false);
         }
     }
