@@ -63,7 +63,7 @@ public class EGuideMediaDao extends AbstractDao<MediaItem, String> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Columns backed by primitive fields are NOT NULL, because bindValues always binds them.
         // Only the String columns may hold NULL.
-        String sql="CREATE TABLE " + constraint + "\"EGUIDE_MEDIA\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"EGUIDE_MEDIA\" (" +
                 "\"MEDIA_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: mediaID
                 "\"MEDIA_TYPE\" TEXT," + // 1: mediaType
                 "\"MEDIA_TITLE\" TEXT," + // 2: mediaTitle
@@ -76,8 +76,7 @@ public class EGuideMediaDao extends AbstractDao<MediaItem, String> {
                 "\"SEQUENCE_FIRE\" INTEGER NOT NULL ," + // 9: sequenceFire
                 "\"SEQUENCE_CARDIAC\" INTEGER NOT NULL ," + // 10: sequenceCardiac
                 "\"IS_DOWNLOADED\" INTEGER NOT NULL ," + // 11: isDownloaded
-                "\"DOWNLOAD_REF_ID\" INTEGER NOT NULL );"; // 12: downloadRefId
-        db.execSQL(sql);
+                "\"DOWNLOAD_REF_ID\" INTEGER NOT NULL );"); // 12: downloadRefId
     }
 
     @Override

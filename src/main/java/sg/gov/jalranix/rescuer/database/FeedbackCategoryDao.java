@@ -53,13 +53,12 @@ public class FeedbackCategoryDao extends AbstractDao<Category, String> {
         // The trailing space keeps the clause apart from the table name. With ifNotExists false,
         // an existing table makes execSQL throw.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        String sql="CREATE TABLE " + constraint + "\"FEEDBACK_CATEGORY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FEEDBACK_CATEGORY\" (" + //
                 "\"CATEGORY_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: CategoryID
                 "\"CATEGORY_NAME\" TEXT," + // 1: CategoryName
                 "\"CATEGORY_STATUS\" INTEGER," + // 2: CategoryStatus
                 "\"LAST_UPDATED_TIME\" TEXT," + // 3: LastUpdatedTime
-                "\"PARENT_ID\" TEXT);"; // 4: ParentID
-        db.execSQL(sql);
+                "\"PARENT_ID\" TEXT);"); // 4: ParentID
     }
 
     @Override

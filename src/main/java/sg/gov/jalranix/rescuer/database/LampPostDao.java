@@ -58,7 +58,7 @@ public class LampPostDao extends AbstractDao<Lamp, String> {
         // table makes execSQL throw.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only LAMP_ID is required, and every other column may hold NULL.
-        String sql="CREATE TABLE " + constraint + "\"LAMP_POST\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LAMP_POST\" (" + //
                 "\"LAMP_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: LampId
                 "\"LATITUDE\" REAL," + // 1: Latitude
                 "\"LONGITUDE\" REAL," + // 2: Longitude
@@ -67,8 +67,7 @@ public class LampPostDao extends AbstractDao<Lamp, String> {
                 "\"TAG_NO\" TEXT," + // 5: TagNo
                 "\"INC_CRC\" TEXT," + // 6: IncCrc
                 "\"FMEL_UPD_D\" TEXT," + // 7: FmelUpdD
-                "\"STATUS\" TEXT);"; // 8: Status
-        db.execSQL(sql);
+                "\"STATUS\" TEXT);"); // 8: Status
     }
 
     @Override
