@@ -31,8 +31,4 @@ public class CaseRepository {
                         LampPostDao.Properties.Longitude.between(southWestLon, northEastLon))
                 .list();
     }
-
-    public List<Lamp> findCases(double southWestLat, double northEastLat, double southWestLon, double northEastLon) {
-        return findInBounds(southWestLat, northEastLat, southWestLon, northEastLon);
-    }
 }

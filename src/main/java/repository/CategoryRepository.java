@@ -36,10 +36,6 @@ public class CategoryRepository {
         return dao.queryBuilder().where(FeedbackCategoryDao.Properties.CategoryID.eq(categoryId)).list();
     }
 
-    public List<Category> getCategories(String categoryId) {
-        return getCategoriesById(categoryId);
-    }
-
     /** The children of this category. */
     public List<Category> getSubCategories(String parentId) {
         return dao.queryBuilder().where(FeedbackCategoryDao.Properties.ParentID.eq(parentId)).list();

@@ -29,10 +29,6 @@ public class MediaRepository {
         dao.insertOrReplace(item);
     }
 
-    public List<MediaItem> getItems() {
-        return dao.loadAll();
-    }
-
     public List<MediaItem> getAll() {
         return dao.loadAll();
     }
@@ -45,10 +41,6 @@ public class MediaRepository {
     /** The item whose download has this DownloadManager id, or null. */
     public MediaItem getByDownloadId(long downloadRefId) {
         return dao.queryBuilder().where(EGuideMediaDao.Properties.DownloadRefId.eq(downloadRefId)).limit(1).unique();
-    }
-
-    public MediaItem getMediaById(long downloadRefId) {
-        return getByDownloadId(downloadRefId);
     }
 
     /** The cardiac or the fire guide's media, in that guide's order. */

@@ -87,9 +87,9 @@ public class MediaListTask extends AsyncTask<Context, String, List<MediaItem>> {
         }
         // Fallback when the fetch failed, was unsuccessful or the activity was gone: re-save the
         // stored items and return them.
-        MediaRepository.getInstance().saveItems(MediaRepository.getInstance().getItems());
+        MediaRepository.getInstance().saveItems(MediaRepository.getInstance().getAll());
 
-        return MediaRepository.getInstance().getItems();
+        return MediaRepository.getInstance().getAll();
     }
 
     /**

@@ -488,7 +488,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         restoreImagePreview(photoLayout5, "relativeLayoutImage5");
 
         if (ReportCache.getInstance().getCurrentTitle() != null) {
-            List<Category> cateList = CategoryRepository.getInstance().getCategories(ReportCache.getInstance().getCurrentTitle());
+            List<Category> cateList = CategoryRepository.getInstance().getCategoriesById(ReportCache.getInstance().getCurrentTitle());
             if (cateList != null && cateList.size() > 0) {
                 // Every category name is written in turn, so only the last one in the list stays
                 // shown.

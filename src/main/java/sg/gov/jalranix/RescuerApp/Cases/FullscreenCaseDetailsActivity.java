@@ -282,7 +282,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
      */
     public void fetchCaseDetails(String message){
         Bounds boundingBox = JsonHelper.getInstance().fromJson(message,Bounds.class);
-        List l1 = CaseRepository.getInstance().findCases(boundingBox.getSouthWestLat(),boundingBox.getNorthEastLat(),boundingBox.getSouthWestLon(),boundingBox.getNorthEastLon());
+        List l1 = CaseRepository.getInstance().findInBounds(boundingBox.getSouthWestLat(),boundingBox.getNorthEastLat(),boundingBox.getSouthWestLon(),boundingBox.getNorthEastLon());
         if(this.caseFragment!=null) {
             if (l1 != null && l1.size() > 0) {
                 runOnUiThread(() -> showCaseList(l1));

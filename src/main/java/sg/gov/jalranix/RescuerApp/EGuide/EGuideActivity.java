@@ -176,7 +176,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
                 if (DialogHelper.getDialog() != null && DialogHelper.getDialog().isShowing())
                     DialogHelper.getDialog().dismiss();
 
-                MediaItem mediaItem = MediaRepository.getInstance().getMediaById(mediaId);
+                MediaItem mediaItem = MediaRepository.getInstance().getByDownloadId(mediaId);
 
                 // Open the file, or prompt to download it
                 openOrDownload(mediaItem);
