@@ -25,15 +25,15 @@ public class AndroidIdCipher {
      */
     public static String encrypt(ContentResolver contentResolver, String strToEncrypt) {
         String encryptedString = "";
-        String androidID = Settings.Secure.getString(contentResolver, "android_id");
+        String androidID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
         try {
             KeyCipher.CryptoKey cryptoKey = KeyCipher.deriveKey(androidID, key);
             encryptedString = KeyCipher.encrypt(new KeyCipher.CipherInput(strToEncrypt), cryptoKey);
         } catch (GeneralSecurityException e) {
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
             return strToEncrypt;
-        } catch (Exception e3) {
-            e3.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         return encryptedString;
     }
@@ -44,11 +44,11 @@ public class AndroidIdCipher {
      */
     public static String decrypt(ContentResolver contentResolver, String strToDecrypt) {
         String decryptedString = "";
-        String androidID = Settings.Secure.getString(contentResolver, "android_id");
+        String androidID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
         try {
             decryptedString = KeyCipher.decrypt(strToDecrypt, KeyCipher.deriveKey(androidID, key)).toString();
         } catch (GeneralSecurityException e) {
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
             decryptedString = strToDecrypt;
         }
         return decryptedString;
