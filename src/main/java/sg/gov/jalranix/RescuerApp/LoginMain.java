@@ -50,10 +50,10 @@ public class LoginMain extends BaseNavigationActivity implements ProviderInstall
     }
 
     @Override
-    public void onProviderInstallFailed(int i, Intent intent) {
+    public void onProviderInstallFailed(int errorCode, Intent intent) {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        if (googleApiAvailability.isUserResolvableError(i)) {
-            googleApiAvailability.showErrorDialogFragment(this, i, 1, new DialogInterface.OnCancelListener() {
+        if (googleApiAvailability.isUserResolvableError(errorCode)) {
+            googleApiAvailability.showErrorDialogFragment(this, errorCode, 1, new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialogInterface) {
                     logSecurityProviderMissing();
                 }

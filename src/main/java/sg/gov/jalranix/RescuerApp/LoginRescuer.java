@@ -66,9 +66,9 @@ public class LoginRescuer extends BaseNavigationActivity {
         progressBar = findViewById(R.id.pb_singpass);
         loadLoginPage();
         SMSReceiver.setConsentListener(this::launchOnUiThread);
-        LocationTask<Void> locationTask = SmsRetriever.getClient(this).startSmsUserConsent(null);
-        locationTask.addSuccessListener(LoginRescuer::onSmsSuccess);
-        locationTask.addFailureListener(LoginRescuer::onSmsError);
+        LocationTask<Void> consentTask = SmsRetriever.getClient(this).startSmsUserConsent(null);
+        consentTask.addSuccessListener(LoginRescuer::onSmsSuccess);
+        consentTask.addFailureListener(LoginRescuer::onSmsError);
     }
 
     private static void onSmsError(Exception exception) {
@@ -179,8 +179,8 @@ public class LoginRescuer extends BaseNavigationActivity {
                     .create();
         }
         if (!isFinishing()) {
-            AlertDialog alert11 = builder.show();
-            TextView messageView = (TextView) alert11.findViewById(android.R.id.message);
+            AlertDialog alertDialog = builder.show();
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
             messageView.setGravity(Gravity.CENTER);
         }
     }
@@ -197,7 +197,7 @@ public class LoginRescuer extends BaseNavigationActivity {
                 .setTitle("CONFIRMATION")
                 .setMessage(prefixedOldNumber)
                 .setNegativeButton("Cancel", LoginRescuer::ignoreDialogClick)
-                .setPositiveButton("Submit", (d, which) -> onOtpSubmitted(editText, d, which))
+                .setPositiveButton("Submit", (d, which) -> onMobileNumberSubmitted(editText, d, which))
                 .create();
         int padding = (int) DateRangeChecker.dpToPx(this, 19);
         dialog.setView(editText, padding, 0, padding, 0);
@@ -208,7 +208,7 @@ public class LoginRescuer extends BaseNavigationActivity {
 
     }
 
-    private void onOtpSubmitted(EditText editText, DialogInterface d, int which) {
+    private void onMobileNumberSubmitted(EditText editText, DialogInterface d, int which) {
         sendMobileNumber(editText.getText().toString());
         d.dismiss();
     }
@@ -272,11 +272,11 @@ public class LoginRescuer extends BaseNavigationActivity {
         }
     }
 
-    public void showWebPage(String tnc, String url){
-        Intent intentVideo = new Intent(this, WebViewScreenActivity.class);
-        intentVideo.putExtra("title", tnc);
-        intentVideo.putExtra("url", url);
-        startActivity(intentVideo);
+    public void showWebPage(String title, String url){
+        Intent intent = new Intent(this, WebViewScreenActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        startActivity(intent);
     }
 
     public void navigateToMain(ProgressDialog progressDialog){

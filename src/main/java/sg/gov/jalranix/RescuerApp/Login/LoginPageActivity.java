@@ -276,10 +276,10 @@ public class LoginPageActivity extends BaseNavigationActivity {
 
             // "Extra" is derived from both stored ids joined as "<id1>:<id2>". ResetProfileTask
             // writes the same key from the same shape with id2 "-1".
-            String android_id2 = prefs.getString("id2", "");
-            String android_id1 = AndroidIdCipher.encrypt(getContentResolver(), prefs.getString("id1", ""));
-            String extraHash2 = android_id1 + ":" + android_id2;
-            String extraHash = AndroidIdCipher.decrypt(getContentResolver(), ERTokenFetcher.getHashString(extraHash2));
+            String id2 = prefs.getString("id2", "");
+            String id1 = AndroidIdCipher.encrypt(getContentResolver(), prefs.getString("id1", ""));
+            String joinedIds = id1 + ":" + id2;
+            String extraHash = AndroidIdCipher.decrypt(getContentResolver(), ERTokenFetcher.getHashString(joinedIds));
 
             // Written before the network call, so these prefs change even when the update fails.
             // The CPR flag is the one loaded with the profile, not the toggle value in strings[3].

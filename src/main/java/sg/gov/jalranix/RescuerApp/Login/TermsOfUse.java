@@ -44,11 +44,11 @@ public class TermsOfUse extends BaseNavigationActivity {
         // stored profile and goes to MainActivity.
         userType = getIntent().getStringExtra("TYPE");
         //Set HTML page for WebView
-        WebView lovFiles = findViewById(R.id.login_tou);
+        WebView termsView = findViewById(R.id.login_tou);
         // JavaScript must be enabled for the page to call the "Android" interface added next.
-        lovFiles.getSettings().setJavaScriptEnabled(true);
-        lovFiles.addJavascriptInterface(new JsBridge(TermsOfUse.this),"Android");
-        lovFiles.loadUrl("file:///android_asset/loginterms.html");
+        termsView.getSettings().setJavaScriptEnabled(true);
+        termsView.addJavascriptInterface(new JsBridge(TermsOfUse.this),"Android");
+        termsView.loadUrl("file:///android_asset/loginterms.html");
     }
 
     /**
