@@ -59,7 +59,7 @@ class CoachmarkPagerAdapter extends PagerAdapter {
         // as the key.
         View itemView = inflater.inflate(R.layout.viewpager_item, container, false);
 
-        imageView = (ImageView) itemView.findViewById(R.id.iv_coachmark_item);
+        imageView = itemView.findViewById(R.id.iv_coachmark_item);
 
         if (coachmarkImages != null)
             imageView.setImageResource(coachmarkImages[position]);

@@ -238,7 +238,7 @@ public class LoginMain extends BaseNavigationActivity implements ProviderInstall
 
     private void showRootWarning(){
         if(RootDetector.isDeviceCompromised(this)) {
-            AlertDialog alertbox = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("ALERT !")
                     .setMessage("We detected the application is run either in an emulator or a rooted device or root application had installed in this device ")
                     .setCancelable(false)

@@ -117,18 +117,12 @@ public class LoginRescuer extends BaseNavigationActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    Boolean result = super.shouldOverrideUrlLoading(view, request);
-                    if(result) return true;
-
-                    return false;
+                    return super.shouldOverrideUrlLoading(view, request);
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    Boolean result = super.shouldOverrideUrlLoading(view, url);
-                    if(result) return true;
-
-                    return false;
+                    return super.shouldOverrideUrlLoading(view, url);
                 }
             });
         }

@@ -51,19 +51,19 @@ public class TutorialCoachMarks extends BaseActivity {
 					pageDrawables);
 		}
 
-		dismissText = (TextView) findViewById(R.id.tv_dismiss_tutorial);
-		gotItText = (TextView) findViewById(R.id.tv_got_it);
-		skipArrow = (ImageView) findViewById(R.id.iv_skip_arrow);
-		dotsContainer = (LinearLayout) findViewById(R.id.ll_dots);
+		dismissText = findViewById(R.id.tv_dismiss_tutorial);
+		gotItText = findViewById(R.id.tv_got_it);
+		skipArrow = findViewById(R.id.iv_skip_arrow);
+		dotsContainer = findViewById(R.id.ll_dots);
 
-		viewPager = (ViewPager) findViewById(R.id.vp_coachmark);
+		viewPager = findViewById(R.id.vp_coachmark);
 		viewPager.setAdapter(pagerAdapter);
 
 		createDots();
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -79,14 +79,14 @@ public class TutorialCoachMarks extends BaseActivity {
 					if (index != position) {
 						// Dots are found by the Integer tag set in createDots, so tags and page
 						// indices must stay in step.
-						setDotActive((ImageButton) dotsContainer
+						setDotActive(dotsContainer
 								.findViewWithTag(index), false);
 					}
 				}
 
 				// set the seleced dot on
 				setDotActive(
-						(ImageButton) dotsContainer.findViewWithTag(position),
+						dotsContainer.findViewWithTag(position),
 						true);
 			}
 
@@ -120,12 +120,11 @@ public class TutorialCoachMarks extends BaseActivity {
 		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			ImageButton dot = (ImageButton) getLayoutInflater().inflate(
 					R.layout.indicator_dots, dotsContainer, false);
-			;
 			dot.setTag(i);
 			dotsContainer.addView(dot);
 
 			// The first page's dot starts active to match the pager's initial page.
-			setDotActive(dot, (i == 0 ? true : false));
+			setDotActive(dot, i == 0);
 		}
 	}
 
