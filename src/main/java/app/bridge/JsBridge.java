@@ -62,13 +62,13 @@ public class JsBridge {
 
     @JavascriptInterface
     public void triggerTextInputArea(String message, String setupType) {
-        MainActivity mainContext = (MainActivity)context;
+        MainActivity mainActivity = (MainActivity)context;
 
         if (setupType.equals("feedback")) {
-            mainContext.caseDetailsFragment.openFeedbackInput(message, "TextFeedback");
+            mainActivity.caseDetailsFragment.openFeedbackInput(message, "TextFeedback");
         }
         else if (setupType.equals("email")) {
-            mainContext.caseDetailsFragment.openFeedbackInput(message, "EmailFeedback");
+            mainActivity.caseDetailsFragment.openFeedbackInput(message, "EmailFeedback");
         }
     }
 
@@ -176,8 +176,8 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void didShowConfirmation(final String title) {
-        ((LoginRescuer) context).showConfirmation(title);
+    public void didShowConfirmation(final String phoneNo) {
+        ((LoginRescuer) context).showConfirmation(phoneNo);
     }
 
     @JavascriptInterface
@@ -196,8 +196,8 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void didShowErrorRequestOTP(final String title) {
-        ((LoginRescuer) context).showErrorRequestOtp(title);
+    public void didShowErrorRequestOTP(final String errorMsg) {
+        ((LoginRescuer) context).showErrorRequestOtp(errorMsg);
     }
 
     @JavascriptInterface
@@ -326,16 +326,16 @@ public class JsBridge {
     }
 
     public interface AedListener {
-        void onAedsLoaded(JSONArray query);
+        void onAedsLoaded(JSONArray aeds);
     }
 
     @JavascriptInterface
-    public void onRetrieveAeds(final String context) {
-        ((MainActivity) this.context).runOnUiThread(new Runnable() {
+    public void onRetrieveAeds(final String aedsJson) {
+        ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    aedListener.onAedsLoaded(new JSONArray(context));
+                    aedListener.onAedsLoaded(new JSONArray(aedsJson));
                 } catch (JSONException e) {
                     ErrorLogger.e(getClass().getSimpleName(), e);
                 }
@@ -374,16 +374,16 @@ public class JsBridge {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean failed) {
             progressDialog.dismiss();
 
-            if (!aBoolean) {
+            if (!failed) {
                 try {
                     SharedPreferences encryptedPrefs = EncryptedPrefs.getPreferences(context);
                     encryptedPrefs.edit().putString("currentCase", caseRecord.toJson()).apply();
-                    Intent mainActivityIntent = new Intent(context, FullscreenCaseDetailsActivity.class);
-                    mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.startActivity(mainActivityIntent);
+                    Intent detailsIntent = new Intent(context, FullscreenCaseDetailsActivity.class);
+                    detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    context.startActivity(detailsIntent);
                 } catch (Exception ignored) { }
             }
         }

@@ -535,7 +535,7 @@ public class NavigationFragment extends Fragment
         }
     }
 
-    private void setActivityBarVisible(boolean isvisible) {
+    private void setActivityBarVisible(boolean visible) {
         // MainActivity has no activity bar to show or hide (its theme has none), so this does nothing.
     }
 
@@ -557,14 +557,14 @@ public class NavigationFragment extends Fragment
         ProgressDialog progressDialog;
 
         @Override
-        protected Boolean doInBackground(Void... arg0)
+        protected Boolean doInBackground(Void... params)
         {
-            JSONObject result = new JSONObject();
+            JSONObject payload = new JSONObject();
             try
             {
-                result.put("TravelModeID", travelModeId);
+                payload.put("TravelModeID", travelModeId);
                 ResponderApi api = new ResponderApi(getActivity());
-                return api.updateTravelMode(result);
+                return api.updateTravelMode(payload);
             }
             catch (UpdateRequiredException e)
             {
