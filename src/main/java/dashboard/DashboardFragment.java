@@ -86,7 +86,7 @@ public class DashboardFragment extends PageFragment implements RefreshListener {
         }
     }
 
-    private void setupCenterButton2() {
+    private void setupCenterButton() {
         if (webView != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:setupCenterButton()", new ValueCallback<String>() {
@@ -193,7 +193,7 @@ public class DashboardFragment extends PageFragment implements RefreshListener {
                 public void onPageFinished(WebView view, String url) {
                     stopLoadingTimeout();
                     loadOfflinePageIfNoNetwork();
-                    setupCenterButton2();
+                    setupCenterButton();
                     updateRescuerMarker();
                 }
 

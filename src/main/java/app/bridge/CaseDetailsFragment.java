@@ -187,7 +187,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         }
     }
 
-    private void updateRescuerStatus2() {
+    private void updateRescuerStatus() {
         // The flag is cleared after dispatch, so one pending status update reaches the page once.
         if (getStatusUpdatePending()) {
             runScript("javascript:updateRescuerStatus();");
@@ -235,7 +235,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         }
     }
 
-    public void updateLocation2(Location location) {
+    public void updateLocation(Location location) {
         try {
             updateRescuerMarker(location.getLatitude(), location.getLongitude());
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
                     loadingInProgress = false;
                     clearPendingCallbacks();
                     showOfflineIfDisconnected();
-                    updateRescuerStatus2();
+                    updateRescuerStatus();
                     checkCloseAdvisory();
                     pushFeedbackToPage();
                     NavigationFragment navigation = CaseDetailsFragment.this.navigation;
@@ -437,17 +437,17 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
 
     public void updateLampMarkers(List<Lamp> lamps) {
         if (webView != null) {
-            String gpsData = JsonHelper.getInstance().toJson(lamps);
-            // evaluateJavascript exists from API 19, and its result is ignored. gpsData is a JSON
+            String lampsJson = JsonHelper.getInstance().toJson(lamps);
+            // evaluateJavascript exists from API 19, and its result is ignored. lampsJson is a JSON
             // array inserted as a JS literal.
             if (Build.VERSION.SDK_INT >= 19) {
-                webView.evaluateJavascript("javascript:updateLampMarkerLayer(" + gpsData + ")", new ValueCallback<String>() {
+                webView.evaluateJavascript("javascript:updateLampMarkerLayer(" + lampsJson + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                     }
                 });
             } else {
-                webView.loadUrl("javascript:updateLampMarkerLayer(" + gpsData + ")");
+                webView.loadUrl("javascript:updateLampMarkerLayer(" + lampsJson + ")");
             }
         }
     }

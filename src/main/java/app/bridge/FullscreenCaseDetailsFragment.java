@@ -151,7 +151,7 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
      * Update rescuer marker in map
      */
     @Override
-    public void updateLocation2(Location location) {
+    public void updateLocation(Location location) {
         try {
             updateRescuerMarker(location.getLatitude(), location.getLongitude());
         } catch (Exception e) {

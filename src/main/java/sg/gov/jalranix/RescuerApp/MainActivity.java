@@ -654,8 +654,8 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                               messageDialog.setMessage(reportId);
                               messageDialog.setButton(Dialog.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialding, int event) {
-                                                dialding.dismiss();
+                                            public void onClick(DialogInterface dialog, int event) {
+                                                dialog.dismiss();
                                             }
                                         }
                               );
@@ -682,8 +682,8 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                               messageDialog.setMessage(caseId);
                               messageDialog.setButton(Dialog.BUTTON_POSITIVE, "View", new DialogInterface.OnClickListener() {
                                   @Override
-                                  public void onClick(DialogInterface dialding, int event) {
-                                      dialding.dismiss();
+                                  public void onClick(DialogInterface dialog, int event) {
+                                      dialog.dismiss();
                                       // View opens the submitted media list by clicking the slide
                                       // menu item.
                                       viewMediaItem.performClick();
@@ -692,8 +692,8 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                               );
                               messageDialog.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                                   @Override
-                                  public void onClick(DialogInterface dialding, int event) {
-                                      dialding.dismiss();
+                                  public void onClick(DialogInterface dialog, int event) {
+                                      dialog.dismiss();
 
                                   }
                               }
@@ -721,8 +721,8 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                               messageDialog.setMessage(message);
                               messageDialog.setButton(Dialog.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                                   @Override
-                                  public void onClick(DialogInterface dialding, int event) {
-                                      dialding.dismiss();
+                                  public void onClick(DialogInterface dialog, int event) {
+                                      dialog.dismiss();
                                   }
                               }
                               );
@@ -740,7 +740,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         lastLocation = location;
         if (caseDetailsFragment != null) {
 
-            caseDetailsFragment.updateLocation2(lastLocation);
+            caseDetailsFragment.updateLocation(lastLocation);
         }
         if (dashboardFragment != null) {
 
@@ -779,14 +779,14 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     public void updateAedsFromList() {
-        final List<AedDevice> aed = AedRepository.getInstance().getAll();
+        final List<AedDevice> aeds = AedRepository.getInstance().getAll();
         // The AED page is updated only when it exists and the repository holds at least one
         // device.
-        if (aedLocationsFragment != null && aed != null && aed.size() > 0) {
+        if (aedLocationsFragment != null && aeds != null && aeds.size() > 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    aedLocationsFragment.updateAeds(aed);
+                    aedLocationsFragment.updateAeds(aeds);
                 }
             });
         }
@@ -961,11 +961,11 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                 mobileInput.addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                         // afterTextChanged runs after the other two callbacks, so this length
                         // check decides the final state. The button is enabled only from 8
                         // characters on.
-                        if (arg0.length() < 8) {
+                        if (s.length() < 8) {
                             updateMobileButton.setEnabled(false);
                         } else {
                             updateMobileButton.setEnabled(true);
@@ -973,12 +973,12 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         updateMobileButton.setEnabled(false);
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         updateMobileButton.setEnabled(true);
                     }
                 });
@@ -1273,7 +1273,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         }
     }
 
-    private static void onFirebaseTokenNoop(LocationTask toLocationTask) {
+    private static void onFirebaseTokenNoop(LocationTask task) {
     }
 
     private static void onFirebaseTokenFailure(Exception e) {
@@ -1535,9 +1535,9 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         findTabButtons();
 
         // register token fetcher for OneMap
-        TokenManager tm = new TokenManager(this);
+        TokenManager tokenManager = new TokenManager(this);
         // 24 * 3600 * 1000 = 86 400 000 ms, that is one day.
-        tm.registerTokenNamed("OneMap", "OneMapTokenFetcher", 24 * 3600 * 1000);
+        tokenManager.registerTokenNamed("OneMap", "OneMapTokenFetcher", 24 * 3600 * 1000);
 
         // currentTag must be restored before setupNavigation runs. A non-null tag makes it reuse
         // the fragments already in the manager instead of adding a second set.
@@ -1731,8 +1731,8 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     protected void applyTabAnimations(View view) {
-        final Animation aboutTabFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tab_fade_out);
-        final Animation aboutTabFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tab_fade_in);
+        final Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tab_fade_out);
+        final Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tab_fade_in);
 
         //When the menu item is touched
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -1744,12 +1744,12 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                 // other action returns false.
                 if (action == MotionEvent.ACTION_DOWN) {
                     // When pressed, fade out and dim
-                    v.startAnimation(aboutTabFadeOut);
+                    v.startAnimation(fadeOut);
                     v.setAlpha(0.5f);
                     return true;
                 } else if (action == MotionEvent.ACTION_UP) {
                     // When released, fade back in and trigger the click
-                    v.startAnimation(aboutTabFadeIn);
+                    v.startAnimation(fadeIn);
                     v.setAlpha(1f);
                     v.performClick();
                     return true;
@@ -1778,17 +1778,17 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         }
     }
 
-    public void openLink(String what, String where) {
+    public void openLink(String title, String url) {
         // Any address containing ".pdf" goes to an outside viewer; all others open in
         // InternalWebActivity.
-        if (where.contains(".pdf"))
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(where)));
+        if (url.contains(".pdf"))
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         else {
-            Intent iwa = new Intent(this, InternalWebActivity.class);
-            iwa.putExtra("TAG_INTERNAL_WEB_TITLE", what);
-            iwa.putExtra("TAG_INTERNAL_WEB_URL", where);
-            iwa.putExtra("TAG_IS_FIT_CONTENT", true);
-            startActivity(iwa);
+            Intent intent = new Intent(this, InternalWebActivity.class);
+            intent.putExtra("TAG_INTERNAL_WEB_TITLE", title);
+            intent.putExtra("TAG_INTERNAL_WEB_URL", url);
+            intent.putExtra("TAG_IS_FIT_CONTENT", true);
+            startActivity(intent);
         }
     }
 
@@ -1921,8 +1921,8 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         if (requestCode == 102) {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
-                String from_intent = bundle.getString("From_Intent");
-                if (from_intent != null && from_intent.equals("FinishTutorial")) {
+                String fromIntent = bundle.getString("From_Intent");
+                if (fromIntent != null && fromIntent.equals("FinishTutorial")) {
                     // The revisit hint is shown once, after the tutorial finishes. Its top margin
                     // is the dashboard's left button height. When that height is still 0, both the
                     // hint and the flag are skipped, so a later finish tries again.
@@ -2072,9 +2072,9 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         Intent intent = this.getIntent();
         if (intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
-            String from_intent = bundle.getString("From_Intent");
+            String fromIntent = bundle.getString("From_Intent");
             // Same one-time revisit hint, here triggered by the intent that started this activity.
-            if (from_intent != null && from_intent.equals("FinishTutorial")) {
+            if (fromIntent != null && fromIntent.equals("FinishTutorial")) {
                 boolean isDialogDisplayed = prefs.getBoolean("ONBOARDING_REVISIT_DIALOG_DISPLAYED", false);
                 if (!isDialogDisplayed) {
                     toggleSlideMenu(false);

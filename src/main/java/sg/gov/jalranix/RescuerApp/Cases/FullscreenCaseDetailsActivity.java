@@ -249,7 +249,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
     public void setLocation(Location location) {
         lastLocation = location;
         if(caseFragment!=null) {
-            caseFragment.updateLocation2(location);
+            caseFragment.updateLocation(location);
         }
     }
 
