@@ -137,7 +137,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         rescuerId = prefs.getString("id2", "");
         caseData = new CaseInfo(prefs.getString("currentCase", "{}"));
         showAED = prefs.getBoolean("showAED", true);
-        webView = (WebView) fragmentView.findViewById(R.id.wv_case_details);
+        webView = fragmentView.findViewById(R.id.wv_case_details);
         // A new view brings a new WebView that setupWebView has not configured yet.
         webViewConfigured = false;
         feedbackData = prefs.getString("", "");
@@ -153,9 +153,8 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         // because WebView must be touched on the UI thread, and JS bridge callbacks arrive on
         // another thread.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            final String packageName = url;
             getActivity().runOnUiThread(() -> {
-                loadPage(packageName);
+                loadPage(url);
             });
         }
     }
@@ -181,8 +180,8 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
     }
 
     private void showConnectionError(int errorCode) {
-        // -2 is WebViewClient.ERROR_HOST_LOOKUP. Other error codes show no toast.
-        if (errorCode == -2) {
+        // Other error codes show no toast.
+        if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
             Toast.makeText(getActivity(), "Unable to connect to server.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -317,7 +316,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         // Settings, the bridge and the client are applied once per WebView (initViews clears the
         // flag for a new one). Later calls only mark the WebView as configured.
         if (!webViewConfigured) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Mixed content mode exists only from API 21. Compatibility mode lets the page
                 // load some insecure subresources.
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -394,7 +393,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
                 .setContentTitle("New case updates")
                 .setContentText(message)
                 .setSound(tone.equals("") ? RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE) : Uri.parse(tone))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setContentIntent(null)
                 .build());
@@ -413,7 +412,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         // device if it is asleep.
         long alarmDelayMillis = 30000L;
         // From API 19, set() may be delayed, so setExact keeps the 30 s timing.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + alarmDelayMillis, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + alarmDelayMillis, pendingIntent);
@@ -427,7 +426,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         Intent alertReceiverIntent = new Intent(getActivity(), AlertReceiver.class);
         alertReceiverIntent.putExtra("caseID", caseData.caseId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 1, alertReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.cancel(pendingIntent);
         } else {
             alarmManager.cancel(pendingIntent);
@@ -440,7 +439,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
             String lampsJson = JsonHelper.getInstance().toJson(lamps);
             // evaluateJavascript exists from API 19, and its result is ignored. lampsJson is a JSON
             // array inserted as a JS literal.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:updateLampMarkerLayer(" + lampsJson + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {

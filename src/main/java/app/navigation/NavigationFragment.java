@@ -87,7 +87,7 @@ public class NavigationFragment extends Fragment
         // the activity bar on.
         if (page instanceof AedLocationsFragment){
             aedSection.setVisibility(View.VISIBLE); // show AED section
-            TextView title = (TextView) NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
+            TextView title = NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
             title.setVisibility(View.GONE); // hide String title
             // Default selection to left tab if none selected
             if (!leftTab.isSelected() && !rightTab.isSelected()) {
@@ -119,7 +119,7 @@ public class NavigationFragment extends Fragment
             if(NavigationFragment.this.getView() != null) {
                 // Undo the AED layout, which another page of this bar may have set before.
                 aedSection.setVisibility(View.GONE);
-                TextView title = (TextView) NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
+                TextView title = NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
                 title.setVisibility(View.VISIBLE);
                 title.setText(page.getTitle2());
             }
@@ -204,7 +204,7 @@ public class NavigationFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_navigation, container, false);
 
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.btn_navigation_bar_left);
+        ImageButton backButton = rootView.findViewById(R.id.btn_navigation_bar_left);
 
         backButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -227,7 +227,7 @@ public class NavigationFragment extends Fragment
         navigationLeftButton.setVisibility(View.INVISIBLE);
         modeNoticeLayout = rootView.findViewById(R.id.ll_mode_notice);
         modeNoticeLayout.setVisibility(View.GONE);
-        modeText = (TextView)rootView.findViewById(R.id.text_mode);
+        modeText = rootView.findViewById(R.id.text_mode);
         // Upper-cases the word inside the bold tag, giving "You are in <b>DRIVING</b> mode".
         modeText.setText(Html.fromHtml("You are in <b>Driving</b> mode".replace("Driving", "Driving".toUpperCase())));
         modeBorder = rootView.findViewById(R.id.txt_mode_border);
@@ -239,15 +239,15 @@ public class NavigationFragment extends Fragment
         modeToggleContainer = rootView.findViewById(R.id.toggle_btn);
         modeToggleContainer.setVisibility(View.INVISIBLE);
 
-        modeToggle = (ToggleButton)rootView.findViewById(R.id.toggle_btn_mode);
+        modeToggle = rootView.findViewById(R.id.toggle_btn_mode);
 
-        bellButton = (ImageButton) rootView.findViewById(R.id.imageButtonBell);
+        bellButton = rootView.findViewById(R.id.imageButtonBell);
 
-        sliderButton = (ImageButton) rootView.findViewById(R.id.btn_dashboard_slider);
+        sliderButton = rootView.findViewById(R.id.btn_dashboard_slider);
 
-        aedSection = (LinearLayout) rootView.findViewById(R.id.aedSection);
-        leftTab = (TextView) rootView.findViewById(R.id.textViewLeft);
-        rightTab = (TextView) rootView.findViewById(R.id.textViewRight);
+        aedSection = rootView.findViewById(R.id.aedSection);
+        leftTab = rootView.findViewById(R.id.textViewLeft);
+        rightTab = rootView.findViewById(R.id.textViewRight);
 
         caseHistoryButton = rootView.findViewById(R.id.caseHistoryBtn);
 

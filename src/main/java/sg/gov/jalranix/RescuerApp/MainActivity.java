@@ -311,8 +311,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
             try {
                 if (!MainActivity.this.isFinishing()) {
                     ResponderApi responderApi = new ResponderApi(MainActivity.this);
-                    JSONObject profile = responderApi.getProfile();
-                    return profile;
+                    return responderApi.getProfile();
                 }
             } catch (UpdateRequiredException e) {
                 ErrorLogger.logException(ProfileTask.class.getSimpleName(), e);
@@ -956,8 +955,8 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
 
             // The watcher is attached once; later calls only make the prompt visible.
             if (!mobileDialogInitialized) {
-                mobileInput = (TextView) findViewById(R.id.mobilenumber);
-                updateMobileButton = (TextView) findViewById(R.id.btn_update_bystander_mobile);
+                mobileInput = findViewById(R.id.mobilenumber);
+                updateMobileButton = findViewById(R.id.btn_update_bystander_mobile);
                 mobileInput.addTextChangedListener(new TextWatcher() {
 
                     @Override
@@ -1154,9 +1153,9 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     public void showFireOptionsDialog() {
         View fireOptionPrompt = getLayoutInflater().inflate(R.layout.layout_fireoption, null);
 
-        TextView sightedFireCases = (TextView) fireOptionPrompt.findViewById(R.id.textView_sightedFireCases);
-        TextView fireSafetyFeedback = (TextView) fireOptionPrompt.findViewById(R.id.textView_fireSafetyFeedback);
-        TextView cancelButton = (TextView) fireOptionPrompt.findViewById(R.id.textView_cancelFeedbackOption);
+        TextView sightedFireCases = fireOptionPrompt.findViewById(R.id.textView_sightedFireCases);
+        TextView fireSafetyFeedback = fireOptionPrompt.findViewById(R.id.textView_fireSafetyFeedback);
+        TextView cancelButton = fireOptionPrompt.findViewById(R.id.textView_cancelFeedbackOption);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         builder.setView(fireOptionPrompt);
@@ -1548,7 +1547,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
 
         setupNavigation();
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageView1);
+        ImageView imageView = findViewById(R.id.imageView1);
         prefs = EncryptedPrefs.getPreferences(this);
         prefs.edit().remove("appWasLoading").apply();
         rescuerId = prefs.getString("id2", "");
@@ -1715,14 +1714,14 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     protected void findTabButtons() {
-        bystandersTab = (ImageButton) findViewById(R.id.btn_tab_bystanders);
-        aedTab = (ImageButton) findViewById(R.id.btn_tab_aed);
-        pastReportsTab = (ImageButton) findViewById(R.id.btn_tab_past_reports);
-        proactiveTab = (ImageButton) findViewById(R.id.btn_tab_proactive);
-        dashTab = (ImageButton) findViewById(R.id.btn_tab_dash);
-        ImageView tutorialImage = (ImageView) findViewById(R.id.imageViewTutorial);
-        revisitDialogView = (RelativeLayout) findViewById(R.id.revisitDialogView);
-        revisitDialog = (ImageView) findViewById(R.id.revisitDialog);
+        bystandersTab = findViewById(R.id.btn_tab_bystanders);
+        aedTab = findViewById(R.id.btn_tab_aed);
+        pastReportsTab = findViewById(R.id.btn_tab_past_reports);
+        proactiveTab = findViewById(R.id.btn_tab_proactive);
+        dashTab = findViewById(R.id.btn_tab_dash);
+        ImageView tutorialImage = findViewById(R.id.imageViewTutorial);
+        revisitDialogView = findViewById(R.id.revisitDialogView);
+        revisitDialog = findViewById(R.id.revisitDialog);
         applyTabAnimations(bystandersTab);
         applyTabAnimations(aedTab);
         applyTabAnimations(dashTab);
@@ -1949,7 +1948,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         if (fragmentStack.size() > 0) {
             NavigationFragment navigationFragment = (NavigationFragment) fragmentStack.peek();
             if (!navigationFragment.pageStack.isEmpty()) {
-                PageFragment pageFragment = (PageFragment) navigationFragment.pageStack.peek();
+                PageFragment pageFragment = navigationFragment.pageStack.peek();
                 if(pageFragment instanceof SettingsTabFragment)
                 {
                     pageFragment.onActivityResult(requestCode, resultCode, intent);
