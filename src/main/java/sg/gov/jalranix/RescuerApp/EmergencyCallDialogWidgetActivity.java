@@ -52,9 +52,9 @@ public class EmergencyCallDialogWidgetActivity extends BaseActivity {
         // Asks for a mobile number only when none is stored and the id is empty or "-1". It does
         // not return, so the call below still starts in the same click.
         if(rescuerMobile.isEmpty() && (rescuerId.isEmpty()  || rescuerId.equals("-1"))){
-            Intent myIntent = new Intent(this, EmergencyCallUpdateMobileActivity.class);
-            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(myIntent);
+            Intent updateMobileIntent = new Intent(this, EmergencyCallUpdateMobileActivity.class);
+            updateMobileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(updateMobileIntent);
         }
         if (!rescuerMobile.isEmpty() && rescuerLocationLat >= -90 && rescuerLocationLat <= 90 && rescuerLocationLong >= -180 && rescuerLocationLong <= 180) {
             final ResponderApi api = new ResponderApi(EmergencyCallDialogWidgetActivity.this);
@@ -85,7 +85,7 @@ public class EmergencyCallDialogWidgetActivity extends BaseActivity {
         //call 995; without the CALL_PHONE grant ACTION_CALL throws, so the dialer takes the number
         Intent callIntent = new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
-        callIntent.setData(Uri.parse("tel:" + "995"));
+        callIntent.setData(Uri.parse("tel:995"));
         startActivity(callIntent);
         finish();
     }

@@ -28,8 +28,8 @@ public class EmergencyCallUpdateMobileActivity extends BaseActivity {
         setContentView(R.layout.emergency_call_update_mobile_layout);
 
         preferences = EncryptedPrefs.getPreferences(this);
-        mobileField = (TextView)findViewById(R.id.widget_update_mobile_field);
-        updateButton = (TextView)findViewById(R.id.widget_update_mobile_button);
+        mobileField = findViewById(R.id.widget_update_mobile_field);
+        updateButton = findViewById(R.id.widget_update_mobile_button);
 
         mobileField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -42,12 +42,12 @@ public class EmergencyCallUpdateMobileActivity extends BaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 updateButton.setEnabled(false);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateButton.setEnabled(true);
             }
         });
