@@ -37,7 +37,7 @@ import app.common.ReportCache;
 
 import app.api.ResponderApi;
 import repository.CategoryRepository;
-import app.dispatch.RingtoneManager2;
+import app.dispatch.RingtoneInstaller;
 import app.model.Category;
 import app.model.MediaUpload;
 import app.util.EncryptedPrefs;
@@ -417,7 +417,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         requestPermissions(new PermissionCallback() {
             @Override
             public void onGranted() {
-                RingtoneManager2 ringtoneHelper = new RingtoneManager2(FireSafetyFeedbackActivity.this);
+                RingtoneInstaller ringtoneHelper = new RingtoneInstaller(FireSafetyFeedbackActivity.this);
                 ringtoneHelper.installDefaultRingtones();
                 buildApiClient();
             }

@@ -63,7 +63,7 @@ import androidx.core.content.ContextCompat;
 import repository.AedRepository;
 import repository.CaseRepository;
 import repository.CategoryRepository;
-import app.dispatch.RingtoneManager2;
+import app.dispatch.RingtoneInstaller;
 import com.google.android.gms.security.ProviderInstaller;
 import app.rescuer.ui.SettingsTabFragment;
 import app.rescuer.tasks.LoadEntriesTask;
@@ -1962,7 +1962,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         requestPermissions(new PermissionCallback() {
             @Override
             public void onGranted() {
-                new RingtoneManager2(MainActivity.this).installDefaultRingtones();
+                new RingtoneInstaller(MainActivity.this).installDefaultRingtones();
                 PlayServicesUtils.ensurePlayServices(MainActivity.this);
                 restoreLastLocation();
                 // ACCESS_BACKGROUND_LOCATION exists only from Android 10 (API 29), so it is

@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.bridge.CaseJsBridge;
 import app.dispatch.CaseInfo;
-import app.dispatch.RingtoneManager2;
+import app.dispatch.RingtoneInstaller;
 import app.util.AndroidIdCipher;
 import app.util.EncryptedPrefs;
 import server.StandInServer;
@@ -228,7 +228,7 @@ public class CaseAlertTest {
 
     @Test
     public void ringtoneThatCannotBeWrittenIsNotReturned() throws Exception {
-        RingtoneManager2 tones = new RingtoneManager2(app);
+        RingtoneInstaller tones = new RingtoneInstaller(app);
         // A folder stands where the tone's file goes, so the copy cannot write it.
         assertTrue(tones.getRingtoneFile(CaseTypes.RINGTONE_NAMES[2]).mkdirs());
         assertNull(tones.copyRawResource(R.raw.ambulancecoding, CaseTypes.RINGTONE_NAMES[2]));

@@ -26,13 +26,13 @@ import types.CaseTypes;
  * Copies bundled audio into the public notifications directory and registers it in the media
  * store. The chosen URI is kept in encrypted preferences.
  */
-public class RingtoneManager2 {
+public class RingtoneInstaller {
 
     private Context context;
     private SharedPreferences prefs;
 
-    public RingtoneManager2(Context c) {
-        context = c;
+    public RingtoneInstaller(Context context) {
+        this.context = context;
         prefs = EncryptedPrefs.getPreferences(context);
 
     }
@@ -132,9 +132,8 @@ public class RingtoneManager2 {
         };
         // Matches on the absolute path, the same value buildMediaValues writes into DATA.
         String where = MediaStore.Audio.Media.DATA + " = ?";
-        String[] selectionArgs = new String[]{ringtoneFile.getAbsolutePath().toString()};
-        Cursor c = context.getContentResolver().query(uri, contentProjection, where, selectionArgs, null);
-        return c;
+        String[] selectionArgs = new String[]{ringtoneFile.getAbsolutePath()};
+        return context.getContentResolver().query(uri, contentProjection, where, selectionArgs, null);
     }
 
 
@@ -197,8 +196,8 @@ public class RingtoneManager2 {
     public void deleteRingtone(String filename) {
         try {
             // The media store row is removed by path even if the file was already gone.
-            File r = recreateFile(filename);
-            deleteFromMediaStore(r);
+            File ringtone = recreateFile(filename);
+            deleteFromMediaStore(ringtone);
         } catch (IOException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Unable to write ringtones: ");
@@ -212,12 +211,12 @@ public class RingtoneManager2 {
         }
     }
 
-    public void deleteFromMediaStore(File f) {
+    public void deleteFromMediaStore(File file) {
         // The content URI is derived from the path the same way registerRingtone derives it, so
         // rows inserted there are found here.
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(f.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         String where = MediaStore.MediaColumns.DATA + "=?";
-        String[] selectionArgs = new String[]{f.getAbsolutePath()};
+        String[] selectionArgs = new String[]{file.getAbsolutePath()};
         ContentResolver cr = context.getContentResolver();
         cr.delete(uri, where, selectionArgs);
     }
@@ -252,12 +251,12 @@ public class RingtoneManager2 {
     public void registerRingtone(File ringtoneFile, String filename) {
         // A fresh insert always updates preferences. An existing row fills them only when no user
         // choice is stored yet.
-        Cursor c = null;
+        Cursor cursor = null;
         if (ringtoneFile != null)
             try {
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-                c = queryMediaByPath(ringtoneFile, uri);
-                if (c.getCount() < 1) {
+                cursor = queryMediaByPath(ringtoneFile, uri);
+                if (cursor.getCount() < 1) {
 
                     ContentValues values = buildMediaValues(ringtoneFile, filename);
                     uri = context.getContentResolver().insert(uri, values);
@@ -274,26 +273,26 @@ public class RingtoneManager2 {
                     }
 
                 } else {
-                    c.moveToNext();
+                    cursor.moveToNext();
                     // A missing or empty stored value counts as no user choice.
                     if (prefs.getString("userPrefRingtoneUri", "").equals("")) {
                             // Written with commit, which is synchronous, unlike the apply calls in
                             // the insert branch.
                             prefs.edit().putString("prefsDefaultUri",
                                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()
-                                            +"/"+ c.getString(c.getColumnIndex(MediaStore.MediaColumns._ID))).commit();
+                                            +"/"+ cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID))).commit();
 
                             prefs.edit().putString("userPrefRingtoneUri",
                                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()
-                                            +"/"+ c.getString(c.getColumnIndex(MediaStore.MediaColumns._ID))).commit();
+                                            +"/"+ cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID))).commit();
                         }
                     }
-                c.close();
+                cursor.close();
 
             } catch (Exception e) {
                 // Any failure, including a null cursor, is logged without detail and leaves the
                 // ringtone unregistered.
-                if (c != null) c.close();
+                if (cursor != null) cursor.close();
                 Logger2.logError("Exception happen here");
 
             }
