@@ -14,7 +14,7 @@ import sg.gov.jalranix.RescuerApp.RescuerApplication;
 import app.api.ResponderApi;
 import app.common.JsonHelper;
 import app.common.Logger2;
-import app.rescuer.tasks.PostJsonTask;
+import app.rescuer.tasks.UpdateRescuerStatusTask;
 
 /**
  * Polls the case status once per startPolling and forwards the result to the listener. A failed
@@ -57,15 +57,15 @@ public class CasePoller {
             boolean isLocInRange = json.optBoolean("LocationInRange", true);
 
             if (caseStatus.equals("OPN") && json.optString("RescuerStatus", "").equals("PEN")) {
-                int rescuerState = prefs.getInt("rescuerMode", 0);
+                int rescuerMode = prefs.getInt("rescuerMode", 0);
                 // Any rescuerMode other than 1 or 2 keeps the radius at 0. Then any positive
                 // distance is out of range, because the saved-location checks need a distance
                 // below 0.
                 double requiredSearchRadius = 0.0;
 
-                if (rescuerState == 1) {
+                if (rescuerMode == 1) {
                     requiredSearchRadius = prefs.getInt("searchWalkRadius", 400);
-                } else if (rescuerState == 2) {
+                } else if (rescuerMode == 2) {
                     requiredSearchRadius = prefs.getInt("searchDriveRadius", 1500);
                 }
 
@@ -88,9 +88,9 @@ public class CasePoller {
                     }
                 }
                 // Missing case coordinates default to 0.0.
-                double longitudeRange = json.optDouble("Longitude", 0.0);
-                double latitudeRange = json.optDouble("Latitude", 0.0);
-                double distanceBetweenPoints = LocationHelper.distanceMeters(latitude, longitude, latitudeRange, longitudeRange);
+                double caseLongitude = json.optDouble("Longitude", 0.0);
+                double caseLatitude = json.optDouble("Latitude", 0.0);
+                double distanceBetweenPoints = LocationHelper.distanceMeters(latitude, longitude, caseLatitude, caseLongitude);
 
                 // Strictly greater, so a distance equal to the radius counts as in range without
                 // checking saved locations.
@@ -114,11 +114,11 @@ public class CasePoller {
                     // the radius. Each CSV must hold latitude at [0] and longitude at [1]. The
                     // null and status checks short-circuit, so a disabled slot is never parsed.
                     isLocInRange = (geoLoc1 != null && prefs.getBoolean("GeoLocation1Status", false)
-                            && LocationHelper.distanceMeters(Double.parseDouble(geoLoc1[0]), Double.parseDouble(geoLoc1[1]), latitudeRange, longitudeRange) < requiredSearchRadius)
+                            && LocationHelper.distanceMeters(Double.parseDouble(geoLoc1[0]), Double.parseDouble(geoLoc1[1]), caseLatitude, caseLongitude) < requiredSearchRadius)
                             || (geoLoc2 != null && prefs.getBoolean("GeoLocation2Status", false)
-                            && LocationHelper.distanceMeters(Double.parseDouble(geoLoc2[0]), Double.parseDouble(geoLoc2[1]), latitudeRange, longitudeRange) < requiredSearchRadius)
+                            && LocationHelper.distanceMeters(Double.parseDouble(geoLoc2[0]), Double.parseDouble(geoLoc2[1]), caseLatitude, caseLongitude) < requiredSearchRadius)
                             || (geoLoc3 != null && prefs.getBoolean("GeoLocation3Status", false)
-                            && LocationHelper.distanceMeters(Double.parseDouble(geoLoc3[0]), Double.parseDouble(geoLoc3[1]), latitudeRange, longitudeRange) < requiredSearchRadius);
+                            && LocationHelper.distanceMeters(Double.parseDouble(geoLoc3[0]), Double.parseDouble(geoLoc3[1]), caseLatitude, caseLongitude) < requiredSearchRadius);
 
                 } else {
                     isLocInRange = true;
@@ -127,7 +127,7 @@ public class CasePoller {
                 // CaseId must be present and numeric. An empty value makes Long.parseLong throw
                 // NumberFormatException, which this catch does not handle.
                 try {
-                    new PostJsonTask(context).execute(new JSONObject()
+                    new UpdateRescuerStatusTask(context).execute(new JSONObject()
                             .put("caseId", Long.parseLong(json.optString("CaseId", "")))
                             .put("LocationInRange", isLocInRange));
                 } catch (JSONException e) {

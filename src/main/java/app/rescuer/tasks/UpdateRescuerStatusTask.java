@@ -14,11 +14,11 @@ import app.util.UpdateRequiredException;
 /**
  * Posts rescuer status. The result is true only when the API call threw.
  */
-public class PostJsonTask extends AsyncTask<JSONObject, Boolean, Boolean> {
+public class UpdateRescuerStatusTask extends AsyncTask<JSONObject, Boolean, Boolean> {
 
     private WeakReference<Context> contextRef;
 
-    public PostJsonTask(Context context) {
+    public UpdateRescuerStatusTask(Context context) {
         this.contextRef = new WeakReference<Context>(context);
     }
 
@@ -49,7 +49,7 @@ public class PostJsonTask extends AsyncTask<JSONObject, Boolean, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean json) {
+    protected void onPostExecute(Boolean isError) {
 
     }
 
