@@ -62,13 +62,13 @@ public class CaseJsBridge {
     }
 
     @JavascriptInterface
-    public void fireTakePhoto(String ticketTypeId, String caseId, String dutyOfficerId) {
-        ((FullscreenCaseDetailsActivity) context).openExtinguishScreen(caseId, ticketTypeId, dutyOfficerId);
+    public void fireTakePhoto(String resourceUsedId, String caseId, String resourceUsedOthers) {
+        ((FullscreenCaseDetailsActivity) context).openExtinguishScreen(caseId, resourceUsedId, resourceUsedOthers);
     }
 
     @JavascriptInterface
-    public void fireTakePhotoVideo(String caseStatus) {
-        ((FullscreenCaseDetailsActivity) context).openTakePictureVideo(caseStatus);
+    public void fireTakePhotoVideo(String caseId) {
+        ((FullscreenCaseDetailsActivity) context).openTakePictureVideo(caseId);
     }
 
     @JavascriptInterface
@@ -86,13 +86,13 @@ public class CaseJsBridge {
     }
 
     @JavascriptInterface
-    public void callEmergency(String baseCallEmergencyNumber) {
-        ((FullscreenCaseDetailsActivity) context).confirmCallEmergency(baseCallEmergencyNumber);
+    public void callEmergency(String caseId) {
+        ((FullscreenCaseDetailsActivity) context).confirmCallEmergency(caseId);
     }
 
     @JavascriptInterface
-    public void requestLampData(String lampData) {
-        ((FullscreenCaseDetailsActivity) context).fetchCaseDetails(lampData);
+    public void requestLampData(String boundsJson) {
+        ((FullscreenCaseDetailsActivity) context).fetchLamps(boundsJson);
     }
 
     @JavascriptInterface
@@ -131,7 +131,7 @@ public class CaseJsBridge {
     }
 
     @JavascriptInterface
-    public void didShowInformation(String formType, String formKey, String formValue) {
-        ((FullscreenCaseDetailsActivity) context).showAlertDialog(formType, formKey, formValue);
+    public void didShowInformation(String title, String message, String negativeMsg) {
+        ((FullscreenCaseDetailsActivity) context).showAlertDialog(title, message, negativeMsg);
     }
 }

@@ -188,12 +188,11 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
     @Override
     public void setupWebView() {
         if (!webViewSetup) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.getSettings().setJavaScriptEnabled(true);
-            WebSettings webSettings = webView.getSettings();
-            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+            webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             webView.addJavascriptInterface(new CaseJsBridge(getActivity(), this), "Android");
             webView.setWebChromeClient(new WebChromeClient());
 
@@ -271,7 +270,7 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
         //to update Lamp accordingly
         if (webView != null) {
             String gpsData = JsonHelper.getInstance().toJson(lamps);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:updateLampMarkerLayer(" + gpsData + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {

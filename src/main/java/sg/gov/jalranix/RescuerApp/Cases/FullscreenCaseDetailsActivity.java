@@ -64,7 +64,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
      * Request code for the poll screen. onActivityResult refreshes only when this code returns
      * with RESULT_OK.
      */
-    private static int requestCode = 229;
+    private static int pollRequestCode = 229;
 
     private Location lastLocation;
     private LocationReceiver locationReceiver;
@@ -119,7 +119,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
         }
     }
 
-    private void showCaseList(List cases) { this.caseFragment.updateLampMarkers(cases); }
+    private void showLamps(List lamps) { this.caseFragment.updateLampMarkers(lamps); }
 
     /**
      * Grant notifies the application, denial shows the settings dialog, and failure is ignored.
@@ -162,7 +162,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
      * reported on a background thread, and the call starts at once without waiting for that
      * report.
      */
-    public void confirmCallEmergency(final String responderContact) {
+    public void confirmCallEmergency(final String caseId) {
         new AlertDialog.Builder(this).setTitle("Call 995?")
                 .setMessage("Your location will be sent to better facilitate rescue.")
                 .setNegativeButton("Cancel", null)
@@ -179,7 +179,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
                     public void onGranted() {
 
                             final String responderName = prefs.getString("rescuerName", "");
-                            final String responderContact1 = prefs.getString("rescuerMobile", "");
+                            final String responderContact = prefs.getString("rescuerMobile", "");
 
                             // Report the responder's location for this case in the background
                             new Thread(new Runnable() {
@@ -187,17 +187,17 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
                                 public void run() {
                                     // With no stored mobile number or no known location the report
                                     // is skipped, but the call still goes ahead.
-                                    if (responderContact1.isEmpty() || lastLocation == null)
+                                    if (responderContact.isEmpty() || lastLocation == null)
                                         return;
 
                                     ResponderApi respApi = new ResponderApi(FullscreenCaseDetailsActivity.this);
                                     JSONObject info = new JSONObject();
                                     try {
                                         info.putOpt("Name", responderName)
-                                                .putOpt("Contact", responderContact1)
+                                                .putOpt("Contact", responderContact)
                                                 .putOpt("Latitude", lastLocation.getLatitude())
                                                 .putOpt("Longitude", lastLocation.getLongitude())
-                                                .putOpt("CaseID", responderContact);
+                                                .putOpt("CaseID", caseId);
 
                                         respApi.reportBystanderLocation(info);
                                     } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         Intent intent = PollScreenActivity.createIntent(this, PollScreenActivity.NextScreen.Case, !km.inKeyguardRestrictedInputMode());
         if(intent != null) {
-            startActivityForResult(intent, requestCode);
+            startActivityForResult(intent, pollRequestCode);
             finish();
         }
     }
@@ -276,16 +276,16 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
     }
 
     /**
-     * The message is parsed as a bounding box and the cases inside it are looked up. The list is
+     * The JSON is parsed as a bounding box and the lamps inside it are looked up. The list is
      * updated on the UI thread only when a fragment exists and the result is non-empty, so an
      * empty result keeps the current list.
      */
-    public void fetchCaseDetails(String message){
-        Bounds boundingBox = JsonHelper.getInstance().fromJson(message,Bounds.class);
-        List l1 = CaseRepository.getInstance().findCases(boundingBox.getSouthWestLat(),boundingBox.getNorthEastLat(),boundingBox.getSouthWestLon(),boundingBox.getNorthEastLon());
+    public void fetchLamps(String boundsJson){
+        Bounds boundingBox = JsonHelper.getInstance().fromJson(boundsJson,Bounds.class);
+        List lamps = CaseRepository.getInstance().findCases(boundingBox.getSouthWestLat(),boundingBox.getNorthEastLat(),boundingBox.getSouthWestLon(),boundingBox.getNorthEastLon());
         if(this.caseFragment!=null) {
-            if (l1 != null && l1.size() > 0) {
-                runOnUiThread(() -> showCaseList(l1));
+            if (lamps != null && lamps.size() > 0) {
+                runOnUiThread(() -> showLamps(lamps));
             }
         }
 
@@ -329,7 +329,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==RESULT_OK && requestCode == FullscreenCaseDetailsActivity.requestCode) {
+        if (resultCode==RESULT_OK && requestCode == pollRequestCode) {
             refreshCaseData();
         }
         prefs.edit().putBoolean("appWasLoading", true).apply();
@@ -470,7 +470,7 @@ public class FullscreenCaseDetailsActivity extends MainActivity2 implements Case
         Intent intent = PollScreenActivity.createIntent(this, PollScreenActivity.NextScreen.Case, !km.inKeyguardRestrictedInputMode());
 
         if(intent != null) {
-            startActivityForResult(intent, requestCode);
+            startActivityForResult(intent, pollRequestCode);
         }
     }
 
