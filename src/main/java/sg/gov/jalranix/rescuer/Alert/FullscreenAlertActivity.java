@@ -64,6 +64,8 @@ import sg.gov.jalranix.RescuerApp.R;
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 
+import types.CaseTypes;
+
 /**
  * Full-screen case alert. It shows case details and a map, plays the alert while the case is
  * pending and sends Accept or Decline to the server. Back is disabled, so the user must pick one.
@@ -76,7 +78,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
     /**
      * Request code for the PollScreenActivity launch, checked in onActivityResult.
      */
-    private static int requestCode = 222;
+    private static int pollRequestCode = 222;
     private AlertDialog caseDialog;
     private boolean mapLoaded = false;
     private View refreshButton;
@@ -136,33 +138,33 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
         int caseType = caseInfo.caseTypeId;
 
         // Cardiac Arrest
-        if (caseType == 1)
+        if (caseType == CaseTypes.CaseType.CARDIAC.getValue())
         {
             ((TextView) findViewById(R.id.textViewCase)).setText("Suspected Cardiac Arrest");
             ((ImageView) findViewById(R.id.imageViewCaseType)).setImageDrawable(getResources().getDrawable(R.drawable.icon_cardiac_arrest_mini));
         }
 
         // Fire
-        else if (caseType == 2)
+        else if (caseType == CaseTypes.CaseType.FIRE.getValue())
         {
             int actionType = caseInfo.actionTypeId;
 
             // Fire - Active responder
-            if (actionType == 1)
+            if (actionType == CaseTypes.ActionType.FIRE_ACTIVE.getValue())
             {
                 ((TextView) findViewById(R.id.textViewCase)).setText("FIRE - Active Responder Required");
                 ((ImageView) findViewById(R.id.imageViewCaseType)).setImageDrawable(getResources().getDrawable(R.drawable.icon_fire));
             }
 
             // Fire - Bystander responder
-            else if (actionType == 2)
+            else if (actionType == CaseTypes.ActionType.FIRE_BYSTANDER.getValue())
             {
                 ((TextView) findViewById(R.id.textViewCase)).setText("FIRE - Bystander Responder Required");
                 ((ImageView) findViewById(R.id.imageViewCaseType)).setImageDrawable(getResources().getDrawable(R.drawable.icon_fire_bystander_red));
             }
 
             // Fire - Generic
-            else if (actionType == 0)
+            else if (actionType == CaseTypes.ActionType.FIRE_GENERIC.getValue())
             {
                 ((TextView) findViewById(R.id.textViewCase)).setText("FIRE");
                 ((ImageView) findViewById(R.id.imageViewCaseType)).setImageDrawable(getResources().getDrawable(R.drawable.icon_fire));
@@ -213,7 +215,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
      * Runs 10 seconds after a load starts. If onMapLoaded has not fired by then, loading stops and
      * the refresh button is shown.
      */
-    private void checkPermissionsTimeoutCheck()
+    private void checkMapLoadTimeout()
     {
         if (!mapLoaded)
         {
@@ -236,7 +238,7 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
     private void onRefreshClicked(View v)
     {
         setViewState(ViewState.LOADING);
-        initViews_loadMap();
+        loadMap();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which)
@@ -285,15 +287,15 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
         mapView = findViewById(R.id.wv_notif_map);
 
         setupWebView();
-        initViews_loadMap();
+        loadMap();
     }
 
-    private void initViews_loadMap()
+    private void loadMap()
     {
         // Each load, including every refresh, posts its own check and drops an earlier load's, so
         // only the latest load is timed.
         timeoutHandler.removeCallbacksAndMessages(null);
-        timeoutHandler.postDelayed(this::checkPermissionsTimeoutCheck,
+        timeoutHandler.postDelayed(this::checkMapLoadTimeout,
                 10000); // give the WebView 10 seconds to load, then check if it has
         mapTask = new LoadMapTask();
         mapTask.execute();
@@ -358,13 +360,13 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
      * The case travels as JSON under "case", and onCreate parses it back. NEW_TASK allows starting
      * from a non-activity context.
      */
-    public static Intent createIntent(Context context, CaseInfo c, boolean isToMain)
+    public static Intent createIntent(Context context, CaseInfo caseInfo, boolean isToMain)
     {
-        Intent i = new Intent(context, FullscreenAlertActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("case", c.toJson());
-        i.putExtra("toMain", isToMain);
-        return i;
+        Intent intent = new Intent(context, FullscreenAlertActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("case", caseInfo.toJson());
+        intent.putExtra("toMain", isToMain);
+        return intent;
     }
 
     /**
@@ -502,9 +504,9 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // requestCode is the parameter here, while this.requestCode is the 222 used for
+        // requestCode is the parameter here, while pollRequestCode is the 222 used for
         // PollScreenActivity.
-        if (resultCode == RESULT_OK && requestCode == this.requestCode && data.getBooleanExtra("closeActivity", false))
+        if (resultCode == RESULT_OK && requestCode == pollRequestCode && data.getBooleanExtra("closeActivity", false))
         {
             returnToMainOrFinish();
         }
@@ -606,9 +608,9 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
 
         // Passes whether the device is unlocked. A non-null intent means the poll screen comes
         // first, and its result is handled in onActivityResult.
-        final Intent i = PollScreenActivity.createIntent(this, PollScreenActivity.NextScreen.Pending,
+        final Intent pollIntent = PollScreenActivity.createIntent(this, PollScreenActivity.NextScreen.Pending,
                 !locked);
-        if (i != null) startActivityForResult(i, requestCode);
+        if (pollIntent != null) startActivityForResult(pollIntent, pollRequestCode);
 
         NotificationDispatcher.getInstance().setListener(this);
 
@@ -688,12 +690,12 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
         }
 
         @Override
-        protected void onPostExecute(Boolean b)
+        protected void onPostExecute(Boolean failed)
         {
             // progressDialog is created in onPreExecute on the UI thread.
             if (progressDialog != null && !isFinishing()) progressDialog.dismiss();
 
-            if (b)
+            if (failed)
             {
                 Toast.makeText(FullscreenAlertActivity.this,
                         "Network Error. \nPlease check your network connection and try again.", Toast.LENGTH_SHORT).show();
