@@ -141,8 +141,8 @@ public class AlertPlayer {
 
         // Uses the user ringtone, else prefsDefaultUri, else an empty string for the system
         // default.
-        String prefsString = prefs.getString("userPrefRingtoneUri", prefs.getString("prefsDefaultUri", ""));
-        Uri ringtoneUri = getRingtoneUri(prefsString);
+        String storedRingtoneUri = prefs.getString("userPrefRingtoneUri", prefs.getString("prefsDefaultUri", ""));
+        Uri ringtoneUri = getRingtoneUri(storedRingtoneUri);
 
         mediaPlayer = new MediaPlayer();
         playRingtone(context, ringtoneUri, mediaPlayer);

@@ -16,7 +16,7 @@ public interface CaseListener {
     /**
      * Called when a new case is picked up and is pending acceptance.
      */
-    void onCasePending(JSONObject data, Bundle b);
+    void onCasePending(JSONObject data, Bundle bundle);
 
     /**
      * Called when case has been accepted.
@@ -34,9 +34,9 @@ public interface CaseListener {
     void onShowMedia();
 
     /**
-     * b is null when the case was declined or out of range. Otherwise it is the poller's bundle.
+     * bundle is null when the case was declined or out of range. Otherwise it is the poller's bundle.
      */
-    void onCaseClosed(JSONObject data, Bundle b);
+    void onCaseClosed(JSONObject data, Bundle bundle);
 
     void onFullScreenClosed();
 }

@@ -35,11 +35,11 @@ public class NotificationDispatcher {
      */
     private boolean isAppInForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> activityManager = manager.getRunningAppProcesses();
-        if(activityManager == null) return false;
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if(processes == null) return false;
 
         final String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager) {
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && appProcess.processName.equals(packageName)) {
                 return true;

@@ -70,7 +70,7 @@ public class LoadEntriesTask extends AsyncTask<Context, String, List<CaseRecord>
     }
 
     @Override
-    protected void onPostExecute(List<CaseRecord> json) {
-        super.onPostExecute(json);
+    protected void onPostExecute(List<CaseRecord> records) {
+        super.onPostExecute(records);
     }
 }

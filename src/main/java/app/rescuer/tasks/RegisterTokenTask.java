@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import app.common.Logger2;
 import androidx.core.content.ContextCompat;
@@ -34,7 +33,6 @@ public class RegisterTokenTask extends AsyncTask<String, Void, Boolean> {
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         String deviceId = "";
         if (permission == PackageManager.PERMISSION_GRANTED) {
-            TelephonyManager telephonyManager = (TelephonyManager) RescuerApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 if (Settings.Secure.getString(
                         context.getContentResolver(), Settings.Secure.ANDROID_ID) != null) {

@@ -216,8 +216,8 @@ public class PollScreenActivity extends BaseActivity implements CaseListener {
             // Lock screen mode: shown over the keyguard while its dismissal is asked for.
             setShowWhenLocked(true);
             setTurnScreenOn(true);
-            final KeyguardManager keyguardManager1 = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            if (keyguardManager1.isKeyguardLocked() || keyguardManager1.isDeviceLocked() || keyguardManager1.isDeviceSecure()) {
+            final KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            if (keyguardManager.isKeyguardLocked() || keyguardManager.isDeviceLocked() || keyguardManager.isDeviceSecure()) {
                 requestKeyguardDismiss();
             }
         } else {

@@ -39,7 +39,7 @@ public class AlertActivity extends BaseActivity {
         android.app.Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Have you arrived yet?")
-                .setSound(tone.equals("") ? RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE) : Uri.parse(tone)).setPriority(2)
+                .setSound(tone.equals("") ? RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE) : Uri.parse(tone)).setPriority(NotificationCompat.PRIORITY_MAX)
                 .setTicker("Have you arrived yet?").setAutoCancel(true)
                 .setContentIntent(null).build();
 

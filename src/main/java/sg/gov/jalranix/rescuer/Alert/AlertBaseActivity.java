@@ -37,7 +37,7 @@ public class AlertBaseActivity extends BaseActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         // Defaults to true when the extra is absent.
-        boolean goBackToApp = intent.getBooleanExtra("dontGoBackToApp", true);
+        boolean dontGoBackToApp = intent.getBooleanExtra("dontGoBackToApp", true);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class CaseHistoryAdapter extends RecyclerView.Adapter<CaseHistoryAdapter.
         View caseHistoryItemView = inflater.inflate(R.layout.case_history_list_item, parent, false);
 
         // Return a new holder instance
-        CaseViewHolder viewHolder = new CaseViewHolder(caseHistoryItemView);
-        return viewHolder;
+        return new CaseViewHolder(caseHistoryItemView);
     }
 
     public interface CaseItemListener {
