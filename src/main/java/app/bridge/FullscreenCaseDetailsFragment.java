@@ -56,9 +56,9 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
         }
     }
 
-    private void updateMarkerOrientation(float inclination) {
+    private void updateMarkerOrientation(float heading) {
         if (webView != null) {
-            webView.loadUrl("javascript:updateRescuerMarkerOrientationOnMap(" + inclination + ")");
+            webView.loadUrl("javascript:updateRescuerMarkerOrientationOnMap(" + heading + ")");
         }
     }
 
@@ -137,14 +137,14 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
     }
 
     @Override
-    public void onOrientationChanged(float inclination) {
+    public void onOrientationChanged(float heading) {
         // The icon is sent once per map load or refresh; after that only the orientation is
         // updated.
         if (!markerIconSet) {
             setMarkerIcon();
             markerIconSet = true;
         }
-        updateMarkerOrientation(inclination);
+        updateMarkerOrientation(heading);
     }
 
     /**
