@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -11,6 +12,7 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
@@ -28,11 +30,11 @@ public class LocationHelper {
                 .build();
         apiClient.connect();
 
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setPriority(100);
-        mLocationRequest.setInterval(10000L);
-        mLocationRequest.setFastestInterval(5000L);
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
         LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build()).addOnCompleteListener(task -> {
@@ -40,7 +42,7 @@ public class LocationHelper {
                 if (!task.isSuccessful() && task.getException() instanceof ApiException) {
                     ApiException ex = (ApiException) task.getException();
                     // Any other code, and a failure to start the resolution, is ignored.
-                    if (ex.getStatusCode() == 6) {
+                    if (ex.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                         // Location settings are not satisfied. But could be fixed by showing the
                         // user a dialog.
                         try {
@@ -83,38 +85,38 @@ public class LocationHelper {
      * permission and on INTERNET both return 0.
      */
     public static Location getLastKnownLocation(Context context) {
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location bestLocation = null;
 
-        if (mLocationManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)
-                && ContextCompat.checkSelfPermission(context, "android.permission.INTERNET") == 0) {
+        if (locationManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                && ContextCompat.checkSelfPermission(context, "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED) {
 
             // With both providers enabled, the GPS fix wins unless the network fix has a later
             // timestamp, e.g. GPS at 1000 ms and network at 2000 ms gives the network fix.
-            if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
-                    mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
+                    locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-                if (mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
-                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
+                    bestLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-                    if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null &&
-                            (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getTime() > mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getTime())) {
-                        bestLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null &&
+                            (locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getTime() > locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getTime())) {
+                        bestLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
-                } else if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
-                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                } else if (locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
+                    bestLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
 
             } else {
                 // At most one provider is enabled here, so at most one of these branches assigns.
-                if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
-                        mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
-                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
+                        locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
+                    bestLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
-                if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
-                        mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
-                    bestLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+                        locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
+                    bestLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
             }
         }
@@ -157,11 +159,11 @@ public class LocationHelper {
      * Reports only the GPS provider; network-only location counts as disabled.
      */
     public static boolean isGpsEnabled(Context context) {
-            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (lm == null) {
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager == null) {
                 return false;
             }
-            return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
