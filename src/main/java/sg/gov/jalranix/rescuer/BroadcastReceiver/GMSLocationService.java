@@ -40,7 +40,7 @@ public class GMSLocationService extends LocationTracker{
                         Logger2.logError("Get Last Location Callback");
                         if (task.isSuccessful() && task.getResult() != null) {
                             Logger2.logError("Get Last Location Callback Successful");
-                            mLocation = (Location) task.getResult();
+                            mLocation = task.getResult();
                         }
                         else{
                             Logger2.logError("Get Last Location Callback fail");
@@ -73,11 +73,11 @@ public class GMSLocationService extends LocationTracker{
         }
         else{
             Logger2.logError("Walking Mode");
-            setConfigSetting("BALANCED", 300000, 60000, (float) 100);
+            setConfigSetting("BALANCED", 300000, 60000, 100);
 
         }
         // After the mode's BALANCED settings, so an accepted case or a ping keeps HIGH accuracy.
-        saveCaseDetails(onPing);
+        setHighAccuracyForCase(onPing);
     }
 
     @Override
@@ -171,32 +171,32 @@ public class GMSLocationService extends LocationTracker{
     }
 
     @Override
-    public void setConfigSetting(String priority , long interval ,long  fastestInterval ,  float displacment){
-        Logger2.logError("setConfigSetting "+priority+" "+interval+" "+fastestInterval+" "+displacment);
+    public void setConfigSetting(String priority , long interval ,long  fastestInterval ,  float displacement){
+        Logger2.logError("setConfigSetting "+priority+" "+interval+" "+fastestInterval+" "+displacement);
         if(mLocationRequest==null){
             mLocationRequest = new LocationRequest();
         }
 
-        // Priority strings other than "HIGH" and "BALANCED" leave p at 0 and keep the request's
-        // current priority.
-        int p = 0;
+        // Priority strings other than "HIGH" and "BALANCED" leave priorityCode at 0 and keep the
+        // request's current priority.
+        int priorityCode = 0;
         switch (priority) {
             case "HIGH":
-                p = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY;
+                priorityCode = LocationRequest.PRIORITY_HIGH_ACCURACY;
                 break;
             case "BALANCED":
-                p = com.google.android.gms.location.LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
+                priorityCode = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
                 break;
         }
-        if (p != 0) {
-            mLocationRequest.setPriority(p);
+        if (priorityCode != 0) {
+            mLocationRequest.setPriority(priorityCode);
         }
         mLocationRequest.setInterval(interval);
         mLocationRequest.setFastestInterval(fastestInterval);
 
         // -1 means the displacement setting is left unchanged.
-        if(displacment!=-1) {
-            mLocationRequest.setSmallestDisplacement(displacment);
+        if(displacement!=-1) {
+            mLocationRequest.setSmallestDisplacement(displacement);
         }
     }
 }

@@ -89,10 +89,10 @@ public class GPSBroadcastReceiver extends BroadcastReceiver {
 
             JSONObject data = new JSONObject();
             SharedPreferences preferences = EncryptedPrefs.getPreferences(context);
-            String getId2 = preferences.getString("id2", "empty");
+            String rescuerId = preferences.getString("id2", "empty");
             try
             {
-                if(!getId2.equals(null)) {
+                if(!rescuerId.equals(null)) {
                     data.putOpt("GpsStatus", strings[0])
                             .putOpt("Platform", strings[1])
                             .putOpt("Device", strings[2]);

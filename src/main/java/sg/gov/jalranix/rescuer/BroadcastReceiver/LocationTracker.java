@@ -124,11 +124,11 @@ public abstract class LocationTracker {
             Logger2.logError("createNotificationChannel start create");
             CharSequence name = context.getString(R.string.app_name);
             // Create the channel for the notification
-            NotificationChannel mChannel =
+            NotificationChannel channel =
                     new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
 
             // Set the Notification Channel for the Notification Manager.
-            mNotificationManager.createNotificationChannel(mChannel);
+            mNotificationManager.createNotificationChannel(channel);
         }
     }
     public Notification getNotification(Context context) {
@@ -136,13 +136,13 @@ public abstract class LocationTracker {
         Intent intent = new Intent(context, MyLocationServices.class);
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
         NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(context, "channel_01")
+        builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentText("You are currently connected to myResponder")
                 .setOnlyAlertOnce(true)
                 .setContentTitle(
                         LocationPrefs.getAppName(context))
                 .setOngoing(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSmallIcon(R.drawable.ic_launcher_notification)
                 .setTicker("You are currently connected to myResponder")
                 .setSound(null).setStyle(new NotificationCompat.BigTextStyle().bigText("You are currently connected to myResponder")).setWhen(System
@@ -174,11 +174,11 @@ public abstract class LocationTracker {
 
         checkArriveReminderShow(location,context);
     }
-    public abstract void requestHuaweiUpdateWithCallback(Activity context);
+    public abstract void requestHuaweiUpdateWithCallback(Activity activity);
 
-    void requestLocationWithCallback(Activity context){
+    void requestLocationWithCallback(Activity activity){
         Logger2.logError("location fetching requestLocationWithCallback ");
-        requestHuaweiUpdateWithCallback(context);
+        requestHuaweiUpdateWithCallback(activity);
 
     }
 
@@ -191,7 +191,7 @@ public abstract class LocationTracker {
      * "ACC". The distance is in metres, so a stored reminderDistance of 200 triggers within 200 m.
      * A missing value gives 0, which triggers only at the exact spot.
      */
-    private void checkArriveReminderShow(Location mLocation, final Context context) {
+    private void checkArriveReminderShow(Location location, final Context context) {
         Logger2.logError("checkArriveReminderShow ");
 
 
@@ -211,7 +211,7 @@ public abstract class LocationTracker {
 
             caseLocation.setLatitude(currentCase.getLatitude());
             caseLocation.setLongitude(currentCase.getLongitude());
-            float distance = mLocation.distanceTo(caseLocation);
+            float distance = location.distanceTo(caseLocation);
             Logger2.logError("reminder distance ");
             if(distance <= reminderDistance){
                 Logger2.logError("reminder distance < reminder");
@@ -270,8 +270,8 @@ public abstract class LocationTracker {
      */
     public void startReminderNotification(int minute) {
         Logger2.logError("location fetching startReminderNotification "+minute);
-        AlarmManager am = RescuerApplication.getInstance().getAlarmManager();
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
+        AlarmManager alarmManager = RescuerApplication.getInstance().getAlarmManager();
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                 minute * 1000 * 60, pendingIntent);
 
     }
@@ -374,9 +374,9 @@ public abstract class LocationTracker {
      * location is saved locally only on success.
      */
     public class LocationUploadTask extends AsyncTask<Void, Void, Boolean> {
-        private Location l = null;
+        private Location location = null;
         LocationUploadTask(Location location) {
-            l = location;
+            this.location = location;
         }
         @Override
         protected void onPreExecute(){
@@ -393,7 +393,7 @@ public abstract class LocationTracker {
                     return false;
                 }
                 try {
-                    json.putOpt("Latitude", l.getLatitude()).putOpt("Longitude", l.getLongitude());
+                    json.putOpt("Latitude", location.getLatitude()).putOpt("Longitude", location.getLongitude());
                     ResponderApi api = new ResponderApi(RescuerApplication.getInstance());
                     return api.updateLocation(json);
                 } catch (JSONException e) {
@@ -413,7 +413,7 @@ public abstract class LocationTracker {
         protected void onPostExecute(Boolean result) {
             Logger2.logError("AsyncSentLocationToServer Done");
             if (result !=null && result) {
-                saveLocationPreferences(l);
+                saveLocationPreferences(location);
             }
         }
     }
@@ -421,7 +421,7 @@ public abstract class LocationTracker {
      * When onPing is true, it switches to high accuracy without checking the case. Otherwise the
      * case must be stored, "OPN" and "ACC".
      */
-    public void saveCaseDetails(boolean onPing){
+    public void setHighAccuracyForCase(boolean onPing){
         Logger2.logError("saveCaseDetails onPing: "+onPing);
         mSharedPreferences = EncryptedPrefs.getPreferences(RescuerApplication.getInstance());
         caseStatus = mSharedPreferences.getString("caseStatus", null);
@@ -442,15 +442,15 @@ public abstract class LocationTracker {
      * and case id still reach the server.
      */
     public class LocationBackgroundTask extends AsyncTask<Void, Void, Boolean> {
-        private Location l = null;
+        private Location location = null;
         private String caseId = null;
         private String platform = "";
         private String gpsStatus = "";
-        LocationBackgroundTask(Location location, String status, String case_ID, String Platform) {
-            l = location;
-            gpsStatus = status;
-            caseId = case_ID;
-            platform = Platform;
+        LocationBackgroundTask(Location location, String gpsStatus, String caseId, String platform) {
+            this.location = location;
+            this.gpsStatus = gpsStatus;
+            this.caseId = caseId;
+            this.platform = platform;
         }
         @Override
         protected void onPreExecute(){
@@ -469,8 +469,8 @@ public abstract class LocationTracker {
                     return false;
                 }
                 try {
-                    if(l != null){
-                        json.putOpt("Latitude", ""+l.getLatitude()).putOpt("Longitude", ""+l.getLongitude()).putOpt("GPSStatus", gpsStatus).putOpt("CaseId", Long.parseLong(caseId)).putOpt("Platform",platform);
+                    if(location != null){
+                        json.putOpt("Latitude", ""+location.getLatitude()).putOpt("Longitude", ""+location.getLongitude()).putOpt("GPSStatus", gpsStatus).putOpt("CaseId", Long.parseLong(caseId)).putOpt("Platform",platform);
 
                     }else{
                         json.putOpt("Latitude", "" ).putOpt("Longitude", "").putOpt("GPSStatus", gpsStatus).putOpt("CaseId", Long.parseLong(caseId)).putOpt("Platform",platform);

@@ -62,14 +62,14 @@ public class MyLocationServices extends Service
 		setReminderNotified(false);
 	}
 
-	public void requestLocationForActivity(final Activity context)
+	public void requestLocationForActivity(final Activity activity)
 	{
 		if(locationService!=null)
 		{
 			// The callback path is taken only when Play services are unavailable.
-			if (!PlayServicesUtils.isPlayServicesAvailable(context))
+			if (!PlayServicesUtils.isPlayServicesAvailable(activity))
 			{
-				locationService.requestLocationWithCallback(context);
+				locationService.requestLocationWithCallback(activity);
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class MyLocationServices extends Service
 		// configuration change) and updates are still requested.
 		if (!configChanging && LocationPrefs.isRequestingLocationUpdates(this)) {
 			if(locationService!=null) {
-				startForeground(12345678, locationService.getNotification(this));
+				startForeground(LocationTracker.NOTIFICATION_ID, locationService.getNotification(this));
 			}
 		}
 
@@ -190,7 +190,7 @@ public class MyLocationServices extends Service
 			restartService(true, intent.getStringExtra("caseID"));
 		}
 		if (locationService != null) {
-			startForeground(12345678, locationService.getNotification(this));
+			startForeground(LocationTracker.NOTIFICATION_ID, locationService.getNotification(this));
 		}
 		// The system does not recreate the service after killing it. onTaskRemoved schedules its
 		// own restart instead.
@@ -262,19 +262,19 @@ public class MyLocationServices extends Service
 		}
 	}
 
-	public Location getLocation(String ts)
+	public Location getLocation(String trackerName)
 	{
-		Logger2.logError("onCreate myLocationService "+ts);
+		Logger2.logError("onCreate myLocationService "+trackerName);
 		// A new tracker instance answers; the running locationService stays in place.
-		LocationTracker tracker = createLocationService(ts);
+		LocationTracker tracker = createLocationService(trackerName);
 		return tracker.returnCurrentLocation(this);
 	}
 
-	public void setReminderNotified(boolean res)
+	public void setReminderNotified(boolean notified)
 	{
-		new StringBuilder().append("MyLocationServices setReminderNotified ").append(res);
+		new StringBuilder().append("MyLocationServices setReminderNotified ").append(notified);
 		if(locationService!=null) {
-			locationService.setReminderNotified(res);
+			locationService.setReminderNotified(notified);
 		}
 	}
 
