@@ -6,7 +6,7 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 
 import app.common.JsonHelper;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.ReportCache;
 import app.common.ResponseParser;
 
@@ -119,13 +119,13 @@ public class ResponderApi {
      * throwing. Only a Code of "0" in the reply counts as success.
      */
     public boolean registerDevice(JSONObject data) throws JSONException {
-        Logger2.logInfo("PushNotificationManager registerDeviceWithPushShove");
+        Logger.logInfo("PushNotificationManager registerDeviceWithPushShove");
         String url = serverRoot + "/api/device/register";
         try {
             String response = postJsonForBody(url,data);
             JSONObject jsonObject = new JSONObject(response);
             boolean isSuccess = "0".equals(jsonObject.optString("Code"));
-            Logger2.logInfo("PushNotificationManager registerDeviceWithPushShove "+JsonHelper.getInstance().toJson(jsonObject));
+            Logger.logInfo("PushNotificationManager registerDeviceWithPushShove "+JsonHelper.getInstance().toJson(jsonObject));
             return isSuccess;
         } catch (IOException | ApiException e) {
             return false;
@@ -658,7 +658,7 @@ public class ResponderApi {
             return jsonObject;
 
         } catch (Exception ex) {
-            Logger2.logError("Exception postDiagnosticLog " + ex.getMessage());
+            Logger.logError("Exception postDiagnosticLog " + ex.getMessage());
         }
 
         return null;
@@ -744,7 +744,7 @@ public class ResponderApi {
             return jsonObject;
 
         } catch (Exception ex) {
-            Logger2.logError("Exception submitMediaToCase " + ex.getMessage());
+            Logger.logError("Exception submitMediaToCase " + ex.getMessage());
             return null;
         }
     }
@@ -809,7 +809,7 @@ public class ResponderApi {
             return jsonObject;
 
         } catch (Exception ex) {
-            Logger2.logError("Exception postMediaToServerFeedback " + ex.getMessage());
+            Logger.logError("Exception postMediaToServerFeedback " + ex.getMessage());
         }
 
         return null;
@@ -882,7 +882,7 @@ public class ResponderApi {
             return jsonObject;
 
         } catch (Exception ex) {
-            Logger2.logError("Exception postMediaToServerProactive " + ex.getMessage());
+            Logger.logError("Exception postMediaToServerProactive " + ex.getMessage());
         }
 
         return null;

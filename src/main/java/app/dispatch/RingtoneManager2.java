@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.common.Logger2;
+import app.common.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,14 +82,14 @@ public class RingtoneManager2 {
                 try {
                     inStream.close();
                 } catch (IOException e) {
-                    Logger2.logError("exception in");
+                    Logger.logError("exception in");
                     e.printStackTrace();
                 }
             if (outStream != null)
                 try {
                     outStream.close();
                 } catch (IOException e) {
-                    Logger2.logError("exception out");
+                    Logger.logError("exception out");
                 }
         }
 
@@ -294,7 +294,7 @@ public class RingtoneManager2 {
                 // Any failure, including a null cursor, is logged without detail and leaves the
                 // ringtone unregistered.
                 if (c != null) c.close();
-                Logger2.logError("Exception happen here");
+                Logger.logError("Exception happen here");
 
             }
     }

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.DateRangeChecker;
 import app.api.ResponderApi;
 import app.util.ApiException;
@@ -284,7 +284,7 @@ public class NavigationFragment extends Fragment
             }
         }
         catch (IllegalStateException e) {
-            Logger2.logError("Pop error");
+            Logger.logError("Pop error");
             // Retries after 100 ms with no limit. The size check in popPage makes a retry do
             // nothing once the stack is empty.
             new Handler().postDelayed(new Runnable()

@@ -13,7 +13,7 @@ import sg.gov.jalranix.RescuerApp.RescuerApplication;
 
 import app.api.ResponderApi;
 import app.common.JsonHelper;
-import app.common.Logger2;
+import app.common.Logger;
 import app.rescuer.tasks.PostJsonTask;
 
 /**
@@ -48,7 +48,7 @@ public class CasePoller {
      */
     private void handleCaseUpdate(JSONObject json) {
         if (json != null) {
-            Logger2.logInfo("PollHelper " + JsonHelper.getInstance().toJson(json));
+            Logger.logInfo("PollHelper " + JsonHelper.getInstance().toJson(json));
 
             String caseStatus = json.optString("CaseStatus", "");
             String rescuerStatus = json.optString("RescuerStatus", "");

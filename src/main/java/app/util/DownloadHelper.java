@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ResponderApi;
-import app.common.Logger2;
+import app.common.Logger;
 import app.model.MediaItem;
 import app.data.MediaRepository;
 import listeners.DownloadListener;
@@ -227,7 +227,7 @@ public class DownloadHelper {
                 }
             }
         } catch (Exception e){
-            Logger2.logError("Exception DownloadHelper isDownloadRunning "+e.getMessage());
+            Logger.logError("Exception DownloadHelper isDownloadRunning "+e.getMessage());
         }
         return locked;
     }
@@ -259,7 +259,7 @@ public class DownloadHelper {
                 }
             }
         } catch (Exception e){
-            Logger2.logError("Exception DownloadHelper updateMediaIsDownloaded "+e.getMessage());
+            Logger.logError("Exception DownloadHelper updateMediaIsDownloaded "+e.getMessage());
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import app.common.Logger2;
+import app.common.Logger;
 
 import dashboard.MainActivity2;
 
@@ -139,7 +139,7 @@ public class MediaListTask extends AsyncTask<Context, String, List<MediaItem>> {
             if (DialogHelper.getDialog() != null) {
                 DialogHelper.getDialog().dismiss();
             }
-            Logger2.logError("Exception AsyncGetMediaList onPostExecute " + e.getMessage());
+            Logger.logError("Exception AsyncGetMediaList onPostExecute " + e.getMessage());
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import app.common.Logger2;
+import app.common.Logger;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
@@ -58,7 +58,7 @@ public class RegisterTokenTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... strings) {
-        Logger2.logInfo("start RegisterTokenAsync " + retryCount);
+        Logger.logInfo("start RegisterTokenAsync " + retryCount);
         // Uses the application context, so the task holds no activity reference across retries.
         PushRegistration pushRegistration = new PushRegistration(RescuerApplication.getAppContext());
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.api.ResponderApi;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.StorageUtils;
 import constants.IssueTypes;
 import app.navigation.PageFragment;
@@ -227,7 +227,7 @@ public class SendDiagnosticFragment extends PageFragment {
                     ErrorLogger.logException(SubmitReportTask.class.getSimpleName(), e);
                 }
             } catch (Exception e) {
-                Logger2.logError("Exception SendDiagnostic AsyncSubmit doInBackground " + e.getMessage());
+                Logger.logError("Exception SendDiagnostic AsyncSubmit doInBackground " + e.getMessage());
             }
             return null;
         }
@@ -325,7 +325,7 @@ public class SendDiagnosticFragment extends PageFragment {
                 alertDialog.dismiss();
             }
         } catch (Exception e) {
-            Logger2.logError("Exception SendDiagnosticReport onDestroy" + e.getMessage());
+            Logger.logError("Exception SendDiagnosticReport onDestroy" + e.getMessage());
         }
     }
 }

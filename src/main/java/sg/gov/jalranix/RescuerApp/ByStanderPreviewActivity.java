@@ -36,7 +36,7 @@ import app.model.MediaUpload;
 
 import app.api.ResponderApi;
 
-import app.common.Logger2;
+import app.common.Logger;
 
 /**
  * Summary screen for a case's captured media. It shows up to three photos and one video from
@@ -301,7 +301,7 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
                                             }
                                         }
                                         catch(JSONException e) {
-                                            Logger2.logError("Exception BystanderPreviewActivity");
+                                            Logger.logError("Exception BystanderPreviewActivity");
                                         }
                                     }
                                 })

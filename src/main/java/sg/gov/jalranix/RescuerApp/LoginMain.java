@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.api.ResponderApi;
 import app.common.DateRangeChecker;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.ServerVersionChecker;
 import app.model.ApiResponse;
 import app.model.VersionInfo;
@@ -46,7 +46,7 @@ public class LoginMain extends BaseNavigationActivity implements ProviderInstall
 
     @Override
     public void onProviderInstalled() {
-        Logger2.logError("Google Security Provider is installed");
+        Logger.logError("Google Security Provider is installed");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class LoginMain extends BaseNavigationActivity implements ProviderInstall
     }
 
     private void logSecurityProviderMissing() {
-        Logger2.logError("Google Security Provider is not installed");
+        Logger.logError("Google Security Provider is not installed");
     }
 
     private class VersionCheckTask extends AsyncTask<String, String, Void> {

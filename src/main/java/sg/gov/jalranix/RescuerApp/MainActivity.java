@@ -46,7 +46,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.bridge.CaseDetailsFragment;
 import app.common.DateRangeChecker;
 import app.common.JsonHelper;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.PlayServicesUtils;
 import app.common.ServerVersionChecker;
 import listeners.CaseUpdateListener;
@@ -561,10 +561,10 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     private class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.logError("MyReceiver MainAct");
+            Logger.logError("MyReceiver MainAct");
             final Location location = intent.getParcelableExtra("sg.gov.jalranix.rescuer.location");
             if (location != null) {
-                Logger2.logError("MyReceiver MainAct 123");
+                Logger.logError("MyReceiver MainAct 123");
                 // Coordinates are stored as floats, so the double values keep only about seven
                 // significant digits. restoreLastLocation reads them back from these keys.
                 prefs.edit().putFloat("rescuerLocationLat", (float) location.getLatitude()).apply();
@@ -603,13 +603,13 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
 
     @Override
     public void onTravelModeChanged() {
-        Logger2.logError("restartLocationService MainActivity onModeToggled Service");
+        Logger.logError("restartLocationService MainActivity onModeToggled Service");
         RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }
 
     @Override
     public void onTravelModeChanged2() {
-        Logger2.logError("restartLocationService MainActivity onTravelModeChanged Service");
+        Logger.logError("restartLocationService MainActivity onTravelModeChanged Service");
         RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }
 
@@ -618,7 +618,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
      * Nothing happens when no location service exists.
      */
     public void resetLocationSettings(boolean restart) {
-        Logger2.logError("restartLocationService MainActivity resetLocationSettings Service");
+        Logger.logError("restartLocationService MainActivity resetLocationSettings Service");
         if (RescuerApplication.getInstance().getLocationServices() != null) {
             if (!restart) {
                 RescuerApplication.getInstance().getLocationServices().restartService(false, null);
@@ -736,7 +736,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
      * lastLocation is set first; each page is updated only if it has been created.
      */
     private void broadcastLocationChange(Location location) {
-        Logger2.logError("Mainactivity BroadcastLocationChange");
+        Logger.logError("Mainactivity BroadcastLocationChange");
         lastLocation = location;
         if (caseDetailsFragment != null) {
 
@@ -1652,7 +1652,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     @Override
     protected void onStart() {
         super.onStart();
-        Logger2.logInfo("MainActivity OnStart");
+        Logger.logInfo("MainActivity OnStart");
     }
 
     @Override
@@ -1679,7 +1679,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                 DialogHelper.getSecondaryDialog().dismiss();
             }
         } catch (Exception e) {
-            Logger2.logError("Exception MainActivity Destroy " + e.getMessage());
+            Logger.logError("Exception MainActivity Destroy " + e.getMessage());
         }
     }
 
@@ -1991,12 +1991,12 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     private void logSecurityProviderMissing() {
-        Logger2.logError("Google Security Provider is not installed");
+        Logger.logError("Google Security Provider is not installed");
     }
 
     @Override
     public void onProviderInstalled() {
-        Logger2.logError("Google Security Provider is installed");
+        Logger.logError("Google Security Provider is installed");
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import android.os.IBinder;
 
 import app.common.DateFormats;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.StorageUtils;
 
 import com.bosphere.filelogger.FL;
@@ -123,7 +123,7 @@ public class RescuerApplication extends Application {
                 downloadReceiver = null;
             }
         } catch (Exception ex) {
-            Logger2.logError("Exception happened unregistered mediaReceiver ->" + ex.getMessage());
+            Logger.logError("Exception happened unregistered mediaReceiver ->" + ex.getMessage());
         }
     }
 
@@ -137,7 +137,7 @@ public class RescuerApplication extends Application {
             MyLocationServices.LocalBinder binder = (MyLocationServices.LocalBinder) service;
             setLocationServices(binder.getService());
             connectedService = binder.getService();
-            Logger2.logError("Location Service Connected");
+            Logger.logError("Location Service Connected");
 
             connectedService.requestLocationUpdates();
         }
@@ -199,7 +199,7 @@ public class RescuerApplication extends Application {
             bindService(locationIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             registerReceiver(new GPSBroadcastReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         }catch (Exception e){
-            Logger2.logError("Exception RescuerApplication onCreate "+ e.getMessage());
+            Logger.logError("Exception RescuerApplication onCreate "+ e.getMessage());
         }
 
     }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.ReportCache;
 import app.common.DateRangeChecker;
 
@@ -238,7 +238,7 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements Goo
                                 }
                             });
                 } catch (Exception e){
-                    Logger2.logError("TakePictureFeedbackActivity Exception onVideoTaken " + e.getMessage());
+                    Logger.logError("TakePictureFeedbackActivity Exception onVideoTaken " + e.getMessage());
                 }
                 // The preview opens without waiting for the frame load. The cached bitmap is
                 // replaced whenever that load completes. If building the request throws, the error

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.common.DateRangeChecker;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.ReportCache;
 import app.util.DialogHelper;
 
@@ -237,7 +237,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 								}
 							});
 				} catch (Exception ex) {
-					Logger2.logError("Exception onVideoTaken");
+					Logger.logError("Exception onVideoTaken");
 				}
 				showVideoPreview(file);
 			}
@@ -290,7 +290,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 						// in both modes.
 						setButtonSize(80, R.drawable.icon_rec_video);
 					} else {
-						Logger2.logError("TakePictureVideoActivity PictureTaken");
+						Logger.logError("TakePictureVideoActivity PictureTaken");
 						cameraView.takePicture();
 					}
 					return true;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.api.ResponderApi;
 import base.BaseNavigationActivity;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.ReportCache;
 import app.model.MediaUpload;
 import app.rescuer.tasks.LoadEntriesTask;
@@ -237,7 +237,7 @@ public class FireExtinguishActivePhoto extends BaseNavigationActivity {
                     finish();
                 }
             } catch (JSONException e) {
-                Logger2.logError("Exception TakePhotoFireActivity");
+                Logger.logError("Exception TakePhotoFireActivity");
             }
 
         }

@@ -21,7 +21,7 @@ import app.api.ResponderApi;
 import base.BaseActivity;
 import app.choice.ChooseOptionDialog;
 import app.common.ReportCache;
-import app.common.Logger2;
+import app.common.Logger;
 import app.model.MediaUpload;
 
 import java.text.MessageFormat;
@@ -317,7 +317,7 @@ public class TakePhotoFireActivity extends BaseActivity {
                   }
 
                 } catch (JSONException e) {
-                  Logger2.logError("Exception TakePhotoFireActivity");
+                  Logger.logError("Exception TakePhotoFireActivity");
                 }
               }
             })

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.Logger2;
+import app.common.Logger;
 
 import dashboard.MainActivity2;
 
@@ -221,7 +221,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
                 DialogHelper.getDialog().dismiss();
         } catch (Exception err) {
             DialogHelper.getDialog().dismiss();
-            Logger2.logError("Exception EGuideActivity onDestroy" + err.getMessage());
+            Logger.logError("Exception EGuideActivity onDestroy" + err.getMessage());
         }
     }
 

@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import app.common.Logger2;
+import app.common.Logger;
 
 import sg.gov.jalranix.RescuerApp.RescuerApplication;
 
 public class BootCompletedIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.logError("BootCompletedIntentReceiver ApplicationReboot kampret");
+        Logger.logError("BootCompletedIntentReceiver ApplicationReboot kampret");
         // Only BOOT_COMPLETED goes further. The log line above runs for any action delivered here.
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-            Logger2.logError("BootCompletedIntentReceiver ApplicationReboot");
+            Logger.logError("BootCompletedIntentReceiver ApplicationReboot");
             // Updates are requested 5000 ms later. If getLocationServices() is still null then,
             // nothing is requested and there is no retry.
             final Handler  handler = new Handler();

@@ -13,7 +13,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-import app.common.Logger2;
+import app.common.Logger;
 
 import app.util.EncryptedPrefs;
 
@@ -34,21 +34,21 @@ public class GMSLocationService extends LocationTracker{
         // A missing location permission ends here with only a log line, and mLocation keeps its
         // previous value.
         try {
-            Logger2.logError("Get Last Location");
+            Logger.logError("Get Last Location");
             mFusedLocationClient.getLastLocation()
                     .addOnCompleteListener( task -> {
-                        Logger2.logError("Get Last Location Callback");
+                        Logger.logError("Get Last Location Callback");
                         if (task.isSuccessful() && task.getResult() != null) {
-                            Logger2.logError("Get Last Location Callback Successful");
+                            Logger.logError("Get Last Location Callback Successful");
                             mLocation = (Location) task.getResult();
                         }
                         else{
-                            Logger2.logError("Get Last Location Callback fail");
+                            Logger.logError("Get Last Location Callback fail");
 
                         }
                     });
         } catch (SecurityException e) {
-            Logger2.logError("Get Last Location Callback fail Exception");
+            Logger.logError("Get Last Location Callback fail Exception");
 
             new StringBuilder().append("Lost location permission.").append(e);
         }
@@ -56,7 +56,7 @@ public class GMSLocationService extends LocationTracker{
 
     @Override
     public void createLocationRequest(boolean onPing) {
-        Logger2.logError("Create Location Request onPing: "+(onPing));
+        Logger.logError("Create Location Request onPing: "+(onPing));
 
         // Created lazily here and in setConfigSetting, so either one may run first.
         if(mLocationRequest==null){
@@ -68,11 +68,11 @@ public class GMSLocationService extends LocationTracker{
         // and 100 m.
         if(shouldUpdateFast())
         {
-            Logger2.logError("Driving Mode");
+            Logger.logError("Driving Mode");
             setConfigSetting("BALANCED", 600000, 10000, 0);
         }
         else{
-            Logger2.logError("Walking Mode");
+            Logger.logError("Walking Mode");
             setConfigSetting("BALANCED", 300000, 60000, (float) 100);
 
         }
@@ -82,27 +82,27 @@ public class GMSLocationService extends LocationTracker{
 
     @Override
     public void fetchLocation(final Context context) {
-        Logger2.logError("GMSLocationService fetch location");
+        Logger.logError("GMSLocationService fetch location");
         mContext = context;
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-                Logger2.logError("GMSLocationService fetch location callback ");
+                Logger.logError("GMSLocationService fetch location callback ");
                 onNewLocation(locationResult.getLastLocation(),context);
                     // A ping for a case sends one LocationBackgroundTask with the stored gps status (the
                     // string "null" if unset). caseID is then cleared, so later fixes go to
                     // LocationUploadTask.
                     if(onPing && caseID!=null) {
-                        Logger2.logError("GMSLocationService fetch location callback 1 ");
+                        Logger.logError("GMSLocationService fetch location callback 1 ");
 
                         String  gpsStatus= EncryptedPrefs.getPreferences(RescuerApplication.getInstance()).getString("gpsStatus", "null");
                        new LocationBackgroundTask(locationResult.getLastLocation(),gpsStatus, caseID, "A").execute();
                        caseID = null;
                     }
                     else {
-                        Logger2.logError("GMSLocationService fetch location callback 2 ");
+                        Logger.logError("GMSLocationService fetch location callback 2 ");
 
                         new LocationUploadTask(locationResult.getLastLocation()).execute();
                     }
@@ -119,7 +119,7 @@ public class GMSLocationService extends LocationTracker{
     @Override
     @SuppressLint("MissingPermission")
     public void removeLocationUpdates(){
-        Logger2.logError("RemoveLocation Update");
+        Logger.logError("RemoveLocation Update");
         try {
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
             // The flag is cleared only after removal succeeds. On any exception it is set back to
@@ -132,7 +132,7 @@ public class GMSLocationService extends LocationTracker{
         } catch (Exception e) {
             LocationPrefs.setRequestingLocationUpdates(mContext, true);
             new StringBuilder().append("Lost location permission. Could not remove updates. ").append(e);
-            Logger2.logError("RemoveLocation Update fail");
+            Logger.logError("RemoveLocation Update fail");
 
         }
     }
@@ -140,7 +140,7 @@ public class GMSLocationService extends LocationTracker{
     @Override
     public void requestHuaweiUpdateWithCallback(Activity activity){
 
-        Logger2.logError("requestHuaweiUpdateWithCallback");
+        Logger.logError("requestHuaweiUpdateWithCallback");
     }
 
     @Override
@@ -148,7 +148,7 @@ public class GMSLocationService extends LocationTracker{
     public void requestLocationUpdate()
     {
 
-        Logger2.logError("Request Location Update");
+        Logger.logError("Request Location Update");
 
         mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback,
                 Looper.getMainLooper());
@@ -172,7 +172,7 @@ public class GMSLocationService extends LocationTracker{
 
     @Override
     public void setConfigSetting(String priority , long interval ,long  fastestInterval ,  float displacment){
-        Logger2.logError("setConfigSetting "+priority+" "+interval+" "+fastestInterval+" "+displacment);
+        Logger.logError("setConfigSetting "+priority+" "+interval+" "+fastestInterval+" "+displacment);
         if(mLocationRequest==null){
             mLocationRequest = new LocationRequest();
         }

@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import app.api.ResponderApi;
-import app.common.Logger2;
+import app.common.Logger;
 import app.dispatch.CaseInfo;
 import app.util.ApiException;
 import app.util.EncryptedPrefs;
@@ -60,7 +60,7 @@ public abstract class LocationTracker {
      * saved as roughly 1.35208. In this file it is called only after a successful upload.
      */
     public void saveLocationPreferences(Location location){
-        Logger2.logError("location fetching  saveLocationPreferences");
+        Logger.logError("location fetching  saveLocationPreferences");
         mSharedPreferences = EncryptedPrefs.getPreferences(RescuerApplication.getInstance());
         mSharedPreferences.edit().putFloat("rescuerLocationLat",  (float)location.getLatitude()).apply();
         mSharedPreferences.edit().putFloat("rescuerLocationLong",  (float)location.getLongitude()).apply();
@@ -113,7 +113,7 @@ public abstract class LocationTracker {
      * manager is fetched.
      */
     void createNotificationChannel(Context context) {
-        Logger2.logError("createNotificationChannel ");
+        Logger.logError("createNotificationChannel ");
         if (handlerThread == null) {
             handlerThread = new HandlerThread(TAG);
             handlerThread.start();
@@ -121,7 +121,7 @@ public abstract class LocationTracker {
         mNotificationManager = (NotificationManager) RescuerApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // Android O requires a Notification Channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Logger2.logError("createNotificationChannel start create");
+            Logger.logError("createNotificationChannel start create");
             CharSequence name = context.getString(R.string.app_name);
             // Create the channel for the notification
             NotificationChannel mChannel =
@@ -132,7 +132,7 @@ public abstract class LocationTracker {
         }
     }
     public Notification getNotification(Context context) {
-        Logger2.logError("getNotification ");
+        Logger.logError("getNotification ");
         Intent intent = new Intent(context, MyLocationServices.class);
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
         NotificationCompat.Builder builder;
@@ -161,7 +161,7 @@ public abstract class LocationTracker {
      * reminder check runs last, after the notification has been refreshed.
      */
     public void onNewLocation(Location location, Context context) {
-        Logger2.logError("OnNewLocation ");
+        Logger.logError("OnNewLocation ");
         mContext = context;
         mLocation = location;
         // Notify anyone listening for broadcasts about the new location.
@@ -177,7 +177,7 @@ public abstract class LocationTracker {
     public abstract void requestHuaweiUpdateWithCallback(Activity context);
 
     void requestLocationWithCallback(Activity context){
-        Logger2.logError("location fetching requestLocationWithCallback ");
+        Logger.logError("location fetching requestLocationWithCallback ");
         requestHuaweiUpdateWithCallback(context);
 
     }
@@ -192,7 +192,7 @@ public abstract class LocationTracker {
      * A missing value gives 0, which triggers only at the exact spot.
      */
     private void checkArriveReminderShow(Location mLocation, final Context context) {
-        Logger2.logError("checkArriveReminderShow ");
+        Logger.logError("checkArriveReminderShow ");
 
 
         mSharedPreferences = EncryptedPrefs.getPreferences(context);
@@ -212,14 +212,14 @@ public abstract class LocationTracker {
             caseLocation.setLatitude(currentCase.getLatitude());
             caseLocation.setLongitude(currentCase.getLongitude());
             float distance = mLocation.distanceTo(caseLocation);
-            Logger2.logError("reminder distance ");
+            Logger.logError("reminder distance ");
             if(distance <= reminderDistance){
-                Logger2.logError("reminder distance < reminder");
+                Logger.logError("reminder distance < reminder");
 
                 // reminderNotified is static, so the reminder starts once across all trackers
                 // until setReminderNotified(false) is called.
                 if(reminderNotified == false){
-                    Logger2.logError("reminder distance < reminder notified");
+                    Logger.logError("reminder distance < reminder notified");
                     Intent intent = new Intent(context,ArriveReminderReceiver.class);
                     // pendingIntent has to be set before startReminderNotification, which reads
                     // the field.
@@ -234,11 +234,11 @@ public abstract class LocationTracker {
             }else{
                 // This runs on every fix outside the radius, so leaving the area stops any running
                 // reminder and lets it start again, e.g. for the next case.
-                Logger2.logError("reminder distance < reminder notified cancel reminder");
+                Logger.logError("reminder distance < reminder notified cancel reminder");
                 RescuerApplication.getInstance().getReminderManager().cancelReminder();
             }
 
-            Logger2.logError("reminder distance < reminder notified cancel reminder done");
+            Logger.logError("reminder distance < reminder notified cancel reminder done");
             // While heading to the case, fixes are requested every 3 s at high accuracy.
             setConfigSetting("HIGH", 3000, 3000, 0.0f);
             requestLocationUpdate();
@@ -248,7 +248,7 @@ public abstract class LocationTracker {
         // only after 100 m of movement.
         if (rescuerStatus != null && rescuerStatus.equals("ARR")) {
 
-            Logger2.logError("reminder distance < reminder notified cancel reminder set back to normal");
+            Logger.logError("reminder distance < reminder notified cancel reminder set back to normal");
             setConfigSetting("BALANCED", 300000, 60000, 100);
             requestLocationUpdate();
 
@@ -259,7 +259,7 @@ public abstract class LocationTracker {
      * Writes the shared static flag and returns the new value.
      */
     public boolean setReminderNotified(boolean flag) {
-        Logger2.logError("location fetching setReminderNotified "+flag);
+        Logger.logError("location fetching setReminderNotified "+flag);
         reminderNotified = flag;
         return reminderNotified;
     }
@@ -269,7 +269,7 @@ public abstract class LocationTracker {
      * 35791 overflow int.
      */
     public void startReminderNotification(int minute) {
-        Logger2.logError("location fetching startReminderNotification "+minute);
+        Logger.logError("location fetching startReminderNotification "+minute);
         AlarmManager am = RescuerApplication.getInstance().getAlarmManager();
         am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                 minute * 1000 * 60, pendingIntent);
@@ -281,7 +281,7 @@ public abstract class LocationTracker {
      * requestLocationUpdate so the new request is the one used.
      */
     public void restartService(boolean onPing, String caseID) {
-        Logger2.logError("location fetching restartservice");
+        Logger.logError("location fetching restartservice");
 
         removeLocationUpdates();
 
@@ -301,7 +301,7 @@ public abstract class LocationTracker {
      * of -1 passed through as given.
      */
     public void restartServiceFast() {
-        Logger2.logError("location fetching restartservice fast");
+        Logger.logError("location fetching restartservice fast");
 
         removeLocationUpdates();
 
@@ -343,7 +343,7 @@ public abstract class LocationTracker {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            Logger2.logError("AsyncUpdateRescuerStatus Start");
+            Logger.logError("AsyncUpdateRescuerStatus Start");
             ResponderApi responderApi = new ResponderApi(mContext);
             JSONObject json = new JSONObject();
             try {
@@ -362,7 +362,7 @@ public abstract class LocationTracker {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            Logger2.logError("AsyncUpdateRescuerStatus Done" + result);
+            Logger.logError("AsyncUpdateRescuerStatus Done" + result);
             if (result){
                 Toast.makeText(mContext, "Network Error. \nPlease check your network connection and try again.", Toast.LENGTH_SHORT).show();
             }
@@ -386,7 +386,7 @@ public abstract class LocationTracker {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Logger2.logError("AsyncSentLocationToServer Start");
+                Logger.logError("AsyncSentLocationToServer Start");
                 JSONObject json = new JSONObject();
                 String rescuerID = EncryptedPrefs.getPreferences(RescuerApplication.getInstance()).getString("id2", "");
                 if ("".equals(rescuerID) || rescuerID.equals("-1")) {
@@ -411,7 +411,7 @@ public abstract class LocationTracker {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            Logger2.logError("AsyncSentLocationToServer Done");
+            Logger.logError("AsyncSentLocationToServer Done");
             if (result !=null && result) {
                 saveLocationPreferences(l);
             }
@@ -422,7 +422,7 @@ public abstract class LocationTracker {
      * case must be stored, "OPN" and "ACC".
      */
     public void saveCaseDetails(boolean onPing){
-        Logger2.logError("saveCaseDetails onPing: "+onPing);
+        Logger.logError("saveCaseDetails onPing: "+onPing);
         mSharedPreferences = EncryptedPrefs.getPreferences(RescuerApplication.getInstance());
         caseStatus = mSharedPreferences.getString("caseStatus", null);
         rescuerStatus = mSharedPreferences.getString("rescuerStatus", null);
@@ -460,7 +460,7 @@ public abstract class LocationTracker {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Logger2.logError("AsyncSentLocationBackground Start");
+                Logger.logError("AsyncSentLocationBackground Start");
                 JSONObject json = new JSONObject();
                 // The default is "empty", so a missing id2 still uploads. Only an explicitly
                 // stored "" skips the upload.
@@ -493,7 +493,7 @@ public abstract class LocationTracker {
         @Override
         protected void onPostExecute(Boolean result) {
             // The result is ignored, so nothing is saved and no toast is shown.
-            Logger2.logError("AsyncSentLocationBackground Done");
+            Logger.logError("AsyncSentLocationBackground Done");
 
 
         }

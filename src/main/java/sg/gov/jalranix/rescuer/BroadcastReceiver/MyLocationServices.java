@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.PlayServicesUtils;
 
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class MyLocationServices extends Service
 	{
 		try
 		{
-			Logger2.logError("onCreate myLocationService "+locationTracker);
+			Logger.logError("onCreate myLocationService "+locationTracker);
 			locationService = createLocationService(locationTracker);
 			locationService.fetchLocation(this);
 		}
@@ -98,7 +98,7 @@ public class MyLocationServices extends Service
 	{
 		try
 		{
-			Logger2.logError("onCreate getLocationService class");
+			Logger.logError("onCreate getLocationService class");
 			// locationTracker must be a simple class name in this package with a public no-arg
 			// constructor, such as "GMSLocationService". Any reflection failure returns null.
 			String locationClass = this.getClass().getPackage().getName() + "." + locationTracker;
@@ -132,7 +132,7 @@ public class MyLocationServices extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		Logger2.logError("onCreate MyLocationService ");
+		Logger.logError("onCreate MyLocationService ");
 		// Without Play services no tracker is created here, and locationService stays null.
 		if(PlayServicesUtils.isPlayServicesAvailable(this)){
 			startLocationService("GMSLocationService");
@@ -150,7 +150,7 @@ public class MyLocationServices extends Service
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		Logger2.logError("myLocationService onBind ");
+		Logger.logError("myLocationService onBind ");
 		configChanging = false;
 		return binder;
 	}
@@ -158,7 +158,7 @@ public class MyLocationServices extends Service
 	@Override
 	public void onRebind(Intent intent)
 	{
-		Logger2.logError("myLocationService onRebind ");
+		Logger.logError("myLocationService onRebind ");
 		configChanging = false;
 		super.onRebind(intent);
 	}
@@ -166,7 +166,7 @@ public class MyLocationServices extends Service
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		Logger2.logError("myLocationService onUnbind ");
+		Logger.logError("myLocationService onUnbind ");
 
 		// Goes to the foreground only when the client really unbound (not because of a
 		// configuration change) and updates are still requested.
@@ -183,7 +183,7 @@ public class MyLocationServices extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		Logger2.logError("myLocationService onStartCommand MyLocationServices");
+		Logger.logError("myLocationService onStartCommand MyLocationServices");
 
 		// A case ping restarts the updates so the next fix goes to UpdateLocationAfterPing.
 		if (intent != null && intent.getBooleanExtra("onPing", false)) {
@@ -199,7 +199,7 @@ public class MyLocationServices extends Service
 
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
-		Logger2.logError("myLocationService onTaskRemoved ");
+		Logger.logError("myLocationService onTaskRemoved ");
 
 		Intent restartService  = new Intent(this, MyLocationServices.class);
 		// Request code 1 with FLAG_ONE_SHOT, so this PendingIntent can be sent only once.
@@ -227,7 +227,7 @@ public class MyLocationServices extends Service
 	 */
 	public synchronized void requestLocationUpdates()
 	{
-		Logger2.logError("myLocationServices requestLocationUpdates");
+		Logger.logError("myLocationServices requestLocationUpdates");
 		if(locationService == null)
 		{
 			return;
@@ -264,7 +264,7 @@ public class MyLocationServices extends Service
 
 	public Location getLocation(String ts)
 	{
-		Logger2.logError("onCreate myLocationService "+ts);
+		Logger.logError("onCreate myLocationService "+ts);
 		// A new tracker instance answers; the running locationService stays in place.
 		LocationTracker tracker = createLocationService(ts);
 		return tracker.returnCurrentLocation(this);

@@ -11,7 +11,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-import app.common.Logger2;
+import app.common.Logger;
 
 import listener.SmsConsentListener;
 
@@ -64,7 +64,7 @@ public class SMSReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             // Any failure, including missing extras or status, is only logged.
-            Logger2.logError("Exception SMSReceived " + e.getMessage());
+            Logger.logError("Exception SMSReceived " + e.getMessage());
         }
     }
 }

@@ -2,15 +2,15 @@ package app.common;
 
 import app.logging.AppLog;
 
-public class Logger2 {
+public class Logger {
     static {
-        new Logger2();
+        new Logger();
     }
 
     /**
      * Private so no instances are made; both methods pass straight to AppLog.
      */
-    private Logger2() {}
+    private Logger() {}
 
     public static void logInfo(String text) {
         AppLog.info(text);
