@@ -121,7 +121,7 @@ public class NavigationFragment extends Fragment
                 aedSection.setVisibility(View.GONE);
                 TextView title = (TextView) NavigationFragment.this.getView().findViewById(R.id.txt_navigation_bar_title);
                 title.setVisibility(View.VISIBLE);
-                title.setText(page.getTitle2());
+                title.setText(page.getTitle());
             }
             setActivityBarVisible(false);
         }

@@ -29,11 +29,11 @@ public class PageFragment extends Fragment
         return navigation;
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -92,7 +92,7 @@ public class PageFragment extends Fragment
             CaseTypes.PageType id = (CaseTypes.PageType)savedInstanceState.getSerializable("id");
 
             if(title != null)
-                setTitle2(title);
+                setTitle(title);
 
             if(id != null)
                 setPageType(id);

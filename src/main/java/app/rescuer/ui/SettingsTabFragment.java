@@ -621,7 +621,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         // unchanged.
         if (getActivity() != null && getActivity() instanceof MoreActivity) {
             ((MoreActivity)getActivity()).replaceFragment(fragment);
-            setTitle2(title);
+            setTitle(title);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         // Uses the enum name as the title, with underscores turned into spaces; for example
         // Link_Account becomes "Link Account".
-        setTitle2(profileType.name().replace("_", " "));
+        setTitle(profileType.name().replace("_", " "));
 
         // The refresh runs only once all three location views have been bound in onCreateView.
         if(locationItem1 !=null && locationItem2!=null && locationItem3 !=null){
@@ -1081,7 +1081,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof MoreActivity) {
             ((MoreActivity)getActivity()).setActionBarTitle(title);
         }

@@ -74,7 +74,7 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
     }
     
     @Override
-    public void setTitle2(String title){
+    public void setTitle(String title){
 		if(getActivity() != null) {
 			if(getActivity() instanceof ViewSubmittedFeedbackActivity) {
                 if(!getActivity().isFinishing()){
@@ -167,9 +167,9 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
                 // A "title" query parameter on an in-app link becomes the screen title. Otherwise
                 // the default title is restored.
                 if (uri.getQueryParameter("title") != null) {
-					setTitle2(uri.getQueryParameter("title"));
+					setTitle(uri.getQueryParameter("title"));
                 } else {
-					setTitle2("View Submitted Feedback");
+					setTitle("View Submitted Feedback");
                 }
                     return false;
                 }

@@ -74,7 +74,7 @@ public class ViewSubmittedMediaFragment extends PageFragment {
     }
     
     @Override
-    public void setTitle2(String title){
+    public void setTitle(String title){
 		if(getActivity() != null) {
 			if(getActivity() instanceof ViewSubmittedMediaActivity) {
                 if(!getActivity().isFinishing()){
@@ -168,9 +168,9 @@ public class ViewSubmittedMediaFragment extends PageFragment {
                 // An in-app link may set the screen title through its "title" query parameter.
                 // Without one, the default title is used.
                 if (uri.getQueryParameter("title") != null) {
-					setTitle2(uri.getQueryParameter("title"));
+					setTitle(uri.getQueryParameter("title"));
                 } else {
-					setTitle2("View Active Media");
+					setTitle("View Active Media");
                 }
                     return false;
                 }

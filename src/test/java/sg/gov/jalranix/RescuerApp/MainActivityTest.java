@@ -251,7 +251,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, bar(activity, R.id.aedSection).getVisibility());
 
         PageFragment next = new PageFragment();
-        next.setTitle2("Details");
+        next.setTitle("Details");
         activity.aedNavigation.pushPage(next);
         assertEquals(View.GONE, bar(activity, R.id.aedSection).getVisibility());
         TextView title = (TextView) bar(activity, R.id.txt_navigation_bar_title);
