@@ -1,7 +1,7 @@
 package listeners;
 
 /**
- * Answer to a permission request. dashboard.MainActivity2 calls onGranted() or onDenied(); the
+ * Answer to a permission request. dashboard.BaseDashboardActivity calls onGranted() or onDenied(); the
  * other methods are called by the screens that run their own requests.
  */
 public interface PermissionCallback {

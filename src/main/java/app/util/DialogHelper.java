@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import sg.gov.jalranix.RescuerApp.R;
 
@@ -38,9 +38,9 @@ public class DialogHelper {
                     .setCancelable(false)
                     .create();
 
-        // The context must be a MainActivity2 or this cast throws. On a finishing activity the
+        // The context must be a BaseDashboardActivity or this cast throws. On a finishing activity the
         // dialog is built but never shown.
-        if(dialog != null && !((MainActivity2) context).isFinishing()) {
+        if(dialog != null && !((BaseDashboardActivity) context).isFinishing()) {
             dialog.show();
         }
     }

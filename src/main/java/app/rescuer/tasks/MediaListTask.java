@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import app.common.Logger;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -33,11 +33,11 @@ import sg.gov.jalranix.RescuerApp.R;
  */
 public class MediaListTask extends AsyncTask<Context, String, List<MediaItem>> {
 
-    private WeakReference<MainActivity2> activityRef;
+    private WeakReference<BaseDashboardActivity> activityRef;
     private List<MediaItem> mediaItems;
 
-    public MediaListTask(MainActivity2 activity) {
-        this.activityRef = new WeakReference<MainActivity2>(activity);
+    public MediaListTask(BaseDashboardActivity activity) {
+        this.activityRef = new WeakReference<BaseDashboardActivity>(activity);
     }
 
     /**

@@ -9,12 +9,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import dashboard.CategoryFragment;
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 /**
  * Category picker screen that hosts a CategoryFragment in R.id.location_fragment_content.
  */
-public class ChooseCategoryActivity extends MainActivity2 {
+public class ChooseCategoryActivity extends BaseDashboardActivity {
 
     private CategoryFragment locationFragment;
 

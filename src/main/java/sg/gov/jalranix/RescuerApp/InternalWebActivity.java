@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import listeners.CaseUpdateListener;
 
@@ -16,7 +16,7 @@ import app.rescuer.ui.WebPageFragment;
 
 import app.util.NotificationDispatcher;
 
-public class InternalWebActivity extends MainActivity2 implements CaseUpdateListener {
+public class InternalWebActivity extends BaseDashboardActivity implements CaseUpdateListener {
 	private WebPageFragment webFragment;
 
 	private TextView titleText;

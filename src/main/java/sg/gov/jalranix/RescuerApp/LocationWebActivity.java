@@ -31,12 +31,12 @@ import listeners.PermissionCallback;
 import androidx.core.content.ContextCompat;
 
 import dashboard.LocationMapFragment;
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocationWebActivity extends MainActivity2 {
+public class LocationWebActivity extends BaseDashboardActivity {
     private LocationMapFragment mapFragment;
     private String latitude, longitude, locationName, locationKey;
     private ImageButton backButton;

@@ -87,7 +87,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 import dashboard.DashboardFragment;
 
 import java.util.Date;
@@ -104,7 +104,7 @@ import sg.gov.jalranix.rescuer.PushNotification.PushType;
 import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 import sg.gov.jalranix.rescuer.widget.SlideItem;
 
-public class MainActivity extends MainActivity2 implements SettingsTabFragment.TravelModeListener, NavigationFragment.OnTravelModeChangedListener, CaseUpdateListener, ProviderInstaller.ProviderInstallListener {
+public class MainActivity extends BaseDashboardActivity implements SettingsTabFragment.TravelModeListener, NavigationFragment.OnTravelModeChangedListener, CaseUpdateListener, ProviderInstaller.ProviderInstallListener {
 
     private String rescuerId;
     private String encryptedId;

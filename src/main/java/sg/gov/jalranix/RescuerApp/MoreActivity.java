@@ -17,13 +17,13 @@ import app.util.NotificationDispatcher;
 
 import listeners.CaseUpdateListener;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 /**
- * Hosts SettingsTabFragment inside the MainActivity2 shell. While this screen is in front, it also
+ * Hosts SettingsTabFragment inside the BaseDashboardActivity shell. While this screen is in front, it also
  * shows connectivity-test and feedback messages from NotificationDispatcher as dialogs.
  */
-public class MoreActivity extends MainActivity2 implements SettingsTabFragment.TravelModeListener, CaseUpdateListener {
+public class MoreActivity extends BaseDashboardActivity implements SettingsTabFragment.TravelModeListener, CaseUpdateListener {
 
     private ImageButton backButton;
     private TextView titleText;

@@ -36,13 +36,13 @@ import app.util.DialogHelper;
 
 import listeners.PermissionCallback;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 /**
  * Camera screen. It captures a photo and hands it, with the last known location, to
  * PreviewPictureActivity through ReportCache.
  */
-public class TakePictureActivity extends MainActivity2 implements
+public class TakePictureActivity extends BaseDashboardActivity implements
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 

@@ -38,14 +38,14 @@ import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Mode;
 import com.otaliastudios.cameraview.size.SizeSelectors;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import listeners.PermissionCallback;
 
-public class TakePictureForFeedbackActivity extends MainActivity2 implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
+public class TakePictureForFeedbackActivity extends BaseDashboardActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
     private CameraView cameraView;
     private GoogleApiClient googleApiClient;
     private ImageView cameraButtonIcon;

@@ -44,7 +44,7 @@ import com.otaliastudios.cameraview.size.SizeSelectors;
 
 import androidx.core.content.ContextCompat;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import listeners.PermissionCallback;
 
@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
  * its layout id name ("relativeLayoutImage1" to "relativeLayoutVideo"). The last known location is
  * stored with each capture.
  */
-public class TakePictureVideoActivity extends MainActivity2 implements GoogleApiClient.ConnectionCallbacks,
+public class TakePictureVideoActivity extends BaseDashboardActivity implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
 	private AlertDialog advisoryDialog;
 	private boolean cameraReady;

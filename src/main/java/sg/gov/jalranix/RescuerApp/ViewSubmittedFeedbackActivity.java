@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import app.rescuer.ui.ViewSubmittedFeedbackFragment;
 
@@ -14,7 +14,7 @@ import app.rescuer.ui.ViewSubmittedFeedbackFragment;
  * Hosts ViewSubmittedFeedbackFragment in fragment_navigation, with the title, back button and
  * refresh controls owned by this activity.
  */
-public class ViewSubmittedFeedbackActivity extends MainActivity2 {
+public class ViewSubmittedFeedbackActivity extends BaseDashboardActivity {
     private ViewSubmittedFeedbackFragment feedbackFragment;
     private ImageButton refreshButton, backButton;
     private ProgressBar refreshSpinner;

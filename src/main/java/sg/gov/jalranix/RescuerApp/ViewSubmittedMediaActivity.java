@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import app.rescuer.ui.ViewSubmittedMediaFragment;
 
@@ -14,7 +14,7 @@ import app.rescuer.ui.ViewSubmittedMediaFragment;
  * Same layout and controls as the feedback screen, but it hosts ViewSubmittedMediaFragment under
  * the title "View Active Media".
  */
-public class ViewSubmittedMediaActivity extends MainActivity2 {
+public class ViewSubmittedMediaActivity extends BaseDashboardActivity {
 
     private ViewSubmittedMediaFragment mediaFragment;
     private TextView titleText;

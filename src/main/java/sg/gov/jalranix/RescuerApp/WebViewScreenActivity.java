@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import app.rescuer.ui.WebPageFragment;
 
@@ -13,7 +13,7 @@ import app.rescuer.ui.WebPageFragment;
  * Shows a WebPageFragment whose title and page come from the launching intent's "title" and "url"
  * extras.
  */
-public class WebViewScreenActivity extends MainActivity2 {
+public class WebViewScreenActivity extends BaseDashboardActivity {
 
     private WebPageFragment webFragment;
     private TextView titleText;

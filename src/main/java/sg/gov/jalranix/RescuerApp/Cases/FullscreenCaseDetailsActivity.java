@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.ResponderApi;
 import app.common.JsonHelper;
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 import app.bridge.FullscreenCaseDetailsFragment;
 import listeners.CaseUpdateListener;
 import listeners.PermissionCallback;
@@ -50,7 +50,7 @@ import java.util.List;
  * Case details screen that can turn the display on and show over the lock screen. It hosts the
  * case fragment, tracks the latest broadcast location and receives case updates.
  */
-public class FullscreenCaseDetailsActivity extends MainActivity2 implements CaseUpdateListener {
+public class FullscreenCaseDetailsActivity extends BaseDashboardActivity implements CaseUpdateListener {
 
     private boolean showAcceptSafety = false;
     private boolean safetyAccepted = false;

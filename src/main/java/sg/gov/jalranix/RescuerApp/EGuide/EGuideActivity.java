@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.Logger;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import app.model.MediaItem;
 import app.data.MediaRepository;
 
 // EGuide Screen
-public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaItemListener, DownloadListener {
+public class EGuideActivity extends BaseDashboardActivity implements MediaAdapter.MediaItemListener, DownloadListener {
     private TextView titleText;
     private ImageButton backButton;
     private RecyclerView mediaList;

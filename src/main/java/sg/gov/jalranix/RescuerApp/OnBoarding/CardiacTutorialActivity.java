@@ -17,7 +17,7 @@ import app.common.DateRangeChecker;
 import app.common.LayoutUtils;
 import app.util.EncryptedPrefs;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import sg.gov.jalranix.RescuerApp.MainActivity;
 import sg.gov.jalranix.RescuerApp.R;
@@ -26,7 +26,7 @@ import sg.gov.jalranix.rescuer.widget.OnBoardingAcceptDeclineView;
 import sg.gov.jalranix.rescuer.widget.OnBoardingCardiacCaseDetails;
 
 // Handle the steps and navigation for the cardiac tutorial.
-public class CardiacTutorialActivity extends MainActivity2 {
+public class CardiacTutorialActivity extends BaseDashboardActivity {
     ImageView aedRadar, currLocationFocal, aedSosIcon, aedSosRoute;
     ImageView floatingBtn, aedCurrRouteDialog, aedCurrFocalRoute;
     ImageView topHeaderImage, headerCardClose, bottomMenuImage, headerCardOpen;

@@ -25,7 +25,7 @@ import app.common.LayoutUtils;
 
 import app.util.EncryptedPrefs;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ import sg.gov.jalranix.rescuer.widget.DashboardLayout;
  * Overlay tutorial over the dashboard, run as steps 0 to 7. Each step shows its own overlays and
  * card and hides the previous step's; going back also hides the next step's.
  */
-public class MainFunctionTutorialActivity extends MainActivity2 {
+public class MainFunctionTutorialActivity extends BaseDashboardActivity {
 
     View highLight1;
     View fullBackgroundOverlay;

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import sg.gov.jalranix.RescuerApp.R;
 
@@ -15,7 +15,7 @@ import sg.gov.jalranix.RescuerApp.R;
  * Menu listing the three tutorials. Each is opened on top of this screen, so finishing it returns
  * here.
  */
-public class OnBoardingTutorialList extends MainActivity2 {
+public class OnBoardingTutorialList extends BaseDashboardActivity {
 
     @Override
     protected void onCreate(Bundle instance) {

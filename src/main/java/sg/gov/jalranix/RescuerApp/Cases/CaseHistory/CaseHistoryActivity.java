@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import app.data.CacheManager;
 
 // Case History Screen
 // This activity shows Case History information
-public class CaseHistoryActivity extends MainActivity2 implements CaseHistoryAdapter.CaseItemListener {
+public class CaseHistoryActivity extends BaseDashboardActivity implements CaseHistoryAdapter.CaseItemListener {
     /**
      * The screen opens on the Arrived tab; onCreate fills the list with arrived cases to match the
      * tab that bindViews marks as selected.

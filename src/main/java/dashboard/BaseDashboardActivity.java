@@ -17,7 +17,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import app.base.BaseActivity2;
+import base.BaseActivity;
 
 import java.util.List;
 import java.util.Stack;
@@ -30,7 +30,7 @@ import sg.gov.jalranix.RescuerApp.TakePictureForFeedbackActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 
-public class MainActivity2 extends BaseActivity2 {
+public class BaseDashboardActivity extends BaseActivity {
     private MaterialDialog dialog;
 
     public Stack<Fragment> fragmentStack = new Stack<>();
@@ -97,7 +97,7 @@ public class MainActivity2 extends BaseActivity2 {
 
     public void showPermissionDialog(String title, String message) {
         if ((dialog == null || !dialog.isShowing()) && hasWindowFocus()) {
-            MainActivity2 context = this;
+            BaseDashboardActivity context = this;
             dialog = new MaterialDialog.Builder(this)
                     .title(title)
                     .content(message)

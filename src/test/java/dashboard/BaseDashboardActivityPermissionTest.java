@@ -23,12 +23,12 @@ import java.util.List;
 import listeners.PermissionCallback;
 
 /**
- * Drives MainActivity2.requestPermissions through Dexter. A granted permission is answered by
+ * Drives BaseDashboardActivity.requestPermissions through Dexter. A granted permission is answered by
  * Dexter at once; otherwise Dexter starts its DexterActivity, which Robolectric only records, so
  * the test starts it from the recorded Intent and answers the system request as the platform would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivity2PermissionTest {
+public class BaseDashboardActivityPermissionTest {
 
     private final List<String> calls = new ArrayList<>();
 
@@ -46,7 +46,7 @@ public class MainActivity2PermissionTest {
 
     @Test
     public void grantAndDenialReachTheScreensCallback() {
-        MainActivity2 screen = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        BaseDashboardActivity screen = Robolectric.buildActivity(BaseDashboardActivity.class).setup().get();
 
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.requestPermissions(screenCallback, Manifest.permission.CAMERA);
