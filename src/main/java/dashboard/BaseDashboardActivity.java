@@ -97,14 +97,13 @@ public class BaseDashboardActivity extends BaseActivity {
 
     public void showPermissionDialog(String title, String message) {
         if ((dialog == null || !dialog.isShowing()) && hasWindowFocus()) {
-            BaseDashboardActivity context = this;
             dialog = new MaterialDialog.Builder(this)
                     .title(title)
                     .content(message)
                     .positiveText("Go to settings")
                     .negativeText("Cancel")
-                    .onPositive((dialog, button) -> context.openAppSettings(dialog, button))
-                    .onNegative((dialog, button) -> context.finishIfFeedbackActivity(dialog, button))
+                    .onPositive((dialog, button) -> openAppSettings(dialog, button))
+                    .onNegative((dialog, button) -> finishIfFeedbackActivity(dialog, button))
                     .show();
         }
     }
@@ -112,11 +111,11 @@ public class BaseDashboardActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (fragmentStack.size() > 0) {
-            Fragment f = fragmentStack.lastElement();
-            if (f instanceof NavigationFragment) {
-                NavigationFragment nf = (NavigationFragment) f;
-                if (nf.getPageStack().size() > 1) {
-                    nf.popPage();
+            Fragment top = fragmentStack.lastElement();
+            if (top instanceof NavigationFragment) {
+                NavigationFragment navigation = (NavigationFragment) top;
+                if (navigation.getPageStack().size() > 1) {
+                    navigation.popPage();
                 } else {
                     showExitDialog();
                 }

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import types.CaseTypes;
 
@@ -48,7 +47,6 @@ public class PageFragment extends Fragment
     public void popBackStack() {
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragTrans = fm.beginTransaction();
 
         // Pops only when the back stack holds an entry.
         if (fm.getBackStackEntryCount() > 0) {
@@ -83,13 +81,13 @@ public class PageFragment extends Fragment
     }
 
     @Override
-    public void setArguments(Bundle savedInstanceState) {
+    public void setArguments(Bundle args) {
         // Restores title and page type from the "title" and "id" keys. A missing key leaves the
         // current value in place.
-        if (savedInstanceState != null) {
+        if (args != null) {
 
-            String title = savedInstanceState.getString("title");
-            CaseTypes.PageType id = (CaseTypes.PageType)savedInstanceState.getSerializable("id");
+            String title = args.getString("title");
+            CaseTypes.PageType id = (CaseTypes.PageType)args.getSerializable("id");
 
             if(title != null)
                 setTitle(title);
@@ -98,7 +96,7 @@ public class PageFragment extends Fragment
                 setPageType(id);
 
         }
-        super.setArguments(savedInstanceState);
+        super.setArguments(args);
     }
 
     public void onBellClicked() {
