@@ -3,10 +3,6 @@ package app.common;
 import app.logging.AppLog;
 
 public class Logger {
-    static {
-        new Logger();
-    }
-
     /**
      * Private so no instances are made; both methods pass straight to AppLog.
      */

@@ -5,10 +5,6 @@ import android.content.Context;
 import java.util.Objects;
 
 public class StorageUtils {
-    static {
-        new StorageUtils();
-    }
-
     private StorageUtils() {
 
     }
