@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 public class LayoutUtils {
-    public static void setMargins (ViewGroup v, int l, int t, int r, int b) {
-        // Works only when v sits in a RelativeLayout; other parents throw ClassCastException.
+    public static void setMargins (ViewGroup view, int left, int top, int right, int bottom) {
+        // Works only when view sits in a RelativeLayout; other parents throw ClassCastException.
         // Values are pixels.
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
-        p.leftMargin = l;
-        p.topMargin = t;
-        p.rightMargin = r;
-        p.bottomMargin = b;
-        v.setLayoutParams(p);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        params.leftMargin = left;
+        params.topMargin = top;
+        params.rightMargin = right;
+        params.bottomMargin = bottom;
+        view.setLayoutParams(params);
     }
 }

@@ -2,6 +2,7 @@ package app.common;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import java.util.Map;
 import java.util.Set;
@@ -28,27 +29,27 @@ public class PreferencesUtils {
 	/**
 	 * putStringSet needs API 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void copyEntries(SharedPreferences in, SharedPreferences.Editor editor) {
 	        // Only the types SharedPreferences can store are copied; any other value is skipped. A
 	        // Set is taken to hold Strings.
 	        Map<String,?> entries = in.getAll();
 	        for(Map.Entry<String,?> entry : entries.entrySet()) {
-	            Object v = entry.getValue();
+	            Object value = entry.getValue();
 	            String key = entry.getKey();
 
-	            if (v instanceof String) {
-	                editor.putString(key, ((String) v));
-	            } else if(v instanceof Set) {
-	                editor.putStringSet(key, ((Set<String>) v));
-	            } else if(v instanceof Integer) {
-	            	editor.putInt(key, ((Integer) v));
-	            } else if(v instanceof Long) {
-	            	editor.putLong(key, ((Long) v));
-	            } else if(v instanceof Float) {
-	            	editor.putFloat(key, ((Float) v));
-	            } else if(v instanceof Boolean) {
-	            	editor.putBoolean(key, ((Boolean) v));
+	            if (value instanceof String) {
+	                editor.putString(key, ((String) value));
+	            } else if(value instanceof Set) {
+	                editor.putStringSet(key, ((Set<String>) value));
+	            } else if(value instanceof Integer) {
+	            	editor.putInt(key, ((Integer) value));
+	            } else if(value instanceof Long) {
+	            	editor.putLong(key, ((Long) value));
+	            } else if(value instanceof Float) {
+	            	editor.putFloat(key, ((Float) value));
+	            } else if(value instanceof Boolean) {
+	            	editor.putBoolean(key, ((Boolean) value));
 	            }
 	        } 
 	}

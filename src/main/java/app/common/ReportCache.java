@@ -25,7 +25,7 @@ public class ReportCache {
 	private String currentDescription;
 	private String currentRemark;
 	private String currentTitle;
-	private Bitmap currentBitmap;
+	private Bitmap pendingBitmap;
 	private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 	private HashMap<String, String> stringCache = new HashMap<>();
 	private HashMap<String, File> fileCache = new HashMap<>();
@@ -72,13 +72,13 @@ public class ReportCache {
 	}
 
 	/**
-	 * Needs a pending capture from setPendingCapture; a null currentBitmap throws
+	 * Needs a pending capture from setPendingCapture; a null pendingBitmap throws
 	 * NullPointerException. Encodes JPEG at quality 50, then decodes those bytes back, so the
 	 * cached bitmap matches the stored bytes.
 	 */
 	public void saveCurrentBitmap() {
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
-		currentBitmap.compress(Bitmap.CompressFormat.JPEG, 50, blob);
+		pendingBitmap.compress(Bitmap.CompressFormat.JPEG, 50, blob);
 		//the value you want the bitmap be compressed 0-100% -- 0 meaning compress for small size, 100 meaning compress for max quality. Some formats, like PNG which is lossless will ignore the quality setting
 		Bitmap b = BitmapFactory.decodeStream(new ByteArrayInputStream(blob.toByteArray()));
 		// Uses currentKey as set at call time; a null key is stored under the null map key.
@@ -87,7 +87,7 @@ public class ReportCache {
 		locationCache.put(currentKey, currentLocation);
 
         // The pending capture is consumed, so a second call without a new capture throws.
-        currentBitmap = null;
+        pendingBitmap = null;
         currentLocation = null;
 	}
 
@@ -104,7 +104,7 @@ public class ReportCache {
 	 * reset.
 	 */
 	public void clearAll() {
-		currentBitmap = null;
+		pendingBitmap = null;
 		bitmapCache.clear();
 		locationCache.clear();
 		stringCache.clear();
@@ -142,7 +142,7 @@ public class ReportCache {
 	}
 	
 	public Bitmap getPendingBitmap() {
-		return currentBitmap;
+		return pendingBitmap;
 	}
 	
 	public String getCurrentText() {
@@ -196,15 +196,15 @@ public class ReportCache {
 		this.currentRemark = currentRemark;
 	}
 
-	public void putBitmap(String index, Bitmap bitmap) {
-		bitmapCache.put(index, bitmap);
-		// A null bitmap clears every slot under that index, plus the video path; the keys remain
+	public void putBitmap(String key, Bitmap bitmap) {
+		bitmapCache.put(key, bitmap);
+		// A null bitmap clears every slot under that key, plus the video path; the keys remain
 		// in the maps with null values.
 		if (bitmap == null) {
-			byteCache.put(index, null);
-			locationCache.put(index, null);
-			fileCache.put(index, null);
-			stringCache.put(index, null);
+			byteCache.put(key, null);
+			locationCache.put(key, null);
+			fileCache.put(key, null);
+			stringCache.put(key, null);
 			currentVideoPath = null;
 		}
 	}
@@ -213,7 +213,7 @@ public class ReportCache {
      * Held only until saveCurrentBitmap moves it into the keyed caches.
      */
     public void setPendingCapture(Bitmap bmp, Location loc) {
-        currentBitmap = bmp;
+        pendingBitmap = bmp;
         currentLocation = loc;
     }
 	

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class DeviceInfo {
     public static String getDetailedInfo(){
-        String deviceMode   = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String model        = Build.MODEL;
         String osVersion    = Build.VERSION.RELEASE;
         int    sdkVersion   = Build.VERSION.SDK_INT;
@@ -18,19 +18,19 @@ public class DeviceInfo {
         message.append("\n\n\n\n");
         message.append("In order to improve your experience with the myResponder app, we will be sending the following details about your device & the app to Example Agency.\n");
         // Manufacturer is upper-cased; the model is kept as reported.
-        message.append("\nDevice Mode: "+deviceMode.toUpperCase()+" "+model+"\nApplication Version: 95\nAndroid OS Version: "+osVersion+"\nSDK Version: "+sdkVersion);
+        message.append("\nDevice Mode: "+manufacturer.toUpperCase()+" "+model+"\nApplication Version: 95\nAndroid OS Version: "+osVersion+"\nSDK Version: "+sdkVersion);
 
         return message.toString();
     }
 
     public static String getBriefInfo(){
-        String deviceMode   = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String model        = Build.MODEL;
         String osVersion    = Build.VERSION.RELEASE;
         int    sdkVersion   = Build.VERSION.SDK_INT;
 
         StringBuffer message = new StringBuffer();
-        message.append("\nDevice Mode: "+deviceMode.toUpperCase()+
+        message.append("\nDevice Mode: "+manufacturer.toUpperCase()+
                 " "+model+"\n"+
                 "Application Version: 95\n"+
                 "Android OS Version: "+osVersion+"\n"+

@@ -29,12 +29,12 @@ public class DialogHelper {
      * The left button becomes the positive button and the right the negative one. Cancel is off,
      * so only a button closes the dialog.
      */
-    public static void showDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightbtnAction) {
+    public static void showDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightBtnAction) {
         dialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(leftBtnText, leftBtnAction)
-                    .setNegativeButton(rightBtnText,rightbtnAction)
+                    .setNegativeButton(rightBtnText,rightBtnAction)
                     .setCancelable(false)
                     .create();
 
@@ -45,12 +45,12 @@ public class DialogHelper {
         }
     }
 
-    public static void showSecondaryDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightbtnAction) {
+    public static void showSecondaryDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightBtnAction) {
         secondaryDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(leftBtnText, leftBtnAction)
-                .setNegativeButton(rightBtnText, rightbtnAction)
+                .setNegativeButton(rightBtnText, rightBtnAction)
                 .setCancelable(false)
                 .create();
 

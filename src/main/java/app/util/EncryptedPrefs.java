@@ -54,17 +54,17 @@ public class EncryptedPrefs {
      */
     public static void migratePreferences() {
 
-        SharedPreferences sp = RescuerApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences plainPrefs = RescuerApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             prefs = EncryptedPrefs.getPreferences(RescuerApplication.getInstance());
-            if (!sp.getAll().isEmpty()) {
-                PreferencesUtils.copyPreferences(sp, prefs);
+            if (!plainPrefs.getAll().isEmpty()) {
+                PreferencesUtils.copyPreferences(plainPrefs, prefs);
                 // Clearing after the copy stops a later call from copying stale values over newer
                 // ones.
-                sp.edit().clear().apply();
+                plainPrefs.edit().clear().apply();
             }
         } else {
-            prefs = sp;
+            prefs = plainPrefs;
         }
     }
 }

@@ -17,8 +17,8 @@ public class UpdateRequiredException extends Exception {
      * context must be an Activity, because it is cast and finished after opening the store.
      */
     public static void showUpdateDialog(final Context context, String message){
-        final String[] result = message.split("\\|");
-        final String storeUrl = result[1];
+        final String[] parts = message.split("\\|");
+        final String storeUrl = parts[1];
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         // Not cancelable, so the store button is the only way out.
