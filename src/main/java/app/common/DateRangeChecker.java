@@ -59,10 +59,6 @@ public class DateRangeChecker {
         return ContextCompat.getDrawable(context, resId);
     }
 
-    public static Drawable loadDrawable(int resId, Context context) {
-        return getDrawable(resId, context);
-    }
-
     public static float dpToPx(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }

@@ -1359,15 +1359,15 @@ public class MainActivity extends BaseDashboardActivity implements SettingsTabFr
         viewFeedbackItem = findViewById(R.id.viewSubmittedFeedbackSlideItem);
         closeButton = findViewById(R.id.imageViewClose);
 
-        profileItem.setItem("Profile", DateRangeChecker.loadDrawable(R.drawable.profile, this),false);
-        tutorialItem.setItem("Tutorials", DateRangeChecker.loadDrawable(R.drawable.tutorial_icon, this),true);
-        linkAccountItem.setItem("Link Account", DateRangeChecker.loadDrawable(R.drawable.link_account, this),false);
-        notificationItem.setItem("Notifications", DateRangeChecker.loadDrawable(R.drawable.notification, this), false);
-        soundItem.setItem("Sound", DateRangeChecker.loadDrawable(R.drawable.sound, this),false);
-        aboutItem.setItem("About", DateRangeChecker.loadDrawable(R.drawable.about, this), false);
-        supportItem.setItem("Support", DateRangeChecker.loadDrawable(R.drawable.support, this), false);
-        viewMediaItem.setItem("View Active Media", DateRangeChecker.loadDrawable(R.drawable.view_submited, this), false);
-        viewFeedbackItem.setItem("View Submitted Feedback", DateRangeChecker.loadDrawable(R.drawable.icon_view_submitted_feedbacks, this), false);
+        profileItem.setItem("Profile", DateRangeChecker.getDrawable(R.drawable.profile, this),false);
+        tutorialItem.setItem("Tutorials", DateRangeChecker.getDrawable(R.drawable.tutorial_icon, this),true);
+        linkAccountItem.setItem("Link Account", DateRangeChecker.getDrawable(R.drawable.link_account, this),false);
+        notificationItem.setItem("Notifications", DateRangeChecker.getDrawable(R.drawable.notification, this), false);
+        soundItem.setItem("Sound", DateRangeChecker.getDrawable(R.drawable.sound, this),false);
+        aboutItem.setItem("About", DateRangeChecker.getDrawable(R.drawable.about, this), false);
+        supportItem.setItem("Support", DateRangeChecker.getDrawable(R.drawable.support, this), false);
+        viewMediaItem.setItem("View Active Media", DateRangeChecker.getDrawable(R.drawable.view_submited, this), false);
+        viewFeedbackItem.setItem("View Submitted Feedback", DateRangeChecker.getDrawable(R.drawable.icon_view_submitted_feedbacks, this), false);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
