@@ -33,7 +33,7 @@ public class ReportCache {
 	private HashMap<String, byte[]> byteCache = new HashMap<>();
 	private Location currentLocation;
 
-	private HashMap<String, LocationSubscription> resultCache = new HashMap<>();
+	private HashMap<String, LocationSubscription> subscriptionCache = new HashMap<>();
 
 	private ReportCache() {
 		
@@ -95,8 +95,8 @@ public class ReportCache {
 		stringCache.put(currentKey, str);
 	}
 	
-	public void putResult(String key, LocationSubscription res) {
-		resultCache.put(key, res);
+	public void putSubscription(String key, LocationSubscription subscription) {
+		subscriptionCache.put(key, subscription);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class ReportCache {
 		stringCache.clear();
 		byteCache.clear();
 		fileCache.clear();
-		resultCache.clear();
+		subscriptionCache.clear();
 		
         currentCategory = null;
         currentSubcategory = null;
@@ -177,8 +177,8 @@ public class ReportCache {
 		return currentSubcategory;
 	}
 
-	public LocationSubscription getResult(String key) {
-		return resultCache.get(key);
+	public LocationSubscription getSubscription(String key) {
+		return subscriptionCache.get(key);
 	}
 
 	public String getCurrentVideoPath() {

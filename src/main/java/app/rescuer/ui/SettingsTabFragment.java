@@ -1164,18 +1164,18 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
      * slot with no cache entry keeps the values bound from prefs.
      */
     void updateLocationSubscriptions(){
-        LocationSubscription locationSubscription1 = ReportCache.getInstance().getResult("subscriptionLocation1");
-        LocationSubscription locationSubscription2 = ReportCache.getInstance().getResult("subscriptionLocation2");
-        LocationSubscription locationSubscription3 = ReportCache.getInstance().getResult("subscriptionLocation3");
+        LocationSubscription locationSubscription1 = ReportCache.getInstance().getSubscription("subscriptionLocation1");
+        LocationSubscription locationSubscription2 = ReportCache.getInstance().getSubscription("subscriptionLocation2");
+        LocationSubscription locationSubscription3 = ReportCache.getInstance().getSubscription("subscriptionLocation3");
 
         if((locationSubscription1!=null)){
-            locationItem1.bindLocation(getActivity(), ReportCache.getInstance().getResult("subscriptionLocation1"), "1");
+            locationItem1.bindLocation(getActivity(), ReportCache.getInstance().getSubscription("subscriptionLocation1"), "1");
         }
         if(locationSubscription2!=null) {
-            locationItem2.bindLocation(getActivity(), ReportCache.getInstance().getResult("subscriptionLocation2"), "2");
+            locationItem2.bindLocation(getActivity(), ReportCache.getInstance().getSubscription("subscriptionLocation2"), "2");
         }
         if(locationSubscription3!=null) {
-            locationItem3.bindLocation(getActivity(), ReportCache.getInstance().getResult("subscriptionLocation3"), "3");
+            locationItem3.bindLocation(getActivity(), ReportCache.getInstance().getSubscription("subscriptionLocation3"), "3");
         }
     }
     /**
@@ -1185,9 +1185,9 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
      */
     @Override
     public void onLocationUpdated() {
-        LocationSubscription locationSubscription1 = ReportCache.getInstance().getResult("subscriptionLocation1");
-        LocationSubscription locationSubscription2 = ReportCache.getInstance().getResult("subscriptionLocation2");
-        LocationSubscription locationSubscription3 = ReportCache.getInstance().getResult("subscriptionLocation3");
+        LocationSubscription locationSubscription1 = ReportCache.getInstance().getSubscription("subscriptionLocation1");
+        LocationSubscription locationSubscription2 = ReportCache.getInstance().getSubscription("subscriptionLocation2");
+        LocationSubscription locationSubscription3 = ReportCache.getInstance().getSubscription("subscriptionLocation3");
 
         JSONObject jsObj = new JSONObject();
         try

@@ -64,13 +64,13 @@ public class LocationWebActivity extends BaseDashboardActivity {
         ReportCache.getInstance().setCurrentRemark(locationName);
         if(locationKey!=null){
             if(latitude != null && longitude != null){
-                ReportCache.getInstance().putResult( locationKey,
+                ReportCache.getInstance().putSubscription( locationKey,
                         new LocationSubscription(locationName,
                                 (latitude.equals("") || longitude.equals(""))?"":latitude.concat(",").concat(longitude),
                                 (!latitude.equals("") && !longitude.equals("")),
                                 (locationKey)));
             }else {
-                ReportCache.getInstance().putResult(locationKey,
+                ReportCache.getInstance().putSubscription(locationKey,
                         new LocationSubscription(locationName, "",
                                 false, locationKey));
             }
@@ -103,9 +103,9 @@ public class LocationWebActivity extends BaseDashboardActivity {
         LocationSubscription subscriptionLoc1;
         LocationSubscription subscriptionLoc2;
         LocationSubscription subscriptionLoc3;
-        subscriptionLoc1 = ReportCache.getInstance().getResult("subscriptionLocation1");
-        subscriptionLoc2 = ReportCache.getInstance().getResult("subscriptionLocation2");
-        subscriptionLoc3 = ReportCache.getInstance().getResult("subscriptionLocation3");
+        subscriptionLoc1 = ReportCache.getInstance().getSubscription("subscriptionLocation1");
+        subscriptionLoc2 = ReportCache.getInstance().getSubscription("subscriptionLocation2");
+        subscriptionLoc3 = ReportCache.getInstance().getSubscription("subscriptionLocation3");
         JSONObject params = new JSONObject();
         try {
             params.put("Name1",     subscriptionLoc1 != null                            ? subscriptionLoc1.getAddress() : "");

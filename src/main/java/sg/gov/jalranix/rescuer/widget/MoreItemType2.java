@@ -52,7 +52,7 @@ public class MoreItemType2 extends RelativeLayout {
             navRightView.setVisibility(View.GONE);
             editIconView.setVisibility(View.VISIBLE);
             location = new LocationSubscription(address, latlong, isEnabled, key);
-            ReportCache.getInstance().putResult(key, location);
+            ReportCache.getInstance().putSubscription(key, location);
         } else if (!latlong.equals("")) {
             toggleView.setVisibility(View.VISIBLE);
             navRightView.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class MoreItemType2 extends RelativeLayout {
             } else {
                 toggleView.setImageResource(R.drawable.toggle_off);
             }
-            ReportCache.getInstance().putResult(key, location);
+            ReportCache.getInstance().putSubscription(key, location);
             updateListener.onLocationUpdated();
         }
     }
