@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import types.CaseTypes;
 
@@ -29,11 +28,11 @@ public class PageFragment extends Fragment
         return navigation;
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -48,7 +47,6 @@ public class PageFragment extends Fragment
     public void popBackStack() {
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragTrans = fm.beginTransaction();
 
         // Pops only when the back stack holds an entry.
         if (fm.getBackStackEntryCount() > 0) {
@@ -83,22 +81,22 @@ public class PageFragment extends Fragment
     }
 
     @Override
-    public void setArguments(Bundle savedInstanceState) {
+    public void setArguments(Bundle args) {
         // Restores title and page type from the "title" and "id" keys. A missing key leaves the
         // current value in place.
-        if (savedInstanceState != null) {
+        if (args != null) {
 
-            String title = savedInstanceState.getString("title");
-            CaseTypes.PageType id = (CaseTypes.PageType)savedInstanceState.getSerializable("id");
+            String title = args.getString("title");
+            CaseTypes.PageType id = (CaseTypes.PageType)args.getSerializable("id");
 
             if(title != null)
-                setTitle2(title);
+                setTitle(title);
 
             if(id != null)
                 setPageType(id);
 
         }
-        super.setArguments(savedInstanceState);
+        super.setArguments(args);
     }
 
     public void onBellClicked() {

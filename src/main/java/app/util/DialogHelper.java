@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import sg.gov.jalranix.RescuerApp.R;
 
@@ -29,28 +29,28 @@ public class DialogHelper {
      * The left button becomes the positive button and the right the negative one. Cancel is off,
      * so only a button closes the dialog.
      */
-    public static void showDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightbtnAction) {
+    public static void showDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightBtnAction) {
         dialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(leftBtnText, leftBtnAction)
-                    .setNegativeButton(rightBtnText,rightbtnAction)
+                    .setNegativeButton(rightBtnText,rightBtnAction)
                     .setCancelable(false)
                     .create();
 
-        // The context must be a MainActivity2 or this cast throws. On a finishing activity the
+        // The context must be a BaseDashboardActivity or this cast throws. On a finishing activity the
         // dialog is built but never shown.
-        if(dialog != null && !((MainActivity2) context).isFinishing()) {
+        if(dialog != null && !((BaseDashboardActivity) context).isFinishing()) {
             dialog.show();
         }
     }
 
-    public static void showSecondaryDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightbtnAction) {
+    public static void showSecondaryDialog(Context context, String title, String message, String leftBtnText, DialogInterface.OnClickListener leftBtnAction, String rightBtnText, DialogInterface.OnClickListener rightBtnAction) {
         secondaryDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(leftBtnText, leftBtnAction)
-                .setNegativeButton(rightBtnText, rightbtnAction)
+                .setNegativeButton(rightBtnText, rightBtnAction)
                 .setCancelable(false)
                 .create();
 

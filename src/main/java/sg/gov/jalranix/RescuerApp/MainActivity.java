@@ -46,7 +46,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.bridge.CaseDetailsFragment;
 import app.common.DateRangeChecker;
 import app.common.JsonHelper;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.PlayServicesUtils;
 import app.common.ServerVersionChecker;
 import listeners.CaseUpdateListener;
@@ -87,7 +87,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 import dashboard.DashboardFragment;
 
 import java.util.Date;
@@ -104,7 +104,7 @@ import sg.gov.jalranix.rescuer.PushNotification.PushType;
 import sg.gov.jalranix.rescuer.TokenManager.TokenManager;
 import sg.gov.jalranix.rescuer.widget.SlideItem;
 
-public class MainActivity extends MainActivity2 implements SettingsTabFragment.TravelModeListener, NavigationFragment.OnTravelModeChangedListener, CaseUpdateListener, ProviderInstaller.ProviderInstallListener {
+public class MainActivity extends BaseDashboardActivity implements SettingsTabFragment.TravelModeListener, NavigationFragment.OnTravelModeChangedListener, CaseUpdateListener, ProviderInstaller.ProviderInstallListener {
 
     private String rescuerId;
     private String encryptedId;
@@ -560,10 +560,10 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     private class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.logError("MyReceiver MainAct");
+            Logger.logError("MyReceiver MainAct");
             final Location location = intent.getParcelableExtra("sg.gov.jalranix.rescuer.location");
             if (location != null) {
-                Logger2.logError("MyReceiver MainAct 123");
+                Logger.logError("MyReceiver MainAct 123");
                 // Coordinates are stored as floats, so the double values keep only about seven
                 // significant digits. restoreLastLocation reads them back from these keys.
                 prefs.edit().putFloat("rescuerLocationLat", (float) location.getLatitude()).apply();
@@ -602,13 +602,13 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
 
     @Override
     public void onTravelModeChanged() {
-        Logger2.logError("restartLocationService MainActivity onModeToggled Service");
+        Logger.logError("restartLocationService MainActivity onModeToggled Service");
         RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }
 
     @Override
     public void onTravelModeChanged2() {
-        Logger2.logError("restartLocationService MainActivity onTravelModeChanged Service");
+        Logger.logError("restartLocationService MainActivity onTravelModeChanged Service");
         RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }
 
@@ -617,7 +617,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
      * Nothing happens when no location service exists.
      */
     public void resetLocationSettings(boolean restart) {
-        Logger2.logError("restartLocationService MainActivity resetLocationSettings Service");
+        Logger.logError("restartLocationService MainActivity resetLocationSettings Service");
         if (RescuerApplication.getInstance().getLocationServices() != null) {
             if (!restart) {
                 RescuerApplication.getInstance().getLocationServices().restartService(false, null);
@@ -735,7 +735,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
      * lastLocation is set first; each page is updated only if it has been created.
      */
     private void broadcastLocationChange(Location location) {
-        Logger2.logError("Mainactivity BroadcastLocationChange");
+        Logger.logError("Mainactivity BroadcastLocationChange");
         lastLocation = location;
         if (caseDetailsFragment != null) {
 
@@ -1358,15 +1358,15 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         viewFeedbackItem = findViewById(R.id.viewSubmittedFeedbackSlideItem);
         closeButton = findViewById(R.id.imageViewClose);
 
-        profileItem.setItem("Profile", DateRangeChecker.loadDrawable(R.drawable.profile, this),false);
-        tutorialItem.setItem("Tutorials", DateRangeChecker.loadDrawable(R.drawable.tutorial_icon, this),true);
-        linkAccountItem.setItem("Link Account", DateRangeChecker.loadDrawable(R.drawable.link_account, this),false);
-        notificationItem.setItem("Notifications", DateRangeChecker.loadDrawable(R.drawable.notification, this), false);
-        soundItem.setItem("Sound", DateRangeChecker.loadDrawable(R.drawable.sound, this),false);
-        aboutItem.setItem("About", DateRangeChecker.loadDrawable(R.drawable.about, this), false);
-        supportItem.setItem("Support", DateRangeChecker.loadDrawable(R.drawable.support, this), false);
-        viewMediaItem.setItem("View Active Media", DateRangeChecker.loadDrawable(R.drawable.view_submited, this), false);
-        viewFeedbackItem.setItem("View Submitted Feedback", DateRangeChecker.loadDrawable(R.drawable.icon_view_submitted_feedbacks, this), false);
+        profileItem.setItem("Profile", DateRangeChecker.getDrawable(R.drawable.profile, this),false);
+        tutorialItem.setItem("Tutorials", DateRangeChecker.getDrawable(R.drawable.tutorial_icon, this),true);
+        linkAccountItem.setItem("Link Account", DateRangeChecker.getDrawable(R.drawable.link_account, this),false);
+        notificationItem.setItem("Notifications", DateRangeChecker.getDrawable(R.drawable.notification, this), false);
+        soundItem.setItem("Sound", DateRangeChecker.getDrawable(R.drawable.sound, this),false);
+        aboutItem.setItem("About", DateRangeChecker.getDrawable(R.drawable.about, this), false);
+        supportItem.setItem("Support", DateRangeChecker.getDrawable(R.drawable.support, this), false);
+        viewMediaItem.setItem("View Active Media", DateRangeChecker.getDrawable(R.drawable.view_submited, this), false);
+        viewFeedbackItem.setItem("View Submitted Feedback", DateRangeChecker.getDrawable(R.drawable.icon_view_submitted_feedbacks, this), false);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1651,7 +1651,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     @Override
     protected void onStart() {
         super.onStart();
-        Logger2.logInfo("MainActivity OnStart");
+        Logger.logInfo("MainActivity OnStart");
     }
 
     @Override
@@ -1678,7 +1678,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
                 DialogHelper.getSecondaryDialog().dismiss();
             }
         } catch (Exception e) {
-            Logger2.logError("Exception MainActivity Destroy " + e.getMessage());
+            Logger.logError("Exception MainActivity Destroy " + e.getMessage());
         }
     }
 
@@ -1990,12 +1990,12 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     private void logSecurityProviderMissing() {
-        Logger2.logError("Google Security Provider is not installed");
+        Logger.logError("Google Security Provider is not installed");
     }
 
     @Override
     public void onProviderInstalled() {
-        Logger2.logError("Google Security Provider is installed");
+        Logger.logError("Google Security Provider is installed");
     }
 
     @Override

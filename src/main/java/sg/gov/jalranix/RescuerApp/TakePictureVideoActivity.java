@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.common.DateRangeChecker;
-import app.common.Logger2;
+import app.common.Logger;
 import app.common.ReportCache;
 import app.util.DialogHelper;
 
@@ -44,7 +44,7 @@ import com.otaliastudios.cameraview.size.SizeSelectors;
 
 import androidx.core.content.ContextCompat;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import listeners.PermissionCallback;
 
@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
  * its layout id name ("relativeLayoutImage1" to "relativeLayoutVideo"). The last known location is
  * stored with each capture.
  */
-public class TakePictureVideoActivity extends MainActivity2 implements GoogleApiClient.ConnectionCallbacks,
+public class TakePictureVideoActivity extends BaseDashboardActivity implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
 	private AlertDialog advisoryDialog;
 	private boolean cameraReady;
@@ -237,7 +237,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 								}
 							});
 				} catch (Exception ex) {
-					Logger2.logError("Exception onVideoTaken");
+					Logger.logError("Exception onVideoTaken");
 				}
 				showVideoPreview(file);
 			}
@@ -290,7 +290,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 						// in both modes.
 						setButtonSize(80, R.drawable.icon_rec_video);
 					} else {
-						Logger2.logError("TakePictureVideoActivity PictureTaken");
+						Logger.logError("TakePictureVideoActivity PictureTaken");
 						cameraView.takePicture();
 					}
 					return true;

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.Logger2;
+import app.common.Logger;
 
-import dashboard.MainActivity2;
+import dashboard.BaseDashboardActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import app.model.MediaItem;
 import app.data.MediaRepository;
 
 // EGuide Screen
-public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaItemListener, DownloadListener {
+public class EGuideActivity extends BaseDashboardActivity implements MediaAdapter.MediaItemListener, DownloadListener {
     private TextView titleText;
     private ImageButton backButton;
     private RecyclerView mediaList;
@@ -221,7 +221,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
                 DialogHelper.getDialog().dismiss();
         } catch (Exception err) {
             DialogHelper.getDialog().dismiss();
-            Logger2.logError("Exception EGuideActivity onDestroy" + err.getMessage());
+            Logger.logError("Exception EGuideActivity onDestroy" + err.getMessage());
         }
     }
 

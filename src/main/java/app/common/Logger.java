@@ -2,15 +2,11 @@ package app.common;
 
 import app.logging.AppLog;
 
-public class Logger2 {
-    static {
-        new Logger2();
-    }
-
+public class Logger {
     /**
      * Private so no instances are made; both methods pass straight to AppLog.
      */
-    private Logger2() {}
+    private Logger() {}
 
     public static void logInfo(String text) {
         AppLog.info(text);

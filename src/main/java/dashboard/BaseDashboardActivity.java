@@ -17,7 +17,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import app.base.BaseActivity2;
+import base.BaseActivity;
 
 import java.util.List;
 import java.util.Stack;
@@ -30,7 +30,7 @@ import sg.gov.jalranix.RescuerApp.TakePictureForFeedbackActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 
-public class MainActivity2 extends BaseActivity2 {
+public class BaseDashboardActivity extends BaseActivity {
     private MaterialDialog dialog;
 
     public Stack<Fragment> fragmentStack = new Stack<>();
@@ -97,14 +97,13 @@ public class MainActivity2 extends BaseActivity2 {
 
     public void showPermissionDialog(String title, String message) {
         if ((dialog == null || !dialog.isShowing()) && hasWindowFocus()) {
-            MainActivity2 context = this;
             dialog = new MaterialDialog.Builder(this)
                     .title(title)
                     .content(message)
                     .positiveText("Go to settings")
                     .negativeText("Cancel")
-                    .onPositive((dialog, button) -> context.openAppSettings(dialog, button))
-                    .onNegative((dialog, button) -> context.finishIfFeedbackActivity(dialog, button))
+                    .onPositive((dialog, button) -> openAppSettings(dialog, button))
+                    .onNegative((dialog, button) -> finishIfFeedbackActivity(dialog, button))
                     .show();
         }
     }
@@ -112,11 +111,11 @@ public class MainActivity2 extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         if (fragmentStack.size() > 0) {
-            Fragment f = fragmentStack.lastElement();
-            if (f instanceof NavigationFragment) {
-                NavigationFragment nf = (NavigationFragment) f;
-                if (nf.getPageStack().size() > 1) {
-                    nf.popPage();
+            Fragment top = fragmentStack.lastElement();
+            if (top instanceof NavigationFragment) {
+                NavigationFragment navigation = (NavigationFragment) top;
+                if (navigation.getPageStack().size() > 1) {
+                    navigation.popPage();
                 } else {
                     showExitDialog();
                 }
