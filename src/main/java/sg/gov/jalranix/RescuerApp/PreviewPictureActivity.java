@@ -34,7 +34,6 @@ public class PreviewPictureActivity extends BaseActivity {
         captionLayout = findViewById(R.id.relativeLayoutCaption);
         leftButton = findViewById(R.id.textViewLeft);
         rightButton = findViewById(R.id.textViewRight);
-        RelativeLayout bottomLayout = findViewById(R.id.navigation_bar);
         captionInput = findViewById(R.id.editTextCaption);
         submitButton = findViewById(R.id.imageViewSubmit);
     }

@@ -69,7 +69,7 @@ public class TakePictureActivity extends MainActivity2 implements
     }
 
     private void bindViews() {
-        cameraView = (CameraView) findViewById(R.id.camera);
+        cameraView = findViewById(R.id.camera);
         parentView = findViewById(R.id.parentView);
         takePictureButton = findViewById(R.id.imageViewTakeCamera);
         previewContainer = findViewById(R.id.imageViewPreviewContainer);

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,13 +93,12 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements Goo
     }
 
     private void bindViews() {
-        this.cameraView = (CameraView) this.findViewById(R.id.camera);
-        RelativeLayout parentView = (RelativeLayout) this.findViewById(R.id.parentView);
-        this.cameraButtonIcon = (ImageView) this.findViewById(R.id.imageViewTakeCamera);
-        this.titleText = (TextView) this.findViewById(R.id.textViewTitle);
-        this.leftLabel = (TextView) this.findViewById(R.id.textViewLeft);
-        this.rightLabel = (TextView) this.findViewById(R.id.textViewRight);
-        this.flashIcon = (ImageView) this.findViewById(R.id.iconFlashLight);
+        this.cameraView = this.findViewById(R.id.camera);
+        this.cameraButtonIcon = this.findViewById(R.id.imageViewTakeCamera);
+        this.titleText = this.findViewById(R.id.textViewTitle);
+        this.leftLabel = this.findViewById(R.id.textViewLeft);
+        this.rightLabel = this.findViewById(R.id.textViewRight);
+        this.flashIcon = this.findViewById(R.id.iconFlashLight);
     }
 
     private void onBackClicked(View v){

@@ -359,15 +359,15 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		// This is to create our custom design of dialog box
 		View dialogView = this.getLayoutInflater().inflate(
 				R.layout.layout_alert_dialog_advisory, null);
-		TextView title = (TextView) dialogView
+		TextView title = dialogView
 				.findViewById(R.id.textViewTitle);
-		TextView title1 = (TextView) dialogView
+		TextView title1 = dialogView
 				.findViewById(R.id.textViewTitle1);
-		TextView title2 = (TextView) dialogView
+		TextView title2 = dialogView
 				.findViewById(R.id.textViewTitle2);
-		TextView content = (TextView) dialogView
+		TextView content = dialogView
 				.findViewById(R.id.textViewContent);
-		TextView gotIt = (TextView) dialogView
+		TextView gotIt = dialogView
 				.findViewById(R.id.textViewGotIt);
 		title.setText("Proactive Responder Advisory");
 		title1.setText("Please call 995 if you are reporting an incident.\n");
@@ -505,18 +505,18 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	}
 
 	private void bindViews() {
-		cameraView = (CameraView) findViewById(R.id.camera);
-		parentView = (RelativeLayout) findViewById(R.id.parentView);
-		cameraButton = (ImageView) findViewById(R.id.imageViewTakeCamera);
-		imageLayout1 = (RelativeLayout) findViewById(R.id.relativeLayoutImage1);
-		imageLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutImage2);
-		imageLayout3 = (RelativeLayout) findViewById(R.id.relativeLayoutImage3);
-		videoLayout = (RelativeLayout) findViewById(R.id.relativeLayoutVideo);
-		timerText = (TextView) findViewById(R.id.textViewTitle);
-		leftLabel = (TextView) findViewById(R.id.textViewLeft);
-		rightLabel = (TextView) findViewById(R.id.textViewRight);
-		flashButton = (ImageView) findViewById(R.id.iconFlashLight);
-		instructionsText = (TextView) findViewById(R.id.textViewInstructions);
+		cameraView = findViewById(R.id.camera);
+		parentView = findViewById(R.id.parentView);
+		cameraButton = findViewById(R.id.imageViewTakeCamera);
+		imageLayout1 = findViewById(R.id.relativeLayoutImage1);
+		imageLayout2 = findViewById(R.id.relativeLayoutImage2);
+		imageLayout3 = findViewById(R.id.relativeLayoutImage3);
+		videoLayout = findViewById(R.id.relativeLayoutVideo);
+		timerText = findViewById(R.id.textViewTitle);
+		leftLabel = findViewById(R.id.textViewLeft);
+		rightLabel = findViewById(R.id.textViewRight);
+		flashButton = findViewById(R.id.iconFlashLight);
+		instructionsText = findViewById(R.id.textViewInstructions);
 	}
 
 	/**
@@ -570,7 +570,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 						@Override
 						public void onClick(View v) {
 							{
-								ImageView preview = (ImageView) layout
+								ImageView preview = layout
 										.findViewById(R.id.imageViewPreview);
 								if (preview != null) {
 									preview.setImageBitmap(null);
@@ -583,7 +583,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 								ReportCache.getInstance().putFile(imageKey, null);
 							}
 							{
-								ImageView imageView = (ImageView) layout
+								ImageView imageView = layout
 										.findViewById(R.id.imageViewClose);
 								if (imageView != null) {
 									imageView.setVisibility(View.GONE);

@@ -33,12 +33,12 @@ public class VideoPreviewActivity extends BaseActivity{
     private ImageView submitImage;
 
     private void initViews(){
-        videoLayout = (FullscreenVideoLayout) findViewById(R.id.videoview);
-        leftText = (TextView) findViewById(R.id.textViewLeft);
-        rightText = (TextView) findViewById(R.id.textViewRight);
+        videoLayout = findViewById(R.id.videoview);
+        leftText = findViewById(R.id.textViewLeft);
+        rightText = findViewById(R.id.textViewRight);
         navigationBar = findViewById(R.id.navigation_bar);
-        captionEditText = (EditText) findViewById(R.id.editTextCaption);
-        submitImage = (ImageView)  findViewById(R.id.imageViewSubmit);
+        captionEditText = findViewById(R.id.editTextCaption);
+        submitImage = findViewById(R.id.imageViewSubmit);
         captionLayout = findViewById(R.id.relativeLayoutCaption);
 
         captionLayout.setVisibility(View.VISIBLE);

@@ -37,10 +37,10 @@ public class FireExtinguishActiveBy extends BaseActivity {
     private String caseId;
 
     private void initViews(){
-        itemsLayout = (LinearLayout) findViewById(R.id.linearLayoutItems);
-        leftButton = (ImageButton) findViewById(R.id.imageButtonLeft);
-        nextButton = (TextView) findViewById(R.id.textViewNext);
-        reasonEditText = (EditText) findViewById(R.id.editTextReason);
+        itemsLayout = findViewById(R.id.linearLayoutItems);
+        leftButton = findViewById(R.id.imageButtonLeft);
+        nextButton = findViewById(R.id.textViewNext);
+        reasonEditText = findViewById(R.id.editTextReason);
     }
 
     /**

@@ -32,9 +32,9 @@ public class FireExtinguishActiveMethod extends BaseNavigationActivity {
     private String caseId;
 
     private void initViews(){
-        itemsLayout = (LinearLayout) findViewById(R.id.linearLayoutItems);
-        backButton = (ImageButton) findViewById(R.id.imageButtonLeft);
-        nextButton = (TextView) findViewById(R.id.textViewNext);
+        itemsLayout = findViewById(R.id.linearLayoutItems);
+        backButton = findViewById(R.id.imageButtonLeft);
+        nextButton = findViewById(R.id.textViewNext);
     }
 
     /**

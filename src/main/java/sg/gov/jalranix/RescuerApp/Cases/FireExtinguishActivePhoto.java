@@ -152,7 +152,7 @@ public class FireExtinguishActivePhoto extends BaseNavigationActivity {
     private void showPhotoPreview(String key, RelativeLayout layout) {
         Bitmap image = ReportCache.getInstance().getBitmap(key);
         if(image != null) {
-            ImageView preview = (ImageView) layout.findViewById(R.id.imageViewPreview);
+            ImageView preview = layout.findViewById(R.id.imageViewPreview);
             preview.setImageBitmap(image);
             layout.findViewById(R.id.imageViewClose).setVisibility(View.VISIBLE);
             layout.findViewById(R.id.imageViewClose).setOnClickListener(new View.OnClickListener() {

@@ -172,15 +172,14 @@ public class TakePhotoFireActivity extends BaseActivity {
   }
 
   private void bindViews() {
-    imageLayout1 = (RelativeLayout) findViewById(R.id.relativeLayoutImage1);
-    imageLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutImage2);
-    imageLayout3 = (RelativeLayout) findViewById(R.id.relativeLayoutImage3);
-    closeButton = (ImageButton) findViewById(R.id.imageButtonLeft);
-    titleText = (TextView) findViewById(R.id.textViewTitle);
-    TextView videoLabel = (TextView) findViewById(R.id.textViewLabel);
-    dropdownLayout = (RelativeLayout) findViewById(R.id.relativeLayoutDropdown);
-    nextText = (TextView) findViewById(R.id.textViewNext);
-    reasonText = (TextView) findViewById(R.id.textViewReason);
+    imageLayout1 = findViewById(R.id.relativeLayoutImage1);
+    imageLayout2 = findViewById(R.id.relativeLayoutImage2);
+    imageLayout3 = findViewById(R.id.relativeLayoutImage3);
+    closeButton = findViewById(R.id.imageButtonLeft);
+    titleText = findViewById(R.id.textViewTitle);
+    dropdownLayout = findViewById(R.id.relativeLayoutDropdown);
+    nextText = findViewById(R.id.textViewNext);
+    reasonText = findViewById(R.id.textViewReason);
 
   }
   /**
@@ -203,7 +202,7 @@ public class TakePhotoFireActivity extends BaseActivity {
   }
 
   private void setLayoutLabel( RelativeLayout layout, String text) {
-    TextView imageLable1 = (TextView) layout.findViewById(R.id.textViewText);
+    TextView imageLable1 = layout.findViewById(R.id.textViewText);
     imageLable1.setText(text);
   }
 
@@ -214,7 +213,7 @@ public class TakePhotoFireActivity extends BaseActivity {
   private void refreshPreview(final String key, final RelativeLayout layout) {
     Bitmap bmp = ReportCache.getInstance().getBitmap(key);
     if (bmp != null) {
-      ImageView imgView = (ImageView) layout.findViewById(R.id.imageViewPreview);
+      ImageView imgView = layout.findViewById(R.id.imageViewPreview);
       imgView.setImageBitmap(bmp);
       layout.findViewById(R.id.imageViewClose).setVisibility(View.VISIBLE);
       layout.findViewById(R.id.imageViewClose).setOnClickListener(new View.OnClickListener() {
@@ -222,7 +221,7 @@ public class TakePhotoFireActivity extends BaseActivity {
         public void onClick(View v) {
           // Removes the photo from the store as well as from the preview.
           ReportCache.getInstance().putBitmap(key, null);
-          ImageView imgView = (ImageView) layout.findViewById(R.id.imageViewPreview);
+          ImageView imgView = layout.findViewById(R.id.imageViewPreview);
           imgView.setImageBitmap(null);
           layout.findViewById(R.id.imageViewClose).setVisibility(View.GONE);
         }

@@ -10,7 +10,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import base.BaseActivity;
@@ -119,8 +118,7 @@ public class TextInputActivity extends BaseActivity {
 		preferences = EncryptedPrefs.getPreferences(this);
 		feedbackType = getIntent().getStringExtra(
 				"TypeFeedback");
-		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
-		inputField = (EditText) findViewById(R.id.et_textinput);
+		inputField = findViewById(R.id.et_textinput);
 		// The hint shows Java escapes, so a line break appears as \n. A missing extra gives a null
 		// hint.
 		String question = StringEscapeUtils.escapeJava(getIntent()
