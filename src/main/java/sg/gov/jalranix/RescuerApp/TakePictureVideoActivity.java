@@ -245,9 +245,9 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		cameraButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only press (0) and release (1) are handled. Other actions return false.
+				// Only press and release are handled. Other actions return false.
 				switch (event.getAction()) {
-				case 0: // ACTION_DOWN
+				case MotionEvent.ACTION_DOWN:
 					if (cameraView.getMode().equals(Mode.VIDEO)) {
 						recording = true;
 						recordStartMillis = System.currentTimeMillis();
@@ -294,7 +294,7 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 						cameraView.takePicture();
 					}
 					return true;
-				case 1: // ACTION_UP
+				case MotionEvent.ACTION_UP:
 				{
 					if (cameraView.getMode().equals(Mode.VIDEO)) {
 						cameraView.stopVideo();
@@ -329,8 +329,8 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 
 		// show location disclosure before requesting permission
 		if ((ContextCompat.checkSelfPermission(this,
-				android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
-				&& (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0)) {
+				android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				&& (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			// Any open secondary dialog is closed first so only one is on screen.
 			if (DialogHelper.getSecondaryDialog() != null
 					&& DialogHelper.getSecondaryDialog().isShowing()) {
@@ -389,28 +389,24 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		advisoryDialog = alertDialog.create();
 		// This must be called before show().
 		advisoryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		{
-			if (advisoryDialog != null && advisoryDialog.getWindow() != null) {
-				advisoryDialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(Color.TRANSPARENT));
-				// Window size is set after show(). The second setLayout replaces the first.
-				// Example: a 1080×1920 screen gives an 810×1344 box.
-				advisoryDialog.show();
-				advisoryDialog.getWindow().setLayout(
-						ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT);
-				advisoryDialog.getWindow().setGravity(Gravity.CENTER);
-				// make the box get an appropiate size
-				advisoryDialog
-						.getWindow()
-						.setLayout(
-								(int) (DateRangeChecker
-										.getScreenWidth(TakePictureVideoActivity.this) * 0.75),
-								(int) (DateRangeChecker
-										.getScreenHeight(TakePictureVideoActivity.this) * 0.7));
-
-			}
-
+		if (advisoryDialog != null && advisoryDialog.getWindow() != null) {
+			advisoryDialog.getWindow().setBackgroundDrawable(
+					new ColorDrawable(Color.TRANSPARENT));
+			// Window size is set after show(). The second setLayout replaces the first.
+			// Example: a 1080×1920 screen gives an 810×1344 box.
+			advisoryDialog.show();
+			advisoryDialog.getWindow().setLayout(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			advisoryDialog.getWindow().setGravity(Gravity.CENTER);
+			// make the box get an appropiate size
+			advisoryDialog
+					.getWindow()
+					.setLayout(
+							(int) (DateRangeChecker
+									.getScreenWidth(TakePictureVideoActivity.this) * 0.75),
+							(int) (DateRangeChecker
+									.getScreenHeight(TakePictureVideoActivity.this) * 0.7));
 		}
 	}
 
@@ -524,10 +520,9 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	 * measured width.
 	 */
 	private void adjustThumbnailHeights() {
-		RelativeLayout reference = imageLayout1;
-		ViewGroup.LayoutParams params = reference.getLayoutParams();
-		params.height = reference.getWidth();
-		reference.setLayoutParams(params);
+		ViewGroup.LayoutParams params = imageLayout1.getLayoutParams();
+		params.height = imageLayout1.getWidth();
+		imageLayout1.setLayoutParams(params);
 		imageLayout2.setLayoutParams(params);
 		imageLayout3.setLayoutParams(params);
 		videoLayout.setLayoutParams(params);
@@ -569,25 +564,17 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							{
-								ImageView preview = layout
-										.findViewById(R.id.imageViewPreview);
-								if (preview != null) {
-									preview.setImageBitmap(null);
-								}
+							ImageView preview = layout
+									.findViewById(R.id.imageViewPreview);
+							if (preview != null) {
+								preview.setImageBitmap(null);
 							}
-							{
-								ReportCache.getInstance().putBitmap(imageKey, null);
-							}
-							{
-								ReportCache.getInstance().putFile(imageKey, null);
-							}
-							{
-								ImageView imageView = layout
-										.findViewById(R.id.imageViewClose);
-								if (imageView != null) {
-									imageView.setVisibility(View.GONE);
-								}
+							ReportCache.getInstance().putBitmap(imageKey, null);
+							ReportCache.getInstance().putFile(imageKey, null);
+							ImageView imageView = layout
+									.findViewById(R.id.imageViewClose);
+							if (imageView != null) {
+								imageView.setVisibility(View.GONE);
 							}
 						}
 					});
