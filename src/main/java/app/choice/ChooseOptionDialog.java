@@ -79,14 +79,14 @@ public class ChooseOptionDialog extends Dialog {
                         selectedOption != null && selectedOption.equals(option), othersReason, false);
                 // A final copy is needed for the listener. This relies on items being added in
                 // option order, so a child's index equals its option position.
-                final int mposition = position;
+                final int itemPosition = position;
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Works like a radio group: only the tapped item is turned on, and all
                         // others are turned off.
                         for(int i = 0; i < itemsLayout.getChildCount(); i++){
-                            if(i == mposition){
+                            if(i == itemPosition){
                                 ((ChooseOptionItemView)itemsLayout.getChildAt(i)).setOn(true);
                             }else {
                                 ((ChooseOptionItemView)itemsLayout.getChildAt(i)).setOn(false);

@@ -130,12 +130,12 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
                 // This one params object is shared by the three photo tiles, so each becomes a
                 // square as wide as the overview. For example, a 320-wide overview gives three
                 // 320x320 tiles.
-                ViewGroup.LayoutParams ivPreviewParams = overviewLayout.getLayoutParams();
-                ivPreviewParams.height = overviewLayout.getWidth();
-                ivPreviewParams.width = overviewLayout.getWidth();
-                overviewLayout.setLayoutParams(ivPreviewParams);
-                poi1Layout.setLayoutParams(ivPreviewParams);
-                poi2Layout.setLayoutParams(ivPreviewParams);
+                ViewGroup.LayoutParams tileParams = overviewLayout.getLayoutParams();
+                tileParams.height = overviewLayout.getWidth();
+                tileParams.width = overviewLayout.getWidth();
+                overviewLayout.setLayoutParams(tileParams);
+                poi1Layout.setLayoutParams(tileParams);
+                poi2Layout.setLayoutParams(tileParams);
                 // The video tile gets a fresh params object, so no rules or margins from its XML
                 // params carry over; only the square size is set.
                 RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -150,9 +150,9 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
             public void onClick(View view){
                 // Returns to capture with the same case ID and finishes, so this screen is not
                 // left on the back stack.
-                Intent myIntent = new Intent(ByStanderPreviewActivity.this, TakePictureVideoActivity.class);
-                myIntent.putExtra("TAG_CASE_ID",caseId);
-                startActivity(myIntent);
+                Intent intent = new Intent(ByStanderPreviewActivity.this, TakePictureVideoActivity.class);
+                intent.putExtra("TAG_CASE_ID",caseId);
+                startActivity(intent);
                 finish();
             }
         });

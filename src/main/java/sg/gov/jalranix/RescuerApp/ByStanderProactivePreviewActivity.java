@@ -159,12 +159,12 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
         overviewLayout.post(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams ivPreviewParams = overviewLayout.getLayoutParams();
-                ivPreviewParams.height = overviewLayout.getWidth();
-                ivPreviewParams.width = overviewLayout.getWidth();
-                overviewLayout.setLayoutParams(ivPreviewParams);
-                poi1Layout.setLayoutParams(ivPreviewParams);
-                poi2Layout.setLayoutParams(ivPreviewParams);
+                ViewGroup.LayoutParams tileParams = overviewLayout.getLayoutParams();
+                tileParams.height = overviewLayout.getWidth();
+                tileParams.width = overviewLayout.getWidth();
+                overviewLayout.setLayoutParams(tileParams);
+                poi1Layout.setLayoutParams(tileParams);
+                poi2Layout.setLayoutParams(tileParams);
                 RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 videoParams.width = overviewLayout.getWidth();
                 videoParams.height = overviewLayout.getWidth();
@@ -176,9 +176,9 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
             @Override
             public void onClick(View view){
                 ReportCache.getInstance().setCurrentDescription(String.valueOf(reasonInput.getText()));
-                Intent myIntent = new Intent(ByStanderProactivePreviewActivity.this, TakePictureVideoActivity.class);
-                myIntent.putExtra("TAG_CASE_ID",caseId);
-                startActivity(myIntent);
+                Intent intent = new Intent(ByStanderProactivePreviewActivity.this, TakePictureVideoActivity.class);
+                intent.putExtra("TAG_CASE_ID",caseId);
+                startActivity(intent);
                 finish();
             }
         });
@@ -236,8 +236,8 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
             @Override
             public void onClick(View view){
 
-                Intent myIntent = new Intent(getApplicationContext(), LocationWebActivity.class);
-                startActivity(myIntent);
+                Intent intent = new Intent(getApplicationContext(), LocationWebActivity.class);
+                startActivity(intent);
             }
         });
 

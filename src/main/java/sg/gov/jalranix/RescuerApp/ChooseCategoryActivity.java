@@ -16,14 +16,14 @@ import dashboard.MainActivity2;
  */
 public class ChooseCategoryActivity extends MainActivity2 {
 
-    private CategoryFragment locationFragment;
+    private CategoryFragment categoryFragment;
 
     private ImageButton backButton;
     private TextView titleView;
     private TextView doneView;
 
     private void setupContent() {
-        locationFragment = new CategoryFragment();
+        categoryFragment = new CategoryFragment();
         titleView.setText( getString(R.string.incident_category ));
         doneView.setVisibility(View.GONE);
         backButton.setOnClickListener(this::onBackButtonClick);
@@ -50,7 +50,7 @@ public class ChooseCategoryActivity extends MainActivity2 {
      * Before setupContent has run, back does nothing.
      */
     private void handleBack() {
-        if (locationFragment != null && !locationFragment.goBackInCategories()) {
+        if (categoryFragment != null && !categoryFragment.goBackInCategories()) {
             finish();
         }
     }
@@ -75,7 +75,7 @@ public class ChooseCategoryActivity extends MainActivity2 {
         setContentView(R.layout.layout_location);
         bindViews();
         setupContent();
-        showFragment(locationFragment);
+        showFragment(categoryFragment);
     }
 
     @Override

@@ -102,10 +102,9 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     private boolean showAdvisory = false;
 
     /**
-     * Despite the name, this takes a file path. BitmapFactory returns null when the file cannot be
-     * decoded.
+     * BitmapFactory returns null when the file cannot be decoded.
      */
-    public static Bitmap decodeUriToImage(String filePath) {
+    public static Bitmap decodeFileToImage(String filePath) {
         return BitmapFactory.decodeFile(filePath, null);
     }
 
@@ -318,7 +317,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
                             // and dropped, and no preview opens, as for an image neither way reads.
                             String filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                             cursor.close();
-                            Bitmap imageBitmap = decodeUriToImage(filePath);
+                            Bitmap imageBitmap = decodeFileToImage(filePath);
                             if (imageBitmap == null) {
                                 try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
                                     imageBitmap = BitmapFactory.decodeStream(in);
@@ -488,12 +487,12 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         restoreImagePreview(photoLayout5, "relativeLayoutImage5");
 
         if (ReportCache.getInstance().getCurrentTitle() != null) {
-            List<Category> cateList = CategoryRepository.getInstance().getCategories(ReportCache.getInstance().getCurrentTitle());
-            if (cateList != null && cateList.size() > 0) {
+            List<Category> categories = CategoryRepository.getInstance().getCategories(ReportCache.getInstance().getCurrentTitle());
+            if (categories != null && categories.size() > 0) {
                 // Every category name is written in turn, so only the last one in the list stays
                 // shown.
-                for (Category cate : cateList) {
-                    categoryText.setText(cate.getCategoryName());
+                for (Category category : categories) {
+                    categoryText.setText(category.getCategoryName());
                 }
             }
         }
@@ -512,11 +511,11 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     }
 
     private void showAdvisoryDialog() {
-        View pictureContainer = getLayoutInflater().inflate(R.layout.layout_alert_dialog_advisory_feedback, null);
-        TextView title = pictureContainer.findViewById(R.id.textViewTitle);
-        TextView title1 = pictureContainer.findViewById(R.id.textViewTitle1);
-        TextView content = pictureContainer.findViewById(R.id.textViewContent);
-        TextView gotItText = pictureContainer.findViewById(R.id.textViewGotIt);
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_alert_dialog_advisory_feedback, null);
+        TextView title = dialogView.findViewById(R.id.textViewTitle);
+        TextView title1 = dialogView.findViewById(R.id.textViewTitle1);
+        TextView content = dialogView.findViewById(R.id.textViewContent);
+        TextView gotItText = dialogView.findViewById(R.id.textViewGotIt);
 
         title.setText(R.string.feedback_advisory);
         title1.setText("Please call 995 if you are reporting an incident.\n");
@@ -525,7 +524,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         gotItText.setOnClickListener(this::dismissMediaChooser);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FireSafetyFeedbackActivity.this, R.style.CustomDialog);
-        builder.setView(pictureContainer);
+        builder.setView(dialogView);
         // Reuses the mediaChooserDialog field, so "Got it" is closed by the same dismiss handler
         // as the media chooser. Showing either dialog replaces the reference to the other.
         mediaChooserDialog = builder.create();
@@ -621,12 +620,12 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
      * A filled slot is disabled so tapping it cannot replace the picture. The close icon is the
      * only way to empty it, and clearImagePreview enables the slot again.
      */
-    public void restoreImagePreview(RelativeLayout photoLay, String photoLayoutTag) {
+    public void restoreImagePreview(RelativeLayout photoLayout, String photoLayoutTag) {
         if (ReportCache.getInstance().getBitmap(photoLayoutTag) != null) {
-            ((ImageView) photoLay.findViewById(R.id.imageViewPreview)).setImageBitmap(ReportCache.getInstance().getBitmap(photoLayoutTag));
-            photoLay.findViewById(R.id.imageViewClose).setVisibility(View.VISIBLE);
-            photoLay.setEnabled(false);
-            photoLay.findViewById(R.id.imageViewClose).setOnClickListener(v -> clearImagePreview(photoLay, photoLayoutTag, v));
+            ((ImageView) photoLayout.findViewById(R.id.imageViewPreview)).setImageBitmap(ReportCache.getInstance().getBitmap(photoLayoutTag));
+            photoLayout.findViewById(R.id.imageViewClose).setVisibility(View.VISIBLE);
+            photoLayout.setEnabled(false);
+            photoLayout.findViewById(R.id.imageViewClose).setOnClickListener(v -> clearImagePreview(photoLayout, photoLayoutTag, v));
         }
     }
 
@@ -712,7 +711,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
 
         @Override
         protected JSONObject doInBackground(Boolean... params) {
-            ResponderApi ra = new ResponderApi(FireSafetyFeedbackActivity.this);
+            ResponderApi api = new ResponderApi(FireSafetyFeedbackActivity.this);
             JSONObject entity = new JSONObject();
 
             try {
@@ -725,7 +724,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
 
                 // Returns null after a JSONException while building the body, and onPostExecute
                 // shows the general error alert for that.
-                return ra.submitMediaFeedback(entity, photoList);
+                return api.submitMediaFeedback(entity, photoList);
 
             } catch (JSONException e) {
                 ErrorLogger.e(SubmitFeedbackTask.class.getSimpleName(), e);

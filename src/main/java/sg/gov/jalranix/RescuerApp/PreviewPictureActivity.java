@@ -114,7 +114,7 @@ public class PreviewPictureActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean result) {
             // Created in onPreExecute, which always runs before this method, so it is never null
             // here.
             progressDialog.dismiss();

@@ -214,14 +214,14 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 				// A video's first frame is turned into a bitmap and saved with the location. A
 				// failure here is only logged, and the video preview still opens.
 				try {
-					RequestOptions myOptions = new RequestOptions()
+					RequestOptions options = new RequestOptions()
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							.skipMemoryCache(true);
 					Glide
 							.with(TakePictureVideoActivity.this)
 							.asBitmap()
 							.load(file)
-							.apply(myOptions)
+							.apply(options)
 							.into(new CustomTarget<Bitmap>() {
 								@Override
 								public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
@@ -351,8 +351,8 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		}
 	}
 
-	private void setLayoutLabel(RelativeLayout imageLayout, String string) {
-		((TextView) imageLayout.findViewById(R.id.textViewText)).setText(string);
+	private void setLayoutLabel(RelativeLayout imageLayout, String text) {
+		((TextView) imageLayout.findViewById(R.id.textViewText)).setText(text);
 	}
 
 	private void showAdvisoryDialog() {
@@ -462,17 +462,17 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 	/**
 	 * The current key is set even when the slot is empty. A new capture then goes to this slot.
 	 */
-	private void selectPicture(final String imageKey, Bitmap out) {
+	private void selectPicture(final String imageKey, Bitmap savedBitmap) {
 		ReportCache.getInstance().setCurrentKey(imageKey);
-		if (out != null) {
-			showPicturePreview(out);
+		if (savedBitmap != null) {
+			showPicturePreview(savedBitmap);
 		}
 	}
 
-	private void selectVideo(String videoKey, File out) {
+	private void selectVideo(String videoKey, File savedFile) {
 		ReportCache.getInstance().setCurrentKey(videoKey);
-		if (out != null) {
-			showVideoPreview(out);
+		if (savedFile != null) {
+			showVideoPreview(savedFile);
 		}
 	}
 

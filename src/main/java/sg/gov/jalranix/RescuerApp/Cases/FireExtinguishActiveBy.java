@@ -113,10 +113,10 @@ public class FireExtinguishActiveBy extends BaseActivity {
 
         if (options != null){
             int index = 0;
-            for (String s: options){
+            for (String option: options){
                 // Only the first option starts checked. Options are matched by text, so they must
                 // stay distinct. false means no free-text field.
-                LinearLayout layout = new ChooseOptionItemView(this, s, options != null && options.get(0).equals(s), "", false);
+                LinearLayout layout = new ChooseOptionItemView(this, option, options != null && options.get(0).equals(option), "", false);
                 int finalIndex = index;
                 layout.setOnClickListener(v -> onItemSelected(finalIndex, v));
                 itemsLayout.addView(layout);

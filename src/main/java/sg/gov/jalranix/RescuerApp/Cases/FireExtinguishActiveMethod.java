@@ -105,12 +105,12 @@ public class FireExtinguishActiveMethod extends BaseNavigationActivity {
 
         if (methods != null){
             int index = 0;
-            for (String s: methods){
+            for (String method: methods){
                 // The first row starts checked and only the last row gets a free-text field.
                 // Reordering methods must keep "Others:" last to match the "6" check in
                 // onNextClicked.
-                LinearLayout layout = new ChooseOptionItemView(this, s, methods != null && methods.get(0).equals(s), "",
-                        methods != null && methods.get(methods.size() - 1).equals(s));
+                LinearLayout layout = new ChooseOptionItemView(this, method, methods != null && methods.get(0).equals(method), "",
+                        methods != null && methods.get(methods.size() - 1).equals(method));
                 int finalIndex = index;
                 layout.setOnClickListener(v -> onItemSelected(finalIndex, v));
                 itemsLayout.addView(layout);

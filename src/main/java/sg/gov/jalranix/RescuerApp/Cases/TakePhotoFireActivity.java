@@ -202,8 +202,8 @@ public class TakePhotoFireActivity extends BaseActivity {
   }
 
   private void setLayoutLabel( RelativeLayout layout, String text) {
-    TextView imageLable1 = layout.findViewById(R.id.textViewText);
-    imageLable1.setText(text);
+    TextView labelView = layout.findViewById(R.id.textViewText);
+    labelView.setText(text);
   }
 
   /**
@@ -211,10 +211,10 @@ public class TakePhotoFireActivity extends BaseActivity {
    * tile with no bitmap is left as it is.
    */
   private void refreshPreview(final String key, final RelativeLayout layout) {
-    Bitmap bmp = ReportCache.getInstance().getBitmap(key);
-    if (bmp != null) {
+    Bitmap bitmap = ReportCache.getInstance().getBitmap(key);
+    if (bitmap != null) {
       ImageView imgView = layout.findViewById(R.id.imageViewPreview);
-      imgView.setImageBitmap(bmp);
+      imgView.setImageBitmap(bitmap);
       layout.findViewById(R.id.imageViewClose).setVisibility(View.VISIBLE);
       layout.findViewById(R.id.imageViewClose).setOnClickListener(new View.OnClickListener() {
         @Override
@@ -367,10 +367,10 @@ public class TakePhotoFireActivity extends BaseActivity {
     bindViews();
     if (getIntent() != null) {
       caseId = getIntent().getStringExtra("TAG_CASE_ID");
-      String temp = getIntent().getStringExtra("TAG_RESOURCE_USED_ID");
+      String usedIdExtra = getIntent().getStringExtra("TAG_RESOURCE_USED_ID");
       // A missing or empty extra gives -1, so nothing is preselected and the dropdown stays
       // enabled. Values 1 to 6 index extinguishOptions.
-      resourceUsedNumber = temp != null && !temp.equals("") ? Integer.valueOf(temp): -1 ;
+      resourceUsedNumber = usedIdExtra != null && !usedIdExtra.equals("") ? Integer.valueOf(usedIdExtra): -1 ;
       if (resourceUsedNumber>0){
         showResourceUsed(extinguishOptions.get(resourceUsedNumber-1),
             String.valueOf(resourceUsedNumber), getIntent().getStringExtra("TAG_RESOURCE_USED_OTHERS"));

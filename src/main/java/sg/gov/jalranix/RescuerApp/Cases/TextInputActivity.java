@@ -30,16 +30,16 @@ public class TextInputActivity extends BaseActivity {
 	 * placed at its end.
 	 */
 	private void prefillInput(SharedPreferences prefs) {
-		String str = "";
+		String savedText = "";
 		if (feedbackType.equals("TextFeedback")) {
-			str = prefs.getString("", "");
+			savedText = prefs.getString("", "");
 		} else if (feedbackType
 				.equals("EmailFeedback")) {
-			str = prefs.getString("rescuerEmail", "");
+			savedText = prefs.getString("rescuerEmail", "");
 			inputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
-		if (!str.isEmpty()) {
-			inputField.setText(str);
+		if (!savedText.isEmpty()) {
+			inputField.setText(savedText);
 			inputField.setSelection(inputField.length());
 		}
 	}
