@@ -64,7 +64,7 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         float screenProportion = (float) screenWidth / (float) screenHeight;
-        android.view.ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
+        ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
 
         if (videoProportion > screenProportion) {
             lp.width = screenWidth;
@@ -224,7 +224,7 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
         // Video dimensions are only known once the player is prepared, so sizing happens here,
         // before start.
         mediaControls.setMediaPlayer(this);
-        mediaControls.setAnchorView((ViewGroup) findViewById(R.id.videoSurfaceContainer));
+        mediaControls.setAnchorView(findViewById(R.id.videoSurfaceContainer));
         adjustVideoSize();
         mediaPlayer.start();
     }

@@ -48,10 +48,10 @@ public class ImagePreview extends BaseActivity {
      * Resets the view to fill its parent after a size change.
      */
     public void fitImage() {
-        android.view.ViewGroup.LayoutParams lp = photoView.getLayoutParams();
+        ViewGroup.LayoutParams lp = photoView.getLayoutParams();
 
-        lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         photoView.setLayoutParams(lp);
     }

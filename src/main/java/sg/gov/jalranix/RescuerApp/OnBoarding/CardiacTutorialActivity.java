@@ -65,9 +65,9 @@ public class CardiacTutorialActivity extends MainActivity2 {
 
     // Initialize all views by their id.
     public void bindViews() {
-        skipBtn = (TextView) findViewById(R.id.skipBtn);
+        skipBtn = findViewById(R.id.skipBtn);
 
-        acceptDeclineBg = (OnBoardingAcceptDeclineView) findViewById(R.id.acceptDeclineBg);
+        acceptDeclineBg = findViewById(R.id.acceptDeclineBg);
         acceptDeclineBg.setCaseType("Cardiac");
 
         // Step 1 views are looked up only within acceptDeclineBg's subtree.
@@ -80,15 +80,15 @@ public class CardiacTutorialActivity extends MainActivity2 {
 
         // Views for steps 2a to 9 are searched only within cardiacCaseDetails. The cards and back
         // buttons are looked up in the whole activity layout.
-        cardiacCaseDetails = (OnBoardingCardiacCaseDetails) findViewById(R.id.cardiacCaseDetailsBg);
+        cardiacCaseDetails = findViewById(R.id.cardiacCaseDetailsBg);
         aedRadar = cardiacCaseDetails.findViewById(R.id.aed_radar);
         currLocationFocal = cardiacCaseDetails.findViewById(R.id.currLocationFocal);
         aedSosIcon = cardiacCaseDetails.findViewById(R.id.aedSosIcon);
         aedSosRoute = cardiacCaseDetails.findViewById(R.id.aedSosRoute);
         floatingBtn = cardiacCaseDetails.findViewById(R.id.floatingBtn);
         aedCurrRouteDialog = cardiacCaseDetails.findViewById(R.id.aedCurrRouteDialog);
-        aedCurrFocalRoute = (ImageView) cardiacCaseDetails.findViewById(R.id.aedCurrFocalRoute);
-        fullOverlay = (View) findViewById(R.id.fullOverlay);
+        aedCurrFocalRoute = cardiacCaseDetails.findViewById(R.id.aedCurrFocalRoute);
+        fullOverlay = findViewById(R.id.fullOverlay);
         bottomMenuImage = cardiacCaseDetails.findViewById(R.id.imageViewBottomMenu);
         topHeaderImage = cardiacCaseDetails.findViewById(R.id.imageViewTopHeader);
         // The header's height is only known after layout, so it is captured in a global layout
@@ -105,7 +105,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
                     }
                 });
 
-        onBoardingCard1 = (RelativeLayout) findViewById(R.id.onBoardingCard1);
+        onBoardingCard1 = findViewById(R.id.onBoardingCard1);
 
         headerCardClose = cardiacCaseDetails.findViewById(R.id.headerCardClose);
 
@@ -114,9 +114,9 @@ public class CardiacTutorialActivity extends MainActivity2 {
         bottomOverlay2a = cardiacCaseDetails.findViewById(R.id.bottomOverlay2a);
         fingerPointer2a = cardiacCaseDetails.findViewById(R.id.fingerPointer2a);
         btnPointer2a = cardiacCaseDetails.findViewById(R.id.btnPointer2a);
-        onBoardingCard2 = (LinearLayout) findViewById(R.id.onBoardingCard2);
+        onBoardingCard2 = findViewById(R.id.onBoardingCard2);
 
-        backBtn2a = (ImageView) findViewById(R.id.backBtn2a);
+        backBtn2a = findViewById(R.id.backBtn2a);
 
         headerCardOpen = cardiacCaseDetails.findViewById(R.id.headerCardOpen);
 
@@ -125,7 +125,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
         bottomOverlay2b = cardiacCaseDetails.findViewById(R.id.bottomOverlay2b);
         btnPointer2b = cardiacCaseDetails.findViewById(R.id.btnPointer2b);
         fingerPointer2b = cardiacCaseDetails.findViewById(R.id.fingerPointer2b);
-        backBtn2b = (LinearLayout) findViewById(R.id.backBtn2b);
+        backBtn2b = findViewById(R.id.backBtn2b);
 
         topOverlay3 = cardiacCaseDetails.findViewById(R.id.topOverlay3);
         centerLeftOverlay3 = cardiacCaseDetails.findViewById(R.id.centerLeftOverlay3);
@@ -134,9 +134,9 @@ public class CardiacTutorialActivity extends MainActivity2 {
         bottomOverlay3 = cardiacCaseDetails.findViewById(R.id.bottomOverlay3);
         btnPointer3 = cardiacCaseDetails.findViewById(R.id.btnPointer3);
         fingerPointer3 = cardiacCaseDetails.findViewById(R.id.fingerPointer3);
-        onBoardingCard3 = (RelativeLayout) findViewById(R.id.onBoardingCard3);
+        onBoardingCard3 = findViewById(R.id.onBoardingCard3);
 
-        backBtn3 = (ImageView) findViewById(R.id.backBtn3);
+        backBtn3 = findViewById(R.id.backBtn3);
 
         topOverlay4 = cardiacCaseDetails.findViewById(R.id.topOverlay4);
         centerLeftView4 = cardiacCaseDetails.findViewById(R.id.centerLeftView4);
@@ -144,77 +144,77 @@ public class CardiacTutorialActivity extends MainActivity2 {
         centerRightView4 = cardiacCaseDetails.findViewById(R.id.centerRightView4);
         bottomOverlay4 = cardiacCaseDetails.findViewById(R.id.bottomOverlay4);
         btnPointer4 = cardiacCaseDetails.findViewById(R.id.btnPointer4);
-        onBoardingCard4 = (RelativeLayout) findViewById(R.id.onBoardingCard4);
+        onBoardingCard4 = findViewById(R.id.onBoardingCard4);
 
-        backBtn4 = (ImageView) findViewById(R.id.backBtn4);
+        backBtn4 = findViewById(R.id.backBtn4);
 
         topOverlay5 = cardiacCaseDetails.findViewById(R.id.topOverlay5);
         centerLeftView5 = cardiacCaseDetails.findViewById(R.id.centerLeftView5);
         highLight5 = cardiacCaseDetails.findViewById(R.id.highLight5);
         centerRightView5 = cardiacCaseDetails.findViewById(R.id.centerRightView5);
         bottomOverlay5 = cardiacCaseDetails.findViewById(R.id.bottomOverlay5);
-        onBoardingCard5 = (RelativeLayout) findViewById(R.id.onBoardingCard5);
+        onBoardingCard5 = findViewById(R.id.onBoardingCard5);
 
-        backBtn5 = (ImageView) findViewById(R.id.backBtn5);
+        backBtn5 = findViewById(R.id.backBtn5);
 
-        nextBtn5 = (TextView) findViewById(R.id.next_btn5);
+        nextBtn5 = findViewById(R.id.next_btn5);
 
         topOverlay6 = cardiacCaseDetails.findViewById(R.id.topOverlay6);
         centerOverlay6 = cardiacCaseDetails.findViewById(R.id.centerOverlay6);
         bottomOverlay6 = cardiacCaseDetails.findViewById(R.id.bottomOverlay6);
         btnPointer6 = cardiacCaseDetails.findViewById(R.id.btnPointer6);
         fingerPointer6 = cardiacCaseDetails.findViewById(R.id.fingerPointer6);
-        onBoardingCard6 = (RelativeLayout) findViewById(R.id.onBoardingCard6);
+        onBoardingCard6 = findViewById(R.id.onBoardingCard6);
 
-        backBtn6 = (ImageView) findViewById(R.id.backBtn6);
+        backBtn6 = findViewById(R.id.backBtn6);
 
         topOverlay7 = cardiacCaseDetails.findViewById(R.id.topOverlay7);
         centerOverlay7 = cardiacCaseDetails.findViewById(R.id.centerOverlay7);
         bottomOverlay7 = cardiacCaseDetails.findViewById(R.id.bottomOverlay7);
         fingerPointer7 = cardiacCaseDetails.findViewById(R.id.fingerPointer7);
         btnPointer7 = cardiacCaseDetails.findViewById(R.id.btnPointer7);
-        onBoardingCard7 = (RelativeLayout) findViewById(R.id.onBoardingCard7);
+        onBoardingCard7 = findViewById(R.id.onBoardingCard7);
 
-        backBtn7 = (ImageView) findViewById(R.id.backBtn7);
+        backBtn7 = findViewById(R.id.backBtn7);
 
         topOverlay8 = cardiacCaseDetails.findViewById(R.id.topOverlay8);
         centerLeftView8 = cardiacCaseDetails.findViewById(R.id.centerLeftView8);
         highLight8 = cardiacCaseDetails.findViewById(R.id.highLight8);
         centerRightView8 = cardiacCaseDetails.findViewById(R.id.centerRightView8);
         bottomOverlay8 = cardiacCaseDetails.findViewById(R.id.bottomOverlay8);
-        onBoardingCard8 = (RelativeLayout) findViewById(R.id.onBoardingCard8);
+        onBoardingCard8 = findViewById(R.id.onBoardingCard8);
 
-        backBtn8 = (ImageView) findViewById(R.id.backBtn8);
+        backBtn8 = findViewById(R.id.backBtn8);
 
-        nextBtn8 = (TextView) findViewById(R.id.next_btn8);
+        nextBtn8 = findViewById(R.id.next_btn8);
 
         topOverlay9 = cardiacCaseDetails.findViewById(R.id.topOverlay9);
         highLight9 = cardiacCaseDetails.findViewById(R.id.highLight9);
         bottomOverlay9 = cardiacCaseDetails.findViewById(R.id.bottomOverlay9);
         fingerPointer9 = cardiacCaseDetails.findViewById(R.id.fingerPointer9);
         btnPointer9 = cardiacCaseDetails.findViewById(R.id.btnPointer9);
-        onBoardingCard9 = (RelativeLayout) findViewById(R.id.onBoardingCard9);
+        onBoardingCard9 = findViewById(R.id.onBoardingCard9);
 
-        backBtn9 = (ImageView) findViewById(R.id.backBtn9);
+        backBtn9 = findViewById(R.id.backBtn9);
 
-        completedCard = (LinearLayout) findViewById(R.id.completedCard);
+        completedCard = findViewById(R.id.completedCard);
 
-        continueBtn = (TextView) findViewById(R.id.continueBtn);
+        continueBtn = findViewById(R.id.continueBtn);
 
-        dashboardBgLayout = (DashboardLayout) findViewById(R.id.dashboardBgLayout);
+        dashboardBgLayout = findViewById(R.id.dashboardBgLayout);
 
-        selectionSimulationCard = (LinearLayout) findViewById(R.id.selectionSimulationCard);
+        selectionSimulationCard = findViewById(R.id.selectionSimulationCard);
 
-        laterBtn = (TextView) findViewById(R.id.laterBtn);
-        cardiacSimulationBtn = (LinearLayout) findViewById(R.id.cardiacSimulationBtn);
+        laterBtn = findViewById(R.id.laterBtn);
+        cardiacSimulationBtn = findViewById(R.id.cardiacSimulationBtn);
 
-        cardiacCompletionIcon = (ImageView) findViewById(R.id.cardiacCompletionIcon);
-        cardiacCompletionText = (TextView) findViewById(R.id.cardiacCompletionText);
+        cardiacCompletionIcon = findViewById(R.id.cardiacCompletionIcon);
+        cardiacCompletionText = findViewById(R.id.cardiacCompletionText);
 
-        fireSimulationBtn = (LinearLayout) findViewById(R.id.fireSimulationBtn);
+        fireSimulationBtn = findViewById(R.id.fireSimulationBtn);
 
-        fireCompletionIcon = (ImageView) findViewById(R.id.fireCompletionIcon);
-        fireCompletionText = (TextView) findViewById(R.id.fireCompletionText);
+        fireCompletionIcon = findViewById(R.id.fireCompletionIcon);
+        fireCompletionText = findViewById(R.id.fireCompletionText);
     }
 
     // Attach click listeners and simulation-card actions to the relevant views.

@@ -198,7 +198,6 @@ public class FireTutorialActivity extends BaseActivity {
         btnPointer5 = fireCaseDetailsBg.findViewById(R.id.btnPointer5);
         fingerPointer5 = fireCaseDetailsBg.findViewById(R.id.fingerPointer5);
 
-        RelativeLayout mainBackgroundLayout = findViewById(R.id.mainBackground);
 
 
         // Card elements for all onboarding steps

@@ -158,7 +158,7 @@ public class MainFunctionTutorialActivity extends MainActivity2 {
         backBtn5 = findViewById(R.id.backBtn5);
         backBtn6 = findViewById(R.id.backBtn6);
 
-        selectionCard = (LinearLayout) findViewById(R.id.selectionSimulationCard);
+        selectionCard = findViewById(R.id.selectionSimulationCard);
 
         mobileField = findViewById(R.id.updateMobileTextField);
 

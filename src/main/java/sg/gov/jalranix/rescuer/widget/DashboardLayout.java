@@ -26,12 +26,10 @@ public class DashboardLayout  extends ConstraintLayout {
     }
 
     private void initViews(Context context) {
-        final DashboardLayout drawLayout=this;
         inflate(context, R.layout.dashboard_main_layout,this);
         mainLayout =  findViewById(R.id.constraintLayoutMain);
         topContentImage =  findViewById(R.id.imageViewTopContent);
         topHeaderImage =  findViewById(R.id.imageViewTopHeader);
-        ImageView mapBottomLayer = (ImageView) findViewById(R.id.imageViewMapBottomLayer);
         constraintLayoutMap =  findViewById(R.id.constraintLayoutMap);
         bottomMenuImage = findViewById(R.id.imageViewBottomMenu);
         ViewTreeObserver vto = bottomMenuImage.getViewTreeObserver();
@@ -40,7 +38,7 @@ public class DashboardLayout  extends ConstraintLayout {
             // View heights are zero until layout has run, so the map height is computed in the
             // global layout callback rather than in the constructor.
             vto.addOnGlobalLayoutListener(()->{
-                drawLayout.adjustMapHeight();
+                adjustMapHeight();
             });
         }
 

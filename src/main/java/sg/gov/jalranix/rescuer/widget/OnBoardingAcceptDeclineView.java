@@ -23,10 +23,7 @@ public class OnBoardingAcceptDeclineView extends ConstraintLayout {
 
     private void initViews(Context context) {
         inflate(context, R.layout.accept_decline_layout, this);
-        ConstraintLayout acceptDeclineLayout =  findViewById(R.id.constraintAcceptDecline);
-        ImageView mapImage = findViewById(R.id.imageViewMap);
         headerImage = findViewById(R.id.imageViewTopHeader);
-        ImageView acceptDeclineBtn = findViewById(R.id.acceptDeclineBtn);
 
     }
 
