@@ -143,9 +143,9 @@ public class DownloadHelper {
      * id on the item so completion can map the id back to it.
      */
     public static void startDownload(Context context, MediaItem mediaItem, boolean isBatch) {
-        String URL = buildDownloadUrl(context, mediaItem.getMediaID());
-        Uri Download_Uri = Uri.parse(URL);
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        String url = buildDownloadUrl(context, mediaItem.getMediaID());
+        Uri downloadUri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
@@ -165,7 +165,6 @@ public class DownloadHelper {
         long downloadReference = RescuerApplication.getInstance().getDownloadManager().enqueue(request);
         mediaItem.setDownloadRefId(downloadReference);
         MediaRepository.getInstance().save(mediaItem);
-        new StringBuilder().append("").append(downloadReference);
         // batchMode is set per call and shared by all downloads, so a single download started
         // during a batch switches completion handling for the whole batch.
         batchMode = isBatch;
@@ -235,9 +234,9 @@ public class DownloadHelper {
     /**
      * Optional; nothing happens until setListener is called on the singleton.
      */
-    private void notifyDownloadFinished(long downloadREfId){
+    private void notifyDownloadFinished(long downloadRefId){
         if(listener != null){
-            listener.onDownloadFinished(downloadREfId);
+            listener.onDownloadFinished(downloadRefId);
         }
     }
 

@@ -115,7 +115,7 @@ public class MediaListTask extends AsyncTask<Context, String, List<MediaItem>> {
      * field for the download click.
      */
     @Override
-    protected void onPostExecute(List<MediaItem> json) {
+    protected void onPostExecute(List<MediaItem> items) {
 
         try {
             this.mediaItems = MediaRepository.getInstance().getPendingItems();

@@ -60,17 +60,17 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
         // Fits the video inside the screen and keeps its aspect ratio. For example, with a
         // 1920x1080 video on a 1080x1920 screen, the ratio is 1.78 against 0.56, so the width is
         // 1080 and the height is 1080 / 1.78 = 607.
-        float videoProportion = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
+        float videoProportion = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-        float screenProportion = (float) screenWidth / (float) screenHeight;
+        float screenProportion = (float) screenWidth / screenHeight;
         ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
 
         if (videoProportion > screenProportion) {
             lp.width = screenWidth;
-            lp.height = (int) ((float) screenWidth / videoProportion);
+            lp.height = (int) (screenWidth / videoProportion);
         } else {
-            lp.width = (int) (videoProportion * (float) screenHeight);
+            lp.width = (int) (videoProportion * screenHeight);
             lp.height = screenHeight;
         }
 
@@ -163,23 +163,23 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         // Preparation waits for surfaceCreated, so the callback is registered here first.
         videoSurface.getHolder().addCallback(this);
-        Uri VideoURI = getIntent().getParcelableExtra("media");
-        String MediaTitle = getIntent().getStringExtra("mediaTitle");
+        Uri videoUri = getIntent().getParcelableExtra("media");
+        String mediaTitle = getIntent().getStringExtra("mediaTitle");
         mediaPlayer = new MediaPlayer();
 
         // A missing title is shown as an empty one.
-        if (null != MediaTitle) {
-            mediaControls = new MediaControls(this, MediaTitle);
+        if (null != mediaTitle) {
+            mediaControls = new MediaControls(this, mediaTitle);
         } else {
             mediaControls = new MediaControls(this, "");
         }
 
         try {
-            if (null != VideoURI) {
+            if (null != videoUri) {
                 // setDataSource is only valid from the Idle state.
                 mediaPlayer.reset();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource(this, VideoURI);
+                mediaPlayer.setDataSource(this, videoUri);
                 // These listeners are registered before prepareAsync runs in surfaceCreated, so
                 // onPrepared is always delivered here.
                 mediaPlayer.setOnPreparedListener(this);
@@ -243,7 +243,7 @@ public class CustomMediaView extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override

@@ -52,17 +52,17 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
     private Context activeContext;
 
     private void openMedia(File mediaFile, MediaItem mediaItem) {
-        Intent i;
+        Intent intent;
         // Any media type other than "video", compared case-insensitively, opens in ImagePreview.
         if (mediaItem.getMediaType().toLowerCase().equals("video")) {
-            i = new Intent(EGuideActivity.this, CustomMediaView.class);
+            intent = new Intent(EGuideActivity.this, CustomMediaView.class);
         } else {
-            i = new Intent(EGuideActivity.this, ImagePreview.class);
+            intent = new Intent(EGuideActivity.this, ImagePreview.class);
         }
         // CustomMediaView and ImagePreview read these extra keys.
-        i.putExtra("media", Uri.fromFile(mediaFile));
-        i.putExtra("mediaTitle", mediaItem.getMediaTitle());
-        startActivity(i);
+        intent.putExtra("media", Uri.fromFile(mediaFile));
+        intent.putExtra("mediaTitle", mediaItem.getMediaTitle());
+        startActivity(intent);
     }
 
     private void showDownloadPrompt(MediaItem mediaItem) {
@@ -164,9 +164,9 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
     }
 
     @Override
-    public void onDownloadFinished(long mediaId) {
+    public void onDownloadFinished(long downloadId) {
         // An ID of 0 is ignored. Reloading the list updates the rows' download state.
-        if (adapter != null && mediaId != 0) {
+        if (adapter != null && downloadId != 0) {
             loadMedia(caseType);
             loadingBar.setVisibility(View.INVISIBLE);
 
@@ -176,7 +176,7 @@ public class EGuideActivity extends MainActivity2 implements MediaAdapter.MediaI
                 if (DialogHelper.getDialog() != null && DialogHelper.getDialog().isShowing())
                     DialogHelper.getDialog().dismiss();
 
-                MediaItem mediaItem = MediaRepository.getInstance().getMediaById(mediaId);
+                MediaItem mediaItem = MediaRepository.getInstance().getMediaById(downloadId);
 
                 // Open the file, or prompt to download it
                 openOrDownload(mediaItem);

@@ -65,15 +65,15 @@ public class ImagePreview extends BaseActivity {
     }
 
     public void loadImage() {
-        Uri imageURI = getIntent().getParcelableExtra("media");
-        String MediaTitle = getIntent().getStringExtra("mediaTitle");
+        Uri imageUri = getIntent().getParcelableExtra("media");
+        String mediaTitle = getIntent().getStringExtra("mediaTitle");
 
-        titleText.setText(MediaTitle);
+        titleText.setText(mediaTitle);
 
         // Clearing first forces a fresh decode, because ImageView ignores a URI equal to the
         // current one.
         photoView.setImageURI(null);
-        photoView.setImageURI(imageURI);
+        photoView.setImageURI(imageUri);
         // Turns off zooming on the view itself.
         photoView.setZoomable(false);
         photoAttacher = new PhotoViewAttacher(photoView);

@@ -40,8 +40,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         }
     }
 
-    MediaAdapter(List<MediaItem> caseRecords, MediaItemListener listener) {
-        this.items = caseRecords;
+    MediaAdapter(List<MediaItem> items, MediaItemListener listener) {
+        this.items = items;
         this.listener = listener;
     }
 

@@ -223,23 +223,23 @@ public class CardiacTutorialActivity extends MainActivity2 {
         // true, so each back button also clears the step it leaves.
         skipBtn.setOnClickListener(this::onSkipClicked);
         btnPointer1.setOnClickListener(this::goToStep2a);
-        backBtn2a.setOnClickListener(this::goToStep1Highlight);
+        backBtn2a.setOnClickListener(this::backToStep1);
         btnPointer2a.setOnClickListener(this::goToStep2b);
-        backBtn2b.setOnClickListener(this::goToStep2aHighlight);
+        backBtn2b.setOnClickListener(this::backToStep2a);
         btnPointer2b.setOnClickListener(this::goToStep3);
-        backBtn3.setOnClickListener(this::goToStep2bHighlight);
+        backBtn3.setOnClickListener(this::backToStep2b);
         btnPointer3.setOnClickListener(this::goToStep4);
-        backBtn4.setOnClickListener(this::goToStep3Highlight);
-        btnPointer4.setOnClickListener(this::goToStep5HighlightAlt);
-        backBtn5.setOnClickListener(this::goToStep4Highlight);
+        backBtn4.setOnClickListener(this::backToStep3);
+        btnPointer4.setOnClickListener(this::goToStep5);
+        backBtn5.setOnClickListener(this::backToStep4);
         nextBtn5.setOnClickListener(this::goToStep6);
-        backBtn6.setOnClickListener(this::goToStep5Highlight);
+        backBtn6.setOnClickListener(this::backToStep5);
         btnPointer6.setOnClickListener(this::goToStep7);
-        backBtn7.setOnClickListener(this::goToStep6Highlight);
+        backBtn7.setOnClickListener(this::backToStep6);
         btnPointer7.setOnClickListener(this::goToStep8);
-        backBtn8.setOnClickListener(this::goToStep7Highlight);
+        backBtn8.setOnClickListener(this::backToStep7);
         nextBtn8.setOnClickListener(this::goToStep9);
-        backBtn9.setOnClickListener(this::goToStep8Highlight);
+        backBtn9.setOnClickListener(this::backToStep8);
         btnPointer9.setOnClickListener(this::goToArrived);
         continueBtn.setOnClickListener(this::goToCaseSelection);
         laterBtn.setOnClickListener(this::onLaterClicked);
@@ -253,7 +253,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 1.
-    private void goToStep1Highlight(View v) {
+    private void backToStep1(View v) {
         showStep("1", true);
     }
 
@@ -263,7 +263,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 2a.
-    private void goToStep2aHighlight(View v) {
+    private void backToStep2a(View v) {
         showStep("2a", true);
     }
 
@@ -273,7 +273,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 2b.
-    private void goToStep2bHighlight(View v) {
+    private void backToStep2b(View v) {
         showStep("2b", true);
     }
 
@@ -283,7 +283,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 3.
-    private void goToStep3Highlight(View v) {
+    private void backToStep3(View v) {
         showStep("3", true);
     }
 
@@ -293,19 +293,19 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 4.
-    private void goToStep4Highlight(View v) {
+    private void backToStep4(View v) {
         showStep("4", true);
     }
 
     // Show step 5 from step 4.
-    private void goToStep5HighlightAlt(View v) {
+    private void goToStep5(View v) {
         // Forward from step 4 still passes true, so step 5 also hides step 6's views. This changes
         // nothing when those views are not showing.
         showStep("5", true);
     }
 
     // Go back to step 5.
-    private void goToStep5Highlight(View v) {
+    private void backToStep5(View v) {
         showStep("5", true);
     }
 
@@ -315,7 +315,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 6.
-    private void goToStep6Highlight(View v) {
+    private void backToStep6(View v) {
         showStep("6", true);
     }
 
@@ -325,7 +325,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 7.
-    private void goToStep7Highlight(View v) {
+    private void backToStep7(View v) {
         showStep("7", true);
     }
 
@@ -335,7 +335,7 @@ public class CardiacTutorialActivity extends MainActivity2 {
     }
 
     // Go back to step 8.
-    private void goToStep8Highlight(View v) {
+    private void backToStep8(View v) {
         showStep("8", true);
     }
 

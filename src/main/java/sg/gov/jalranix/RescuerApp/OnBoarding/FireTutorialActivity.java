@@ -106,7 +106,9 @@ public class FireTutorialActivity extends BaseActivity {
             icon.setImageResource(R.drawable.done_green_icon_small);
             text.setText(" Completed");
         }
-    }public void bindClickListeners() {
+    }
+
+    public void bindClickListeners() {
 
         // Must run after bindViews, because every listener target is a field assigned there.
         skipBtn.setOnClickListener(v -> onSkipClick(v));

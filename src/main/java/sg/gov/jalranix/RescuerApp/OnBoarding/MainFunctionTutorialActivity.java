@@ -424,35 +424,32 @@ public class MainFunctionTutorialActivity extends MainActivity2 {
      */
     public boolean isRescuerRegistered(){
         SharedPreferences prefs = EncryptedPrefs.getPreferences(MainFunctionTutorialActivity.this);
-        String id2 = prefs.getString("id2", "");
-        return !Objects.equals(id2, "-1");
+        String rescuerId = prefs.getString("id2", "");
+        return !Objects.equals(rescuerId, "-1");
     }
 
 
     private void positionCard1(){
-        LinearLayout myCard = card1;
         // Places the card's top edge just below the highlighted area: header height plus highlight
         // height.
-        LayoutUtils.setMargins(myCard, 0, headerHeight + highLight1.getHeight(), 0, 0);
+        LayoutUtils.setMargins(card1, 0, headerHeight + highLight1.getHeight(), 0, 0);
     }
 
     private void positionCard2(){
-        LinearLayout myCard = card2;
         // Top margin puts the card's bottom 10 px above the top of bottomOverlay2. For example,
         // dashboard 2000, overlay 600 and card 400 give 2000 - 600 - 400 - 10 = 990.
-        LayoutUtils.setMargins(myCard, (int) (0.0483 * screenWidth), dashboardHeight - bottomOverlay2.getHeight()
-                - measureHeight(myCard) - 10, (int) (0.1545 * screenWidth), 0);
+        LayoutUtils.setMargins(card2, (int) (0.0483 * screenWidth), dashboardHeight - bottomOverlay2.getHeight()
+                - measureHeight(card2) - 10, (int) (0.1545 * screenWidth), 0);
     }
 
     private void positionCard3(){
-        RelativeLayout myCard = card3;
 
         if (!isRescuerRegistered()) {
             // The unregistered variant uses the background with room for the mobile field and
             // shows that field.
-            myCard.setBackgroundResource(R.drawable.white_dialogue_main3_mobile);
-            LayoutUtils.setMargins(myCard, (int) (0.1038 * screenWidth), dashboardHeight - bottomOverlay3.getHeight()
-                    - measureHeight(myCard), (int) (0.1038 * screenWidth), bottomOverlay3.getHeight() - 10);
+            card3.setBackgroundResource(R.drawable.white_dialogue_main3_mobile);
+            LayoutUtils.setMargins(card3, (int) (0.1038 * screenWidth), dashboardHeight - bottomOverlay3.getHeight()
+                    - measureHeight(card3), (int) (0.1038 * screenWidth), bottomOverlay3.getHeight() - 10);
             mobileField.setVisibility(View.VISIBLE);
             // With no saved number, Next starts disabled; alpha 128 makes it look greyed, 255
             // restores it.
@@ -475,13 +472,13 @@ public class MainFunctionTutorialActivity extends MainActivity2 {
             // characters.
             mobileField.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     nextBtn3.setEnabled(false);
                     nextBtn3.getBackground().setAlpha(128);
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     nextBtn3.setEnabled(true);
                     nextBtn3.getBackground().setAlpha(255);
                 }
@@ -499,10 +496,10 @@ public class MainFunctionTutorialActivity extends MainActivity2 {
             });
         } else {
             // Registered rescuers get the plain card with no mobile field and no 10 px adjustment.
-            LayoutUtils.setMargins(myCard, (int) (0.1039 * screenWidth), dashboardHeight - bottomOverlay3.getHeight()
-                    - measureHeight(myCard), (int) (0.107 * screenWidth), bottomOverlay3.getHeight());
+            LayoutUtils.setMargins(card3, (int) (0.1039 * screenWidth), dashboardHeight - bottomOverlay3.getHeight()
+                    - measureHeight(card3), (int) (0.107 * screenWidth), bottomOverlay3.getHeight());
         }
-        myCard.setVisibility(View.VISIBLE);
+        card3.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -18,8 +18,8 @@ import sg.gov.jalranix.RescuerApp.R;
 public class OnBoardingTutorialList extends MainActivity2 {
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding_list);
         bindViews();
         showTitle();
