@@ -94,7 +94,7 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

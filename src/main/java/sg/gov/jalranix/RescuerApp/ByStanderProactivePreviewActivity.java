@@ -115,7 +115,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -143,7 +143,7 @@ public class TakePictureActivity extends MainActivity2 implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -195,8 +195,8 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements Goo
         this.flashIcon.setOnClickListener(this::toggleFlash);
         this.cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void onOrientationChanged(int i) {
-                super.onOrientationChanged(i);
+            public void onOrientationChanged(int orientation) {
+                super.onOrientationChanged(orientation);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class TakePictureForFeedbackActivity extends MainActivity2 implements Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

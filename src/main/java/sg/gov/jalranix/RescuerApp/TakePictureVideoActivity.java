@@ -383,10 +383,10 @@ public class TakePictureVideoActivity extends MainActivity2 implements GoogleApi
 		});
 
 		// Creating an alert dialog
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this,
 				R.style.CustomDialog);
-		alertDialog.setView(dialogView);
-		advisoryDialog = alertDialog.create();
+		builder.setView(dialogView);
+		advisoryDialog = builder.create();
 		// This must be called before show().
 		advisoryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (advisoryDialog != null && advisoryDialog.getWindow() != null) {
