@@ -34,7 +34,6 @@ public class PreviewPictureActivity extends BaseActivity {
         captionLayout = findViewById(R.id.relativeLayoutCaption);
         leftButton = findViewById(R.id.textViewLeft);
         rightButton = findViewById(R.id.textViewRight);
-        RelativeLayout bottomLayout = findViewById(R.id.navigation_bar);
         captionInput = findViewById(R.id.editTextCaption);
         submitButton = findViewById(R.id.imageViewSubmit);
     }
@@ -115,7 +114,7 @@ public class PreviewPictureActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean result) {
             // Created in onPreExecute, which always runs before this method, so it is never null
             // here.
             progressDialog.dismiss();

@@ -214,14 +214,14 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 				// A video's first frame is turned into a bitmap and saved with the location. A
 				// failure here is only logged, and the video preview still opens.
 				try {
-					RequestOptions myOptions = new RequestOptions()
+					RequestOptions options = new RequestOptions()
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							.skipMemoryCache(true);
 					Glide
 							.with(TakePictureVideoActivity.this)
 							.asBitmap()
 							.load(file)
-							.apply(myOptions)
+							.apply(options)
 							.into(new CustomTarget<Bitmap>() {
 								@Override
 								public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
@@ -245,9 +245,9 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 		cameraButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only press (0) and release (1) are handled. Other actions return false.
+				// Only press and release are handled. Other actions return false.
 				switch (event.getAction()) {
-				case 0: // ACTION_DOWN
+				case MotionEvent.ACTION_DOWN:
 					if (cameraView.getMode().equals(Mode.VIDEO)) {
 						recording = true;
 						recordStartMillis = System.currentTimeMillis();
@@ -294,7 +294,7 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 						cameraView.takePicture();
 					}
 					return true;
-				case 1: // ACTION_UP
+				case MotionEvent.ACTION_UP:
 				{
 					if (cameraView.getMode().equals(Mode.VIDEO)) {
 						cameraView.stopVideo();
@@ -329,8 +329,8 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 
 		// show location disclosure before requesting permission
 		if ((ContextCompat.checkSelfPermission(this,
-				android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
-				&& (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0)) {
+				android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				&& (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			// Any open secondary dialog is closed first so only one is on screen.
 			if (DialogHelper.getSecondaryDialog() != null
 					&& DialogHelper.getSecondaryDialog().isShowing()) {
@@ -351,23 +351,23 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 		}
 	}
 
-	private void setLayoutLabel(RelativeLayout imageLayout, String string) {
-		((TextView) imageLayout.findViewById(R.id.textViewText)).setText(string);
+	private void setLayoutLabel(RelativeLayout imageLayout, String text) {
+		((TextView) imageLayout.findViewById(R.id.textViewText)).setText(text);
 	}
 
 	private void showAdvisoryDialog() {
 		// This is to create our custom design of dialog box
 		View dialogView = this.getLayoutInflater().inflate(
 				R.layout.layout_alert_dialog_advisory, null);
-		TextView title = (TextView) dialogView
+		TextView title = dialogView
 				.findViewById(R.id.textViewTitle);
-		TextView title1 = (TextView) dialogView
+		TextView title1 = dialogView
 				.findViewById(R.id.textViewTitle1);
-		TextView title2 = (TextView) dialogView
+		TextView title2 = dialogView
 				.findViewById(R.id.textViewTitle2);
-		TextView content = (TextView) dialogView
+		TextView content = dialogView
 				.findViewById(R.id.textViewContent);
-		TextView gotIt = (TextView) dialogView
+		TextView gotIt = dialogView
 				.findViewById(R.id.textViewGotIt);
 		title.setText("Proactive Responder Advisory");
 		title1.setText("Please call 995 if you are reporting an incident.\n");
@@ -383,34 +383,30 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 		});
 
 		// Creating an alert dialog
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this,
 				R.style.CustomDialog);
-		alertDialog.setView(dialogView);
-		advisoryDialog = alertDialog.create();
+		builder.setView(dialogView);
+		advisoryDialog = builder.create();
 		// This must be called before show().
 		advisoryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		{
-			if (advisoryDialog != null && advisoryDialog.getWindow() != null) {
-				advisoryDialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(Color.TRANSPARENT));
-				// Window size is set after show(). The second setLayout replaces the first.
-				// Example: a 1080×1920 screen gives an 810×1344 box.
-				advisoryDialog.show();
-				advisoryDialog.getWindow().setLayout(
-						ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT);
-				advisoryDialog.getWindow().setGravity(Gravity.CENTER);
-				// make the box get an appropiate size
-				advisoryDialog
-						.getWindow()
-						.setLayout(
-								(int) (DateRangeChecker
-										.getScreenWidth(TakePictureVideoActivity.this) * 0.75),
-								(int) (DateRangeChecker
-										.getScreenHeight(TakePictureVideoActivity.this) * 0.7));
-
-			}
-
+		if (advisoryDialog != null && advisoryDialog.getWindow() != null) {
+			advisoryDialog.getWindow().setBackgroundDrawable(
+					new ColorDrawable(Color.TRANSPARENT));
+			// Window size is set after show(). The second setLayout replaces the first.
+			// Example: a 1080×1920 screen gives an 810×1344 box.
+			advisoryDialog.show();
+			advisoryDialog.getWindow().setLayout(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			advisoryDialog.getWindow().setGravity(Gravity.CENTER);
+			// make the box get an appropiate size
+			advisoryDialog
+					.getWindow()
+					.setLayout(
+							(int) (DateRangeChecker
+									.getScreenWidth(TakePictureVideoActivity.this) * 0.75),
+							(int) (DateRangeChecker
+									.getScreenHeight(TakePictureVideoActivity.this) * 0.7));
 		}
 	}
 
@@ -466,17 +462,17 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 	/**
 	 * The current key is set even when the slot is empty. A new capture then goes to this slot.
 	 */
-	private void selectPicture(final String imageKey, Bitmap out) {
+	private void selectPicture(final String imageKey, Bitmap savedBitmap) {
 		ReportCache.getInstance().setCurrentKey(imageKey);
-		if (out != null) {
-			showPicturePreview(out);
+		if (savedBitmap != null) {
+			showPicturePreview(savedBitmap);
 		}
 	}
 
-	private void selectVideo(String videoKey, File out) {
+	private void selectVideo(String videoKey, File savedFile) {
 		ReportCache.getInstance().setCurrentKey(videoKey);
-		if (out != null) {
-			showVideoPreview(out);
+		if (savedFile != null) {
+			showVideoPreview(savedFile);
 		}
 	}
 
@@ -505,18 +501,18 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 	}
 
 	private void bindViews() {
-		cameraView = (CameraView) findViewById(R.id.camera);
-		parentView = (RelativeLayout) findViewById(R.id.parentView);
-		cameraButton = (ImageView) findViewById(R.id.imageViewTakeCamera);
-		imageLayout1 = (RelativeLayout) findViewById(R.id.relativeLayoutImage1);
-		imageLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutImage2);
-		imageLayout3 = (RelativeLayout) findViewById(R.id.relativeLayoutImage3);
-		videoLayout = (RelativeLayout) findViewById(R.id.relativeLayoutVideo);
-		timerText = (TextView) findViewById(R.id.textViewTitle);
-		leftLabel = (TextView) findViewById(R.id.textViewLeft);
-		rightLabel = (TextView) findViewById(R.id.textViewRight);
-		flashButton = (ImageView) findViewById(R.id.iconFlashLight);
-		instructionsText = (TextView) findViewById(R.id.textViewInstructions);
+		cameraView = findViewById(R.id.camera);
+		parentView = findViewById(R.id.parentView);
+		cameraButton = findViewById(R.id.imageViewTakeCamera);
+		imageLayout1 = findViewById(R.id.relativeLayoutImage1);
+		imageLayout2 = findViewById(R.id.relativeLayoutImage2);
+		imageLayout3 = findViewById(R.id.relativeLayoutImage3);
+		videoLayout = findViewById(R.id.relativeLayoutVideo);
+		timerText = findViewById(R.id.textViewTitle);
+		leftLabel = findViewById(R.id.textViewLeft);
+		rightLabel = findViewById(R.id.textViewRight);
+		flashButton = findViewById(R.id.iconFlashLight);
+		instructionsText = findViewById(R.id.textViewInstructions);
 	}
 
 	/**
@@ -524,10 +520,9 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 	 * measured width.
 	 */
 	private void adjustThumbnailHeights() {
-		RelativeLayout reference = imageLayout1;
-		ViewGroup.LayoutParams params = reference.getLayoutParams();
-		params.height = reference.getWidth();
-		reference.setLayoutParams(params);
+		ViewGroup.LayoutParams params = imageLayout1.getLayoutParams();
+		params.height = imageLayout1.getWidth();
+		imageLayout1.setLayoutParams(params);
 		imageLayout2.setLayoutParams(params);
 		imageLayout3.setLayoutParams(params);
 		videoLayout.setLayoutParams(params);
@@ -569,25 +564,17 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							{
-								ImageView preview = (ImageView) layout
-										.findViewById(R.id.imageViewPreview);
-								if (preview != null) {
-									preview.setImageBitmap(null);
-								}
+							ImageView preview = layout
+									.findViewById(R.id.imageViewPreview);
+							if (preview != null) {
+								preview.setImageBitmap(null);
 							}
-							{
-								ReportCache.getInstance().putBitmap(imageKey, null);
-							}
-							{
-								ReportCache.getInstance().putFile(imageKey, null);
-							}
-							{
-								ImageView imageView = (ImageView) layout
-										.findViewById(R.id.imageViewClose);
-								if (imageView != null) {
-									imageView.setVisibility(View.GONE);
-								}
+							ReportCache.getInstance().putBitmap(imageKey, null);
+							ReportCache.getInstance().putFile(imageKey, null);
+							ImageView imageView = layout
+									.findViewById(R.id.imageViewClose);
+							if (imageView != null) {
+								imageView.setVisibility(View.GONE);
 							}
 						}
 					});

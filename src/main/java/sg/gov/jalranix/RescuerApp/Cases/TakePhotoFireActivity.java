@@ -172,15 +172,14 @@ public class TakePhotoFireActivity extends BaseActivity {
   }
 
   private void bindViews() {
-    imageLayout1 = (RelativeLayout) findViewById(R.id.relativeLayoutImage1);
-    imageLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutImage2);
-    imageLayout3 = (RelativeLayout) findViewById(R.id.relativeLayoutImage3);
-    closeButton = (ImageButton) findViewById(R.id.imageButtonLeft);
-    titleText = (TextView) findViewById(R.id.textViewTitle);
-    TextView videoLabel = (TextView) findViewById(R.id.textViewLabel);
-    dropdownLayout = (RelativeLayout) findViewById(R.id.relativeLayoutDropdown);
-    nextText = (TextView) findViewById(R.id.textViewNext);
-    reasonText = (TextView) findViewById(R.id.textViewReason);
+    imageLayout1 = findViewById(R.id.relativeLayoutImage1);
+    imageLayout2 = findViewById(R.id.relativeLayoutImage2);
+    imageLayout3 = findViewById(R.id.relativeLayoutImage3);
+    closeButton = findViewById(R.id.imageButtonLeft);
+    titleText = findViewById(R.id.textViewTitle);
+    dropdownLayout = findViewById(R.id.relativeLayoutDropdown);
+    nextText = findViewById(R.id.textViewNext);
+    reasonText = findViewById(R.id.textViewReason);
 
   }
   /**
@@ -203,8 +202,8 @@ public class TakePhotoFireActivity extends BaseActivity {
   }
 
   private void setLayoutLabel( RelativeLayout layout, String text) {
-    TextView imageLable1 = (TextView) layout.findViewById(R.id.textViewText);
-    imageLable1.setText(text);
+    TextView labelView = layout.findViewById(R.id.textViewText);
+    labelView.setText(text);
   }
 
   /**
@@ -212,17 +211,17 @@ public class TakePhotoFireActivity extends BaseActivity {
    * tile with no bitmap is left as it is.
    */
   private void refreshPreview(final String key, final RelativeLayout layout) {
-    Bitmap bmp = ReportCache.getInstance().getBitmap(key);
-    if (bmp != null) {
-      ImageView imgView = (ImageView) layout.findViewById(R.id.imageViewPreview);
-      imgView.setImageBitmap(bmp);
+    Bitmap bitmap = ReportCache.getInstance().getBitmap(key);
+    if (bitmap != null) {
+      ImageView imgView = layout.findViewById(R.id.imageViewPreview);
+      imgView.setImageBitmap(bitmap);
       layout.findViewById(R.id.imageViewClose).setVisibility(View.VISIBLE);
       layout.findViewById(R.id.imageViewClose).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // Removes the photo from the store as well as from the preview.
           ReportCache.getInstance().putBitmap(key, null);
-          ImageView imgView = (ImageView) layout.findViewById(R.id.imageViewPreview);
+          ImageView imgView = layout.findViewById(R.id.imageViewPreview);
           imgView.setImageBitmap(null);
           layout.findViewById(R.id.imageViewClose).setVisibility(View.GONE);
         }
@@ -368,10 +367,10 @@ public class TakePhotoFireActivity extends BaseActivity {
     bindViews();
     if (getIntent() != null) {
       caseId = getIntent().getStringExtra("TAG_CASE_ID");
-      String temp = getIntent().getStringExtra("TAG_RESOURCE_USED_ID");
+      String usedIdExtra = getIntent().getStringExtra("TAG_RESOURCE_USED_ID");
       // A missing or empty extra gives -1, so nothing is preselected and the dropdown stays
       // enabled. Values 1 to 6 index extinguishOptions.
-      resourceUsedNumber = temp != null && !temp.equals("") ? Integer.valueOf(temp): -1 ;
+      resourceUsedNumber = usedIdExtra != null && !usedIdExtra.equals("") ? Integer.valueOf(usedIdExtra): -1 ;
       if (resourceUsedNumber>0){
         showResourceUsed(extinguishOptions.get(resourceUsedNumber-1),
             String.valueOf(resourceUsedNumber), getIntent().getStringExtra("TAG_RESOURCE_USED_OTHERS"));

@@ -10,7 +10,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import base.BaseActivity;
@@ -31,16 +30,16 @@ public class TextInputActivity extends BaseActivity {
 	 * placed at its end.
 	 */
 	private void prefillInput(SharedPreferences prefs) {
-		String str = "";
+		String savedText = "";
 		if (feedbackType.equals("TextFeedback")) {
-			str = prefs.getString("", "");
+			savedText = prefs.getString("", "");
 		} else if (feedbackType
 				.equals("EmailFeedback")) {
-			str = prefs.getString("rescuerEmail", "");
+			savedText = prefs.getString("rescuerEmail", "");
 			inputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
-		if (!str.isEmpty()) {
-			inputField.setText(str);
+		if (!savedText.isEmpty()) {
+			inputField.setText(savedText);
 			inputField.setSelection(inputField.length());
 		}
 	}
@@ -119,8 +118,7 @@ public class TextInputActivity extends BaseActivity {
 		preferences = EncryptedPrefs.getPreferences(this);
 		feedbackType = getIntent().getStringExtra(
 				"TypeFeedback");
-		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
-		inputField = (EditText) findViewById(R.id.et_textinput);
+		inputField = findViewById(R.id.et_textinput);
 		// The hint shows Java escapes, so a line break appears as \n. A missing extra gives a null
 		// hint.
 		String question = StringEscapeUtils.escapeJava(getIntent()

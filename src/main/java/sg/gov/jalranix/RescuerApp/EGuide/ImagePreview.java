@@ -48,10 +48,10 @@ public class ImagePreview extends BaseActivity {
      * Resets the view to fill its parent after a size change.
      */
     public void fitImage() {
-        android.view.ViewGroup.LayoutParams lp = photoView.getLayoutParams();
+        ViewGroup.LayoutParams lp = photoView.getLayoutParams();
 
-        lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         photoView.setLayoutParams(lp);
     }
@@ -65,15 +65,15 @@ public class ImagePreview extends BaseActivity {
     }
 
     public void loadImage() {
-        Uri imageURI = getIntent().getParcelableExtra("media");
-        String MediaTitle = getIntent().getStringExtra("mediaTitle");
+        Uri imageUri = getIntent().getParcelableExtra("media");
+        String mediaTitle = getIntent().getStringExtra("mediaTitle");
 
-        titleText.setText(MediaTitle);
+        titleText.setText(mediaTitle);
 
         // Clearing first forces a fresh decode, because ImageView ignores a URI equal to the
         // current one.
         photoView.setImageURI(null);
-        photoView.setImageURI(imageURI);
+        photoView.setImageURI(imageUri);
         // Turns off zooming on the view itself.
         photoView.setZoomable(false);
         photoAttacher = new PhotoViewAttacher(photoView);

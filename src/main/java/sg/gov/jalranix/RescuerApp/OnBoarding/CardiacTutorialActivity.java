@@ -65,9 +65,9 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
 
     // Initialize all views by their id.
     public void bindViews() {
-        skipBtn = (TextView) findViewById(R.id.skipBtn);
+        skipBtn = findViewById(R.id.skipBtn);
 
-        acceptDeclineBg = (OnBoardingAcceptDeclineView) findViewById(R.id.acceptDeclineBg);
+        acceptDeclineBg = findViewById(R.id.acceptDeclineBg);
         acceptDeclineBg.setCaseType("Cardiac");
 
         // Step 1 views are looked up only within acceptDeclineBg's subtree.
@@ -80,15 +80,15 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
 
         // Views for steps 2a to 9 are searched only within cardiacCaseDetails. The cards and back
         // buttons are looked up in the whole activity layout.
-        cardiacCaseDetails = (OnBoardingCardiacCaseDetails) findViewById(R.id.cardiacCaseDetailsBg);
+        cardiacCaseDetails = findViewById(R.id.cardiacCaseDetailsBg);
         aedRadar = cardiacCaseDetails.findViewById(R.id.aed_radar);
         currLocationFocal = cardiacCaseDetails.findViewById(R.id.currLocationFocal);
         aedSosIcon = cardiacCaseDetails.findViewById(R.id.aedSosIcon);
         aedSosRoute = cardiacCaseDetails.findViewById(R.id.aedSosRoute);
         floatingBtn = cardiacCaseDetails.findViewById(R.id.floatingBtn);
         aedCurrRouteDialog = cardiacCaseDetails.findViewById(R.id.aedCurrRouteDialog);
-        aedCurrFocalRoute = (ImageView) cardiacCaseDetails.findViewById(R.id.aedCurrFocalRoute);
-        fullOverlay = (View) findViewById(R.id.fullOverlay);
+        aedCurrFocalRoute = cardiacCaseDetails.findViewById(R.id.aedCurrFocalRoute);
+        fullOverlay = findViewById(R.id.fullOverlay);
         bottomMenuImage = cardiacCaseDetails.findViewById(R.id.imageViewBottomMenu);
         topHeaderImage = cardiacCaseDetails.findViewById(R.id.imageViewTopHeader);
         // The header's height is only known after layout, so it is captured in a global layout
@@ -105,7 +105,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
                     }
                 });
 
-        onBoardingCard1 = (RelativeLayout) findViewById(R.id.onBoardingCard1);
+        onBoardingCard1 = findViewById(R.id.onBoardingCard1);
 
         headerCardClose = cardiacCaseDetails.findViewById(R.id.headerCardClose);
 
@@ -114,9 +114,9 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
         bottomOverlay2a = cardiacCaseDetails.findViewById(R.id.bottomOverlay2a);
         fingerPointer2a = cardiacCaseDetails.findViewById(R.id.fingerPointer2a);
         btnPointer2a = cardiacCaseDetails.findViewById(R.id.btnPointer2a);
-        onBoardingCard2 = (LinearLayout) findViewById(R.id.onBoardingCard2);
+        onBoardingCard2 = findViewById(R.id.onBoardingCard2);
 
-        backBtn2a = (ImageView) findViewById(R.id.backBtn2a);
+        backBtn2a = findViewById(R.id.backBtn2a);
 
         headerCardOpen = cardiacCaseDetails.findViewById(R.id.headerCardOpen);
 
@@ -125,7 +125,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
         bottomOverlay2b = cardiacCaseDetails.findViewById(R.id.bottomOverlay2b);
         btnPointer2b = cardiacCaseDetails.findViewById(R.id.btnPointer2b);
         fingerPointer2b = cardiacCaseDetails.findViewById(R.id.fingerPointer2b);
-        backBtn2b = (LinearLayout) findViewById(R.id.backBtn2b);
+        backBtn2b = findViewById(R.id.backBtn2b);
 
         topOverlay3 = cardiacCaseDetails.findViewById(R.id.topOverlay3);
         centerLeftOverlay3 = cardiacCaseDetails.findViewById(R.id.centerLeftOverlay3);
@@ -134,9 +134,9 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
         bottomOverlay3 = cardiacCaseDetails.findViewById(R.id.bottomOverlay3);
         btnPointer3 = cardiacCaseDetails.findViewById(R.id.btnPointer3);
         fingerPointer3 = cardiacCaseDetails.findViewById(R.id.fingerPointer3);
-        onBoardingCard3 = (RelativeLayout) findViewById(R.id.onBoardingCard3);
+        onBoardingCard3 = findViewById(R.id.onBoardingCard3);
 
-        backBtn3 = (ImageView) findViewById(R.id.backBtn3);
+        backBtn3 = findViewById(R.id.backBtn3);
 
         topOverlay4 = cardiacCaseDetails.findViewById(R.id.topOverlay4);
         centerLeftView4 = cardiacCaseDetails.findViewById(R.id.centerLeftView4);
@@ -144,77 +144,77 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
         centerRightView4 = cardiacCaseDetails.findViewById(R.id.centerRightView4);
         bottomOverlay4 = cardiacCaseDetails.findViewById(R.id.bottomOverlay4);
         btnPointer4 = cardiacCaseDetails.findViewById(R.id.btnPointer4);
-        onBoardingCard4 = (RelativeLayout) findViewById(R.id.onBoardingCard4);
+        onBoardingCard4 = findViewById(R.id.onBoardingCard4);
 
-        backBtn4 = (ImageView) findViewById(R.id.backBtn4);
+        backBtn4 = findViewById(R.id.backBtn4);
 
         topOverlay5 = cardiacCaseDetails.findViewById(R.id.topOverlay5);
         centerLeftView5 = cardiacCaseDetails.findViewById(R.id.centerLeftView5);
         highLight5 = cardiacCaseDetails.findViewById(R.id.highLight5);
         centerRightView5 = cardiacCaseDetails.findViewById(R.id.centerRightView5);
         bottomOverlay5 = cardiacCaseDetails.findViewById(R.id.bottomOverlay5);
-        onBoardingCard5 = (RelativeLayout) findViewById(R.id.onBoardingCard5);
+        onBoardingCard5 = findViewById(R.id.onBoardingCard5);
 
-        backBtn5 = (ImageView) findViewById(R.id.backBtn5);
+        backBtn5 = findViewById(R.id.backBtn5);
 
-        nextBtn5 = (TextView) findViewById(R.id.next_btn5);
+        nextBtn5 = findViewById(R.id.next_btn5);
 
         topOverlay6 = cardiacCaseDetails.findViewById(R.id.topOverlay6);
         centerOverlay6 = cardiacCaseDetails.findViewById(R.id.centerOverlay6);
         bottomOverlay6 = cardiacCaseDetails.findViewById(R.id.bottomOverlay6);
         btnPointer6 = cardiacCaseDetails.findViewById(R.id.btnPointer6);
         fingerPointer6 = cardiacCaseDetails.findViewById(R.id.fingerPointer6);
-        onBoardingCard6 = (RelativeLayout) findViewById(R.id.onBoardingCard6);
+        onBoardingCard6 = findViewById(R.id.onBoardingCard6);
 
-        backBtn6 = (ImageView) findViewById(R.id.backBtn6);
+        backBtn6 = findViewById(R.id.backBtn6);
 
         topOverlay7 = cardiacCaseDetails.findViewById(R.id.topOverlay7);
         centerOverlay7 = cardiacCaseDetails.findViewById(R.id.centerOverlay7);
         bottomOverlay7 = cardiacCaseDetails.findViewById(R.id.bottomOverlay7);
         fingerPointer7 = cardiacCaseDetails.findViewById(R.id.fingerPointer7);
         btnPointer7 = cardiacCaseDetails.findViewById(R.id.btnPointer7);
-        onBoardingCard7 = (RelativeLayout) findViewById(R.id.onBoardingCard7);
+        onBoardingCard7 = findViewById(R.id.onBoardingCard7);
 
-        backBtn7 = (ImageView) findViewById(R.id.backBtn7);
+        backBtn7 = findViewById(R.id.backBtn7);
 
         topOverlay8 = cardiacCaseDetails.findViewById(R.id.topOverlay8);
         centerLeftView8 = cardiacCaseDetails.findViewById(R.id.centerLeftView8);
         highLight8 = cardiacCaseDetails.findViewById(R.id.highLight8);
         centerRightView8 = cardiacCaseDetails.findViewById(R.id.centerRightView8);
         bottomOverlay8 = cardiacCaseDetails.findViewById(R.id.bottomOverlay8);
-        onBoardingCard8 = (RelativeLayout) findViewById(R.id.onBoardingCard8);
+        onBoardingCard8 = findViewById(R.id.onBoardingCard8);
 
-        backBtn8 = (ImageView) findViewById(R.id.backBtn8);
+        backBtn8 = findViewById(R.id.backBtn8);
 
-        nextBtn8 = (TextView) findViewById(R.id.next_btn8);
+        nextBtn8 = findViewById(R.id.next_btn8);
 
         topOverlay9 = cardiacCaseDetails.findViewById(R.id.topOverlay9);
         highLight9 = cardiacCaseDetails.findViewById(R.id.highLight9);
         bottomOverlay9 = cardiacCaseDetails.findViewById(R.id.bottomOverlay9);
         fingerPointer9 = cardiacCaseDetails.findViewById(R.id.fingerPointer9);
         btnPointer9 = cardiacCaseDetails.findViewById(R.id.btnPointer9);
-        onBoardingCard9 = (RelativeLayout) findViewById(R.id.onBoardingCard9);
+        onBoardingCard9 = findViewById(R.id.onBoardingCard9);
 
-        backBtn9 = (ImageView) findViewById(R.id.backBtn9);
+        backBtn9 = findViewById(R.id.backBtn9);
 
-        completedCard = (LinearLayout) findViewById(R.id.completedCard);
+        completedCard = findViewById(R.id.completedCard);
 
-        continueBtn = (TextView) findViewById(R.id.continueBtn);
+        continueBtn = findViewById(R.id.continueBtn);
 
-        dashboardBgLayout = (DashboardLayout) findViewById(R.id.dashboardBgLayout);
+        dashboardBgLayout = findViewById(R.id.dashboardBgLayout);
 
-        selectionSimulationCard = (LinearLayout) findViewById(R.id.selectionSimulationCard);
+        selectionSimulationCard = findViewById(R.id.selectionSimulationCard);
 
-        laterBtn = (TextView) findViewById(R.id.laterBtn);
-        cardiacSimulationBtn = (LinearLayout) findViewById(R.id.cardiacSimulationBtn);
+        laterBtn = findViewById(R.id.laterBtn);
+        cardiacSimulationBtn = findViewById(R.id.cardiacSimulationBtn);
 
-        cardiacCompletionIcon = (ImageView) findViewById(R.id.cardiacCompletionIcon);
-        cardiacCompletionText = (TextView) findViewById(R.id.cardiacCompletionText);
+        cardiacCompletionIcon = findViewById(R.id.cardiacCompletionIcon);
+        cardiacCompletionText = findViewById(R.id.cardiacCompletionText);
 
-        fireSimulationBtn = (LinearLayout) findViewById(R.id.fireSimulationBtn);
+        fireSimulationBtn = findViewById(R.id.fireSimulationBtn);
 
-        fireCompletionIcon = (ImageView) findViewById(R.id.fireCompletionIcon);
-        fireCompletionText = (TextView) findViewById(R.id.fireCompletionText);
+        fireCompletionIcon = findViewById(R.id.fireCompletionIcon);
+        fireCompletionText = findViewById(R.id.fireCompletionText);
     }
 
     // Attach click listeners and simulation-card actions to the relevant views.
@@ -223,23 +223,23 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
         // true, so each back button also clears the step it leaves.
         skipBtn.setOnClickListener(this::onSkipClicked);
         btnPointer1.setOnClickListener(this::goToStep2a);
-        backBtn2a.setOnClickListener(this::goToStep1Highlight);
+        backBtn2a.setOnClickListener(this::backToStep1);
         btnPointer2a.setOnClickListener(this::goToStep2b);
-        backBtn2b.setOnClickListener(this::goToStep2aHighlight);
+        backBtn2b.setOnClickListener(this::backToStep2a);
         btnPointer2b.setOnClickListener(this::goToStep3);
-        backBtn3.setOnClickListener(this::goToStep2bHighlight);
+        backBtn3.setOnClickListener(this::backToStep2b);
         btnPointer3.setOnClickListener(this::goToStep4);
-        backBtn4.setOnClickListener(this::goToStep3Highlight);
-        btnPointer4.setOnClickListener(this::goToStep5HighlightAlt);
-        backBtn5.setOnClickListener(this::goToStep4Highlight);
+        backBtn4.setOnClickListener(this::backToStep3);
+        btnPointer4.setOnClickListener(this::goToStep5);
+        backBtn5.setOnClickListener(this::backToStep4);
         nextBtn5.setOnClickListener(this::goToStep6);
-        backBtn6.setOnClickListener(this::goToStep5Highlight);
+        backBtn6.setOnClickListener(this::backToStep5);
         btnPointer6.setOnClickListener(this::goToStep7);
-        backBtn7.setOnClickListener(this::goToStep6Highlight);
+        backBtn7.setOnClickListener(this::backToStep6);
         btnPointer7.setOnClickListener(this::goToStep8);
-        backBtn8.setOnClickListener(this::goToStep7Highlight);
+        backBtn8.setOnClickListener(this::backToStep7);
         nextBtn8.setOnClickListener(this::goToStep9);
-        backBtn9.setOnClickListener(this::goToStep8Highlight);
+        backBtn9.setOnClickListener(this::backToStep8);
         btnPointer9.setOnClickListener(this::goToArrived);
         continueBtn.setOnClickListener(this::goToCaseSelection);
         laterBtn.setOnClickListener(this::onLaterClicked);
@@ -253,7 +253,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 1.
-    private void goToStep1Highlight(View v) {
+    private void backToStep1(View v) {
         showStep("1", true);
     }
 
@@ -263,7 +263,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 2a.
-    private void goToStep2aHighlight(View v) {
+    private void backToStep2a(View v) {
         showStep("2a", true);
     }
 
@@ -273,7 +273,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 2b.
-    private void goToStep2bHighlight(View v) {
+    private void backToStep2b(View v) {
         showStep("2b", true);
     }
 
@@ -283,7 +283,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 3.
-    private void goToStep3Highlight(View v) {
+    private void backToStep3(View v) {
         showStep("3", true);
     }
 
@@ -293,19 +293,19 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 4.
-    private void goToStep4Highlight(View v) {
+    private void backToStep4(View v) {
         showStep("4", true);
     }
 
     // Show step 5 from step 4.
-    private void goToStep5HighlightAlt(View v) {
+    private void goToStep5(View v) {
         // Forward from step 4 still passes true, so step 5 also hides step 6's views. This changes
         // nothing when those views are not showing.
         showStep("5", true);
     }
 
     // Go back to step 5.
-    private void goToStep5Highlight(View v) {
+    private void backToStep5(View v) {
         showStep("5", true);
     }
 
@@ -315,7 +315,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 6.
-    private void goToStep6Highlight(View v) {
+    private void backToStep6(View v) {
         showStep("6", true);
     }
 
@@ -325,7 +325,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 7.
-    private void goToStep7Highlight(View v) {
+    private void backToStep7(View v) {
         showStep("7", true);
     }
 
@@ -335,7 +335,7 @@ public class CardiacTutorialActivity extends BaseDashboardActivity {
     }
 
     // Go back to step 8.
-    private void goToStep8Highlight(View v) {
+    private void backToStep8(View v) {
         showStep("8", true);
     }
 
