@@ -29,7 +29,7 @@ public class ImageHeaderTest {
         List<ImageHeaderParser> parsers = Collections.singletonList(new DefaultImageHeaderParser());
         LruArrayPool pool = new LruArrayPool();
 
-        assertEquals(6, d_2.b(parsers, new ByteArrayInputStream(jpeg), pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, d_2.e(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(6, ImageHeaderParserChain.getOrientation(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserChain.getType(parsers, new ByteArrayInputStream(jpeg), pool));
     }
 }

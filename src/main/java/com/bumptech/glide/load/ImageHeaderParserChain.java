@@ -16,22 +16,22 @@ import java.util.List;
  * Runs ImageHeaderParsers in list order and returns the first real result. Orientation -1 or
  * ImageType.UNKNOWN means a parser did not recognize the image.
  */
-public final class d_2 {
+public final class ImageHeaderParserChain {
 
     /**
-     * This is the per-parser step for type lookups, so g can share one loop across descriptor,
-     * stream and buffer inputs.
+     * This is the per-parser step for type lookups, so getTypeInternal can share one loop across
+     * descriptor, stream and buffer inputs.
      */
-    private interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
-     * This is the per-parser step for orientation lookups, so c can share one loop across
-     * descriptor and stream inputs.
+     * This is the per-parser step for orientation lookups, so getOrientationInternal can share one
+     * loop across descriptor and stream inputs.
      */
-    private interface f_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
@@ -41,14 +41,14 @@ public final class d_2 {
      * @return image orientation, or -1 if no parser recognizes it
      * @throws java.io.IOException if one of the parsers fails to read the stream
      */
-    public static int a(List<ImageHeaderParser> parsers,
+    public static int getOrientation(List<ImageHeaderParser> parsers,
                                      final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         // Each parser reads through a fresh stream opened on the descriptor after rewinding it.
-        return c(
+        return getOrientationInternal(
                 parsers,
-                new f_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
                             is = new RecyclableBufferedInputStream(
@@ -84,7 +84,7 @@ public final class d_2 {
      * @return image orientation, or -1 if the stream is null or no parser recognizes it
      * @throws java.io.IOException if one of the parsers fails to read the stream
      */
-    public static int b(List<ImageHeaderParser> parsers, InputStream is,
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is,
                                      final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
@@ -100,11 +100,11 @@ public final class d_2 {
         // further can make reset throw. finalIs exists because is is reassigned, and the anonymous
         // class needs an effectively final reference.
         final InputStream finalIs = is;
-        return c(
+        return getOrientationInternal(
                 parsers,
-                new f_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getOrientation(finalIs, byteArrayPool);
                         } finally {
@@ -115,12 +115,12 @@ public final class d_2 {
                 });
     }
 
-    private static int c(
+    private static int getOrientationInternal(
             List<ImageHeaderParser> parsers,
-            f_2 parser) throws IOException {
+            OrientationReader reader) throws IOException {
         // Stops at the first parser that returns something other than -1. An empty list yields -1.
         for (int i = 0, size = parsers.size(); i < size; i++) {
-            int orientation = parser.a(parsers.get(i));
+            int orientation = reader.getOrientationAndRewind(parsers.get(i));
             if (orientation != -1) {
                 return orientation;
             }
@@ -135,13 +135,13 @@ public final class d_2 {
      * @return image type
      * @throws java.io.IOException if one of the parsers fails to read the stream
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
                                                       final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return g(
+        return getTypeInternal(
                 parsers,
-                new g_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser)
                             throws IOException {
                         // Same pattern as the orientation lookup: a fresh stream per parser, then
                         // the descriptor is rewound afterwards.
@@ -178,7 +178,7 @@ public final class d_2 {
      * @return the image type if possible, otherwise {@link ImageHeaderParser.ImageType#UNKNOWN}
      * @throws java.io.IOException
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
                                                       InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -190,13 +190,13 @@ public final class d_2 {
         // Mark the current position in the stream.
         is.mark(5242880);
 
-        // Same 5 MiB mark limit and final copy as in b.
+        // Same 5 MiB mark limit and final copy as in the stream getOrientation.
         final InputStream finalIs = is;
-        return g(
+        return getTypeInternal(
                 parsers,
-                new g_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser)
                             throws IOException {
                         try {
                             return parser.getType(finalIs);
@@ -209,27 +209,27 @@ public final class d_2 {
                 });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
         // A null buffer gives UNKNOWN without consulting any parser.
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(
+        return getTypeInternal(
                 parsers,
-                new g_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                         // Every parser receives the same buffer instance.
                         return parser.getType(buffer);
                     }
                 });
     }
 
-    private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers,
-                                                         g_2 parser) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers,
+                                                         TypeReader reader) throws IOException {
         // Returns the first type other than UNKNOWN. An empty list yields UNKNOWN.
         for (int i = 0, size = parsers.size(); i < size; i++) {
-            ImageHeaderParser.ImageType type = parser.a(parsers.get(i));
+            ImageHeaderParser.ImageType type = reader.getTypeAndRewind(parsers.get(i));
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }

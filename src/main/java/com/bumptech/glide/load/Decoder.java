@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Both methods may throw IOException, which callers must handle or propagate.
  */
-public interface f_2<T, z> {
-  boolean b(T source, Options options) throws IOException;
-  Resource<z> a(T source, int width, int height, Options options) throws IOException;
+public interface Decoder<T, Z> {
+  boolean handles(T source, Options options) throws IOException;
+  Resource<Z> decode(T source, int width, int height, Options options) throws IOException;
 }
