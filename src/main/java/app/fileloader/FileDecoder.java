@@ -9,7 +9,7 @@ import java.io.File;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.resource.file.FileResource;
 
-public class FileModelLoaderFactory implements ResourceDecoder<File, File>
+public class FileDecoder implements ResourceDecoder<File, File>
 {
 	@Override
 	public Resource<File> decode(
