@@ -1,7 +1,7 @@
 package app.taskapi;
 
 import app.tasks.TaskImpl;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 /**
  * The producer side of a task: completes the task it hands out with a result or an exception.
@@ -18,7 +18,7 @@ public class CompletionSource<TResult> {
         this.task.setException(exception);
     }
 
-    public LocationTask<TResult> getTask() {
+    public Task<TResult> getTask() {
         return this.task;
     }
 }

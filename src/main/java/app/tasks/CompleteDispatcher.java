@@ -2,7 +2,7 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 import app.tasks.listener.OnTaskCompleteListener;
 
 /**
@@ -20,7 +20,7 @@ public final class CompleteDispatcher<TResult> implements OnTaskCompleteListener
 	}
 
 	@Override
-	public final void onComplete(LocationTask<TResult> task) {
+	public final void onComplete(Task<TResult> task) {
 		this.executor.execute(new Runnable() {
 			@Override
 			public final void run() {

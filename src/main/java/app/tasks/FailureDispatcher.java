@@ -2,7 +2,7 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 import app.taskapi.FailureListener;
 import app.tasks.listener.OnTaskCompleteListener;
 
@@ -20,7 +20,7 @@ public final class FailureDispatcher<TResult> implements OnTaskCompleteListener<
     }
 
     @Override
-    public final void onComplete(LocationTask<TResult> task) {
+    public final void onComplete(Task<TResult> task) {
         // Only failed tasks reach the listener. Success and cancellation return without scheduling
         // anything.
         if (task.isSuccessful() || task.isCanceled()) {

@@ -2,7 +2,7 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 import app.tasks.listener.OnResultListener;
 import app.tasks.listener.OnTaskCompleteListener;
 
@@ -20,7 +20,7 @@ public final class SuccessDispatcher<TResult> implements OnTaskCompleteListener<
     }
 
     @Override
-    public final void onComplete(LocationTask<TResult> task) {
+    public final void onComplete(Task<TResult> task) {
         // A cancelled task is skipped even if it reports success. Only a successful, uncancelled
         // task is delivered.
         if (!task.isSuccessful() || task.isCanceled()) {

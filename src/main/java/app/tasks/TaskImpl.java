@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 import app.taskapi.FailureListener;
 import app.tasks.listener.OnResultListener;
 import app.tasks.listener.OnTaskCompleteListener;
@@ -13,7 +13,7 @@ import app.tasks.listener.OnTaskCompleteListener;
  * The first setResult or setException wins and later calls are ignored. Listeners added before
  * completion are queued, and those added after it run at once.
  */
-public final class TaskImpl<TResult> extends LocationTask<TResult> {
+public final class TaskImpl<TResult> extends Task<TResult> {
 
     private boolean completed;
 
@@ -30,7 +30,7 @@ public final class TaskImpl<TResult> extends LocationTask<TResult> {
      * The completion check and the enqueue share one lock, so a listener can't slip in between
      * completion and notification and be missed.
      */
-    private LocationTask<TResult> addListener(OnTaskCompleteListener<TResult> listener) {
+    private Task<TResult> addListener(OnTaskCompleteListener<TResult> listener) {
         boolean completed;
 
         synchronized (this.lock) {
@@ -73,17 +73,17 @@ public final class TaskImpl<TResult> extends LocationTask<TResult> {
     }
 
     @Override
-    public final LocationTask<TResult> addOnCompleteListener(OnTaskCompleteListener<TResult> onCompleteListener) {
+    public final Task<TResult> addOnCompleteListener(OnTaskCompleteListener<TResult> onCompleteListener) {
         return this.addOnCompleteListener(TaskExecutors.getMainThreadExecutor(), onCompleteListener);
     }
 
     @Override
-    public final LocationTask<TResult> addFailureListener(FailureListener onFailureListener) {
+    public final Task<TResult> addFailureListener(FailureListener onFailureListener) {
         return this.addFailureListener(TaskExecutors.getMainThreadExecutor(), onFailureListener);
     }
 
     @Override
-    public final LocationTask<TResult> addSuccessListener(OnResultListener<TResult> onSuccessListener) {
+    public final Task<TResult> addSuccessListener(OnResultListener<TResult> onSuccessListener) {
         return this.addSuccessListener(TaskExecutors.getMainThreadExecutor(), onSuccessListener);
     }
 
@@ -158,15 +158,15 @@ public final class TaskImpl<TResult> extends LocationTask<TResult> {
         }
     }
 
-    public final LocationTask<TResult> addOnCompleteListener(Executor executor, OnTaskCompleteListener<TResult> onCompleteListener) {
+    public final Task<TResult> addOnCompleteListener(Executor executor, OnTaskCompleteListener<TResult> onCompleteListener) {
         return this.addListener(new CompleteDispatcher<>(executor, onCompleteListener));
     }
 
-    public final LocationTask<TResult> addFailureListener(Executor executor, FailureListener onFailureListener) {
+    public final Task<TResult> addFailureListener(Executor executor, FailureListener onFailureListener) {
         return this.addListener(new FailureDispatcher<>(executor, onFailureListener));
     }
 
-    public final LocationTask<TResult> addSuccessListener(Executor executor, OnResultListener<TResult> onSuccessListener) {
+    public final Task<TResult> addSuccessListener(Executor executor, OnResultListener<TResult> onSuccessListener) {
         return this.addListener(new SuccessDispatcher<>(executor, onSuccessListener));
     }
 }

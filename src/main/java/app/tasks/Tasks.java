@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 import app.taskapi.CompletionSource;
 import app.taskapi.FailureListener;
 import app.tasks.listener.OnResultListener;
@@ -41,7 +41,7 @@ public final class Tasks {
 	 * Blocks until the task completes (off the main thread, where its listeners are delivered),
 	 * then returns its result or throws with its exception as the cause.
 	 */
-	public static <TResult> TResult await(LocationTask<TResult> task) throws ExecutionException, InterruptedException {
+	public static <TResult> TResult await(Task<TResult> task) throws ExecutionException, InterruptedException {
 		if (!task.isComplete()) {
 			assertNotMainThread("Must not be called on the main application thread");
 			LatchListener<TResult> listener = new LatchListener<>();
@@ -57,9 +57,9 @@ public final class Tasks {
 		return task.getResult();
 	}
 
-	public static void assertNotMainThread(String str) {
+	public static void assertNotMainThread(String message) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			throw new IllegalStateException(str);
+			throw new IllegalStateException(message);
 		}
 	}
 
@@ -67,8 +67,8 @@ public final class Tasks {
 	 * An exception from the callable, or from the executor refusing the job, fails the returned
 	 * task instead of propagating to the caller.
 	 */
-	public final <TResult> LocationTask<TResult> callInBackground(Executor executor, final Callable<TResult> callable) {
-		final CompletionSource completionSource = new CompletionSource();
+	public final <TResult> Task<TResult> callInBackground(Executor executor, final Callable<TResult> callable) {
+		final CompletionSource<TResult> completionSource = new CompletionSource<>();
 
 		try {
 			executor.execute(new Runnable() {

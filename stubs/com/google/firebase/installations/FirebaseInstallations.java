@@ -5,7 +5,7 @@ package com.google.firebase.installations;
 import java.util.UUID;
 
 import app.taskapi.CompletionSource;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 public class FirebaseInstallations {
     private static final FirebaseInstallations INSTANCE = new FirebaseInstallations();
@@ -15,7 +15,7 @@ public class FirebaseInstallations {
         return INSTANCE;
     }
 
-    public LocationTask<String> getId() {
+    public Task<String> getId() {
         CompletionSource<String> source = new CompletionSource<>();
         source.setResult(id);
         return source.getTask();

@@ -5,7 +5,7 @@ package com.google.firebase.messaging;
 import java.util.UUID;
 
 import app.taskapi.CompletionSource;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
@@ -20,7 +20,7 @@ public class FirebaseMessaging {
         autoInitEnabled = enable;
     }
 
-    public LocationTask<String> getToken() {
+    public Task<String> getToken() {
         CompletionSource<String> source = new CompletionSource<>();
         source.setResult(token);
         return source.getTask();

@@ -1,5 +1,5 @@
 package app.tasks.listener;
 
 public interface OnTaskCompleteListener<TResult> {
-    void onComplete(LocationTask<TResult> task);
+    void onComplete(Task<TResult> task);
 }

@@ -6,9 +6,9 @@ package app.tasks.listener;
 final class SuccessNotifier<TResult> implements Runnable {
 
     private final TaskSuccessListener<TResult> listener;
-    private final LocationTask<TResult> task;
+    private final Task<TResult> task;
 
-    SuccessNotifier(TaskSuccessListener<TResult> listener, LocationTask<TResult> task) {
+    SuccessNotifier(TaskSuccessListener<TResult> listener, Task<TResult> task) {
         this.listener = listener;
         this.task = task;
     }

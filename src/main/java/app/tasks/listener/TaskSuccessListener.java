@@ -14,12 +14,12 @@ final class TaskSuccessListener<TResult> implements OnTaskCompleteListener<TResu
     private final Executor executor;
     final Object lock = new Object();
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     @Nullable
     OnResultListener<? super TResult> listener;
 
     @Override
-    public final void onComplete(LocationTask<TResult> task) {
+    public final void onComplete(Task<TResult> task) {
         // A task that is not complete is ignored, so nothing is scheduled yet.
         if (task.isComplete()) {
             synchronized (this.lock) {
@@ -28,7 +28,7 @@ final class TaskSuccessListener<TResult> implements OnTaskCompleteListener<TResu
                 }
             }
 
-            this.executor.execute(new SuccessNotifier(this, task));
+            this.executor.execute(new SuccessNotifier<>(this, task));
         }
     }
 

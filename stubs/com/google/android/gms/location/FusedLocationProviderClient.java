@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.tasks.TaskImpl;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
@@ -41,7 +41,7 @@ public class FusedLocationProviderClient {
         return best;
     }
 
-    public LocationTask<Location> getLastLocation() {
+    public Task<Location> getLastLocation() {
         TaskImpl<Location> task = new TaskImpl<>();
         try {
             task.setResult(lastKnown(locationManager));

@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 
 import app.tasks.TaskImpl;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 public class SettingsClient {
     private final Context context;
@@ -23,7 +23,7 @@ public class SettingsClient {
         this.context = context;
     }
 
-    public LocationTask<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         TaskImpl<LocationSettingsResponse> task = new TaskImpl<>();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {

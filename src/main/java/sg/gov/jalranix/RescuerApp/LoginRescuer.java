@@ -40,7 +40,7 @@ import sg.gov.jalranix.RescuerApp.Login.LoginPageActivity;
 import sg.gov.jalranix.rescuer.BroadcastReceiver.SMSReceiver;
 import sg.gov.jalranix.rescuer.TokenManager.ERTokenFetcher;
 
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 public class LoginRescuer extends BaseNavigationActivity {
     private WebView webView;
@@ -66,9 +66,9 @@ public class LoginRescuer extends BaseNavigationActivity {
         progressBar = findViewById(R.id.pb_singpass);
         loadLoginPage();
         SMSReceiver.setConsentListener(this::launchOnUiThread);
-        LocationTask<Void> locationTask = SmsRetriever.getClient(this).startSmsUserConsent(null);
-        locationTask.addSuccessListener(LoginRescuer::onSmsSuccess);
-        locationTask.addFailureListener(LoginRescuer::onSmsError);
+        Task<Void> consentTask = SmsRetriever.getClient(this).startSmsUserConsent(null);
+        consentTask.addSuccessListener(LoginRescuer::onSmsSuccess);
+        consentTask.addFailureListener(LoginRescuer::onSmsError);
     }
 
     private static void onSmsError(Exception exception) {

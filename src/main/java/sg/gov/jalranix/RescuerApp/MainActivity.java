@@ -41,7 +41,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import aed.AedLocationsFragment;
 import app.api.ResponderApi;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.bridge.CaseDetailsFragment;
 import app.common.DateRangeChecker;
@@ -1273,13 +1273,13 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
         }
     }
 
-    private static void onFirebaseTokenNoop(LocationTask toLocationTask) {
+    private static void onFirebaseTokenNoop(Task task) {
     }
 
     private static void onFirebaseTokenFailure(Exception e) {
     }
 
-    private void onFirebaseTokenReceived(LocationTask task) {
+    private void onFirebaseTokenReceived(Task task) {
         if (task.isSuccessful()) {
             String token = (String) task.getResult();
             if(!TextUtils.isEmpty(token)) {

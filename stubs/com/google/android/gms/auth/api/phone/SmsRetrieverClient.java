@@ -5,13 +5,13 @@ package com.google.android.gms.auth.api.phone;
 import android.content.Context;
 
 import app.taskapi.CompletionSource;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 public class SmsRetrieverClient {
     SmsRetrieverClient(Context context) {
     }
 
-    public LocationTask<Void> startSmsUserConsent(String senderPhoneNumber) {
+    public Task<Void> startSmsUserConsent(String senderPhoneNumber) {
         CompletionSource<Void> source = new CompletionSource<>();
         source.setResult(null);
         return source.getTask();

@@ -6,13 +6,13 @@ import app.taskapi.FailureListener;
  * A result that arrives later (what the messaging token and SMS consent calls return). Backed by
  * app.tasks.TaskImpl.
  */
-public abstract class LocationTask<TResult> {
+public abstract class Task<TResult> {
 
-    public abstract LocationTask<TResult> addOnCompleteListener(OnTaskCompleteListener<TResult> onCompleteListener);
+    public abstract Task<TResult> addOnCompleteListener(OnTaskCompleteListener<TResult> onCompleteListener);
 
-    public abstract LocationTask<TResult> addFailureListener(FailureListener onFailureListener);
+    public abstract Task<TResult> addFailureListener(FailureListener onFailureListener);
 
-    public abstract LocationTask<TResult> addSuccessListener(OnResultListener<TResult> onSuccessListener);
+    public abstract Task<TResult> addSuccessListener(OnResultListener<TResult> onSuccessListener);
 
     public abstract Exception getException();
 
