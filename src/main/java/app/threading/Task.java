@@ -1,7 +1,7 @@
 package app.threading;
 
 /**
- * Marker type for work accepted by TaskExecutor.addToQueue2; adds nothing to Runnable.
+ * Marker type for work accepted by TaskExecutor.addToQueue; adds nothing to Runnable.
  */
 public interface Task extends Runnable{
 

@@ -39,7 +39,7 @@ public class TaskExecutor {
         return alternateInstance;
     }
 
-    public void addToQueue2(Task task) {
+    public void addToQueue(Task task) {
 
         try {
             // When 5000 tasks are pending, execute throws and the task is dropped with a warning.
