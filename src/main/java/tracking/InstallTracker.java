@@ -66,15 +66,15 @@ public class InstallTracker {
     }
 
     private void trackApplicationInstall() {
-        SelfDescribingJson ioglu = new SelfDescribingJson("iglu:com.snowplowanalytics.mobile/application_install/jsonschema/1-0-0");
-        SelfDescribing event = SelfDescribing.builder().eventData(ioglu).build();
+        SelfDescribingJson eventData = new SelfDescribingJson("iglu:com.snowplowanalytics.mobile/application_install/jsonschema/1-0-0");
+        SelfDescribing event = SelfDescribing.builder().eventData(eventData).build();
         Tracker tracker = Tracker.instance();
         tracker.track(event);
     }
 
     private void trackApplicationUpdate(long installTimestamp) {
-        SelfDescribingJson ioglu = new SelfDescribingJson("iglu:com.snowplowanalytics.mobile/application_install/jsonschema/1-0-0");
-        SelfDescribing event = SelfDescribing.builder().eventData(ioglu).timestamp(installTimestamp).build();
+        SelfDescribingJson eventData = new SelfDescribingJson("iglu:com.snowplowanalytics.mobile/application_install/jsonschema/1-0-0");
+        SelfDescribing event = SelfDescribing.builder().eventData(eventData).timestamp(installTimestamp).build();
         Tracker tracker = Tracker.instance();
         tracker.track(event);
     }

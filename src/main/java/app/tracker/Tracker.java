@@ -17,7 +17,7 @@ public class Tracker {
 
     private static Tracker instance;
     private TrackerEnvironment environment;
-    private android.content.Context context;
+    private Context context;
     private TrackerConfig config = new TrackerConfig();
 
     private com.snowplowanalytics.snowplow.tracker.Tracker tracker;
@@ -45,7 +45,7 @@ public class Tracker {
 
         EmitterCallbacks callbacks = new EmitterCallbacks(successCallback, failureCallback);
 
-        final Emitter requestCallback =
+        final Emitter emitter =
                 new Emitter.EmitterBuilder(COLLECTOR_URL, context)
                         .security("http".equals(serverRoot.getScheme()) ? RequestSecurity.HTTP : environment.getProtocol())
                         .method(environment.getHttpMethod())
@@ -58,7 +58,7 @@ public class Tracker {
         subject.setUseragent(WebSettings.getDefaultUserAgent(context));
 
         final com.snowplowanalytics.snowplow.tracker.Tracker.TrackerBuilder trackerBuilder =
-                new com.snowplowanalytics.snowplow.tracker.Tracker.TrackerBuilder(requestCallback, TRACKER_NAMESPACE, PACKAGE_NAME, context)
+                new com.snowplowanalytics.snowplow.tracker.Tracker.TrackerBuilder(emitter, TRACKER_NAMESPACE, PACKAGE_NAME, context)
                         .level(environment.getLogLevel())
                         .base64(Boolean.FALSE)
                         .platform(DevicePlatforms.Mobile)
@@ -87,12 +87,12 @@ public class Tracker {
         return Tracker.instance;
     }
 
-    public static void initialize(Context activity, TrackerEnvironment environment) {
-        Tracker.initializeWithCallbacks(activity, environment, null, null);
+    public static void initialize(Context context, TrackerEnvironment environment) {
+        Tracker.initializeWithCallbacks(context, environment, null, null);
     }
 
-    public static void initializeWithCallbacks(Context activity, TrackerEnvironment environment, TrackerSuccessListener successCallback, TrackerFailureListener failureCallback) {
-        Tracker.getInstance().startWithActivity(activity, environment, successCallback, failureCallback);
+    public static void initializeWithCallbacks(Context context, TrackerEnvironment environment, TrackerSuccessListener successCallback, TrackerFailureListener failureCallback) {
+        Tracker.getInstance().startWithActivity(context, environment, successCallback, failureCallback);
     }
 
 
@@ -100,11 +100,11 @@ public class Tracker {
         com.snowplowanalytics.snowplow.tracker.Tracker.instance().track(payload);
     }
 
-    private void startWithActivity(Context activity, TrackerEnvironment environment,
+    private void startWithActivity(Context context, TrackerEnvironment environment,
                                    TrackerSuccessListener successCallback,
                                    TrackerFailureListener failureCallback) {
 
-        this.setupTracker(activity.getApplicationContext(), environment, successCallback, failureCallback);
+        this.setupTracker(context.getApplicationContext(), environment, successCallback, failureCallback);
     }
 
     public static void trackEvent(String action, String category) {
@@ -114,7 +114,7 @@ public class Tracker {
 
     private void trackCustomEvent(String action, String category, String label, String property, Double value) {
 
-        Structured.Builder<?> builderFactory =
+        Structured.Builder<?> builder =
                 Structured
                         .builder()
                         .action(action)
@@ -123,7 +123,7 @@ public class Tracker {
                         .property(property)
                         .value(value);
 
-        this.sendPayload(builderFactory.build());
+        this.sendPayload(builder.build());
     }
 
     public static void trackEventWithValue(String action, String category, String label, String property, Double value) {
