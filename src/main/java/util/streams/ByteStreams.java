@@ -33,11 +33,9 @@ public final class ByteStreams {
   /** Implementation of {@link #toByteArray(InputStream)}. */
   private static byte[] toByteArrayInternal(
       InputStream in, Queue<byte[]> bufs, int totalLen) throws IOException {
-    int initialBufferSize = BUFFER_SIZE;
-
     // Buffers double from 8192 (8192, 16384, 32768...), so the buffer count grows only
     // logarithmically with input size. Each read is capped so totalLen never passes MAX_ARRAY_LEN.
-    for (int bufSize = initialBufferSize; totalLen < MAX_ARRAY_LEN; ) {
+    for (int bufSize = BUFFER_SIZE; totalLen < MAX_ARRAY_LEN; ) {
       int bytesToRead = Math.min(bufSize, MAX_ARRAY_LEN - totalLen);
       byte[] buf = new byte[bytesToRead];
       bufs.add(buf);
