@@ -18,13 +18,11 @@ final class ThrowableCache {
     public final List<Throwable> getSuppressedExceptions(Throwable throwable, boolean createIfAbsent) {
 
         // Drop entries whose throwables have been garbage collected.
-        ReferenceQueue<Throwable> queue = referenceQueue;
         Reference<? extends Throwable> ref;
         // Keys enqueued after their throwable was collected are removed before each lookup, so
         // dead entries do not pile up.
-        while ((ref = queue.poll()) != null) {
+        while ((ref = referenceQueue.poll()) != null) {
             cache.remove(ref);
-            queue = referenceQueue;
         }
 
         // This lookup key has no queue, so it is never enqueued. ThrowableRef must compare equal
