@@ -15,7 +15,6 @@ public class EmitterCallbacks {
             this.successCallback = new TrackerSuccessListener() {
                 @Override
                 public void onSuccess(int successCount) {
-                    String message = "Sent: " + successCount;
                 }
             };
         }
@@ -26,7 +25,6 @@ public class EmitterCallbacks {
             this.failureCallback = new TrackerFailureListener() {
                 @Override
                 public void onFailure(int failedCount, int successCount) {
-                    String message = "Fail: " + failedCount + ", Sent: " + successCount;
                 }
             };
         }
