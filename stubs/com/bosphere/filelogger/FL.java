@@ -34,21 +34,21 @@ public final class FL {
     }
 
     private static void log(int level, String tag, String fmt, Object... args) {
-        FLConfig c = config;
-        if (!enabled || c == null || level < c.minLevel) return;
-        if (tag == null) tag = c.defaultTag;
+        FLConfig current = config;
+        if (!enabled || current == null || level < current.minLevel) return;
+        if (tag == null) tag = current.defaultTag;
         String message = args.length == 0 ? fmt : String.format(fmt, args);
         Log.println(level == FLConst.Level.E ? Log.ERROR : Log.INFO, tag, message);
-        if (!c.logToFile || c.dir == null || c.formatter == null) return;
+        if (!current.logToFile || current.dir == null || current.formatter == null) return;
         long now = System.currentTimeMillis();
         synchronized (FL.class) {
-            File file = new File(c.dir, c.formatter.formatFileName(now));
-            boolean append = !(c.retentionPolicy == FLConst.RetentionPolicy.TOTAL_SIZE && c.maxTotalSize > 0
-                    && file.length() > c.maxTotalSize);
+            File file = new File(current.dir, current.formatter.formatFileName(now));
+            boolean append = !(current.retentionPolicy == FLConst.RetentionPolicy.TOTAL_SIZE
+                    && current.maxTotalSize > 0 && file.length() > current.maxTotalSize);
             try {
-                c.dir.mkdirs();
+                current.dir.mkdirs();
                 try (FileWriter writer = new FileWriter(file, append)) {
-                    writer.write(c.formatter.formatLine(now, LEVELS[level], tag, message));
+                    writer.write(current.formatter.formatLine(now, LEVELS[level], tag, message));
                     writer.write('\n');
                 }
             } catch (IOException e) {

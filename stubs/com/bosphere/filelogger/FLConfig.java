@@ -14,14 +14,14 @@ public class FLConfig {
     final int retentionPolicy;
     final long maxTotalSize;
 
-    FLConfig(Builder b) {
-        defaultTag = b.defaultTag;
-        minLevel = b.minLevel;
-        logToFile = b.logToFile;
-        formatter = b.formatter;
-        dir = b.dir;
-        retentionPolicy = b.retentionPolicy;
-        maxTotalSize = b.maxTotalSize;
+    FLConfig(Builder builder) {
+        defaultTag = builder.defaultTag;
+        minLevel = builder.minLevel;
+        logToFile = builder.logToFile;
+        formatter = builder.formatter;
+        dir = builder.dir;
+        retentionPolicy = builder.retentionPolicy;
+        maxTotalSize = builder.maxTotalSize;
     }
 
     public static class Builder {

@@ -33,9 +33,9 @@ public class FusedLocationProviderClient {
     static Location lastKnown(LocationManager manager) {
         Location best = null;
         for (String provider : PROVIDERS) {
-            Location l = manager.getAllProviders().contains(provider) ? manager.getLastKnownLocation(provider) : null;
-            if (l != null && (best == null || l.getTime() > best.getTime())) {
-                best = l;
+            Location location = manager.getAllProviders().contains(provider) ? manager.getLastKnownLocation(provider) : null;
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
             }
         }
         return best;
