@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.tasks.TaskImpl;
-import app.tasks.listener.LocationTask;
+import app.tasks.listener.Task;
 
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
@@ -33,15 +33,15 @@ public class FusedLocationProviderClient {
     static Location lastKnown(LocationManager manager) {
         Location best = null;
         for (String provider : PROVIDERS) {
-            Location l = manager.getAllProviders().contains(provider) ? manager.getLastKnownLocation(provider) : null;
-            if (l != null && (best == null || l.getTime() > best.getTime())) {
-                best = l;
+            Location location = manager.getAllProviders().contains(provider) ? manager.getLastKnownLocation(provider) : null;
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
             }
         }
         return best;
     }
 
-    public LocationTask<Location> getLastLocation() {
+    public Task<Location> getLastLocation() {
         TaskImpl<Location> task = new TaskImpl<>();
         try {
             task.setResult(lastKnown(locationManager));
