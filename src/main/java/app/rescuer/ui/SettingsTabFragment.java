@@ -2,7 +2,6 @@ package app.rescuer.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -123,7 +122,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
     TravelModeListener travelModeListener;
 
     public interface TravelModeListener {
-        void onTravelModeChanged2();
+        void onTravelModeUpdated();
     }
 
     @Override
@@ -176,7 +175,6 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         emailText = (TextView) rootView.findViewById(R.id.tv_profile_email);
         beforeModeView = rootView.findViewById(R.id.view_before_mode);
         modeText = (TextView) rootView.findViewById(R.id.tv_profile_mode);
-        TextView modeText1 = (TextView) rootView.findViewById(R.id.tv_profile_mode_text);
 
         singpassLoginLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutSingpassLogin);
 
@@ -480,10 +478,10 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     // relative links in the page resolve against the assets.
                     byte[] buffer = new byte[in.available()];
                     in.read(buffer);             in.close();
-                    String s = new String(buffer);
-                    s = s.replace("$version", "3.9.4");
-                    s = s.replace("$lastUpdated", getString(R.string.updated_date));
-                    v.loadDataWithBaseURL("file:///android_asset/about.html", s, "text/html", "UTF-8", "");
+                    String html = new String(buffer);
+                    html = html.replace("$version", "3.9.4");
+                    html = html.replace("$lastUpdated", getString(R.string.updated_date));
+                    v.loadDataWithBaseURL("file:///android_asset/about.html", html, "text/html", "UTF-8", "");
 
                 } catch (IOException e) {
                     // On a read error the raw asset is loaded, with its placeholders left
@@ -602,7 +600,6 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
                     }
                 });
-        Dialog dialog = builder.create();
         builder.show();
     }
 
@@ -629,11 +626,11 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] LED_STATES = {CaseTypes.LedState.ON.getValue(), CaseTypes.LedState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        mBuilder.setTitle("LED Light");
+        builder.setTitle("LED Light");
 
-        mBuilder.setItems(LED_STATES, new DialogInterface.OnClickListener() {
+        builder.setItems(LED_STATES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -651,7 +648,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
             }
         });
 
-        AlertDialog mSelectAlertDialog = mBuilder.show();
+        builder.show();
 
     }
 
@@ -659,11 +656,11 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] POPUP_STATES = {CaseTypes.PopupState.ON.getValue(), CaseTypes.PopupState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        mBuilder.setTitle("Popup Notifications");
+        builder.setTitle("Popup Notifications");
 
-        mBuilder.setItems(POPUP_STATES, new DialogInterface.OnClickListener() {
+        builder.setItems(POPUP_STATES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -682,7 +679,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
             }
         });
 
-        AlertDialog mSelectAlertDialog = mBuilder.show();
+        builder.show();
 
     }
 
@@ -690,11 +687,11 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] VIBRATION_STATES = {CaseTypes.VibrationState.LONG.getValue(), CaseTypes.VibrationState.SHORT.getValue(), CaseTypes.VibrationState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        mBuilder.setTitle("Vibration");
+        builder.setTitle("Vibration");
 
-        mBuilder.setItems(VIBRATION_STATES, new DialogInterface.OnClickListener() {
+        builder.setItems(VIBRATION_STATES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -719,7 +716,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
             }
         });
 
-        AlertDialog mSelectAlertDialog = mBuilder.show();
+        builder.show();
 
     }
 
@@ -728,11 +725,11 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
 
         final String[] NOTIFICATION_STATES = {CaseTypes.PopupState.ON.getValue(), CaseTypes.PopupState.OFF.getValue()};
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        mBuilder.setTitle(title);
+        builder.setTitle(title);
 
-        mBuilder.setItems(NOTIFICATION_STATES, new DialogInterface.OnClickListener() {
+        builder.setItems(NOTIFICATION_STATES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -748,8 +745,8 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                         prefs.edit().putBoolean(preference, false).apply();
                     }
 
-                    TextView mtextViewValue = (TextView) view.findViewById(R.id.textViewValue);
-                    mtextViewValue.setText(NOTIFICATION_STATES[which]);
+                    TextView valueText = (TextView) view.findViewById(R.id.textViewValue);
+                    valueText.setText(NOTIFICATION_STATES[which]);
 
                     Toast.makeText(getActivity(), "Updated Notification (" + alias + ") : " + NOTIFICATION_STATES[which], Toast.LENGTH_SHORT).show();
 
@@ -761,7 +758,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
             }
         });
 
-        AlertDialog mSelectAlertDialog = mBuilder.show();
+        builder.show();
 
     }
 
@@ -857,7 +854,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 }
                 // The host activity is notified only after the server accepts the change. On
                 // failure the mode text is left unchanged.
-                travelModeListener.onTravelModeChanged2();
+                travelModeListener.onTravelModeUpdated();
 
             }else{
                 Toast.makeText(getActivity(), "Updating of profile failed. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -1215,14 +1212,14 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
      * The OK button only closes the alert.
      */
     public void showAlert(String message) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("Alert!").setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1241,9 +1238,9 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         // onActivityResult does not check the request code, so every result delivered here is
         // handled as a tone pick. A result of "Error", no data or any code other than RESULT_OK
         // shows the failure toast.
-        String Uri = resultCode == Activity.RESULT_OK && data != null ? data.getStringExtra("notificationSound") : null;
-        if(Uri != null && !Uri.equals("Error")){
-            Uri uri= android.net.Uri.parse(Uri);
+        String uriString = resultCode == Activity.RESULT_OK && data != null ? data.getStringExtra("notificationSound") : null;
+        if(uriString != null && !uriString.equals("Error")){
+            Uri uri= Uri.parse(uriString);
             if(uri != null){
                 Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), uri);
                 String ringToneTitle = ringtone.getTitle(getActivity());

@@ -608,7 +608,7 @@ public class MainActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     @Override
-    public void onTravelModeChanged2() {
+    public void onTravelModeUpdated() {
         Logger2.logError("restartLocationService MainActivity onTravelModeChanged Service");
         RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }

@@ -126,7 +126,7 @@ public class MoreActivity extends MainActivity2 implements SettingsTabFragment.T
     }
 
     @Override
-    public void onTravelModeChanged2() {
+    public void onTravelModeUpdated() {
 
     }
 
