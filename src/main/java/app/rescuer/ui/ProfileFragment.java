@@ -287,8 +287,8 @@ public class ProfileFragment extends PageFragment{
 	                .create();
 	
 	        // 19dp converted to pixels, used as the left and right inset of the pin field.
-	        int dpValue = (int) DateRangeChecker.dpToPx(getActivity(), 19);
-	        alert.setView(pinInput, dpValue, 0, dpValue, 0);
+	        int insetPx = (int) DateRangeChecker.dpToPx(getActivity(), 19);
+	        alert.setView(pinInput, insetPx, 0, insetPx, 0);
 	        alert.show();
     	}
     }
@@ -313,7 +313,7 @@ public class ProfileFragment extends PageFragment{
      * prefs.
      */
     private class UpdateProfileTask extends AsyncTask<String, Void, JSONObject> {
-    	ProgressDialog a;
+    	ProgressDialog progressDialog;
 
         public UpdateProfileTask(){
 
@@ -336,7 +336,7 @@ public class ProfileFragment extends PageFragment{
 
         @Override
         protected void onPostExecute(JSONObject result) {
-            a.dismiss();
+            progressDialog.dismiss();
             // Stays true when no response arrived (errors were logged in doInBackground) or when
             // "Code" or "Message" cannot be read. Both cases show the generic alert.
             boolean hasException = true;
@@ -365,10 +365,10 @@ public class ProfileFragment extends PageFragment{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            a = new ProgressDialog(getActivity());
-            a.setMessage("Loading...");
-            a.setIndeterminate(false);
-            a.show();
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.show();
         }
     }
     /**
@@ -376,7 +376,7 @@ public class ProfileFragment extends PageFragment{
      * number as UpdateProfileTask, without the pin. Code 0 opens the pin dialog.
      */
     private class RequestOtpTask extends AsyncTask<String, Void, JSONObject> {
-        ProgressDialog a;
+        ProgressDialog progressDialog;
 
         public RequestOtpTask(){
 
@@ -399,7 +399,7 @@ public class ProfileFragment extends PageFragment{
 
         @Override
         protected void onPostExecute(JSONObject result) {
-            a.dismiss();
+            progressDialog.dismiss();
             boolean hasException = true;
             if(result!= null){
                 try{
@@ -425,10 +425,10 @@ public class ProfileFragment extends PageFragment{
         protected void onPreExecute() {
             super.onPreExecute();
             if(getActivity() != null && !getActivity().isFinishing()) {
-	            a = new ProgressDialog(getActivity());
-	            a.setMessage("Loading...");
-	            a.setIndeterminate(false);
-	            a.show();
+	            progressDialog = new ProgressDialog(getActivity());
+	            progressDialog.setMessage("Loading...");
+	            progressDialog.setIndeterminate(false);
+	            progressDialog.show();
             }
         }
     }
@@ -438,7 +438,7 @@ public class ProfileFragment extends PageFragment{
      * prefs here. Any exception is logged and leaves the result null.
      */
     private class SubmitProfileTask extends AsyncTask<String, Void, ServiceResult> {
-    	ProgressDialog a;
+    	ProgressDialog progressDialog;
 
         @Override
         protected ServiceResult doInBackground(String... rescuerInfo) {
@@ -468,12 +468,12 @@ public class ProfileFragment extends PageFragment{
 
         @Override
         protected void onPostExecute(ServiceResult result) {
-			a.dismiss();
+			progressDialog.dismiss();
         	if(result != null && result.getJsonObject() != null) {
-	        	JSONObject result2= result.getJsonObject();
+	        	JSONObject response= result.getJsonObject();
 	            // optString turns a numeric 0 into "0", so both forms count as success. An absent
 	            // "Code" goes to the error path.
-	            String code = result2.optString("Code", null);
+	            String code = response.optString("Code", null);
 	            if(code != null){
 	            	if(code.equals("0")){
 	            		Toast.makeText(getActivity(), "Update success!", Toast.LENGTH_SHORT).show();
@@ -497,10 +497,10 @@ public class ProfileFragment extends PageFragment{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            a = new ProgressDialog(getActivity());
-            a.setMessage("Updating rescuer profile");
-            a.setIndeterminate(false);
-            a.show();
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage("Updating rescuer profile");
+            progressDialog.setIndeterminate(false);
+            progressDialog.show();
         }
 
 		

@@ -117,7 +117,7 @@ public class SendDiagnosticFragment extends PageFragment {
             linearLayoutIssue.addView(typeOfIssueDialogView);
             typeOfIssueDialogView.setOnClickListener(view -> onIssueTypeSelected(dialog, itemTextView, view));
         }
-        cancelButton.setOnClickListener(addr -> dismissDialog(dialog, addr));
+        cancelButton.setOnClickListener(view -> dismissDialog(dialog, view));
         // The popup is shown only when it has a window. The transparent background leaves only the
         // inflated layout's own background visible.
         if (dialog.getWindow() != null) {
@@ -183,10 +183,10 @@ public class SendDiagnosticFragment extends PageFragment {
         }
     }
 
-    public void showAlert(String Message) {
+    public void showAlert(String message) {
         alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Alert!")
-                .setMessage(Message)
+                .setMessage(message)
                 .setPositiveButton("Ok", (dialogInterface, i) -> doNothing(dialogInterface, i))
                 .show();
     }
@@ -218,8 +218,8 @@ public class SendDiagnosticFragment extends PageFragment {
                     params.putOpt("Email", emailField.getText());
                     params.putOpt("Others", DeviceInfo.getBriefInfo());
                     // the app's log file is attached to the report
-                    File file = new File(StorageUtils.getExternalDirPath(RescuerApplication.getAppContext(), getString(com.karumi.dexter.R.string.app_name))
-                            + File.separator + getString(com.karumi.dexter.R.string.app_name) + ".log");
+                    File file = new File(StorageUtils.getExternalDirPath(RescuerApplication.getAppContext(), getString(R.string.app_name))
+                            + File.separator + getString(R.string.app_name) + ".log");
                     // The log path is the external app directory plus "<app_name>.log". For an
                     // app_name of "X", that is "<dir>/X.log".
                     return responderApi.postDiagnosticLog(params, file);
