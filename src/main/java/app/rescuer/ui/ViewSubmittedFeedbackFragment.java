@@ -62,8 +62,8 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
     
     private void setActivityProgress(int visibility) {
         if(getActivity() != null && getActivity() instanceof ViewSubmittedFeedbackActivity){
-            ViewSubmittedFeedbackActivity v = (ViewSubmittedFeedbackActivity) getActivity();
-            v.setLoadingVisible(visibility);
+            ViewSubmittedFeedbackActivity activity = (ViewSubmittedFeedbackActivity) getActivity();
+            activity.setLoadingVisible(visibility);
         }
     }
 
@@ -78,8 +78,8 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
 		if(getActivity() != null) {
 			if(getActivity() instanceof ViewSubmittedFeedbackActivity) {
                 if(!getActivity().isFinishing()){
-                	ViewSubmittedFeedbackActivity v = (ViewSubmittedFeedbackActivity) getActivity();
-        			v.setTitleText(title);
+                	ViewSubmittedFeedbackActivity activity = (ViewSubmittedFeedbackActivity) getActivity();
+        			activity.setTitleText(title);
                 }
 			}
 		}

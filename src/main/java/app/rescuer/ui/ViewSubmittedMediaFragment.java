@@ -62,8 +62,8 @@ public class ViewSubmittedMediaFragment extends PageFragment {
     
     private void setActivityProgress(int visibility) {
         if(getActivity() != null && getActivity() instanceof ViewSubmittedMediaActivity){
-            ViewSubmittedMediaActivity v = (ViewSubmittedMediaActivity) getActivity();
-            v.setLoadingVisible(visibility);
+            ViewSubmittedMediaActivity activity = (ViewSubmittedMediaActivity) getActivity();
+            activity.setLoadingVisible(visibility);
         }
     }
 
@@ -78,8 +78,8 @@ public class ViewSubmittedMediaFragment extends PageFragment {
 		if(getActivity() != null) {
 			if(getActivity() instanceof ViewSubmittedMediaActivity) {
                 if(!getActivity().isFinishing()){
-                	ViewSubmittedMediaActivity v = (ViewSubmittedMediaActivity) getActivity();
-        			v.setTitleText(title);
+                	ViewSubmittedMediaActivity activity = (ViewSubmittedMediaActivity) getActivity();
+        			activity.setTitleText(title);
                 }
 			}
 		}

@@ -28,7 +28,7 @@ import sg.gov.jalranix.RescuerApp.R;
 public class WebPageFragment extends PageFragment {
 
     private String url;
-    private String title2;
+    private String title;
     private boolean fitContent;
     private boolean withLoading;
 
@@ -48,7 +48,7 @@ public class WebPageFragment extends PageFragment {
 
         // With no url, the layout is returned with an empty WebView.
         if (url != null) {
-            if (title2 != null && title2.equals("About")) { // about page is built from a local template with version info filled in
+            if (title != null && title.equals("About")) { // about page is built from a local template with version info filled in
                 InputStream is = null;
                 try {
                     is = getActivity().getAssets().open("about.html");
@@ -58,9 +58,9 @@ public class WebPageFragment extends PageFragment {
                     final String about = new String(bytes);
                     // String.replace swaps every occurrence of each placeholder. The url is passed
                     // as the base so relative links in the template resolve against it.
-                    final String aboutous = about.replace("$version", "3.9.4").replace("$lastUpdated", getString(R.string.updated_date));
+                    final String aboutHtml = about.replace("$version", "3.9.4").replace("$lastUpdated", getString(R.string.updated_date));
                     //Set up WebView content
-                    myWebView.loadDataWithBaseURL(url, aboutous, "text/html", "UTF-8", "");
+                    myWebView.loadDataWithBaseURL(url, aboutHtml, "text/html", "UTF-8", "");
                 } catch (IOException e) {
                     // If the asset cannot be read, the live url is shown instead.
                     myWebView.loadUrl(url);
@@ -125,7 +125,7 @@ public class WebPageFragment extends PageFragment {
         // args must be non-null, and the keys must match what callers put in the bundle. A missing
         // boolean reads as false.
         url = args.getString("url");
-        title2 = args.getString("title");
+        title = args.getString("title");
         fitContent = args.getBoolean("isFitContent");
         withLoading = args.getBoolean("isWithLoading", false);
     }

@@ -80,13 +80,13 @@ public class ViewSubmittedFeedbackActivity extends MainActivity2 {
      * The spinner and the refresh button alternate. VISIBLE shows the spinner and hides the
      * button. Any other value, such as GONE, is applied to the spinner and brings the button back.
      */
-    public void setLoadingVisible(int visible) {
-        if (visible == View.VISIBLE) {
+    public void setLoadingVisible(int visibility) {
+        if (visibility == View.VISIBLE) {
             refreshButton.setVisibility(View.GONE);
         } else {
             refreshButton.setVisibility(View.VISIBLE);
         }
-        refreshSpinner.setVisibility(visible);
+        refreshSpinner.setVisibility(visibility);
     }
 
 }

@@ -80,13 +80,13 @@ public class ViewSubmittedMediaActivity extends MainActivity2 {
      * VISIBLE swaps the refresh button for the spinner. INVISIBLE or GONE hides the spinner and
      * restores the button.
      */
-    public void setLoadingVisible(int visible) {
-        if (visible == View.VISIBLE) {
+    public void setLoadingVisible(int visibility) {
+        if (visibility == View.VISIBLE) {
             refreshButton.setVisibility(View.GONE);
         } else {
             refreshButton.setVisibility(View.VISIBLE);
         }
-        refreshSpinner.setVisibility(visible);
+        refreshSpinner.setVisibility(visibility);
     }
 
 
