@@ -83,7 +83,6 @@ public class ProfileSkillsFragment extends PageFragment {
         aedItem = (MoreItemType1) rootView.findViewById(R.id.knowAED);
         firstAidItem = (MoreItemType1) rootView.findViewById(R.id.knowBasicFirstAid);
         fireFightingItem = (MoreItemType1) rootView.findViewById(R.id.knowBasicFireFighting);
-        TextView saveBtn = (TextView) rootView.findViewById(R.id.btn_saveProfile);
 
         // These keys must match the ones in the click handlers and SaveProfileTask; the fire key
         // is sent as KnowsBasicFireFighting.

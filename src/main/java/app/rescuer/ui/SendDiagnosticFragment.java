@@ -108,8 +108,8 @@ public class SendDiagnosticFragment extends PageFragment {
         // One row per issue type. Tapping a row copies its text into issueTypeView and closes the
         // popup.
         for (String issueType : IssueTypes.TYPE_OF_ISSUE) {
-            LayoutInflater typeOfIssue = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View typeOfIssueDialogView = typeOfIssue.inflate(R.layout.layout_type_of_issue_item, linearLayoutIssue, false);
+            LayoutInflater itemInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View typeOfIssueDialogView = itemInflater.inflate(R.layout.layout_type_of_issue_item, linearLayoutIssue, false);
 
             TextView itemTextView = typeOfIssueDialogView.findViewById(R.id.textViewIssue);
             itemTextView.setText(issueType);

@@ -192,11 +192,11 @@ public class ViewSubmittedMediaFragment extends PageFragment {
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View theView = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (WebView) theView.findViewById(R.id.webview);
+        View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
+        webView = (WebView) rootView.findViewById(R.id.webview);
         setupWebView();
         loadMediaPage();
-        return theView;
+        return rootView;
     }
 
     @Override

@@ -79,26 +79,26 @@ public class WebPageFragment extends PageFragment {
                 myWebView.getSettings().setDomStorageEnabled(true);
                 myWebView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url2) {
+                    public boolean shouldOverrideUrlLoading(WebView view, String pageUrl) {
                         // Fit-content pages only: returning true keeps the WebView from
                         // navigating on its own. PDF links go to an external viewer and are
                         // dropped if no app can open them.
                         if (!fitContent) return false;
-                        if (url2.endsWith(".pdf")) {
+                        if (pageUrl.endsWith(".pdf")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.parse(url2), "application/pdf");
+                            intent.setDataAndType(Uri.parse(pageUrl), "application/pdf");
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                                 startActivity(intent);
                             }
                         } else {
-                            view.loadUrl(url2);
+                            view.loadUrl(pageUrl);
                         }
                         return true;
                     }
 
                     @Override
-                    public void onPageFinished(WebView view, String url2) {
-                        super.onPageFinished(view, url2);
+                    public void onPageFinished(WebView view, String pageUrl) {
+                        super.onPageFinished(view, pageUrl);
                         // The spinner shows on every page start and hides on finish, but only when
                         // withLoading is set.
                         if (withLoading && progressBar != null)
@@ -106,8 +106,8 @@ public class WebPageFragment extends PageFragment {
                     }
 
                     @Override
-                    public void onPageStarted(WebView view, String url2, Bitmap favicon) {
-                        super.onPageStarted(view, url2, favicon);
+                    public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+                        super.onPageStarted(view, pageUrl, favicon);
                         if (withLoading && progressBar != null)
                             progressBar.setVisibility(View.VISIBLE);
                     }
