@@ -36,8 +36,8 @@ import sg.gov.jalranix.RescuerApp.R;
 
 /**
  * The AED tab: the stored AEDs near the rescuer as a list (nearest first, with their distance)
- * and the AED map page in a WebView. NavigationFragment's left tab calls U1 (list), its right
- * tab e2 (map).
+ * and the AED map page in a WebView. NavigationFragment's left tab calls showList, its right
+ * tab showMap.
  */
 public class AedLocationsFragment extends PageFragment {
     private String aedMapPath = "/mobile/aedmap?rescuerid=";
@@ -81,7 +81,7 @@ public class AedLocationsFragment extends PageFragment {
         configureWebView();
         aeds = AedRepository.getInstance().getAll();
         showNearest();
-        U1();
+        showList();
         return rootView;
     }
 
@@ -100,13 +100,13 @@ public class AedLocationsFragment extends PageFragment {
     }
 
     /** Left tab: the list. */
-    public void U1() {
+    public void showList() {
         recyclerView.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
     }
 
     /** Right tab: the map. */
-    public void e2() {
+    public void showMap() {
         recyclerView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
     }
@@ -133,7 +133,7 @@ public class AedLocationsFragment extends PageFragment {
             // Through the tab itself, so that the bar shows the map tab as selected.
             navigation.getView().findViewById(R.id.textViewRight).performClick();
         } else {
-            e2();
+            showMap();
         }
         if (mapLoaded) {
             showSelectedAed();

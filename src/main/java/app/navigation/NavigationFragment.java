@@ -91,7 +91,7 @@ public class NavigationFragment extends Fragment
             title.setVisibility(View.GONE); // hide String title
             // Default selection to left tab if none selected
             if (!leftTab.isSelected() && !rightTab.isSelected()) {
-                // This only marks the tab selected and does not call U1.
+                // This only marks the tab selected and does not call showList.
                 leftTab.setSelected(true);
             }
             // Listeners are rebound on each call and capture the page passed in, so the tabs act
@@ -101,7 +101,7 @@ public class NavigationFragment extends Fragment
                 public void onClick(View v) {
                     leftTab.setSelected(true);
                     rightTab.setSelected(false);
-                    ((AedLocationsFragment) page).U1();
+                    ((AedLocationsFragment) page).showList();
                 }
             });
             rightTab.setOnClickListener(new OnClickListener() { // right tab
@@ -109,7 +109,7 @@ public class NavigationFragment extends Fragment
                 public void onClick(View v) {
                     leftTab.setSelected(false);
                     rightTab.setSelected(true);
-                    ((AedLocationsFragment) page).e2();
+                    ((AedLocationsFragment) page).showMap();
                 }
             });
             setActivityBarVisible(true);
