@@ -100,7 +100,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             // Runs on a background thread; publishResults then applies the outcome on the UI
             // thread.
             @Override
@@ -171,7 +171,6 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     private void animateIn(View rootView) {
@@ -188,11 +187,10 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
     @Override
     public PlaceViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(R.layout.aed_layout_item, parent, false);
-        animateIn(v);
+        View itemView = inflater.inflate(R.layout.aed_layout_item, parent, false);
+        animateIn(itemView);
 
-        PlaceViewHolder cardVh = new PlaceViewHolder(v);
-        return cardVh;
+        return new PlaceViewHolder(itemView);
     }
 
     @Override
