@@ -62,8 +62,8 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
     
     private void setActivityProgress(int visibility) {
         if(getActivity() != null && getActivity() instanceof ViewSubmittedFeedbackActivity){
-            ViewSubmittedFeedbackActivity v = (ViewSubmittedFeedbackActivity) getActivity();
-            v.setLoadingVisible(visibility);
+            ViewSubmittedFeedbackActivity activity = (ViewSubmittedFeedbackActivity) getActivity();
+            activity.setLoadingVisible(visibility);
         }
     }
 
@@ -78,8 +78,8 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
 		if(getActivity() != null) {
 			if(getActivity() instanceof ViewSubmittedFeedbackActivity) {
                 if(!getActivity().isFinishing()){
-                	ViewSubmittedFeedbackActivity v = (ViewSubmittedFeedbackActivity) getActivity();
-        			v.setTitleText(title);
+                	ViewSubmittedFeedbackActivity activity = (ViewSubmittedFeedbackActivity) getActivity();
+        			activity.setTitleText(title);
                 }
 			}
 		}
@@ -191,11 +191,11 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View theView = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (WebView) theView.findViewById(R.id.webview);
+        View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
+        webView = (WebView) rootView.findViewById(R.id.webview);
         setupWebView();
         loadFeedbackPage();
-        return theView;
+        return rootView;
     }
 
     @Override

@@ -62,8 +62,8 @@ public class ViewSubmittedMediaFragment extends PageFragment {
     
     private void setActivityProgress(int visibility) {
         if(getActivity() != null && getActivity() instanceof ViewSubmittedMediaActivity){
-            ViewSubmittedMediaActivity v = (ViewSubmittedMediaActivity) getActivity();
-            v.setLoadingVisible(visibility);
+            ViewSubmittedMediaActivity activity = (ViewSubmittedMediaActivity) getActivity();
+            activity.setLoadingVisible(visibility);
         }
     }
 
@@ -78,8 +78,8 @@ public class ViewSubmittedMediaFragment extends PageFragment {
 		if(getActivity() != null) {
 			if(getActivity() instanceof ViewSubmittedMediaActivity) {
                 if(!getActivity().isFinishing()){
-                	ViewSubmittedMediaActivity v = (ViewSubmittedMediaActivity) getActivity();
-        			v.setTitleText(title);
+                	ViewSubmittedMediaActivity activity = (ViewSubmittedMediaActivity) getActivity();
+        			activity.setTitleText(title);
                 }
 			}
 		}
@@ -192,11 +192,11 @@ public class ViewSubmittedMediaFragment extends PageFragment {
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View theView = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (WebView) theView.findViewById(R.id.webview);
+        View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
+        webView = (WebView) rootView.findViewById(R.id.webview);
         setupWebView();
         loadMediaPage();
-        return theView;
+        return rootView;
     }
 
     @Override

@@ -607,7 +607,7 @@ public class MainActivity extends BaseDashboardActivity implements SettingsTabFr
     }
 
     @Override
-    public void onTravelModeChanged2() {
+    public void onTravelModeUpdated() {
         Logger.logError("restartLocationService MainActivity onTravelModeChanged Service");
         RescuerApplication.getInstance().getLocationServices().restartService(false, null);
     }

@@ -126,7 +126,7 @@ public class MoreActivity extends BaseDashboardActivity implements SettingsTabFr
     }
 
     @Override
-    public void onTravelModeChanged2() {
+    public void onTravelModeUpdated() {
 
     }
 
