@@ -45,7 +45,7 @@ public class RingtoneHelper {
                 items.add(new RingtoneItem(cursor.getString(1), ContentUris.withAppendedId(store, cursor.getLong(0)).toString()));
             }
         } catch (RuntimeException e) {
-            ErrorLogger.logError(RingtoneHelper.class.getSimpleName(), e);
+            ErrorLogger.logException(RingtoneHelper.class.getSimpleName(), e);
         }
         return items;
     }

@@ -163,7 +163,7 @@ public class ResponderApi {
         } catch (UnsupportedEncodingException e) {
             throw new ApiException("Sorry, something impossible happened. Error Code: 102");
         } catch (IOException e) {
-            ErrorLogger.e(ResponderApi.class.getSimpleName(), e);
+            ErrorLogger.logException(ResponderApi.class.getSimpleName(), e);
             throw new ApiException("Oops! An error occurred. Error Code: 102");
         } catch (JSONException e) {
             throw new ApiException("Oops! An error occurred. Error Code: 103");
@@ -194,7 +194,7 @@ public class ResponderApi {
         } catch (UnsupportedEncodingException e) {
             throw new ApiException("Sorry, something impossible happened. Error Code: 102");
         } catch (IOException e) {
-            ErrorLogger.e(ResponderApi.class.getSimpleName(), e);
+            ErrorLogger.logException(ResponderApi.class.getSimpleName(), e);
             throw new ApiException("Oops! An error occurred. Error Code: 102");
         }  catch (Exception e) {
             throw new ApiException("Oops! An error occurred. Error Code: 103");
@@ -227,7 +227,7 @@ public class ResponderApi {
         } catch (UnsupportedEncodingException e) {
             throw new ApiException("Sorry, something impossible happened. Error Code: 102");
         } catch (IOException e) {
-            ErrorLogger.e(ResponderApi.class.getSimpleName(), e);
+            ErrorLogger.logException(ResponderApi.class.getSimpleName(), e);
             throw new ApiException("Oops! An error occurred. Error Code: 102");
         } catch (JSONException e) {
             throw new ApiException("Oops! An error occurred. Error Code: 103");
@@ -273,7 +273,7 @@ public class ResponderApi {
         } catch (UnsupportedEncodingException e) {
             throw new ApiException("Sorry, something impossible happened. Error Code: 102");
         } catch (IOException e) {
-            ErrorLogger.e(ResponderApi.class.getSimpleName(), e);
+            ErrorLogger.logException(ResponderApi.class.getSimpleName(), e);
             throw new ApiException("Oops! An error occurred. Error Code: 102");
         }
     }
@@ -387,7 +387,7 @@ public class ResponderApi {
 
 
         } catch (IOException e) {
-            ErrorLogger.e(ResponderApi.class.getSimpleName(), e);
+            ErrorLogger.logException(ResponderApi.class.getSimpleName(), e);
             throw new ApiException("Oops! An error occurred. Error Code: 102");
         } catch (JSONException e) {
             throw new ApiException("Oops! An error occurred. Error Code: 103");

@@ -238,7 +238,7 @@ public class CaseDetailsFragment extends PageFragment implements JsBridge.AedLis
         try {
             updateRescuerMarker(location.getLatitude(), location.getLongitude());
         } catch (Exception e) {
-            ErrorLogger.logError(getClass().getSimpleName(), e);
+            ErrorLogger.logException(getClass().getSimpleName(), e);
         }
     }
 

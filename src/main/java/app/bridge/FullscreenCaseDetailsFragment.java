@@ -155,7 +155,7 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
         try {
             updateRescuerMarker(location.getLatitude(), location.getLongitude());
         } catch (Exception e) {
-            ErrorLogger.logError(FullscreenCaseDetailsFragment.class.getSimpleName(), e);
+            ErrorLogger.logException(FullscreenCaseDetailsFragment.class.getSimpleName(), e);
         }
     }
 
@@ -177,7 +177,7 @@ public class FullscreenCaseDetailsFragment extends CaseDetailsFragment implement
                     try {
                         webView.loadUrl("javascript:updateRescuerMarkerOnMap(" + lat + "," + lng + ")");
                     } catch (Exception e) {
-                        ErrorLogger.logError(FullscreenCaseDetailsFragment.class.getSimpleName(), e);
+                        ErrorLogger.logException(FullscreenCaseDetailsFragment.class.getSimpleName(), e);
                     }
                 }
             });

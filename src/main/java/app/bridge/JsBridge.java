@@ -49,7 +49,7 @@ public class JsBridge {
                 try {
                     ((MainActivity)context).caseDetailsFragment.sendEmail(message);
                 } catch (Exception e) {
-                    ErrorLogger.e(getClass().getSimpleName(), e);
+                    ErrorLogger.logException(getClass().getSimpleName(), e);
                 }
 
             }
@@ -216,7 +216,7 @@ public class JsBridge {
         try {
             postJSON.put("rescuerId", rescuerId);
         } catch (JSONException e) {
-            ErrorLogger.e(JsBridge.class.getSimpleName(), e);
+            ErrorLogger.logException(JsBridge.class.getSimpleName(), e);
         }
 
         new VerifyTokenTask(context).execute(postJSON);
@@ -337,7 +337,7 @@ public class JsBridge {
                 try {
                     aedListener.onAedsLoaded(new JSONArray(aedsJson));
                 } catch (JSONException e) {
-                    ErrorLogger.e(getClass().getSimpleName(), e);
+                    ErrorLogger.logException(getClass().getSimpleName(), e);
                 }
             }
         });

@@ -37,7 +37,7 @@ public class CaseInfo {
             actionTypeId = obj.optInt("ActionTypeId", 0);
             locationDescription = obj.optString("LocationDescription", "");
         }catch (JSONException e){
-            ErrorLogger.e(CaseInfo.class.getSimpleName(), e);
+            ErrorLogger.logException(CaseInfo.class.getSimpleName(), e);
         }
     }
     public Double getLatitude(){
@@ -64,7 +64,7 @@ public class CaseInfo {
             obj.put("ActionTypeId", actionTypeId);
             obj.put("LocationDescription", locationDescription);
         }catch (JSONException e){
-            ErrorLogger.e(CaseInfo.class.getSimpleName(), e);
+            ErrorLogger.logException(CaseInfo.class.getSimpleName(), e);
         }
         return obj.toString();
     }

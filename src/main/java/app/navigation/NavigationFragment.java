@@ -568,15 +568,15 @@ public class NavigationFragment extends Fragment
             }
             catch (UpdateRequiredException e)
             {
-                ErrorLogger.e(ModeUpdateTask.class.getSimpleName(), e);
+                ErrorLogger.logException(ModeUpdateTask.class.getSimpleName(), e);
             }
             catch (JSONException e)
             {
-                ErrorLogger.e(ModeUpdateTask.class.getSimpleName(), e);
+                ErrorLogger.logException(ModeUpdateTask.class.getSimpleName(), e);
 
             } catch (ApiException e) {
 
-                ErrorLogger.e(ModeUpdateTask.class.getSimpleName(), e);
+                ErrorLogger.logException(ModeUpdateTask.class.getSimpleName(), e);
 
             }
 

@@ -236,9 +236,9 @@ public class CasePoller {
             try {
                 return new ResponderApi(context).getCaseStatus();
             } catch (ApiException e) {
-                ErrorLogger.logError(PollTask.class.getSimpleName(), e);
+                ErrorLogger.logException(PollTask.class.getSimpleName(), e);
             } catch (UpdateRequiredException e) {
-                ErrorLogger.logError(PollTask.class.getSimpleName(), e);
+                ErrorLogger.logException(PollTask.class.getSimpleName(), e);
             }
             return null;
         }

@@ -26,7 +26,7 @@ public class ERTokenTask extends AsyncTask<Void, Void, Void> {
             ResponderApi api = new ResponderApi(context);
             api.forceNewToken("ERToken");
         } catch(Exception e){
-            ErrorLogger.e(ERTokenTask.class.getSimpleName(), e);
+            ErrorLogger.logException(ERTokenTask.class.getSimpleName(), e);
         }
         return null;
     }

@@ -16,20 +16,8 @@ public class ErrorLogger {
     private ErrorLogger() {
     }
 
-    public static void e(String source, Throwable t) {
-        Log.e(TAG, source, t);
-    }
-
-    public static void log(String source, Throwable t) {
-        e(source, t);
-    }
-
-    public static void logError(String source, Throwable t) {
-        e(source, t);
-    }
-
     public static void logException(String source, Throwable t) {
-        e(source, t);
+        Log.e(TAG, source, t);
     }
 
     /**

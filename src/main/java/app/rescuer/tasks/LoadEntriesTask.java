@@ -59,11 +59,11 @@ public class LoadEntriesTask extends AsyncTask<Context, String, List<CaseRecord>
                 }
             }
         } catch (JSONException e) {
-            ErrorLogger.e(LoadEntriesTask.class.getSimpleName(), e);
+            ErrorLogger.logException(LoadEntriesTask.class.getSimpleName(), e);
         } catch (UpdateRequiredException e) {
-            ErrorLogger.e(LoadEntriesTask.class.getSimpleName(), e);
+            ErrorLogger.logException(LoadEntriesTask.class.getSimpleName(), e);
         } catch (ApiException e) {
-            ErrorLogger.e(LoadEntriesTask.class.getSimpleName(), e);
+            ErrorLogger.logException(LoadEntriesTask.class.getSimpleName(), e);
         }
         // Reached on an unsuccessful response, a collected context, or a logged API or JSON error.
         return CacheManager.getInstance().getRecords();

@@ -73,7 +73,7 @@ public class LocationUpdateTask extends AsyncTask<JSONObject, String, Boolean> {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.e(LocationUpdateTask.class.getSimpleName(), e);
+            ErrorLogger.logException(LocationUpdateTask.class.getSimpleName(), e);
         }
         // Null when the activity is gone or an exception was logged. onPostExecute treats null the
         // same as false.
@@ -107,7 +107,7 @@ public class LocationUpdateTask extends AsyncTask<JSONObject, String, Boolean> {
                 showResultDialog("Update Fail", "Location subscription is not updated to the server");
             }
         } catch (Exception e) {
-            ErrorLogger.e(LocationUpdateTask.class.getSimpleName(), e);
+            ErrorLogger.logException(LocationUpdateTask.class.getSimpleName(), e);
         }
     }
 

@@ -79,11 +79,11 @@ public class MediaListTask extends AsyncTask<Context, String, List<MediaItem>> {
                 }
             }
         } catch (JSONException e) {
-            ErrorLogger.e(MediaListTask.class.getSimpleName(), e);
+            ErrorLogger.logException(MediaListTask.class.getSimpleName(), e);
         } catch (UpdateRequiredException e) {
-            ErrorLogger.e(MediaListTask.class.getSimpleName(), e);
+            ErrorLogger.logException(MediaListTask.class.getSimpleName(), e);
         } catch (ApiException e) {
-            ErrorLogger.e(MediaListTask.class.getSimpleName(), e);
+            ErrorLogger.logException(MediaListTask.class.getSimpleName(), e);
         }
         // Fallback when the fetch failed, was unsuccessful or the activity was gone: re-save the
         // stored items and return them.

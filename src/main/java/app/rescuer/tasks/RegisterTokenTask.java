@@ -71,9 +71,9 @@ public class RegisterTokenTask extends AsyncTask<String, Void, Boolean> {
             );
 
         } catch (JSONException e) {
-            ErrorLogger.e(RegisterTokenTask.class.getSimpleName(), e);
+            ErrorLogger.logException(RegisterTokenTask.class.getSimpleName(), e);
         } catch (ApiException e) {
-            ErrorLogger.e(RegisterTokenTask.class.getSimpleName(), e);
+            ErrorLogger.logException(RegisterTokenTask.class.getSimpleName(), e);
         }
 
         return false;

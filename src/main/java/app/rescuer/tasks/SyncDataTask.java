@@ -75,11 +75,11 @@ public class SyncDataTask extends AsyncTask<String, String, Void> {
             }
 
         } catch (JSONException e) {
-            ErrorLogger.e(SyncDataTask.class.getSimpleName(), e);
+            ErrorLogger.logException(SyncDataTask.class.getSimpleName(), e);
         } catch (UpdateRequiredException e) {
-            ErrorLogger.e(SyncDataTask.class.getSimpleName(), e);
+            ErrorLogger.logException(SyncDataTask.class.getSimpleName(), e);
         } catch (ApiException e) {
-            ErrorLogger.e(SyncDataTask.class.getSimpleName(), e);
+            ErrorLogger.logException(SyncDataTask.class.getSimpleName(), e);
         }
 
         return null;

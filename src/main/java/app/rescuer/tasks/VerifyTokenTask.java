@@ -106,7 +106,7 @@ public class VerifyTokenTask extends AsyncTask<JSONObject, String, Boolean> {
             }
         } catch (ApiException e) {
             isVerified = false;
-            ErrorLogger.e(VerifyTokenTask.class.getSimpleName(), e);
+            ErrorLogger.logException(VerifyTokenTask.class.getSimpleName(), e);
         }
 
         return isVerified;

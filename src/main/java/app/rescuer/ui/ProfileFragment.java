@@ -327,9 +327,9 @@ public class ProfileFragment extends PageFragment{
                 jsonObject = responderApi
                         .verifyOtp(AndroidIdCipher.encrypt(getContext().getContentResolver(), prefs.getString("id1", "")), inputField.getText().toString(), rescuerMobile, params[0]);
             } catch (JSONException e) {
-                ErrorLogger.logError(UpdateProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateProfileTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.logError(UpdateProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateProfileTask.class.getSimpleName(), e);
             }
             return jsonObject;
         }
@@ -390,9 +390,9 @@ public class ProfileFragment extends PageFragment{
                 jsonObject = responderApi
                         .resendOtp(AndroidIdCipher.encrypt(getContext().getContentResolver(),prefs.getString("id1","")),inputField.getText().toString(),rescuerMobile);
             } catch (JSONException e) {
-                ErrorLogger.logError(RequestOtpTask.class.getSimpleName(), e);
+                ErrorLogger.logException(RequestOtpTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.logError(RequestOtpTask.class.getSimpleName(), e);
+                ErrorLogger.logException(RequestOtpTask.class.getSimpleName(), e);
             }
             return jsonObject;
         }
@@ -461,7 +461,7 @@ public class ProfileFragment extends PageFragment{
 	            data.putOpt("CriticalAlert", prefs.getBoolean("rescuerCriticalAlert", false));
 	            serviceResult = responderApi.updateProfileAndCache(data);
         	} catch (Exception e){
-        		ErrorLogger.logError(SubmitProfileTask.class.getSimpleName(), e);
+        		ErrorLogger.logException(SubmitProfileTask.class.getSimpleName(), e);
         	}
         	return  serviceResult;
         }

@@ -156,11 +156,11 @@ public class ProfileSkillsFragment extends PageFragment {
                 // the user that the update failed.
                 return api.updateProfile(json);
             } catch (JSONException e) {
-                ErrorLogger.e(SaveProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(SaveProfileTask.class.getSimpleName(), e);
             } catch (UpdateRequiredException e) {
-                ErrorLogger.e(SaveProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(SaveProfileTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.e(SaveProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(SaveProfileTask.class.getSimpleName(), e);
             }
             return false;
         }

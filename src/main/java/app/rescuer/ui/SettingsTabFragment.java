@@ -799,9 +799,9 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     return api.updateProfile(profileModel);
 
                 }
-                catch (JSONException e) { ErrorLogger.logError(UpdateProfileTask.class.getSimpleName(), e); }
-                catch (UpdateRequiredException e) { ErrorLogger.logError(UpdateProfileTask.class.getSimpleName(), e); }
-                catch (ApiException e) { ErrorLogger.logError(UpdateProfileTask.class.getSimpleName(), e); }
+                catch (JSONException e) { ErrorLogger.logException(UpdateProfileTask.class.getSimpleName(), e); }
+                catch (UpdateRequiredException e) { ErrorLogger.logException(UpdateProfileTask.class.getSimpleName(), e); }
+                catch (ApiException e) { ErrorLogger.logException(UpdateProfileTask.class.getSimpleName(), e); }
             }
 
             return false;
@@ -829,11 +829,11 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 profileModel.put("TravelModeID", travelModeId);
                 return api.updateTravelMode(profileModel);
             } catch (JSONException e) {
-                ErrorLogger.logError(UpdateTravelModeTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateTravelModeTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.logError(UpdateTravelModeTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateTravelModeTask.class.getSimpleName(), e);
             } catch (UpdateRequiredException e) {
-                ErrorLogger.logError(UpdateTravelModeTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateTravelModeTask.class.getSimpleName(), e);
             }
 
             return false;
@@ -943,9 +943,9 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     return apiResponse != null && apiResponse.isSuccess();
                 }
             } catch (UpdateRequiredException e) {
-                ErrorLogger.logError(ConnectivityTestTask.class.getSimpleName(), e);
+                ErrorLogger.logException(ConnectivityTestTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.logError(ConnectivityTestTask.class.getSimpleName(), e);
+                ErrorLogger.logException(ConnectivityTestTask.class.getSimpleName(), e);
             }
             // Null means the activity was gone or finishing, or the request threw. onPostExecute
             // reports both as a failure.
@@ -1202,7 +1202,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
             jsObj.put("Status3", (locationSubscription3!=null && locationSubscription3.isSubscriptionStatus()) ? 1 : 0 );
 
         }
-        catch (JSONException e) { ErrorLogger.logError(SettingsTabFragment.class.getSimpleName(), e); }
+        catch (JSONException e) { ErrorLogger.logException(SettingsTabFragment.class.getSimpleName(), e); }
 
         new LocationUpdateTask(getActivity()).execute(jsObj);
 

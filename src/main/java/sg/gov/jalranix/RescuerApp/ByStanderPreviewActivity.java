@@ -251,7 +251,7 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
             } catch(JSONException ex) {
                 // The exception is only logged; the null returned below is shown as the generic
                 // alert.
-                ErrorLogger.e(SubmitPreviewTask.class.getSimpleName(), ex);
+                ErrorLogger.logException(SubmitPreviewTask.class.getSimpleName(), ex);
             }
             return null;
         }

@@ -310,7 +310,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
 
                 return api.submitMediaProactive(json, uploads);
             } catch(JSONException ex) {
-                ErrorLogger.e(SubmitProactiveTask.class.getSimpleName(), ex);
+                ErrorLogger.logException(SubmitProactiveTask.class.getSimpleName(), ex);
             }
             return null;
         }

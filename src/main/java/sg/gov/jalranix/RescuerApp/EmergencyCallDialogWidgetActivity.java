@@ -73,11 +73,11 @@ public class EmergencyCallDialogWidgetActivity extends BaseActivity {
                         // succeeds.
                         api.reportBystanderLocation(input);
                     } catch (JSONException e) {
-                        ErrorLogger.e(getClass().getSimpleName(), e);
+                        ErrorLogger.logException(getClass().getSimpleName(), e);
                     } catch (UpdateRequiredException e) {
-                        ErrorLogger.e(getClass().getSimpleName(), e);
+                        ErrorLogger.logException(getClass().getSimpleName(), e);
                     } catch (ApiException e) {
-                        ErrorLogger.e(getClass().getSimpleName(), e);
+                        ErrorLogger.logException(getClass().getSimpleName(), e);
                     }
                 }
             }).start();

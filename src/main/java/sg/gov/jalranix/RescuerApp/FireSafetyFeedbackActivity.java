@@ -727,7 +727,7 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
                 return api.submitMediaFeedback(entity, photoList);
 
             } catch (JSONException e) {
-                ErrorLogger.e(SubmitFeedbackTask.class.getSimpleName(), e);
+                ErrorLogger.logException(SubmitFeedbackTask.class.getSimpleName(), e);
             }
 
             return null;

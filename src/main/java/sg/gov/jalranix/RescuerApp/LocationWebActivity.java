@@ -118,7 +118,7 @@ public class LocationWebActivity extends BaseDashboardActivity {
             params.put("Location3", subscriptionLoc3 != null                            ? subscriptionLoc3.getLatLongText() : "");
             params.put("Status3",   subscriptionLoc3 != null && subscriptionLoc3.isSubscriptionStatus()  ? 1 : 0);
         } catch (JSONException e) {
-            ErrorLogger.e(getClass().getSimpleName(), e);
+            ErrorLogger.logException(getClass().getSimpleName(), e);
         }
         new LocationUpdateTask(this).execute(params);
     }

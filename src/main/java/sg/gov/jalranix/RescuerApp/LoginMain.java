@@ -87,7 +87,7 @@ public class LoginMain extends BaseNavigationActivity implements ProviderInstall
                     }
                 }
             } catch (JSONException | ApiException e) {
-                ErrorLogger.e(VersionCheckTask.class.getSimpleName(), e);
+                ErrorLogger.logException(VersionCheckTask.class.getSimpleName(), e);
             }
             return null;
         }

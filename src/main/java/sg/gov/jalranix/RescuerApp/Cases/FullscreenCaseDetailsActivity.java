@@ -201,11 +201,11 @@ public class FullscreenCaseDetailsActivity extends BaseDashboardActivity impleme
 
                                         respApi.reportBystanderLocation(info);
                                     } catch (JSONException e) {
-                                        ErrorLogger.log(this.getClass().getSimpleName(), e);
+                                        ErrorLogger.logException(this.getClass().getSimpleName(), e);
                                     } catch (UpdateRequiredException e) {
-                                        ErrorLogger.log(this.getClass().getSimpleName(), e);
+                                        ErrorLogger.logException(this.getClass().getSimpleName(), e);
                                     } catch (ApiException e) {
-                                        ErrorLogger.log(this.getClass().getSimpleName(), e);
+                                        ErrorLogger.logException(this.getClass().getSimpleName(), e);
                                     }
                                 }
                             }).start();

@@ -313,12 +313,12 @@ public class LoginPageActivity extends BaseNavigationActivity {
                 serviceResult = responderApi.updateProfileAndCache(rescuer);
 
             } catch (JSONException e) {
-                ErrorLogger.log(UpdateProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateProfileTask.class.getSimpleName(), e);
             } catch (ApiException e) {
                 if (e.getMessage().contains("Connection")) {
                     connectionFailed = true;
                 }
-                ErrorLogger.log(UpdateProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateProfileTask.class.getSimpleName(), e);
             }
             return serviceResult;
         }
@@ -439,9 +439,9 @@ public class LoginPageActivity extends BaseNavigationActivity {
             try {
                 profile = new ResponderApi(LoginPageActivity.this).getProfile();
             } catch (UpdateRequiredException e) {
-                ErrorLogger.log(FetchProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(FetchProfileTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.log(FetchProfileTask.class.getSimpleName(), e);
+                ErrorLogger.logException(FetchProfileTask.class.getSimpleName(), e);
             }
             return profile;
         }

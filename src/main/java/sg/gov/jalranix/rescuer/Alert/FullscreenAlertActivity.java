@@ -673,17 +673,17 @@ public class FullscreenAlertActivity extends AlertBaseActivity implements CaseUp
             catch (JSONException e)
             {
                 result = true;
-                ErrorLogger.e(UpdateStatusTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateStatusTask.class.getSimpleName(), e);
             }
             catch (UpdateRequiredException e)
             {
                 result = true;
-                ErrorLogger.e(UpdateStatusTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateStatusTask.class.getSimpleName(), e);
             }
             catch (ApiException e)
             {
                 result = true;
-                ErrorLogger.e(UpdateStatusTask.class.getSimpleName(), e);
+                ErrorLogger.logException(UpdateStatusTask.class.getSimpleName(), e);
             }
 
             return result;

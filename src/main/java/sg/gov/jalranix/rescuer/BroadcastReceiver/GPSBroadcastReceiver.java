@@ -100,11 +100,11 @@ public class GPSBroadcastReceiver extends BroadcastReceiver {
                 // Failures below are only logged. There is no retry.
                 reporter.updateGpsStatus(data);
             } catch (JSONException e) {
-                ErrorLogger.e(StatusUploadTask.class.getSimpleName(), e);
+                ErrorLogger.logException(StatusUploadTask.class.getSimpleName(), e);
             } catch (UpdateRequiredException e) {
-                ErrorLogger.e(StatusUploadTask.class.getSimpleName(), e);
+                ErrorLogger.logException(StatusUploadTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.e(StatusUploadTask.class.getSimpleName(), e);
+                ErrorLogger.logException(StatusUploadTask.class.getSimpleName(), e);
             }
             return null;
         }

@@ -351,11 +351,11 @@ public abstract class LocationTracker {
                 responderApi.updateRescuerStatus(json);
                 return false;
             } catch (JSONException e) {
-                ErrorLogger.e(RescuerStatusTask.class.getSimpleName(), e);
+                ErrorLogger.logException(RescuerStatusTask.class.getSimpleName(), e);
             } catch (UpdateRequiredException e) {
-                ErrorLogger.e(RescuerStatusTask.class.getSimpleName(), e);
+                ErrorLogger.logException(RescuerStatusTask.class.getSimpleName(), e);
             } catch (ApiException e) {
-                ErrorLogger.e(RescuerStatusTask.class.getSimpleName(), e);
+                ErrorLogger.logException(RescuerStatusTask.class.getSimpleName(), e);
             }
             return true;
         }
@@ -397,11 +397,11 @@ public abstract class LocationTracker {
                     ResponderApi api = new ResponderApi(RescuerApplication.getInstance());
                     return api.updateLocation(json);
                 } catch (JSONException e) {
-                    ErrorLogger.e(LocationUploadTask.class.getSimpleName(), e);
+                    ErrorLogger.logException(LocationUploadTask.class.getSimpleName(), e);
                 } catch (UpdateRequiredException e) {
-                    ErrorLogger.e(LocationUploadTask.class.getSimpleName(), e);
+                    ErrorLogger.logException(LocationUploadTask.class.getSimpleName(), e);
                 } catch (ApiException e) {
-                    ErrorLogger.e(LocationUploadTask.class.getSimpleName(), e);
+                    ErrorLogger.logException(LocationUploadTask.class.getSimpleName(), e);
                 }
             }catch (Exception e){
 
@@ -478,14 +478,14 @@ public abstract class LocationTracker {
                     ResponderApi api = new ResponderApi(RescuerApplication.getInstance());
                     return api.updateLocationAfterPing(json);
                 } catch (JSONException e) {
-                    ErrorLogger.e(LocationBackgroundTask.class.getSimpleName(), e);
+                    ErrorLogger.logException(LocationBackgroundTask.class.getSimpleName(), e);
                 } catch (UpdateRequiredException e) {
-                    ErrorLogger.e(LocationBackgroundTask.class.getSimpleName(), e);
+                    ErrorLogger.logException(LocationBackgroundTask.class.getSimpleName(), e);
                 } catch (ApiException e) {
-                    ErrorLogger.e(LocationBackgroundTask.class.getSimpleName(), e);
+                    ErrorLogger.logException(LocationBackgroundTask.class.getSimpleName(), e);
                 }
             }catch (Exception e){
-                ErrorLogger.e(LocationBackgroundTask.class.getSimpleName(), e);
+                ErrorLogger.logException(LocationBackgroundTask.class.getSimpleName(), e);
             }
             return false;
         }

@@ -50,7 +50,7 @@ public class ERTokenFetcher {
                     .postJsonUnwrapped(ResponderApi.getServerRoot(context) + "/api/MobileApi/GetERToken", payload, false);
             return "0".equals(reply.optString("Code")) ? reply.optString("Token", null) : null;
         } catch (Exception e) {
-            ErrorLogger.e(ERTokenFetcher.class.getSimpleName(), e);
+            ErrorLogger.logException(ERTokenFetcher.class.getSimpleName(), e);
             return null;
         }
     }
