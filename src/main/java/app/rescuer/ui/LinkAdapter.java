@@ -60,8 +60,8 @@ public class LinkAdapter extends ArrayAdapter<LinkItem> {
         if (convertView == null) {
             linkViewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.link_item_row, parent, false);
-            linkViewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_link);
-            linkViewHolder.iconView = (ImageView) convertView.findViewById(R.id.img_link);
+            linkViewHolder.titleView = convertView.findViewById(R.id.tv_link);
+            linkViewHolder.iconView = convertView.findViewById(R.id.img_link);
             convertView.setTag(linkViewHolder);
         } else {
             linkViewHolder = (ViewHolder) convertView.getTag();

@@ -73,7 +73,7 @@ public class LinksFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_links, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lv_links);
+        listView = rootView.findViewById(R.id.lv_links);
         // The list is rebuilt each time the view is created rather than kept across view
         // recreation.
         links = buildLinkItems(names, icons, urls);

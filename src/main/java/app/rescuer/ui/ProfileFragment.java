@@ -225,10 +225,10 @@ public class ProfileFragment extends PageFragment{
 	 * currentValue is the baseline that afterTextChanged compares against.
 	 */
 	public void populateField(String field){
-		saveButton = (TextView) rootView.findViewById(R.id.btn_saveProfile);
+		saveButton = rootView.findViewById(R.id.btn_saveProfile);
 		saveButton.setEnabled(false);
-		inputField  = (EditText)rootView.findViewById(R.id.profile_text);
-		labelView = (TextView)rootView.findViewById(R.id.tv_label);
+		inputField  = rootView.findViewById(R.id.profile_text);
+		labelView = rootView.findViewById(R.id.tv_label);
 		switch (field) {
 		case "Name":
 			currentValue = rescuerName;

@@ -164,19 +164,19 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         // the first constant.
         profileType = MoreActivity.ProfileType.values()[getArguments().getInt("TAG_PROFILE_TYPE")];
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.sv_more);
+        scrollView = rootView.findViewById(R.id.sv_more);
         profileNameRow = rootView.findViewById(R.id.ll_profile_name);
         profileMobileRow = rootView.findViewById(R.id.ll_profile_mobile);
         profileModeRow = rootView.findViewById(R.id.ll_profile_mode);
         profileEmailRow = rootView.findViewById(R.id.ll_profile_email);
 
-        nameText = (TextView) rootView.findViewById(R.id.tv_profile_name);
-        mobileText = (TextView) rootView.findViewById(R.id.tv_profile_mobile);
-        emailText = (TextView) rootView.findViewById(R.id.tv_profile_email);
+        nameText = rootView.findViewById(R.id.tv_profile_name);
+        mobileText = rootView.findViewById(R.id.tv_profile_mobile);
+        emailText = rootView.findViewById(R.id.tv_profile_email);
         beforeModeView = rootView.findViewById(R.id.view_before_mode);
-        modeText = (TextView) rootView.findViewById(R.id.tv_profile_mode);
+        modeText = rootView.findViewById(R.id.tv_profile_mode);
 
-        singpassLoginLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutSingpassLogin);
+        singpassLoginLayout = rootView.findViewById(R.id.relativeLayoutSingpassLogin);
 
         beforeModeView.setVisibility(View.GONE);
         profileModeRow.setVisibility(View.GONE);
@@ -184,9 +184,9 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         fireDivider = rootView.findViewById(R.id.lineFire);
         firstMediaDivider = rootView.findViewById(R.id.lineFirstNotification);
         receiveNotificationsLayout = rootView.findViewById(R.id.receiveNotifications);
-        feedbackText = (TextView) rootView.findViewById(R.id.textview_feedback);
-        helpText = (TextView) rootView.findViewById(R.id.textview_help);
-        signupText = (TextView) rootView.findViewById(R.id.textview_signup);
+        feedbackText = rootView.findViewById(R.id.textview_feedback);
+        helpText = rootView.findViewById(R.id.textview_help);
+        signupText = rootView.findViewById(R.id.textview_signup);
 
         fireItem = (MoreItemType1) rootView.findViewById(R.id.fireNotification);
         firstMediaItem = (MoreItemType1) rootView.findViewById(R.id.firstMediaSubmittedNotification);
@@ -194,12 +194,12 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         medicalItem = (MoreItemType1) rootView.findViewById(R.id.medicalNotification);
         smsItem = (MoreItemType1) rootView.findViewById(R.id.smsNotification);
         bypassSilentItem = (MoreItemType1) rootView.findViewById(R.id.bypassSilentModeStatus);
-        locationInfoIcon = (ImageView) rootView.findViewById(R.id.locationInfo);
+        locationInfoIcon = rootView.findViewById(R.id.locationInfo);
         locationItem1 = (MoreItemType2) rootView.findViewById(R.id.subscriptionLocation1);
         locationItem2 = (MoreItemType2) rootView.findViewById(R.id.subscriptionLocation2);
         locationItem3 = (MoreItemType2) rootView.findViewById(R.id.subscriptionLocation3);
 
-        relevantSkillsText = (TextView) rootView.findViewById(R.id.textViewRelevantSkills);
+        relevantSkillsText = rootView.findViewById(R.id.textViewRelevantSkills);
 
         linksAccountCard = rootView.findViewById(R.id.cardViewLinksAccount);
         notificationsCard = rootView.findViewById(R.id.cardViewReceivedNotification);
@@ -209,10 +209,10 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         soundCard = rootView.findViewById(R.id.cardview_notifications);
         supportCard = rootView.findViewById(R.id.supportSegment);
         aboutCard = rootView.findViewById(R.id.aboutSegment);
-        authInfoIcon = (ImageView) rootView.findViewById(R.id.imageViewAuthInfo);
-        sendDiagnosticText = (TextView) rootView.findViewById(R.id.textViewSendDiagnosticReport);
-        connectivityTestText = (TextView) rootView.findViewById(R.id.textViewConnectivityTesting);
-        vulnerabilityText = (TextView) rootView.findViewById(R.id.tv_report_vulnerability);
+        authInfoIcon = rootView.findViewById(R.id.imageViewAuthInfo);
+        sendDiagnosticText = rootView.findViewById(R.id.textViewSendDiagnosticReport);
+        connectivityTestText = rootView.findViewById(R.id.textViewConnectivityTesting);
+        vulnerabilityText = rootView.findViewById(R.id.tv_report_vulnerability);
 
         // An "id2" of "-1" marks an anonymous user, the same test updateProfileView uses. Both
         // branches hide the four cards. The switch below shows again only the one that belongs to
@@ -265,10 +265,10 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
         sendDiagnosticText.setOnClickListener(v -> openDiagnosticReport(v));
 
 
-        final TextView selectToneText = (TextView) rootView.findViewById(R.id.textview_selecttone);
-        final TextView selectVibrateText = (TextView) rootView.findViewById(R.id.textview_selectvibrate);
-        final TextView selectLedText = (TextView) rootView.findViewById(R.id.textview_selectled);
-        final TextView selectPopupText = (TextView) rootView.findViewById(R.id.textview_selectpopup);
+        final TextView selectToneText = rootView.findViewById(R.id.textview_selecttone);
+        final TextView selectVibrateText = rootView.findViewById(R.id.textview_selectvibrate);
+        final TextView selectLedText = rootView.findViewById(R.id.textview_selectled);
+        final TextView selectPopupText = rootView.findViewById(R.id.textview_selectpopup);
 
         // The chosen tone falls back to the default URI, and the default falls back to the chosen
         // one. So whichever of the two is stored fills both.
@@ -471,7 +471,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 break;
             case About:
                 aboutCard.setVisibility(View.VISIBLE);
-                WebView v = (WebView) rootView.findViewById(R.id.webview);
+                WebView v = rootView.findViewById(R.id.webview);
                 try {
                     InputStream in = getActivity().getAssets().open("about.html");
                     // Fills the $version and $lastUpdated placeholders. The asset base URL lets
@@ -641,7 +641,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     prefs.edit().putString("userLed", CaseTypes.LedState.OFF.getValue()).apply();
                 }
 
-                final TextView selectLedText = (TextView) rootView.findViewById(R.id.textview_selectled);
+                final TextView selectLedText = rootView.findViewById(R.id.textview_selectled);
                 selectLedText.setText(LED_STATES[which]);
 
                 Toast.makeText(getActivity(), "Updated LED Settings: " + LED_STATES[which], Toast.LENGTH_SHORT).show();
@@ -671,7 +671,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     prefs.edit().putString("userPopup", CaseTypes.PopupState.OFF.getValue()).apply();
                 }
 
-                final TextView selectPopupText = (TextView) rootView.findViewById(R.id.textview_selectpopup);
+                final TextView selectPopupText = rootView.findViewById(R.id.textview_selectpopup);
                 selectPopupText.setText(POPUP_STATES[which]);
 
                 Toast.makeText(getActivity(), "Updated Popup Settings: " + POPUP_STATES[which], Toast.LENGTH_SHORT).show();
@@ -708,7 +708,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                     prefs.edit().putString("userVibration", CaseTypes.VibrationState.OFF.getValue()).apply();
                 }
 
-                final TextView selectVibrationText = (TextView) rootView.findViewById(R.id.textview_selectvibrate);
+                final TextView selectVibrationText = rootView.findViewById(R.id.textview_selectvibrate);
                 selectVibrationText.setText(VIBRATION_STATES[which]);
 
                 Toast.makeText(getActivity(), "Updated Vibration Settings: " + VIBRATION_STATES[which], Toast.LENGTH_SHORT).show();
@@ -745,7 +745,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                         prefs.edit().putBoolean(preference, false).apply();
                     }
 
-                    TextView valueText = (TextView) view.findViewById(R.id.textViewValue);
+                    TextView valueText = view.findViewById(R.id.textViewValue);
                     valueText.setText(NOTIFICATION_STATES[which]);
 
                     Toast.makeText(getActivity(), "Updated Notification (" + alias + ") : " + NOTIFICATION_STATES[which], Toast.LENGTH_SHORT).show();
@@ -1245,7 +1245,7 @@ public class SettingsTabFragment extends PageFragment implements LocationUpdateL
                 Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), uri);
                 String ringToneTitle = ringtone.getTitle(getActivity());
                 Toast.makeText(getActivity(), "Updated Alert Tone: " + ringToneTitle, Toast.LENGTH_SHORT).show();
-                final TextView selectToneText = (TextView) rootView.findViewById(R.id.textview_selecttone);
+                final TextView selectToneText = rootView.findViewById(R.id.textview_selecttone);
                 selectToneText.setText(ringToneTitle);
             }
         }else{

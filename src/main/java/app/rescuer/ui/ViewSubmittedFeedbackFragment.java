@@ -192,7 +192,7 @@ public class ViewSubmittedFeedbackFragment extends PageFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         setupWebView();
         loadFeedbackPage();
         return rootView;

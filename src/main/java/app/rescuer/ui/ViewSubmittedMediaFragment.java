@@ -193,7 +193,7 @@ public class ViewSubmittedMediaFragment extends PageFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         setupWebView();
         loadMediaPage();
         return rootView;
