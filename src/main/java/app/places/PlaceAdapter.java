@@ -47,9 +47,9 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         public PlaceViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
-            this.titleView = (TextView) rootView.findViewById(R.id.textViewTitle);
-            this.contentView = (TextView) rootView.findViewById(R.id.textViewContent);
-            this.distanceView = (TextView) rootView.findViewById(R.id.textViewDistance);
+            this.titleView = rootView.findViewById(R.id.textViewTitle);
+            this.contentView = rootView.findViewById(R.id.textViewContent);
+            this.distanceView = rootView.findViewById(R.id.textViewDistance);
         }
 
         public View getRootView() {
