@@ -81,7 +81,7 @@ public class CategoryFragment extends PageFragment {
     }
 
     private void onSubmitClicked(View view) {
-        ReportCache.getInstance().setCurrentTitle(this.selectedCategories.get(this.selectedCategories.size() - 1));
+        ReportCache.getInstance().setCurrentCategoryId(this.selectedCategories.get(this.selectedCategories.size() - 1));
 
         if (getActivity() != null) {
             getActivity().finish();

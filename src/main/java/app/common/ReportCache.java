@@ -19,12 +19,12 @@ public class ReportCache {
 	private static final ReportCache instance = new ReportCache();
 	
 	private String currentKey;
-	private String currentVideoPath;
-	private String currentCategory;
-	private String currentSubcategory;
+	private String currentRecordingTime;
+	private String currentLatitude;
+	private String currentLongitude;
 	private String currentDescription;
-	private String currentRemark;
-	private String currentTitle;
+	private String currentAddress;
+	private String currentCategoryId;
 	private Bitmap pendingBitmap;
 	private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 	private HashMap<String, String> stringCache = new HashMap<>();
@@ -47,27 +47,27 @@ public class ReportCache {
 		this.currentKey = currentKey;
 	}
 	
-	public void setCurrentTitle(String currentTitle) {
-		this.currentTitle = currentTitle;
+	public void setCurrentCategoryId(String currentCategoryId) {
+		this.currentCategoryId = currentCategoryId;
 	}
 	
-	public void setCurrentCategory(String currentCategory) {
-		this.currentCategory = currentCategory;
+	public void setCurrentLatitude(String currentLatitude) {
+		this.currentLatitude = currentLatitude;
 	}
 	
-	public void setCurrentSubcategory(String currentSubcategory) {
-		this.currentSubcategory = currentSubcategory;
+	public void setCurrentLongitude(String currentLongitude) {
+		this.currentLongitude = currentLongitude;
 	}
 	
-	public void setCurrentVideoPath(String currentVideoPath) {
-		this.currentVideoPath = currentVideoPath;
+	public void setCurrentRecordingTime(String currentRecordingTime) {
+		this.currentRecordingTime = currentRecordingTime;
 	}
 
 	public void putFile(String key, File file) {
-		// Clearing a file whose key contains "Video" also clears currentVideoPath, keeping the two
-		// in step.
+		// Clearing a file whose key contains "Video" also clears currentRecordingTime, keeping the
+		// two in step.
 		if (key.contains("Video") && file == null)
-			currentVideoPath = null;
+			currentRecordingTime = null;
 		fileCache.put(key, file);
 	}
 
@@ -112,16 +112,16 @@ public class ReportCache {
 		fileCache.clear();
 		subscriptionCache.clear();
 		
-        currentCategory = null;
-        currentSubcategory = null;
-        currentVideoPath = null;
+        currentLatitude = null;
+        currentLongitude = null;
+        currentRecordingTime = null;
         currentDescription = null;
-        currentRemark = null;
-        currentTitle = null;
+        currentAddress = null;
+        currentCategoryId = null;
 	}
 	
-	public String getCurrentRemark() {
-		return currentRemark;
+	public String getCurrentAddress() {
+		return currentAddress;
 	}
 	
 	public byte[] getBytes(String key) {
@@ -157,12 +157,12 @@ public class ReportCache {
 		return currentDescription;
 	}
 
-	public String getCurrentTitle() {
-		return currentTitle;
+	public String getCurrentCategoryId() {
+		return currentCategoryId;
 	}
 
-	public String getCurrentCategory() {
-		return currentCategory;
+	public String getCurrentLatitude() {
+		return currentLatitude;
 	}
 
     public Location getCurrentLocation() {
@@ -173,39 +173,33 @@ public class ReportCache {
         return locationCache.get(key);
     }
 
-	public String getCurrentSubcategory() {
-		return currentSubcategory;
+	public String getCurrentLongitude() {
+		return currentLongitude;
 	}
 
 	public LocationSubscription getSubscription(String key) {
 		return subscriptionCache.get(key);
 	}
 
-	public String getCurrentVideoPath() {
-		return currentVideoPath;
+	public String getCurrentRecordingTime() {
+		return currentRecordingTime;
 	}
 
-	/**
-	 * Same lookup as getFile.
-	 */
-	public File getStoredFile(String key) {
-		return fileCache.get(key);
-	}
 	
-	public void setCurrentRemark(String currentRemark) {
-		this.currentRemark = currentRemark;
+	public void setCurrentAddress(String currentAddress) {
+		this.currentAddress = currentAddress;
 	}
 
 	public void putBitmap(String key, Bitmap bitmap) {
 		bitmapCache.put(key, bitmap);
-		// A null bitmap clears every slot under that key, plus the video path; the keys remain
+		// A null bitmap clears every slot under that key, plus the recording time; the keys remain
 		// in the maps with null values.
 		if (bitmap == null) {
 			byteCache.put(key, null);
 			locationCache.put(key, null);
 			fileCache.put(key, null);
 			stringCache.put(key, null);
-			currentVideoPath = null;
+			currentRecordingTime = null;
 		}
 	}
 

@@ -206,8 +206,8 @@ public class ByStanderPreviewActivity extends BaseActivity implements GoogleApiC
             }
         });
 
-        // Shows the stored video path as is; a null path shows empty text.
-        timerView.setText(ReportCache.getInstance().getCurrentVideoPath());
+        // Shows the stored recording time as is; a null time shows empty text.
+        timerView.setText(ReportCache.getInstance().getCurrentRecordingTime());
 
         connectGoogleApi();
     }

@@ -78,14 +78,14 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
     }
 
     /**
-     * Copies the current location into the store's category field (latitude) and subcategory field
-     * (longitude), which the submit task sends as TagGeolocationLat/Lon. Once a remark is set, the
-     * stored coordinates are left untouched.
+     * Copies the current location into the store's latitude and longitude fields, which the submit
+     * task sends as TagGeolocationLat/Lon. Once an address is set, the stored coordinates are left
+     * untouched.
      */
     private void storeLocation() {
-        if(location!=null && ReportCache.getInstance().getCurrentRemark()==null) {
-            ReportCache.getInstance().setCurrentCategory(String.valueOf(location.getLatitude()));
-            ReportCache.getInstance().setCurrentSubcategory(String.valueOf(location.getLongitude()));
+        if(location!=null && ReportCache.getInstance().getCurrentAddress()==null) {
+            ReportCache.getInstance().setCurrentLatitude(String.valueOf(location.getLatitude()));
+            ReportCache.getInstance().setCurrentLongitude(String.valueOf(location.getLongitude()));
         }
     }
 
@@ -230,7 +230,7 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
             }
         });
 
-        timerView.setText(ReportCache.getInstance().getCurrentVideoPath());
+        timerView.setText(ReportCache.getInstance().getCurrentRecordingTime());
 
         locationView.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -265,17 +265,17 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
         loadPreview(poi1Layout,"relativeLayoutImage2");
         loadPreview(poi2Layout,"relativeLayoutImage3");
         loadPreview(videoLayout,"relativeLayoutVideo");
-        // With a remark set, the stored coordinates stay as they are. Otherwise the current device
+        // With an address set, the stored coordinates stay as they are. Otherwise the current device
         // or fallback location is copied in on each resume.
-        if(ReportCache.getInstance().getCurrentRemark()!=null) {
+        if(ReportCache.getInstance().getCurrentAddress()!=null) {
             locationView.setText(R.string.incident_location_coordinates);
         }
         else{
             storeLocation();
             locationView.setText(R.string.incident_location_coordinates_selected);
         }
-        // A null remark shows empty text.
-        coordinateView.setText(ReportCache.getInstance().getCurrentRemark());
+        // A null address shows empty text.
+        coordinateView.setText(ReportCache.getInstance().getCurrentAddress());
     }
 
     @Override
@@ -301,12 +301,12 @@ public class ByStanderProactivePreviewActivity extends BaseActivity implements G
             JSONObject json = new JSONObject();
             try {
                 json.putOpt("Description", reasonInput.getText());
-                json.putOpt("TagGeolocationLat",ReportCache.getInstance().getCurrentCategory());
-                json.putOpt("TagGeolocationLon",ReportCache.getInstance().getCurrentSubcategory());
-                // The remark is sent under both LocationAddress and Address. putOpt leaves out any
+                json.putOpt("TagGeolocationLat",ReportCache.getInstance().getCurrentLatitude());
+                json.putOpt("TagGeolocationLon",ReportCache.getInstance().getCurrentLongitude());
+                // The address is sent under both LocationAddress and Address. putOpt leaves out any
                 // of these fields whose value is null.
-                json.putOpt("LocationAddress",ReportCache.getInstance().getCurrentRemark());
-                json.putOpt("Address",ReportCache.getInstance().getCurrentRemark());
+                json.putOpt("LocationAddress",ReportCache.getInstance().getCurrentAddress());
+                json.putOpt("Address",ReportCache.getInstance().getCurrentAddress());
 
                 return api.submitMediaProactive(json, uploads);
             } catch(JSONException ex) {

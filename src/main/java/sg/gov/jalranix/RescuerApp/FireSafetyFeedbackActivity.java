@@ -188,15 +188,15 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
     }
 
     private void submitFeedback(@SuppressWarnings("UnusedParameters") View view) {
-        if (ReportCache.getInstance().getCurrentTitle() == null) {
+        if (ReportCache.getInstance().getCurrentCategoryId() == null) {
             new AlertDialog.Builder(FireSafetyFeedbackActivity.this)
                     .setTitle("Alert")
                     .setMessage("Please choose categories feedback")
                     .setNegativeButton("Ok", FireSafetyFeedbackActivity::ignoreMissingCategory).create()
                     .show();
-        } else if (ReportCache.getInstance().getCurrentRemark() == null
-                || ReportCache.getInstance().getCurrentCategory() == null
-                || ReportCache.getInstance().getCurrentSubcategory() == null) {
+        } else if (ReportCache.getInstance().getCurrentAddress() == null
+                || ReportCache.getInstance().getCurrentLatitude() == null
+                || ReportCache.getInstance().getCurrentLongitude() == null) {
             new AlertDialog.Builder(FireSafetyFeedbackActivity.this)
                     .setTitle("Alert")
                     .setMessage("Please choose location")
@@ -486,8 +486,8 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         restoreImagePreview(photoLayout4, "relativeLayoutImage4");
         restoreImagePreview(photoLayout5, "relativeLayoutImage5");
 
-        if (ReportCache.getInstance().getCurrentTitle() != null) {
-            List<Category> categories = CategoryRepository.getInstance().getCategoriesById(ReportCache.getInstance().getCurrentTitle());
+        if (ReportCache.getInstance().getCurrentCategoryId() != null) {
+            List<Category> categories = CategoryRepository.getInstance().getCategoriesById(ReportCache.getInstance().getCurrentCategoryId());
             if (categories != null && categories.size() > 0) {
                 // Every category name is written in turn, so only the last one in the list stays
                 // shown.
@@ -498,15 +498,15 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
         }
 
         // Without a chosen location, falls back to the last GPS fix held in lastLocation.
-        if (ReportCache.getInstance().getCurrentRemark() != null) {
+        if (ReportCache.getInstance().getCurrentAddress() != null) {
             locationText.setText(R.string.incident_reported_location);
         } else {
             updateLocationFromGps();
             locationText.setText(R.string.incident_reported_location_selected);
         }
 
-        if (ReportCache.getInstance().getCurrentRemark() != null) {
-            coordinateText.setText(ReportCache.getInstance().getCurrentRemark());
+        if (ReportCache.getInstance().getCurrentAddress() != null) {
+            coordinateText.setText(ReportCache.getInstance().getCurrentAddress());
         }
     }
 
@@ -631,13 +631,12 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
 
     private void updateLocationFromGps() {
         if (lastLocation != null) {
-            if (ReportCache.getInstance().getCurrentRemark() == null) {
-                // The category and subcategory slots of ReportCache carry latitude and longitude
-                // here. SubmitFeedbackTask sends them back as TagGeolocationLat and
-                // TagGeolocationLon. The GPS fix is only copied while no remark is set, so it
-                // never overwrites a location the user picked.
-                ReportCache.getInstance().setCurrentCategory(String.valueOf(lastLocation.getLatitude()));
-                ReportCache.getInstance().setCurrentSubcategory(String.valueOf(lastLocation.getLongitude()));
+            if (ReportCache.getInstance().getCurrentAddress() == null) {
+                // SubmitFeedbackTask sends ReportCache's latitude and longitude as
+                // TagGeolocationLat and TagGeolocationLon. The GPS fix is only copied while no
+                // address is set, so it never overwrites a location the user picked.
+                ReportCache.getInstance().setCurrentLatitude(String.valueOf(lastLocation.getLatitude()));
+                ReportCache.getInstance().setCurrentLongitude(String.valueOf(lastLocation.getLongitude()));
             }
         }
     }
@@ -716,11 +715,11 @@ public class FireSafetyFeedbackActivity extends BaseActivity implements
 
             try {
                 entity.putOpt("Description", reasonInput.getText().toString());
-                entity.putOpt("CategoryID", ReportCache.getInstance().getCurrentTitle());
-                entity.putOpt("TagGeolocationLat", ReportCache.getInstance().getCurrentCategory());
-                entity.putOpt("TagGeolocationLon", ReportCache.getInstance().getCurrentSubcategory());
-                entity.putOpt("LocationAddress", ReportCache.getInstance().getCurrentRemark());
-                entity.putOpt("Address", ReportCache.getInstance().getCurrentRemark());
+                entity.putOpt("CategoryID", ReportCache.getInstance().getCurrentCategoryId());
+                entity.putOpt("TagGeolocationLat", ReportCache.getInstance().getCurrentLatitude());
+                entity.putOpt("TagGeolocationLon", ReportCache.getInstance().getCurrentLongitude());
+                entity.putOpt("LocationAddress", ReportCache.getInstance().getCurrentAddress());
+                entity.putOpt("Address", ReportCache.getInstance().getCurrentAddress());
 
                 // Returns null after a JSONException while building the body, and onPostExecute
                 // shows the general error alert for that.

@@ -59,9 +59,9 @@ public class LocationWebActivity extends BaseDashboardActivity {
     }
 
     private void onDoneClicked(View v){
-        ReportCache.getInstance().setCurrentCategory(latitude);
-        ReportCache.getInstance().setCurrentSubcategory(longitude);
-        ReportCache.getInstance().setCurrentRemark(locationName);
+        ReportCache.getInstance().setCurrentLatitude(latitude);
+        ReportCache.getInstance().setCurrentLongitude(longitude);
+        ReportCache.getInstance().setCurrentAddress(locationName);
         if(locationKey!=null){
             if(latitude != null && longitude != null){
                 ReportCache.getInstance().putSubscription( locationKey,

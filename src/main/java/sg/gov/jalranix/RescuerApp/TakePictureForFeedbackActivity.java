@@ -160,7 +160,7 @@ public class TakePictureForFeedbackActivity extends BaseDashboardActivity implem
                                     TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                                     TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
                             // Each tick also stores the elapsed-time text in the shared cache.
-                            ReportCache.getInstance().setCurrentVideoPath(hms);
+                            ReportCache.getInstance().setCurrentRecordingTime(hms);
                             titleText.setText(hms);
                         }
 

@@ -109,7 +109,7 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 
 	private void onVideoClicked(View view) {
 		highlightLayout(videoLayout, imageLayout1, imageLayout2, imageLayout3);
-		selectVideo("relativeLayoutVideo", ReportCache.getInstance().getStoredFile("relativeLayoutVideo"));
+		selectVideo("relativeLayoutVideo", ReportCache.getInstance().getFile("relativeLayoutVideo"));
 		cameraView.setMode(Mode.VIDEO);
 		updateInstructions();
 	}
@@ -274,7 +274,7 @@ public class TakePictureVideoActivity extends BaseDashboardActivity implements G
 																		.toMinutes(time)));
 								// The formatted elapsed time is written to the cache on every
 								// tick.
-								ReportCache.getInstance().setCurrentVideoPath(format);
+								ReportCache.getInstance().setCurrentRecordingTime(format);
 								timerText.setText(format);
 							}
 

@@ -130,7 +130,7 @@ public class SettingsScreensTest {
         assertEquals("1.3691,103.8454", saved.get("Location2"));
         assertEquals(1, ((Number) saved.get("Status2")).intValue());
         assertEquals(0, ((Number) saved.get("Status1")).intValue());
-        assertEquals("1.3691", ReportCache.getInstance().getCurrentCategory());
+        assertEquals("1.3691", ReportCache.getInstance().getCurrentLatitude());
         assertEquals("Blk 5 Ang Mo Kio Ave 6", EncryptedPrefs.getPreferences(ctx).getString("GeoLocation2Name", ""));
     }
 
